@@ -1,0 +1,8 @@
+package com.mitefen.android
+
+/**
+ * The bound lets each view accept only its own presenter type.
+ */
+interface BaseView<T : BasePresenter> {
+    fun setPresenter(presenter: T)
+}

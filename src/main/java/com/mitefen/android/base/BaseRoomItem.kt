@@ -1,0 +1,8 @@
+package com.mitefen.android.base
+
+abstract class BaseRoomItem<T>{
+
+    fun delete() {
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.mitefen.android.dialogs;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import java.util.Calendar;
+
+/**
+ * Shows a date picker that opens on today's date and reports the picked date to the fragment given
+ * to the constructor.
+ */
+public class DatePickerDialogFragment extends DialogFragment{
+	
+	private Fragment mFragment; 	
+	
+	public DatePickerDialogFragment(Fragment callback){  
+        mFragment = callback;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Calendar c = Calendar.getInstance();
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
+ 
+        // Create a new instance of DatePickerDialog and return it
+        return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener)mFragment, year, month, day);
+	}
+	
+}

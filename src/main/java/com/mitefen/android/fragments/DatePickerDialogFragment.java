@@ -1,0 +1,29 @@
+package com.mitefen.android.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import java.util.Calendar;
+
+/**
+ * Date picker whose result goes to the given fragment.
+ */
+public class DatePickerDialogFragment extends DialogFragment {
+	
+	private Fragment mFragment;
+	
+	public DatePickerDialogFragment(Fragment callback){
+		mFragment = callback;
+	}
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Calendar rightNow = Calendar.getInstance();
+        // The callback fragment must implement OnDateSetListener or this cast throws. The picker
+        // opens on today's date.
+        return new DatePickerDialog(getActivity(), (DatePickerDialog.OnDateSetListener) mFragment, rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DAY_OF_MONTH));  
+	}
+}

@@ -1,0 +1,9 @@
+package com.mitefen.android.fragments;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Fragment with no members of its own, so it has only default Fragment behaviour.
+ */
+public class FilterSearchFragment extends Fragment {
+}

@@ -1,0 +1,15 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.myrecipes.model.FolderListItem
+import com.mitefen.android.myrecipes.view.FolderSelectionBottomSheetFragment
+
+/**
+ * index is a position in list. Both are captured together and passed on exactly as given when
+ * invoked.
+ */
+class FolderListItemChangedAction( private val list: ArrayList<FolderListItem>, private val index : Int) :
+    Function1<FolderSelectionBottomSheetFragment, Unit> {
+    override fun invoke(it: FolderSelectionBottomSheetFragment) {
+        it.onListItemChanged(list, index)
+    }
+}

@@ -1,0 +1,21 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.view.RecipeInstructionsViewFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onInstructionsUpdated]
+ */
+internal class RecipeDetailTabsActivityOnInstructionsUpdated1(
+    private val bookmarkUrl: String,
+    private val instructions: String?,
+    private val isPrivate: Boolean
+) : Lambda<Unit>(1), Function1<RecipeInstructionsViewFragment, Unit> {
+    /**
+     * Arguments keep constructor order: bookmark URL, instructions text that may be null, then the
+     * private flag.
+     */
+    override fun invoke(fragment: RecipeInstructionsViewFragment) {
+        fragment.onInstructionsChanged(bookmarkUrl, instructions, isPrivate)
+    }
+}

@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.myrecipes.model.BrowseFoldersModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onListRequested]
+ */
+internal object RecipeDetailTabsActivityOnListRequested1 : Lambda<Unit>(1),
+        Function1<BrowseFoldersModelFragment, Unit> {
+    /**
+     * Stateless object that asks the folder model to load folders for the list.
+     */
+    override fun invoke(fragment: BrowseFoldersModelFragment) {
+        fragment.requestFolders()
+    }
+}

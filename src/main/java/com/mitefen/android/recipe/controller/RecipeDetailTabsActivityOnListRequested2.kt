@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.notes.model.PrivateNotesModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onListRequested]
+ */
+internal object RecipeDetailTabsActivityOnListRequested2 : Lambda<Unit>(1),
+        Function1<PrivateNotesModelFragment, Unit> {
+    /**
+     * Same list request, this time sent to the private notes model instead.
+     */
+    override fun invoke(fragment: PrivateNotesModelFragment) {
+        fragment.requestNotes()
+    }
+}

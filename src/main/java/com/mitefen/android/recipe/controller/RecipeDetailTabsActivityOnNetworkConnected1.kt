@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.model.RecipeModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
+ */
+internal object RecipeDetailTabsActivityOnNetworkConnected1 : Lambda<Unit>(1),
+        Function1<RecipeModelFragment, Unit> {
+    /**
+     * On reconnect, reloads the recipe; it captures no state, hence a single object.
+     */
+    override fun invoke(fragment: RecipeModelFragment) {
+        fragment.refreshRecipe()
+    }
+}

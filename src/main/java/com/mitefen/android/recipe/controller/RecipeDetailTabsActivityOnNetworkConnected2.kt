@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.notes.model.PrivateNotesModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
+ */
+internal object RecipeDetailTabsActivityOnNetworkConnected2 : Lambda<Unit>(1),
+        Function1<PrivateNotesModelFragment, Unit> {
+    /**
+     * Second reconnect step: the private notes model refreshes its notes as well.
+     */
+    override fun invoke(fragment: PrivateNotesModelFragment) {
+        fragment.refreshNotes()
+    }
+}

@@ -1,0 +1,21 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.notes.view.RecipeNotesViewFragment
+import com.mitefen.android.recipe.model.api.PrivateNote
+import java.util.ArrayList
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNoteAdded]
+ */
+internal class RecipeDetailTabsActivityOnNoteAdded1(
+    private val notes: ArrayList<PrivateNote>?,
+    private val position: Int
+) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
+    /**
+     * The notes tab receives the whole list, possibly null, plus the index of the added note.
+     */
+    override fun invoke(fragment: RecipeNotesViewFragment) {
+        fragment.onListItemAdded(notes, position)
+    }
+}

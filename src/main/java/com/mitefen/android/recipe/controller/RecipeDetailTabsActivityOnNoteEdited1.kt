@@ -1,0 +1,20 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.model.api.PrivateNote
+import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
+import java.util.ArrayList
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNoteEdited]
+ */
+internal class RecipeDetailTabsActivityOnNoteEdited1(
+    private val notes: ArrayList<PrivateNote>?
+) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
+    /**
+     * After an edit the overview gets only the whole list, not the edited position.
+     */
+    override fun invoke(fragment: RecipeOverviewViewFragment) {
+        fragment.onNotesChanged(notes)
+    }
+}

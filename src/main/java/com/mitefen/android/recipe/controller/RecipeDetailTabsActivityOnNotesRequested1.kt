@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.notes.model.PrivateNotesModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNotesRequested]
+ */
+internal object RecipeDetailTabsActivityOnNotesRequested1 : Lambda<Unit>(1),
+        Function1<PrivateNotesModelFragment, Unit> {
+    /**
+     * Asks the private notes model to load notes; holds no captured state.
+     */
+    override fun invoke(fragment: PrivateNotesModelFragment) {
+        fragment.requestNotes()
+    }
+}

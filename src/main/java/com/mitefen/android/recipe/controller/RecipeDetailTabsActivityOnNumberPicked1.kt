@@ -1,0 +1,19 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.model.RecipeModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNumberPicked]
+ */
+internal class RecipeDetailTabsActivityOnNumberPicked1(private val number: Int)
+    : Lambda<kotlin.Unit>(1), Function1<RecipeModelFragment, kotlin.Unit> {
+
+    /**
+     * The picked number goes to scaleRecipe as is; no range check happens here.
+     */
+    override fun invoke(fragment: RecipeModelFragment) {
+        fragment.scaleRecipe(number)
+    }
+
+}

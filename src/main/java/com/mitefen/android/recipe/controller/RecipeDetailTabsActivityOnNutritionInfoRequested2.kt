@@ -1,0 +1,17 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.model.RecipeModelFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNutritionInfoRequested]
+ */
+internal object RecipeDetailTabsActivityOnNutritionInfoRequested2 : Lambda<kotlin.Unit>(1),
+        Function1<RecipeModelFragment, kotlin.Unit> {
+    /**
+     * Stateless singleton that asks the recipe model to fetch nutrition information.
+     */
+    override fun invoke(fragment: RecipeModelFragment) {
+        fragment.requestNutritionInfo()
+    }
+}

@@ -1,0 +1,22 @@
+package com.mitefen.android.recipe.controller
+
+import com.mitefen.android.recipe.model.api.NutritionInfo
+import com.mitefen.android.recipe.view.RecipeNutritionViewFragment
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Refer to [RecipeDetailTabsActivity.onNutritionInfoUpdated]
+ */
+internal class RecipeDetailTabsActivityOnNutritionInfoUpdated1(
+    private val nutritionInfo: NutritionInfo?,
+    private val recipeServings: Double
+) : Lambda<kotlin.Unit>(1), Function1<RecipeNutritionViewFragment, kotlin.Unit> {
+    
+    /**
+     * Nutrition data may be null; the recipe's servings count is passed alongside it as a Double.
+     */
+    override fun invoke(fragment: RecipeNutritionViewFragment) {
+        fragment.onNutritionInfoUpdated(nutritionInfo, recipeServings)
+    }
+    
+}

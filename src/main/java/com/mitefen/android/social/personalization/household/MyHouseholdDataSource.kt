@@ -1,0 +1,15 @@
+package com.mitefen.android.social.personalization.household
+
+import com.mitefen.android.DataSourceCallback
+
+import java.util.ArrayList
+
+interface MyHouseholdDataSource {
+    /**
+     * The callback defaults to null, so callers may invite without waiting for the result.
+     */
+    fun inviteToHousehold(
+        email: String,
+        callback: DataSourceCallback<ArrayList<HouseholdMember>>? = null
+    )
+}

@@ -1,0 +1,196 @@
+package com.mitefen.android.social.personalization.household
+
+import com.mitefen.android.CachedDataRepository.DataRepositoryObserver
+import com.mitefen.android.DataSourceCallback
+
+class MyHouseholdRepository(
+    private val remoteDataSource: MyHouseholdRemoteDataSource,
+    val localDataSource: MyHouseholdLocalDataSource
+) : MyHouseholdDataSource {
+    private var cachedHousehold: HashMap<String, HouseholdMember>? = null
+    private var cacheIsDirty = false
+    private val observers: MutableList<DataRepositoryObserver> = ArrayList()
+
+    /**
+     * The caller is told first, then the data is saved locally and cached. Saving still happens
+     * when the wrapped callback is null.
+     */
+    abstract class RemoteDataSourceCallback<T>(private val callback: DataSourceCallback<T>?) :
+        DataSourceCallback<T> {
+        override fun onDataLoaded(o: T) {
+            callback?.onDataLoaded(o)
+            saveLocally(o)
+            saveToCache(o)
+        }
+
+        override fun onDataUnavailable() {
+            callback?.onDataUnavailable()
+        }
+
+        abstract fun saveLocally(o: T)
+        abstract fun saveToCache(o: T)
+    }
+
+
+    /**
+     * Get the household members using the strategy provided.
+     *
+     * @param callback the callback to use when data is loaded or no data is found
+     */
+
+    override fun getHousehold(callback: DataSourceCallback<ArrayList<HouseholdMember>>) {
+        // On a cache hit, the callback has already been invoked synchronously inside this check.
+        if (cachedValueUnavailable(callback)) {
+            if (cacheIsDirty) {
+                getHouseholdFromRemoteSource(callback)
+            } else {
+                getHouseholdFromLocalSource(callback)
+            }
+        }
+    }
+
+    /*
+     * Checks if the cache is *not* available/valid.  If it is available,
+     * we grab the cached data here.
+     */
+    fun cachedValueUnavailable(callback: DataSourceCallback<ArrayList<HouseholdMember>>): Boolean {
+        // A dirty cache or one never filled counts as unavailable. An empty but existing map still
+        // counts as a hit.
+        if (cacheIsDirty || !cachedDataAvailable()) {
+            return true
+        }
+        cachedHousehold?.values?.let {
+            // Handed out as a fresh list so callers cannot alter the cache.
+            callback.onDataLoaded(java.util.ArrayList(it))
+        }
+        return false
+    }
+
+
+    private fun getHouseholdFromLocalSource(callback: DataSourceCallback<ArrayList<HouseholdMember>>) {
+        localDataSource.getHousehold(object : DataSourceCallback<ArrayList<HouseholdMember>> {
+            override fun onDataLoaded(data: ArrayList<HouseholdMember>) {
+                callback.onDataLoaded(data)
+                saveCachedData(data)
+            }
+
+            override fun onDataUnavailable() {
+                getHouseholdFromRemoteSource(callback)
+            }
+        })
+    }
+
+    private fun getHouseholdFromRemoteSource(callback: DataSourceCallback<ArrayList<HouseholdMember>>) {
+        remoteDataSource.getHousehold(object :
+            RemoteDataSourceCallback<ArrayList<HouseholdMember>>(callback) {
+            override fun saveLocally(data: ArrayList<HouseholdMember>) {
+                localDataSource.saveLocally(data)
+            }
+
+            override fun saveToCache(data: ArrayList<HouseholdMember>) {
+                saveCachedData(data)
+            }
+        })
+    }
+
+
+    private fun saveCachedData(list: ArrayList<HouseholdMember>) {
+        if (cachedHousehold == null) {
+            cachedHousehold = HashMap()
+        }
+        cachedHousehold?.let {
+            it.clear()
+            // Keyed by email, so a null email throws here, and when two members share an email the
+            // later one wins. Clearing first drops members absent from the new list.
+            it.putAll(list.associateBy { householdMember -> householdMember.email!! })
+        }
+        cacheIsDirty = false
+    }
+
+    fun addContentObserver(observer: DataRepositoryObserver) {
+        if (!observers.contains(observer)) {
+            observers += observer
+        }
+    }
+
+    fun removeContentObserver(observer: DataRepositoryObserver) {
+        if (observers.contains(observer)) {
+            observers -= observer
+        }
+    }
+
+    private fun cachedDataAvailable(): Boolean {
+        return cachedHousehold != null
+    }
+
+    private fun notifyContentObserver() {
+        for (observer in observers) {
+            observer.onDataChanged()
+        }
+    }
+
+    override fun inviteToHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>?) {
+        if (cachedHousehold == null) {
+            cachedHousehold = HashMap()
+        }
+        // Already cached: observers are notified again, but no request is sent.
+        if (cachedHousehold?.containsKey(email) == true) {
+            notifyContentObserver();
+            return
+        }
+        // Placeholder with id -1 so observers see the invite at once, until a server list replaces
+        // the cache.
+        val nullHousehold = HouseholdMember(-1, email, null, null, null, email)
+        cachedHousehold?.put(email, nullHousehold)
+        notifyContentObserver()
+        localDataSource.inviteToHousehold(email, callback)
+        // The wrapper is only built when callback is null, so it wraps null and exists to persist,
+        // cache and notify. A caller-supplied callback goes straight to the remote source and
+        // skips that refresh.
+        remoteDataSource.inviteToHousehold(email, callback ?: object : RemoteDataSourceCallback<ArrayList<HouseholdMember>>(callback) {
+            override fun saveLocally(data: ArrayList<HouseholdMember>) {
+                localDataSource.saveLocally(data)
+            }
+
+            override fun saveToCache(data: ArrayList<HouseholdMember>) {
+                saveCachedData(data)
+                notifyContentObserver();
+            }
+        });
+    }
+
+    override fun removeFromHousehold(email: String) {
+        localDataSource.removeFromHousehold(email)
+        remoteDataSource.removeFromHousehold(email)
+        // The cache and observers change immediately, without waiting for the server result.
+        cachedHousehold?.remove(email)
+        notifyContentObserver()
+    }
+
+    companion object {
+        private var INSTANCE: MyHouseholdRepository? = null
+
+        /**
+         * Gets the MyHouseholdRepository singleton instance.
+         */
+        fun getInstance(
+            remoteDataSource: MyHouseholdRemoteDataSource,
+            localDataSource: MyHouseholdLocalDataSource
+        ): MyHouseholdRepository {
+            // Later calls return the first instance and ignore their arguments. Creation is not
+            // synchronized.
+            return INSTANCE ?: MyHouseholdRepository(remoteDataSource, localDataSource)
+                .apply { INSTANCE = this }
+
+        }
+
+        /**
+         * Destroys the singleton instance of the MyHouseholdRepository.
+         *
+         */
+        @JvmStatic
+        fun destroyInstance() {
+            INSTANCE = null
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.mitefen.android.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.mitefen.android.api.API;
+import com.mitefen.android.api.APIResponseListener;
+import com.mitefen.android.api.RecipeSearchParameters;
+import com.mitefen.android.api.models.Recipe;
+import com.mitefen.android.api.models.SearchResult;
+import com.mitefen.android.utilities.DebugLog;
+import com.mitefen.android.utilities.ResultFactory;
+
+import java.util.ArrayList;
+
+public class GetTrySoonsTask extends AsyncTask<Void, Void, Boolean> {
+
+	private Context mContext;
+	private APIResponseListener mListener;
+	private RecipeSearchParameters mSearchParameters;
+	private SearchResult mResults;
+
+	private ArrayList<Recipe> mTempListOfRecipes;
+
+	private static final int MAX_RESULTS_PER_QUERY = 50;
+
+	public GetTrySoonsTask(Context context, APIResponseListener listener) {
+		mContext = context;
+		mListener = listener;
+	}
+
+	protected void onPreExecute() {
+		DebugLog.LOGD("Started search pre-execute");
+
+		mTempListOfRecipes = new ArrayList<Recipe>();
+
+		if (mSearchParameters == null) {
+			DebugLog.LOGI("Reset search parameters to prevent crash...");
+			mSearchParameters = new RecipeSearchParameters();
+			mSearchParameters
+					.setType(RecipeSearchParameters.SearchGroup.TRY_SOON);
+			mSearchParameters.setNumberOfResults(MAX_RESULTS_PER_QUERY);
+		}
+		super.onPreExecute();
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		ResultFactory resultConverter;
+		Boolean resultBool;
+
+		if (!isCancelled()) {
+			resultConverter = new ResultFactory(API.GetTrySoon(
+					mContext.getApplicationContext(), mSearchParameters));
+
+			mResults = resultConverter.getResultFactory();
+
+			if (mResults != null && mResults.Results != null) {
+				// Convert to separate array list to preserve
+				// pagination indexes
+
+				for (Recipe recipe : mResults.Results) {
+					mTempListOfRecipes.add(recipe);
+				}
+			}
+
+			while (mResults.ResultCount == MAX_RESULTS_PER_QUERY) {
+				resultConverter = new ResultFactory(API.GetTrySoon(
+						mContext.getApplicationContext(), mSearchParameters));
+
+				mResults = resultConverter.getResultFactory();
+
+				if (mResults != null && mResults.Results != null) {
+					for (int i = 0; i < mResults.Results.size(); i++) {
+						mTempListOfRecipes.add(mResults.Results.get(i));
+					}
+				}
+			}
+
+			if (mTempListOfRecipes == null || mTempListOfRecipes.size() <= 0) {
+				resultBool = false;
+			} else {
+				resultBool = true;
+			}
+			return resultBool;
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+
+		if (result) {
+			SearchResult searchResult = mResults;
+			searchResult.Results = mTempListOfRecipes;
+			mListener.onCallComplete(searchResult);
+		} else {
+			mListener.onCallComplete(null);
+		}
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.mitefen.android.update;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public final class ForceUpdateActivity_ViewBinding implements Unbinder {
+    public ForceUpdateActivity target;
+
+    /**
+     * Both views must exist in source with these types, or findRequiredViewAsType throws.
+     */
+    public ForceUpdateActivity_ViewBinding(ForceUpdateActivity target, View source) {
+        this.target = target;
+
+        target.continueButton = Utils.findRequiredViewAsType(source, 2131361903, "field 'continueButton'", Button.class);
+        target.bodyTextView = Utils.findRequiredViewAsType(source, 2131361902, "field 'bodyTextView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ForceUpdateActivity target = this.target;
+        // A second unbind throws, since target is nulled on the first call.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        } else {
+            this.target = null;
+            target.continueButton = null;
+            target.bodyTextView = null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.mitefen.android.util.ui
+
+/**
+ * Represents a sentinel value marking storage as _uninitialized_.
+ */
+private object UninitializedValue
