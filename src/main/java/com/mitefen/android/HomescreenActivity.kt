@@ -1789,7 +1789,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onGroceryListItemMoved(groceryList: SortedGroceryList, i: Int, i1: Int) {
-        findFragmentByTag<GroceryListViewFragment>("GroceryListViewFragmentTag")?.let {
+        findFragmentByTag<GroceryListViewFragment>(this, "GroceryListViewFragmentTag")?.let {
             it.onListItemMoved(groceryList, i, i1)
         }
     }
@@ -2175,7 +2175,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
     override fun onNegativeButtonClicked(tag: String?) {
         if (tag == "RefreshConfirmationDialog") {
-            findFragmentByTag<AlertDialogFragment>("RefreshConfirmationDialog")?.dismiss()
+            findFragmentByTag<AlertDialogFragment>(this, "RefreshConfirmationDialog")?.dismiss()
             performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.setRefreshing(false) }, "MyRecipesViewFragmentTag")
         }
     }
@@ -2382,7 +2382,7 @@ class HomescreenActivity : BaseAdsActivity(),
                 5 -> "GroceryListModel"
                 else -> return
             }
-            fm.removeFragmentIfExists(fragName)
+            removeFragmentIfExists(fm, fragName)
         }
 
         /**

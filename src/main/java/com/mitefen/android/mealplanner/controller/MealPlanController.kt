@@ -44,7 +44,7 @@ class MealPlanController(var activity: BaseActivity?) :
      * exists under this tag.
      */
     var viewFragment: MealPlannerViewFragment? =
-        activity?.findFragmentByTag(MEAL_PLANNER_VIEW_TAG) as MealPlannerViewFragment?
+        activity?.let { findFragmentByTag<MealPlannerViewFragment>(it, MEAL_PLANNER_VIEW_TAG) }
 
     override fun onRecipesRequested() {
         activity.performActionOnFragment({ fragment: RecipesDatabaseModelFragment ->

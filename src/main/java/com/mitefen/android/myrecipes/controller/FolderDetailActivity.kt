@@ -26,7 +26,7 @@ import com.mitefen.android.util.list.EmptyState
 import com.mitefen.android.util.list.isNullOrEmpty
 import com.mitefen.android.util.ui.performActionOnFragment
 import com.mitefen.android.util.ui.Utils
-import com.mitefen.android.util.ui.Utils.showSnackbar
+import com.mitefen.android.util.ui.showSnackbar
 import com.mitefen.android.widgets.CheckableFloatingActionButton
 import com.mitefen.android.widgets.ExpandableFloatingActionButtonLayout
 import com.google.android.material.snackbar.Snackbar
@@ -151,13 +151,13 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     }
 
     override fun onRecipeAdded(recipes: ArrayList<RecipeInfo>, index: Int) {
-        performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
+        performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemAdded(recipes, index)
         }, id = R.id.myRecipesFragment)
     }
 
     override fun onRecipeRemoved(recipes: ArrayList<RecipeInfo>, index: Int) {
-        performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
+        performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemRemoved(recipes, index)
         }, id = R.id.myRecipesFragment)
     }
@@ -184,20 +184,20 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     }
 
     override fun onRecipeUpdated(recipes: ArrayList<RecipeInfo>, index: Int) {
-        performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
+        performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemChanged(recipes, index)
         }, id = R.id.myRecipesFragment)
     }
 
     override fun onFolderListItemClicked(item: FolderListItem) {
         // The sheet is dismissed before the move. Dismissing while state is saved is allowed.
-        performActionOnFragment<FolderSelectionBottomSheetFragment>({ fragment ->
+        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>({ fragment ->
             fragment.dismissAllowingStateLoss()
         }, FOLDER_SELECTION_VIEW_FRAGMENT)
 
         val recipesToAdd: ArrayList<RecipeInfo>? = selectedRecipes
         if (recipesToAdd != null) {
-            performActionOnFragment<FolderDetailModelFragment>({ fragment ->
+            performActionOnFragment<FolderDetailModelFragment, Unit>({ fragment ->
                 val snackbarFrame: RelativeLayout = findViewById(R.id.snackbarFrame)
                 val string = Utils.getQuantityString(
                     this@FolderDetailActivity,
@@ -276,8 +276,8 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     }
 
     override fun onNewFolderSelected(folderName: String) {
-        performActionOnFragment<FolderDetailModelFragment>({ fragment ->
-            performActionOnFragment<FolderSelectionBottomSheetFragment>({ sheet ->
+        performActionOnFragment<FolderDetailModelFragment, Unit>({ fragment ->
+            performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>({ sheet ->
                 sheet.dismissAllowingStateLoss()
             }, FOLDER_SELECTION_VIEW_FRAGMENT)
 
@@ -327,7 +327,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
             }
 
             R.id.removeFromFolderItem -> {
-                performActionOnFragment<FolderDetailModelFragment>({ fragment ->
+                performActionOnFragment<FolderDetailModelFragment, Unit>({ fragment ->
                     val recipesToRemove: ArrayList<RecipeInfo>? = selectedRecipes
                     if (recipesToRemove != null) {
                         // Undo adds the same recipes back to the folder currently shown.

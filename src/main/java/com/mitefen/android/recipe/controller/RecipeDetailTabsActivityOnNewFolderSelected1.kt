@@ -17,7 +17,7 @@ internal class RecipeDetailTabsActivityOnNewFolderSelected1(
         // Dialog dismissal and snackbar happen only when addToFolder returns true; on false
         // nothing visible changes here.
         if (recipeModel.addToFolder(folderName)) {
-            activity.dismissDialogFragment("FolderSelectionViewFragment")
+            dismissDialogFragment(activity, "FolderSelectionViewFragment")
             activity.mainContent?.let {
                 // Skipped when mainContent is null; the plural string is picked for a count of one
                 // recipe.

@@ -19,7 +19,7 @@ import com.mitefen.android.util.MiteFenAccountUtils
 import com.mitefen.android.util.list.move
 import com.mitefen.android.util.ui.Photo
 import com.mitefen.android.util.ui.Utils
-import com.mitefen.android.util.ui.Utils.screenWidthInPixels
+import com.mitefen.android.util.ui.screenWidthInPixels
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.GlideDrawable

@@ -19,8 +19,8 @@ import com.mitefen.android.application.MiteFenApplication
  * else null.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T: Fragment> FragmentActivity.findFragmentByTag(tag: String?): T? =
-        this.supportFragmentManager.findFragmentByTag(tag) as? T
+fun <T: Fragment> findFragmentByTag(activity: FragmentActivity, tag: String?): T? =
+        activity.supportFragmentManager.findFragmentByTag(tag) as? T
 
 /**
  * Attempts to find a [Fragment] instance within the [FragmentActivity] using
@@ -32,8 +32,8 @@ fun <T: Fragment> FragmentActivity.findFragmentByTag(tag: String?): T? =
  * else null.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T: Fragment> FragmentActivity.findFragmentById(id: Int?): T? =
-    if (id != null) this.supportFragmentManager.findFragmentById(id) as? T else null
+fun <T: Fragment> findFragmentById(activity: FragmentActivity, id: Int?): T? =
+    if (id != null) activity.supportFragmentManager.findFragmentById(id) as? T else null
 
 /**
  * Tries to locate a [Fragment], if it doesn't exist - add it to the [FragmentActivity]
@@ -47,7 +47,7 @@ fun <T: Fragment> FragmentActivity.findFragmentById(id: Int?): T? =
 fun <T: Fragment> FragmentActivity.findFragmentOrAdd(tag: String, fragment: T): T {
     // Because T is erased, this cast only checks for Fragment, so a tag must always map to one
     // fragment type or callers get a ClassCastException where they use the result.
-    var frag = findFragmentByTag<T>(tag)
+    var frag = findFragmentByTag<T>(this, tag)
     if(frag == null) {
         frag = fragment
         // commit() is asynchronous, so a second call before the transaction runs still finds
@@ -72,13 +72,14 @@ fun <T: Fragment> FragmentActivity.findFragmentOrAdd(tag: String, fragment: T): 
  * @return The existing or newly added [DialogFragment].
  */
 @Suppress("UNCHECKED_CAST")
-fun <T: DialogFragment> FragmentManager.findDialogFragmentOrAdd(tag: String,
+fun <T: DialogFragment> findDialogFragmentOrAdd(fragmentManager: FragmentManager,
+                                                                tag: String,
                                                                 fragment: T,
                                                                 containerViewId: Int? = null,
                                                                 backStackTag: String? = null): T {
     // A fragment under this tag that is not a DialogFragment counts as absent, and a new one is
     // added with the same tag.
-    val dialogFragment = findFragmentByTag(tag) as? DialogFragment
+    val dialogFragment = fragmentManager.findFragmentByTag(tag) as? DialogFragment
     if(dialogFragment == null) {
         // The fragment is embedded only on non-tablets when a container is given; tablets, or a
         // null container, always show it as a dialog.
@@ -86,7 +87,7 @@ fun <T: DialogFragment> FragmentManager.findDialogFragmentOrAdd(tag: String,
             if(backStackTag != null) {
                 // With a back stack entry, pressing Back reverses this add and removes the
                 // fragment.
-                this.beginTransaction()
+                fragmentManager.beginTransaction()
                         .add(containerViewId, fragment, tag)
                         .setCustomAnimations(R.anim.slide_up_from_bottom,
                                 R.anim.slide_down_from_top,
@@ -96,7 +97,7 @@ fun <T: DialogFragment> FragmentManager.findDialogFragmentOrAdd(tag: String,
                         .addToBackStack(backStackTag)
                     .commit()
             } else {
-                this.beginTransaction()
+                fragmentManager.beginTransaction()
                         .add(containerViewId, fragment, tag)
                         .setCustomAnimations(R.anim.slide_up_from_bottom,
                                 R.anim.slide_down_from_top,
@@ -108,7 +109,7 @@ fun <T: DialogFragment> FragmentManager.findDialogFragmentOrAdd(tag: String,
         } else {
             // show() commits its own transaction under the tag, so later lookups by tag find the
             // dialog.
-            fragment.show(this, tag)
+            fragment.show(fragmentManager, tag)
         }
         return fragment
     }
@@ -127,17 +128,17 @@ fun <T: DialogFragment> FragmentManager.findDialogFragmentOrAdd(tag: String,
  * @return The existing or newly added [Fragment].
  */
 @Suppress("UNCHECKED_CAST")
-fun <T: Fragment> FragmentManager.findFragmentOrAdd(tag: String, fragment: T, containerViewId: Int? = null): T {
-    (findFragmentByTag(tag) as? T)?.let {
+fun <T: Fragment> findFragmentOrAdd(fragmentManager: FragmentManager, tag: String, fragment: T, containerViewId: Int? = null): T {
+    (fragmentManager.findFragmentByTag(tag) as? T)?.let {
         return it
     }
     // With no container the fragment is added without a view.
     if(containerViewId == null) {
-        this.beginTransaction()
+        fragmentManager.beginTransaction()
                 .add(fragment, tag)
         .commit()
     } else {
-        this.beginTransaction()
+        fragmentManager.beginTransaction()
                 .add(containerViewId, fragment, tag)
         .commit()
     }
@@ -185,10 +186,10 @@ fun <T: Fragment> FragmentManager.findFragmentOrAddNowWithStateLoss(tag: String,
  *
  * @return True if the Fragment exists and was removed; else false.
  */
-fun FragmentManager.removeFragmentIfExists(tag: String): Boolean =
-    findFragmentByTag(tag)?.let {
+fun removeFragmentIfExists(fragmentManager: FragmentManager, tag: String): Boolean =
+    fragmentManager.findFragmentByTag(tag)?.let {
         // Removal runs synchronously, so the tag is free by the time true is returned.
-        this.beginTransaction()
+        fragmentManager.beginTransaction()
                 .remove(it)
                 .commitNowAllowingStateLoss()
         true
@@ -199,9 +200,9 @@ fun FragmentManager.removeFragmentIfExists(tag: String): Boolean =
  *
  * @param tag The unique tag to identify the [DialogFragment].
  */
-fun FragmentActivity.dismissDialogFragment(tag: String) {
+fun dismissDialogFragment(activity: FragmentActivity, tag: String) {
     // Does nothing when no fragment has this tag.
-    supportFragmentManager.performActionOnFragment<DialogFragment>({ fragment ->
+    activity.supportFragmentManager.performActionOnFragment<DialogFragment>({ fragment ->
         fragment.dismiss() }, tag)
 }
 
@@ -216,7 +217,7 @@ fun <T: Fragment> FragmentManager?.performActionOnFragment(action: (T) -> Unit, 
     // A null manager, or no matching fragment, skips the action. Passing neither tag nor id throws
     // from findFragment.
     this?.let { fragmentManager ->
-        fragmentManager.findFragment<T>(tag, containerViewId)?.let { fragment ->
+        findFragment<T>(fragmentManager, tag, containerViewId)?.let { fragment ->
             action(fragment)
         }
     }
@@ -229,8 +230,16 @@ fun <T: Fragment> FragmentManager?.performActionOnFragment(action: (T) -> Unit, 
  * @param tag The unique tag to identify the target [Fragment].
  * @param containerViewId The id to identify the target [Fragment] when no [tag] is supplied.
  */
-fun <T: Fragment> FragmentActivity?.performActionOnFragment(action: (T) -> Unit, tag: String? = null, @IdRes containerViewId: Int? = null) {
-    (this?.supportFragmentManager).performActionOnFragment(action, tag, containerViewId)
+fun <T: Fragment, R> FragmentActivity?.performActionOnFragment(action: (T) -> R, tag: String? = null, @IdRes containerViewId: Int? = null) {
+    (this?.supportFragmentManager).performActionOnFragment<T>({ action(it) }, tag, containerViewId)
+}
+
+/**
+ * The same as [performActionOnFragment] with the [activity] named as the first argument.
+ */
+@JvmName("performActionOnFragmentIn")
+fun <T: Fragment> performActionOnFragment(activity: FragmentActivity?, action: (T) -> Unit, fragmentTag: String? = null, @IdRes container: Int? = null) {
+    activity.performActionOnFragment(action, fragmentTag, container)
 }
 
 /**
@@ -243,15 +252,15 @@ fun <T: Fragment> FragmentActivity?.performActionOnFragment(action: (T) -> Unit,
  * supplied can be located; else null.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T: Fragment> FragmentManager.findFragment(tag: String?, @IdRes id: Int?): T? {
+fun <T: Fragment> findFragment(fragmentManager: FragmentManager, tag: String?, @IdRes id: Int?): T? {
     // An empty tag is still non-null, so it is looked up by tag and the id is ignored.
     if (tag != null) {
         // A supplied tag takes precedence over the id
-        return findFragmentByTag(tag) as? T
+        return fragmentManager.findFragmentByTag(tag) as? T
     }
     // One of tag or id is required; there is no fallback lookup.
     if (id == null) {
         throw RuntimeException("Tag and ID cannot both be null for a Fragment to be located.")
     }
-    return findFragmentById(id) as? T
+    return fragmentManager.findFragmentById(id) as? T
 }

@@ -3,4 +3,4 @@ package com.mitefen.android.util.ui
 /**
  * Represents a sentinel value marking storage as _uninitialized_.
  */
-private object UninitializedValue
+internal object UninitializedValue

@@ -1,6 +1,3 @@
-@file:JvmName("Utils")
-@file:JvmMultifileClass
-
 package com.mitefen.android.util.ui
 
 import android.animation.Animator
@@ -28,6 +25,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.annotation.BoolRes
+import androidx.annotation.PluralsRes
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.palette.graphics.Palette
 import androidx.recyclerview.widget.RecyclerView
@@ -389,7 +388,7 @@ private fun getDrawerWidthPixels(): Int {
         MiteFenApplication.INSTANCE.convertDpToPixel(
             if (MiteFenApplication.INSTANCE.isTablet()) 400 else 320
         ),
-        getScreenWidthInPixels() - getToolbarHeight()
+        screenWidthInPixels - toolbarHeight
     )
 }
 
@@ -397,17 +396,35 @@ private fun getDrawerWidthPixels(): Int {
  * Measure Height of AppBar in pixels
  * @return an Integer for the apps actual height of the display's toolbar
  */
-fun getToolbarHeight(): Int {
-    val typedValue = TypedValue()
-    if (MiteFenApplication.INSTANCE.theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-        return TypedValue.complexToDimensionPixelSize(
-            typedValue.data,
-            MiteFenApplication.INSTANCE.resources.displayMetrics
-        )
+val toolbarHeight: Int
+    get() {
+        val typedValue = TypedValue()
+        if (MiteFenApplication.INSTANCE.theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+            return TypedValue.complexToDimensionPixelSize(
+                typedValue.data,
+                MiteFenApplication.INSTANCE.resources.displayMetrics
+            )
+        }
+        // Falls back to 56dp when the theme does not resolve actionBarSize.
+        return MiteFenApplication.INSTANCE.convertDpToPixel(56f)
     }
-    // Falls back to 56dp when the theme does not resolve actionBarSize.
-    return MiteFenApplication.INSTANCE.convertDpToPixel(56f)
-}
+
+/**
+ * @return [dp] density-independent pixels in whole pixels on this context's display
+ */
+fun Context.convertDpToPixel(dp: Float): Int = Math.round(dp * resources.displayMetrics.density)
+
+fun Context.convertDpToPixel(dp: Int): Int = convertDpToPixel(dp.toFloat())
+
+fun Context.getBoolean(@BoolRes id: Int): Boolean = resources.getBoolean(id)
+
+/**
+ * Tablets are the configurations whose resources set [R.bool.isTablet].
+ */
+fun Context.isTablet(): Boolean = getBoolean(R.bool.isTablet)
+
+fun Context.getQuantityString(@PluralsRes id: Int, quantity: Int, vararg formatArgs: Any?): String =
+    resources.getQuantityString(id, quantity, *formatArgs)
 
 /**
  * Displays a SnackBar
@@ -464,23 +481,20 @@ fun EditText.disableEditing() {
  */
 @SuppressLint("SwitchIntDef")
 fun View.setWidthForBottomSheet(width: Long) {
-    val toolbarHeight = getToolbarHeight()
-
-    val screenWidth = getScreenWidthInPixels()
+    val screenWidth = screenWidthInPixels
     // Screens narrower than 960dp keep their current width, since nothing below runs.
     if (screenWidth < context.convertDpToPixel(960f)) {
         Timber.i("Screen width was less than the minimum allowed to adjust the bottom sheet width.")
         return
     }
 
-    val screenWidthInPixels = getScreenWidthInPixels()
     val columnCount =
         screenWidthInPixels / context.convertDpToPixel(160f)
     // columnCount * 11 / 6 is integer division before the double math. Example: 1280px wide at
     // density 1 gives 8 columns, so 64.0/6 - 14 + 6 ≈ 2.67; with a 56px toolbar the max is 1280 -
     // 149 = 1131, the min 448 and the average 789.
     val layoutRatio = columnCount.toDouble().pow(2.0) / 6 - columnCount * 11 / 6 + 6
-    val maxBottomSheetWidth = getScreenWidthInPixels() - (layoutRatio * toolbarHeight).toInt()
+    val maxBottomSheetWidth = screenWidthInPixels - (layoutRatio * toolbarHeight).toInt()
     val minBottomSheetWidth = columnCount * toolbarHeight
     layoutParams.also {
         // Values other than 0, 1 or 2 leave the width unchanged, though the params are still
