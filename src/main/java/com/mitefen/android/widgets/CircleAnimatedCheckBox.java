@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 
-import com.mitefen.android.AppResources;
+import com.mitefen.android.R;
 
 /**
  * Checkbox that draws a ring around itself. The ring width animates in on press and out on
@@ -92,7 +92,7 @@ public class CircleAnimatedCheckBox extends CheckBox
         int color = Color.BLACK;
         if (attrs != null)
         {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.CircleAnimatedCheckBox);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleAnimatedCheckBox);
             // Index 0 is the color and index 1 is the ring width, by position in the styleable
             // array.
             color = a.getColor(0, Color.BLACK);

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mitefen.android.R;
 import com.mitefen.android.widgets.TriangleShapeView;
 
 /**
@@ -12,7 +13,7 @@ import com.mitefen.android.widgets.TriangleShapeView;
  */
 public class SocialConversationPointerViewHolder
 {
-    @BindView
+    @BindView(R.id.pointer)
     public TriangleShapeView trianglePointer;
 
     /**

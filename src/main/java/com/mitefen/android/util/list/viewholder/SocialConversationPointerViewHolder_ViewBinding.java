@@ -3,6 +3,7 @@ package com.mitefen.android.util.list.viewholder;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.mitefen.android.R;
 import com.mitefen.android.widgets.TriangleShapeView;
@@ -18,7 +19,7 @@ public class SocialConversationPointerViewHolder_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.trianglePointer = butterknife.a.a_2.a(source, R.id.pointer, "field 'trianglePointer'", TriangleShapeView.class);
+        target.trianglePointer = Utils.findRequiredViewAsType(source, R.id.pointer, "field 'trianglePointer'", TriangleShapeView.class);
     }
 
     @Override
