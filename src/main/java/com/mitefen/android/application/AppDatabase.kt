@@ -28,7 +28,7 @@ import com.mitefen.android.social.UserSnapshotDao
         RecipeInfo::class,
         RecipeSnapshot::class,
         RecipeDetail::class,
-        com.mitefen.android.myrecipes.model.database.Folder::class,
+        Folder::class,
         MyRecipes::class,
         Ingredient::class,
         IngredientInfo::class,
@@ -44,10 +44,6 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun recipeInfoDao(): RecipeInfo.RecipeInfoDao
     abstract fun recipeSnapshotDao(): RecipeSnapshot.RecipeSnapshotDao
     abstract fun recipeDetailsDao(): RecipeDetail.RecipeDetailDao
-    /**
-     * The DAO is declared on the api Folder, while the registered entity is the database Folder
-     * type.
-     */
     abstract fun folderDao(): Folder.FolderDao
     abstract fun myRecipesDao(): MyRecipes.MyRecipesDao
     abstract fun ingredientDao(): Ingredient.IngredientDao

@@ -17,7 +17,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 @Entity(tableName = "UserSnapshot")
-class UserSnapshot(
+open class UserSnapshot(
         @PrimaryKey
         @Expose
         @SerializedName("UserID")var userId: Int = 0,
@@ -160,7 +160,7 @@ class UserSnapshot(
          * Built from preferences, not the database; a missing avatar URL becomes "".
          */
         fun getLoggedInUser(): UserSnapshot {
-            val pref = Preferences.INSTANCE
+            val pref = Preferences
             return UserSnapshot(
                     userId = pref.userId,
                     userName = pref.username,

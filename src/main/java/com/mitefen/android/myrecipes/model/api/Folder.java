@@ -222,7 +222,7 @@ public class Folder extends BaseRoomItem<Folder> implements Parcelable {
         @Query("SELECT count(*) FROM folder WHERE isDownloaded = 0")
         int getFoldersNeedingDownloadCount();
 
-        @Query("SELECT * FROM folder INNER JOIN recipeFolderJoin ON folder.id = recipeFolderJoin.folderId WHERE recipeFolderJoin.recipeId = :recipeId")
+        @Query("SELECT folder.* FROM folder INNER JOIN MyRecipes ON folder.name = MyRecipes.folderName WHERE MyRecipes.recipeId = :recipeId")
         List<Folder> getFoldersContainingRecipe(int recipeId);
 
         /**

@@ -28,7 +28,7 @@ import timber.log.Timber;
  * has one row per folder.
  */
 @Entity(
-        tableName = "my_recipe"
+        tableName = "MyRecipes"
 )
 public class MyRecipes  implements Parcelable {
     public @PrimaryKey(autoGenerate = true) int id;
@@ -145,28 +145,28 @@ public class MyRecipes  implements Parcelable {
         @RawQuery
         List<MyRecipes> getMyRecipesByFilters(SupportSQLiteQuery query);
 
-        @Query("SELECT * FROM my_recipe WHERE recipeId = :recipeId AND folderName = :folderName LIMIT 1")
+        @Query("SELECT * FROM MyRecipes WHERE recipeId = :recipeId AND folderName = :folderName LIMIT 1")
         MyRecipes getMyRecipeByRecipeIdAndFolderName(int recipeId, String folderName);
 
         @Insert(onConflict = OnConflictStrategy.REPLACE)
         void insertMyRecipe(MyRecipes recipes);
 
-        @Query("DELETE FROM my_recipe")
+        @Query("DELETE FROM MyRecipes")
         void delete();
 
-        @Query("SELECT COUNT(*) FROM my_recipe")
+        @Query("SELECT COUNT(*) FROM MyRecipes")
         int getMyRecipesCount();
 
-        @Query("DELETE FROM my_recipe where recipeID = :id")
+        @Query("DELETE FROM MyRecipes where recipeID = :id")
         public void deleteItemById(String id);
 
-        @Query("DELETE FROM my_recipe where folderName = :folderName")
+        @Query("DELETE FROM MyRecipes where folderName = :folderName")
         public void deleteItemByFolder(String folderName);
 
-        @Query("SELECT * FROM my_recipe WHERE recipeId = :recipeId LIMIT 1")
+        @Query("SELECT * FROM MyRecipes WHERE recipeId = :recipeId LIMIT 1")
         MyRecipes myRecipeExists(int recipeId);
 
-        @Query("SELECT * FROM my_recipe WHERE folderName = :folderName")
+        @Query("SELECT * FROM MyRecipes WHERE folderName = :folderName")
         List<MyRecipes> getMyRecipesByFolderName(String folderName);
     }
 }

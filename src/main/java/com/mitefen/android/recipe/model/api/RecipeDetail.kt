@@ -179,14 +179,14 @@ class RecipeDetail : RecipeInfo {
             var videoImage: Image? = null
             if (video != null) {
                 video = MiteFenApplication.INSTANCE.appDatabase?.recipeVideoDao()?.getRecipeVideoByRecipeId(this.id)
-                videoImage = Image(video)
+                videoImage = Image(video!!)
             }
             return videoImage
         }
         // The cached image is tied to the primary video found on the first call. Changing videos
         // later does not refresh it.
         if (videoImage == null) {
-            videoImage = Image(video)
+            videoImage = Image(video!!)
         }
         return videoImage
     }
@@ -257,7 +257,7 @@ class RecipeDetail : RecipeInfo {
 
     @Expose
     @SerializedName("Instructions")
-    var instructions: String? = null
+    @JvmField var instructions: String? = null
 
     var images: MutableList<Image>? = null
 
@@ -275,9 +275,9 @@ class RecipeDetail : RecipeInfo {
         }
 
     // db/android only
-    var imagesDownloaded: Boolean = false
+    @JvmField var imagesDownloaded: Boolean = false
     // db/android only
-    var lastViewedDate: DateTime? = null
+    @JvmField var lastViewedDate: DateTime? = null
 
     // db/android only
     var lastCompletedImagePage: Int = 0
@@ -363,7 +363,7 @@ class RecipeDetail : RecipeInfo {
 
     @Expose
     @SerializedName("BookmarkURL")
-    var bookmarkURL: String? = null
+    @JvmField var bookmarkURL: String? = null
 
     @Expose
     @SerializedName("YieldNumber")
@@ -384,11 +384,11 @@ class RecipeDetail : RecipeInfo {
 
     @Expose
     @SerializedName("YieldUnit")
-    var servingUnit: String? = null
+    @JvmField var servingUnit: String? = null
 
     @Expose
     @SerializedName("TotalMinutes")
-    var totalMinutes: Int = 0
+    @JvmField var totalMinutes: Int = 0
 
     @Expose
     @SerializedName("ActiveMinutes")
@@ -396,7 +396,7 @@ class RecipeDetail : RecipeInfo {
 
     @Expose
     @SerializedName("NutritionInfo")
-    var nutritionInfo: NutritionInfo? = null
+    @JvmField var nutritionInfo: NutritionInfo? = null
 
     @SerializedName("CreationDate")
     private var creationDate: DateTime? = null
@@ -440,7 +440,7 @@ class RecipeDetail : RecipeInfo {
     var description: String? = null
 
     // db/android only
-    var isDownloaded: Boolean = false
+    @JvmField var isDownloaded: Boolean = false
 
     @Expose
     @SerializedName("Videos")

@@ -1240,18 +1240,17 @@ public final class RecipeDetailRecipeDetailDao_Impl implements RecipeDetail.Reci
 
   @Override
   public List<RecipeDetail> getRecipesListForMyRecipes() {
-    // SELECT * over two inner joins returns RecipeDetail's columns plus those of MyRecipes and
-    // Folder. A recipe is included only if some MyRecipes row points at it and that row's
+    // Only RecipeDetail's columns are selected over the two inner joins, so the id columns of
+    // MyRecipes and Folder cannot shadow the recipe's own id. A recipe is included only if some MyRecipes row points at it and that row's
     // folderName matches an existing Folder name. There is no GROUP BY, so a recipe linked from
     // several MyRecipes rows appears once per link. ORDER BY Title ASC puts NULL titles first,
     // because SQLite sorts NULL below any text.
-    final String _sql = "SELECT * FROM RecipeDetail INNER JOIN MyRecipes ON RecipeDetail.id = MyRecipes.recipeId INNER JOIN Folder AS MyFolders ON MyRecipes.folderName = MyFolders.name ORDER BY Title ASC";
+    final String _sql = "SELECT RecipeDetail.* FROM RecipeDetail INNER JOIN MyRecipes ON RecipeDetail.id = MyRecipes.recipeId INNER JOIN Folder AS MyFolders ON MyRecipes.folderName = MyFolders.name ORDER BY Title ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      // The RecipeDetail columns are resolved by name in the joined result, alongside the columns
-      // from MyRecipes and Folder.
+      // The RecipeDetail columns are resolved by name in the joined result.
       final int _cursorIndexOfCuisine = CursorUtil.getColumnIndexOrThrow(_cursor, "Cuisine");
       final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "Category");
       final int _cursorIndexOfSubcategory = CursorUtil.getColumnIndexOrThrow(_cursor, "Subcategory");
@@ -1288,9 +1287,8 @@ public final class RecipeDetailRecipeDetailDao_Impl implements RecipeDetail.Reci
       final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
       final int _cursorIndexOfHeroPhotoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "PhotoUrl");
-      // The names id, LastViewedDate and IsDownloaded are looked up a second time. SELECT * over
-      // the joins returns the columns of RecipeDetail, MyRecipes and Folder side by side. The
-      // values read through these indices overwrite the ones mapped earlier in the loop.
+      // The names id, LastViewedDate and IsDownloaded are looked up a second time. The values
+      // read through these indices overwrite the ones mapped earlier in the loop.
       final int _cursorIndexOfId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final int _cursorIndexOfLastViewedDate_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "LastViewedDate");
       final int _cursorIndexOfIsDownloaded_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "IsDownloaded");
@@ -1509,7 +1507,7 @@ public final class RecipeDetailRecipeDetailDao_Impl implements RecipeDetail.Reci
     // Same joins as getRecipesListForMyRecipes, narrowed to one folder name. GROUP BY
     // RecipeDetail.id collapses repeated links, so each recipe comes back once. Titles sort
     // ascending with NULL first.
-    final String _sql = "SELECT * FROM RecipeDetail INNER JOIN MyRecipes ON RecipeDetail.id = MyRecipes.recipeId INNER JOIN Folder AS MyFolders ON MyRecipes.folderName = MyFolders.name WHERE folderName == ? GROUP BY RecipeDetail.id ORDER BY Title ASC";
+    final String _sql = "SELECT RecipeDetail.* FROM RecipeDetail INNER JOIN MyRecipes ON RecipeDetail.id = MyRecipes.recipeId INNER JOIN Folder AS MyFolders ON MyRecipes.folderName = MyFolders.name WHERE folderName == ? GROUP BY RecipeDetail.id ORDER BY Title ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null name binds SQL NULL. In SQL, folderName == NULL is never true, so a null argument
