@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK, 20.x API (play-services-ads 20+ is not served; the served
+// 19.x lacks admanager, nativead and LoadAdError): plain, it loads no ad. Every load reports "no fill"
+// to the listener on the main thread, so the app's no-ad paths run.
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public final class RequestConfiguration {
+
+    private RequestConfiguration() {
+    }
+
+    public static final class Builder {
+        public Builder setTestDeviceIds(List<String> ids) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}

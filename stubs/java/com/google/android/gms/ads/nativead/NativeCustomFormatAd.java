@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads SDK, 20.x API (play-services-ads 20+ is not served; the served
+// 19.x lacks admanager, nativead and LoadAdError): plain, it loads no ad. Every load reports "no fill"
+// to the listener on the main thread, so the app's no-ad paths run.
+package com.google.android.gms.ads.nativead;
+
+import java.util.List;
+
+public interface NativeCustomFormatAd {
+    CharSequence getText(String assetName);
+
+    String getCustomFormatId();
+
+    List<String> getAvailableAssetNames();
+
+    void recordImpression();
+
+    void performClick(String assetName);
+
+    interface OnCustomFormatAdLoadedListener {
+        void onCustomFormatAdLoaded(NativeCustomFormatAd ad);
+    }
+
+    interface OnCustomClickListener {
+        void onCustomClick(NativeCustomFormatAd ad, String assetName);
+    }
+}
