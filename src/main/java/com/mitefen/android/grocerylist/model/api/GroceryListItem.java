@@ -188,6 +188,14 @@ public class GroceryListItem extends BaseRoomItem< GroceryListItem > implements 
         return localStatus;
     }
 
+    /**
+     * Deletes this item's row.
+     */
+    @Override
+    public void delete() {
+        MiteFenApplication.getINSTANCE().getAppDatabase().groceryListDao().deleteItemById( guid );
+    }
+
     /* Database interactions */
 
     public @Nullable
