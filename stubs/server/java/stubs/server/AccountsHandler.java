@@ -70,7 +70,7 @@ final class AccountsHandler implements Router.Area {
         if (name == null || !USERNAME.matcher(name).matches()) {
             throw Call.fail(400, "A username needs 3 to 30 letters, digits, dots, dashes or underscores.");
         }
-        if (password == null || password.length() < 6) throw Call.fail(400, "A password needs at least 6 characters.");
+        if (password == null || password.length() < 5) throw Call.fail(400, "A password needs at least 5 characters.");
         if (email != null && !EMAIL.matcher(email).matches()) throw Call.fail(400, "That is not a valid address.");
         Store.User byName = c.store.userByName(name);
         if (byName != null && byName != self) throw Call.fail(409, "That username is already taken.");
@@ -115,7 +115,8 @@ final class AccountsHandler implements Router.Area {
         if (c.store.userByName(name) == null) throw Call.fail(404, "The username " + name + " is available.");
         String base = name.length() > 26 ? name.substring(0, 26) : name;
         List<String> alternatives = new ArrayList<>();
-        String[] suffixes = { "_cooks", "_kitchen", "1", "2", "3", "_chef", "4", "5" };
+        // letters and digits only: the app's registration form accepts nothing else
+        String[] suffixes = { "cooks", "kitchen", "1", "2", "3", "chef", "4", "5" };
         for (String sfx : suffixes) {
             if (alternatives.size() == 3) break;
             String alt = base + sfx;

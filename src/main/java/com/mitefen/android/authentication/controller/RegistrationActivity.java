@@ -40,7 +40,7 @@ public abstract class RegistrationActivity
   /**
    * Network connectivity.
    */
-  @BindView(R.id.status)
+  @BindView(R.id.registration_no_internet_bar)
   public TextView noConnectionStatusBar;
   public final BroadcastReceiver networkConnectivityChangesReceiver = new BroadcastReceiver() {
     @Override

@@ -34,7 +34,7 @@ public abstract class AccountUpsellViewFragment
     public View headerView;
     public View footerView;
 
-    @BindView
+    @BindView(R.id.recyclerview)
     public RecyclerView recyclerView;
 
     public UpsellAdapter adapter;

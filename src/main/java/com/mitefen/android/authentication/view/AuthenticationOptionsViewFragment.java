@@ -35,11 +35,11 @@ public class AuthenticationOptionsViewFragment
 
     public AuthenticationOptionsViewListener listener;
 
-    @BindView
+    @BindView(R.id.action_sign_in)
     public View signInButton;
-    @BindView
+    @BindView(R.id.action_guest_sign_in)
     public View guestSignInButton;
-    @BindView
+    @BindView(R.id.privacy_policy)
     public View privacyPolicy;
 
     public Unbinder unbinder;
