@@ -142,6 +142,36 @@ public final class Store {
         public List<Integer> recipeIds = new ArrayList<>();
     }
 
+    /** A grocery-list item as the app's GroceryListItem carries it; lastModified decides which copy wins a sync. */
+    public static final class GroceryItem {
+        public int userId;
+        public long itemId;
+        public String guid;
+        public int recipeId;
+        public String name;
+        public String notes;
+        public String displayQuantity;
+        public String department;
+        public boolean isChecked;
+        public String creationDate;
+        public String lastModified;
+    }
+
+    /** A meal-plan entry: a recipe (recipeId, servings) or a note (text) on a date ("yyyy-MM-dd") and meal. */
+    public static final class PlanItem {
+        public int userId;
+        public long id;
+        public String guid;
+        public String creationDate;
+        public String lastModified;
+        public String date;
+        public int meal;
+        public int lineOrder;
+        public int recipeId;
+        public double servings;
+        public String text;
+    }
+
     public static final class View {
         public final int userId;
         public final int recipeId;
@@ -175,6 +205,8 @@ public final class Store {
         List<Note> notes = new ArrayList<>();
         List<Collection> collections = new ArrayList<>();
         List<Folder> folders = new ArrayList<>();
+        List<GroceryItem> groceryItems = new ArrayList<>();
+        List<PlanItem> planItems = new ArrayList<>();
     }
 
     static final Gson DATA_GSON = new GsonBuilder()
@@ -187,6 +219,11 @@ public final class Store {
     public final Map<Integer, Collection> collections = new LinkedHashMap<>();
     public final List<Folder> folders = new ArrayList<>();
     public final List<View> views = new ArrayList<>();
+    /** Grocery-list items of every user (the lists area); the grocery list's own LastModified by user id. */
+    public final List<GroceryItem> groceryItems = new ArrayList<>();
+    public final Map<Integer, String> groceryListModified = new HashMap<>();
+    /** Meal-plan entries of every user (the planner area). */
+    public final List<PlanItem> planItems = new ArrayList<>();
     public final List<ChangeEvent> changes = new ArrayList<>();
     public final List<Mail> outbox = new ArrayList<>();
     /** Push registrations by device id (uniqueIdentifier): the posted body plus "UserID". */
@@ -204,6 +241,7 @@ public final class Store {
     private int nextNoteId = 1;
     private long nextPhotoId = 1;
     private long nextEventId = 1;
+    private long nextListItemId = 1;
 
     private Store(JsonObject raw) { this.raw = raw; }
 
@@ -226,6 +264,10 @@ public final class Store {
         s.notes.addAll(d.notes);
         for (Collection c : d.collections) s.collections.put(c.id, c);
         s.folders.addAll(d.folders);
+        s.groceryItems.addAll(d.groceryItems);
+        s.planItems.addAll(d.planItems);
+        for (GroceryItem g : s.groceryItems) s.nextListItemId = Math.max(s.nextListItemId, g.itemId + 1);
+        for (PlanItem p : s.planItems) s.nextListItemId = Math.max(s.nextListItemId, p.id + 1);
         for (int id : s.users.keySet()) s.nextUserId = Math.max(s.nextUserId, id + 1);
         for (int id : s.recipes.keySet()) s.nextRecipeId = Math.max(s.nextRecipeId, id + 1);
         for (Note n : s.notes) s.nextNoteId = Math.max(s.nextNoteId, n.id + 1);
@@ -367,6 +409,9 @@ public final class Store {
         for (Folder f : folders) if (f.userId == userId && f.name.equalsIgnoreCase(name)) return f;
         return null;
     }
+
+    /** A new id for a grocery-list item or a meal-plan entry. */
+    public long nextListItemId() { return nextListItemId++; }
 
     public void recordView(int userId, int recipeId) {
         views.removeIf(v -> v.userId == userId && v.recipeId == recipeId);
