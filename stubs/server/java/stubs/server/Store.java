@@ -49,6 +49,7 @@ public final class Store {
         public String dma;
         public String eatingStyle;
         public String externalId;               // "google:<sub>" or "facebook:<id>" for OAuth sign-ins
+        public boolean admin;                   // GET private/isadmin answers this (settings' admin section)
 
         public boolean isGuest() { return "Guest".equalsIgnoreCase(level); }
         public boolean isPro() { return "Pro".equalsIgnoreCase(level); }
@@ -189,6 +190,8 @@ public final class Store {
     public final List<View> views = new ArrayList<>();
     public final List<ChangeEvent> changes = new ArrayList<>();
     public final List<Mail> outbox = new ArrayList<>();
+    /** Entries the app posted to private/log (ServerLogConfirmation JSON). */
+    public final List<JsonObject> logs = new ArrayList<>();
     /** Push registrations by device id (uniqueIdentifier): the posted body plus "UserID". */
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** Who follows whom: follower id to followed ids. The social area fills it. */

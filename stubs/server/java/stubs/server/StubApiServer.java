@@ -36,7 +36,8 @@ public final class StubApiServer {
     static final List<Supplier<Router.Area>> AREAS = List.of(
             AccountsHandler::new,
             RecipesHandler::new,
-            SearchHandler::new);
+            SearchHandler::new,
+            HomeHandler::new);
 
     /** Where data.json is looked for when start() is not given one: this property, else stubs/server/data/data.json from the working folder up. */
     public static final String DATA_PROPERTY = "stubs.server.data";
