@@ -157,7 +157,7 @@ public class MyRecipes  implements Parcelable {
         @Query("SELECT COUNT(*) FROM MyRecipes")
         int getMyRecipesCount();
 
-        @Query("DELETE FROM MyRecipes where recipeID = :id")
+        @Query("DELETE FROM MyRecipes where id = :id")
         public void deleteItemById(String id);
 
         @Query("DELETE FROM MyRecipes where folderName = :folderName")

@@ -57,7 +57,7 @@ public final class MyRecipes_MyRecipesDao_Impl implements MyRecipes.MyRecipesDao
     this.__preparedStmtOfDeleteItemById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM MyRecipes where recipeID = ?";
+        final String _query = "DELETE FROM MyRecipes where id = ?";
         return _query;
       }
     };
