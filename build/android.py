@@ -241,4 +241,4 @@ aapt(aars, fitted, aliases)
 test_config()
 keystore = os.path.join(base, "stubs/server/make-keystore.sh")
 if os.path.exists(keystore):
-    subprocess.run(["bash", keystore, target], check=True)
+    subprocess.run(["bash", keystore, base], check=True)
