@@ -41,6 +41,7 @@ import com.facebook.FacebookSdk
 import com.facebook.network.connectionclass.ConnectionClassManager
 import com.facebook.network.connectionclass.ConnectionQuality
 import com.facebook.network.connectionclass.DeviceBandwidthSampler
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -114,6 +115,8 @@ class MiteFenApplication : Application() {
         // when they are first accessed.
         INSTANCE = this
         Timber.plant(fileLoggingTree)
+        // Firebase's own start-up provider is not registered in this build's manifest.
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         MediaManager.init(this)
         Timber.plant(CrashReportingTree())
@@ -343,6 +346,7 @@ class MiteFenApplication : Application() {
         }
 
         @JvmStatic
+        @get:JvmName("remoteConfig")
         val remoteConfig: FirebaseRemoteConfig by lazy {
             FirebaseRemoteConfig.getInstance().apply {
                 setConfigSettingsAsync(
@@ -355,6 +359,9 @@ class MiteFenApplication : Application() {
                 fetchRemoteConfig(this, 0)
             }
         }
+
+        @JvmStatic
+        fun getRemoteConfig() = remoteConfig
 
         // Realm Local Database
         private val realm: Realm by lazy {

@@ -19,12 +19,12 @@ import timber.log.Timber
 object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
 
     // общие предпочтения, у которых только одна копия на приложение
-    private val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(MiteFenApplication.INSTANCE)
+    internal val sharedPreferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(MiteFenApplication.INSTANCE)
     /**
      * Mode 0 is private. This file is only read, through getLegacyUserLevel when no user level is
      * stored in the default preferences.
      */
-    private val legacyPreferences: SharedPreferences = MiteFenApplication.INSTANCE.getSharedPreferences("bigovenpreferences", 0)
+    internal val legacyPreferences: SharedPreferences = MiteFenApplication.INSTANCE.getSharedPreferences("bigovenpreferences", 0)
 
     private val usernameDelegate:  InvalidatableLazyImpl<String?>  = InvalidatableLazyImpl({ sharedPreferences.getString(PreferenceKeys.USERNAME, null) })
     private val passwordDelegate:  InvalidatableLazyImpl<String?>  = InvalidatableLazyImpl({ sharedPreferences.getString(PreferenceKeys.PASSWORD, null) })
@@ -168,7 +168,9 @@ object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
     var gcmRegistrationAppVersion: String? by gcmRegistrationAppVersionDelegate
     var isGcmTokenSentToServer: Boolean by isGcmTokenSentToServerDelegate
 
+    @get:JvmName("notificationsEnabled")
     val notificationsEnabled: Boolean by enableNotificationsDelegate
+    fun getNotificationsEnabled() = notificationsEnabled
 
     var lastAppVersionCode: Int by lastAppVersionCodeDelegate
     var applicationRunCount: Int by applicationRunCountDelegate
@@ -198,7 +200,9 @@ object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
     val isDatabaseLoggingEnabled: Boolean by enableDatabaseLoggingDelegate
     val areTestPurchasesEnabled: Boolean by enableTestPurchasesDelegate
 
+    @get:JvmName("myRecipesNeedsUpdate")
     var myRecipesNeedsUpdate: Boolean by myRecipesNeedsUpdateDelegate
+    fun getMyRecipesNeedsUpdate() = myRecipesNeedsUpdate
 
     var lastParsedChangeLogId: String? by lastParsedChangeLogIdDelegate
 
@@ -206,9 +210,13 @@ object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
 
     var recipesViewMode: String by recipesViewModeDelegate
 
+    @get:JvmName("appOpenedTimes")
     var appOpenedTimes: Int by appOpenedTimesDelegate
+    fun getAppOpenedTimes() = appOpenedTimes
 
+    @get:JvmName("pendingRecommendAppUpdate")
     var pendingRecommendAppUpdate: Boolean by pendingRecommendAppUpdateDelegate
+    fun getPendingRecommendAppUpdate() = pendingRecommendAppUpdate
 
     /**
      * These strings are the names under which values are persisted. Changing one loses the value

@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 
 /**
  * Only a non-object input fails. Every field is read as optional, so an empty object still
- * produces a Location. The key DMA feeds dmaName.
+ * produces a Location. The key DMA feeds designatedMarketArea.
  */
 class LocationDeserializer() : JsonDeserializer<Location> {
 
@@ -24,7 +24,7 @@ class LocationDeserializer() : JsonDeserializer<Location> {
         return Location(
                 city = getOptionalString(jsonObject, "City"),
                 country = getOptionalString(jsonObject, "Country"),
-                dmaName = getOptionalString(jsonObject, "DMA")
+                designatedMarketArea = getOptionalString(jsonObject, "DMA")
         )
     }
 

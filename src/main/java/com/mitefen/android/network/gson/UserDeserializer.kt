@@ -45,8 +45,8 @@ class UserDeserializer: JsonDeserializer<Me> {
                 jsonObject, "Profile", Profile::class.java, ProfileDeserializer(), context)
 
         return Me(
-                miteFenToken = miteFenToken,
-                data = personalData,
+                token = miteFenToken,
+                personalData = personalData,
                 accounting = accounting,
                 lastChangeLogId = lastChangeId,
                 preferences = preferences,

@@ -10,32 +10,32 @@ import com.google.gson.JsonParseException
  * Returns null for a null receiver, a missing member or an explicit JSON null, so all three count
  * as absent.
  */
-fun JsonObject?.getOptionalString(memberName: String): String? {
-    return if (this == null || this[memberName] == null || this[memberName] is JsonNull) {
+fun getOptionalString(json: JsonObject?, memberName: String): String? {
+    return if (json == null || json[memberName] == null || json[memberName] is JsonNull) {
         null
-    } else this[memberName].asString
+    } else json[memberName].asString
 }
 
 @Throws(JsonParseException::class)
-fun JsonObject?.getRequiredString(memberName: String): String {
+fun getRequiredString(json: JsonObject?, memberName: String): String {
     // Missing and explicit JSON null are both rejected here, not only a missing key.
-    return if (this == null || this[memberName] == null || this[memberName] is JsonNull) {
+    return if (json == null || json[memberName] == null || json[memberName] is JsonNull) {
         throw JsonParseException("$memberName cannot be null")
-    } else this[memberName].asString
+    } else json[memberName].asString
 }
 
 /**
  * When the member is missing or JSON null, the deserializer gets the enclosing object itself
  * rather than null.
  */
-fun <T> JsonObject.getOptionalObject(memberName: String, ofType: Class<T>,
+fun <T> getOptionalObject(json: JsonObject, memberName: String, ofType: Class<T>,
             deserializer: JsonDeserializer<T>, context: JsonDeserializationContext?): T {
     return deserializer.deserialize(
-            if (this[memberName] == null || this[memberName] is JsonNull) this
-            else this[memberName], ofType, context)
+            if (json[memberName] == null || json[memberName] is JsonNull) json
+            else json[memberName], ofType, context)
 }
 
-fun <T> JsonObject.getRequiredObject(memberName: String, ofType: Class<T>, deserializer: JsonDeserializer<T>, context: JsonDeserializationContext?): T {
+fun <T> getRequiredObject(json: JsonObject, memberName: String, ofType: Class<T>, deserializer: JsonDeserializer<T>, context: JsonDeserializationContext?): T {
     // Throws only when the deserializer itself returns null.
-    return getOptionalObject(memberName, ofType, deserializer, context) ?: throw JsonParseException("$memberName is required.")
+    return getOptionalObject(json, memberName, ofType, deserializer, context) ?: throw JsonParseException("$memberName is required.")
 }
