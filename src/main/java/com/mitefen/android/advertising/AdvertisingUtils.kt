@@ -137,15 +137,15 @@ object AdvertisingUtils {
     }
 
     @JvmStatic
-    fun Context.getAdSize(): AdSize {
+    fun getAdSize(context: Context): AdSize {
         // && binds tighter than ||. A 10-inch tablet gets a leaderboard in any orientation, but a
         // 7-inch tablet gets one only in landscape.
         return if (!useLegacyDFPPremium())
             AdSize.SMART_BANNER
-        else if (Utils.getBoolean(this, R.bool.is10inTablet) || Utils.getBoolean(
-                this,
+        else if (Utils.getBoolean(context, R.bool.is10inTablet) || Utils.getBoolean(
+                context,
                 R.bool.is7inTablet
-            ) && Utils.getConfiguration(this).orientation == Configuration.ORIENTATION_LANDSCAPE
+            ) && Utils.getConfiguration(context).orientation == Configuration.ORIENTATION_LANDSCAPE
         )
             AdSize.LEADERBOARD
         else
@@ -158,7 +158,7 @@ object AdvertisingUtils {
      */
     @JvmStatic
     fun useLegacyDFPPremium(): Boolean {
-        return Preferences.adUnitIdPrefix.contains(MiteFenApplication.INSTANCE.getString(R.string.dfp_premium_network_id))
+        return Preferences.adUnitIdPrefix?.contains(MiteFenApplication.INSTANCE.getString(R.string.dfp_premium_network_id)) == true
     }
 
     /**
@@ -230,9 +230,9 @@ object AdvertisingUtils {
      * Missing or empty text gives 0, and non-numeric text gives -1. For example, "12" gives 12, ""
      * gives 0, and "abc" or " 12" gives -1.
      */
-    fun NativeCustomFormatAd.parseInt(idKey: String): Int {
+    fun parseInt(ad: NativeCustomFormatAd, idKey: String): Int {
         return try {
-            val text = getText(idKey)
+            val text = ad.getText(idKey)
             if (!TextUtils.isEmpty(text))
                 text?.toString()?.toInt() ?: 0
             else
@@ -245,11 +245,11 @@ object AdvertisingUtils {
     /**
      * A null key short-circuits to null without querying the ad.
      */
-    fun NativeCustomFormatAd.parseString(key: String?): String? {
+    fun parseString(ad: NativeCustomFormatAd, key: String?): String? {
         if (key == null) {
             return null
         }
-        val textField = getText(key)
+        val textField = ad.getText(key)
         return textField?.toString()
     }
 

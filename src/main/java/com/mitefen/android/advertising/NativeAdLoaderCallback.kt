@@ -7,5 +7,5 @@ import com.mitefen.android.spotlight.model.api.Tile
  * list and also treat them as ads.
  */
 interface NativeAdLoaderCallback<T> where T: Tile, T: NativeAdvertisement {
-    fun onAdLoaded(adId: String, ad: T)
+    fun onAdLoaded(adId: String, ad: T?)
 }

@@ -117,8 +117,8 @@ class NativeAdsLoader<T>(context: Context, val requests: Array<NativeAdRequest>?
                             // No load() here, so one failure ends the chain for this request.
                             AdvertisingUtils.logError(
                                     errorCode.code,
-                                    nativeCustomTemplateId = request.nativeCustomTemplateId,
-                                    requestType = request.adUnitSuffix)
+                                    request.adUnitSuffix,
+                                    request.nativeCustomTemplateId)
                             Timber.tag("Advertising").i("AdRequest tag: ${request.tag} [Request #${numAdsToRequest}] => Ad failed to load. " +
                                     "Will not request further ads.")
                         }

@@ -92,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     /**
      * Get the active toolbar
      */
-    abstract val toolbar: Toolbar?
+    abstract fun getToolbar(): Toolbar?
     open val rootView: View? = null
     val skipAddingFragments = false
 
@@ -229,7 +229,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     @CallSuper
     override fun onStart() {
         super.onStart()
-        toolbar?.let { setSupportActionBar(it) }
+        getToolbar()?.let { setSupportActionBar(it) }
     }
 
     @CallSuper
@@ -252,7 +252,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
         ) {
             showAppReviewPromptIfReady()
         }
-        if (null != toolbar) {
+        if (null != getToolbar()) {
             // Re-runs onPrepareOptionsMenu so guest, Pro and update-badge visibility reflect
             // changes made in other screens.
             invalidateOptionsMenu()
@@ -432,7 +432,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     /**
      * no-op
      */
-    override fun onPurchaseFailed(error: String, purchase: Purchase) {}
+    override fun onPurchaseFailed(error: String, purchase: Purchase?) {}
 
     /**
      * no-op
@@ -540,7 +540,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     }
 
     fun initToolbarOverflowIcon() {
-        toolbar?.let { mtoolbar ->
+        getToolbar()?.let { mtoolbar ->
             // app update badge dot
             val drawable: Drawable? = if (Preferences.getPendingRecommendAppUpdate()) {
                 ContextCompat.getDrawable(

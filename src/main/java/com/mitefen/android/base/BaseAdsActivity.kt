@@ -23,7 +23,7 @@ import timber.log.Timber
  */
 abstract class BaseAdsActivity : BaseActivity() {
 
-    open val targetableList: List<Targetable>? = null
+    open fun getTargetableList(): List<Targetable> = emptyList()
 
     abstract val adUnitSuffixResId: Int
 
@@ -249,7 +249,7 @@ abstract class BaseAdsActivity : BaseActivity() {
         }
 
         //Builds the ad request from the targetable list
-        adRequest = AdvertisingUtils.getAdRequest(targetableList)
+        adRequest = AdvertisingUtils.getAdRequest(getTargetableList())
 
     }
 
@@ -282,7 +282,7 @@ abstract class BaseAdsActivity : BaseActivity() {
         super.onNetworkConnected(connected)
         // VeldaRix SDK init is retried on every network change until it succeeds. The display ad
         // is requested only on connect.
-        if (!MiteFenApplication.hasInitializedVeldaRix && !NetworkUtils.isOffline) {
+        if (!MiteFenApplication.hasInitializedVeldaRix && !NetworkUtils.isOffline()) {
             MiteFenApplication.INSTANCE.initVeldaRixSdk()
         }
         if (connected) {

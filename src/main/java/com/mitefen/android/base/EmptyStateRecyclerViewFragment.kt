@@ -14,27 +14,26 @@ import com.mitefen.android.R
 import com.mitefen.android.util.list.EmptyState
 
 abstract class EmptyStateRecyclerViewFragment<T : Parcelable> : RecyclerViewFragment<T>() {
-    @BindView
+    @BindView(R.id.recycler_view_fragment_empty_view)
     lateinit var emptyView: View
 
-    @BindView
+    @BindView(R.id.recycler_view_fragment_empty_image)
     internal lateinit var emptyImageView: ImageView
 
-    @BindView
+    @BindView(R.id.recycler_view_fragment_empty_text)
     internal lateinit var emptyTextView: TextView
 
-    @BindView
+    @BindView(R.id.recycler_view_fragment_empty_action)
     internal lateinit var emptyAction: Button
 
-    override val layoutResId: Int
-        get() = R.layout.recyclerview_with_empty_state
+    override fun getLayoutResId(): Int = R.layout.recyclerview_with_empty_state
 
     /**
      * Supplies the full empty state configuration.
      *
      * @return the empty state object to be reflected on empty views.
      */
-    abstract val emptyState: EmptyState
+    abstract fun getEmptyState(): EmptyState
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
@@ -49,7 +48,7 @@ abstract class EmptyStateRecyclerViewFragment<T : Parcelable> : RecyclerViewFrag
     fun resetEmptyStateViews() {
         // Reads the abstract property once so the text, icon and button all come from the same
         // EmptyState.
-        val emptyState = emptyState
+        val emptyState = getEmptyState()
         emptyTextView.setText(emptyState.message)
         emptyImageView.setImageDrawable(emptyState.icon)
 
@@ -92,9 +91,9 @@ abstract class EmptyStateRecyclerViewFragment<T : Parcelable> : RecyclerViewFrag
     override fun bindViewsIfButterKnifeFailed(v: View) {
         super.bindViewsIfButterKnifeFailed(v)
 
-        emptyTextView = v.findViewById<View>(R.id.emptyText) as TextView
-        emptyView = v.findViewById(R.id.emptyView)
-        emptyImageView = v.findViewById<View>(R.id.emptyIcon) as ImageView
-        emptyAction = v.findViewById<View>(R.id.emptyAction) as Button
+        emptyTextView = v.findViewById<View>(R.id.recycler_view_fragment_empty_text) as TextView
+        emptyView = v.findViewById(R.id.recycler_view_fragment_empty_view)
+        emptyImageView = v.findViewById<View>(R.id.recycler_view_fragment_empty_image) as ImageView
+        emptyAction = v.findViewById<View>(R.id.recycler_view_fragment_empty_action) as Button
     }
 }

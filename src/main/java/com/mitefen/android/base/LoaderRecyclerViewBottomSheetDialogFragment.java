@@ -49,9 +49,9 @@ public abstract class LoaderRecyclerViewBottomSheetDialogFragment<T extends Parc
      */
     @State
     public ArrayList<T> list;
-    @BindView(R.id.loading)
+    @BindView(R.id.loading_view)
     public ProgressBar loadingView;
-    @BindView(R.id.list)
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
     /**
      * Recycler view adapter which provides view holder for
@@ -130,10 +130,10 @@ public abstract class LoaderRecyclerViewBottomSheetDialogFragment<T extends Parc
 
     private void bindViewsIfButterKnifeFailed(View rootView) {
         if (loadingView == null) {
-            loadingView = rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading_view);
         }
         if (recyclerView == null) {
-            recyclerView = rootView.findViewById(R.id.list);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
         }
     }
 

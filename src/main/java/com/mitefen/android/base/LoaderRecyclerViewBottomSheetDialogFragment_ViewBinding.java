@@ -18,9 +18,9 @@ public class LoaderRecyclerViewBottomSheetDialogFragment_ViewBinding implements 
     this.target = target;
 
     // The loading view is optional and may stay null; every use of it checks for null.
-    target.loadingView = Utils.findOptionalViewAsType(source, R.id.loading, "field 'loadingView'", ProgressBar.class);
+    target.loadingView = Utils.findOptionalViewAsType(source, R.id.loading_view, "field 'loadingView'", ProgressBar.class);
     // The list view is required; ButterKnife throws if the layout lacks it.
-    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -21,8 +21,8 @@ import com.mitefen.android.util.intent.IntentUtils;
  */
 public class WebViewActivity extends BaseActivity {
 
-    @BindView(R.id.mitefen_appbar) public Toolbar toolbar;
-    @BindView(R.id.rootview) public View rootView;
+    @BindView(R.id.toolbar) public Toolbar toolbar;
+    @BindView(R.id.rootView) public View rootView;
 
     public String analyticsScreenName;
 
@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
         if (savedInstanceState == null) {
             this.webViewFragment = WebViewFragment.newInstance(uri);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.activity_content_wrapper, this.webViewFragment, "WebFragment");
+            transaction.add(R.id.container, this.webViewFragment, "WebFragment");
             transaction.commit();
         } else {
             // This can be null if no fragment was restored, which is why the other methods check

@@ -18,8 +18,8 @@ public class WebViewActivity_ViewBinding implements Unbinder {
   public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, R.id.mitefen_appbar, "field 'toolbar'", Toolbar.class);
-    target.rootView = Utils.findRequiredView(source, R.id.rootview, "field 'rootView'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.rootView = Utils.findRequiredView(source, R.id.rootView, "field 'rootView'");
   }
 
   @Override

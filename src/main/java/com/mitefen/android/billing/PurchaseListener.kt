@@ -7,7 +7,7 @@ import androidx.annotation.UiThread
  */
 interface PurchaseListener {
 	@UiThread
-	fun onInAppBillingUnavailable(reason: String)
+	fun onInAppBillingUnavailable(reason: String?)
 
 	@UiThread
 	fun onPurchaseFailed(reason: String, upSellPro: Purchase?)

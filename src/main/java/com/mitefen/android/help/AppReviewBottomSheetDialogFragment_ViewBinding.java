@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
@@ -21,7 +20,7 @@ public class AppReviewBottomSheetDialogFragment_ViewBinding implements Unbinder 
     target.happyButton = Utils.findRequiredViewAsType(source, com.mitefen.android.R.id.happy_button, "field 'happyButton'", Button.class);
     target.sadButton = Utils.findRequiredViewAsType(source, com.mitefen.android.R.id.sad_button, "field 'sadButton'", Button.class);
     target.disablePromptTextView = Utils.findRequiredViewAsType(source, com.mitefen.android.R.id.no_in_app_review_cta, "field 'disablePromptTextView'", TextView.class);
-    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleTextView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, com.mitefen.android.R.id.title, "field 'titleTextView'", TextView.class);
   }
 
   @Override

@@ -35,22 +35,22 @@ import java.util.ArrayList;
 public abstract class InAppPurchaseActivity extends BaseActivity
     implements InAppPurchaseModelFragment.InAppPurchaseModelListener, RecyclerViewFragmentListener, WebViewFragment.WebViewProgressListener {
 
-    @BindView
+    @BindView(R.id.container)
     public View contentView;
 
-    @BindView
+    @BindView(R.id.loading_text)
     public TextView loadingText;
 
-    @BindView
+    @BindView(R.id.loading_container)
     public View loadingView;
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.main_content)
     public View rootView;
 
-    @BindView
+    @BindView(R.id.fragment_webview_container)
     public View webContentView;
 
     @State
