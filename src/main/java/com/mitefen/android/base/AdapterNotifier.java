@@ -1,9 +1,9 @@
 package com.mitefen.android.base;
 
 /**
- * Package-private callback for components that can refresh their own adapter.
+ * Callback for components that can refresh their own adapter.
  */
-interface AdapterNotifier
+public interface AdapterNotifier
 {
 /**
  * Call this from your parent Activity or Fragment that's handling the callback.  This will prompt

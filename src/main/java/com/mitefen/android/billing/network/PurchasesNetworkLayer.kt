@@ -60,14 +60,14 @@ object PurchasesNetworkLayer {
 		// and any unknown state yields true.
 		request.setRetryPolicy(HandledRetryPolicy {
 			val recipeScanCreditBalanceBeforeServerRequest =
-					Preferences.INSTANCE.proExpirationDate
+					Preferences.proExpirationDate
 			UserProfileJobIntentService.updateUserProfile() // potentially update pro status in user model
 			when (state) {
 				"refunded" -> MiteFenAccountUtils.isProUser()
 				"cancelled" -> when {
 					// If the user's Pro Expiration date hasn't changed, we need to retry until it has
 					recipeScanCreditBalanceBeforeServerRequest == null -> true
-					Preferences.INSTANCE.proExpirationDate!!.isAfter(recipeScanCreditBalanceBeforeServerRequest) -> true
+					Preferences.proExpirationDate!!.isAfter(recipeScanCreditBalanceBeforeServerRequest) -> true
 					// edge-case: if the user has already expired, then BO won't be able to give an updated date
 					recipeScanCreditBalanceBeforeServerRequest.isAfter(DateTime.now()) -> !MiteFenAccountUtils.isProUser()
 					else -> false
@@ -96,11 +96,11 @@ object PurchasesNetworkLayer {
 			if (user == null) { // consider 'no user' the same as an error
 				throw VolleyError(NetworkResponse(500, null, null, true))
 			}
-			Preferences.INSTANCE.saveUserProfile(Me.CREATOR.fromUser(user))
+			Preferences.saveUserProfile(Me.CREATOR.fromUser(user))
 		} catch (ie: Exception) {
 			InAppPurchaseInventoryModelFragment.logError(VolleyError(ie), productId, orderId, state)
 			
-			ServerLog.error("Pro Purchase", "Purchase consumption failed at server for userId: " + Preferences.INSTANCE.userId + "; Transaction ID from Google Play is: " + orderId + "; status code is: " + VolleyUtils.getStatusCode(ie))
+			ServerLog.error("Pro Purchase", "Purchase consumption failed at server for userId: " + Preferences.userId + "; Transaction ID from Google Play is: " + orderId + "; status code is: " + VolleyUtils.getStatusCode(ie))
 			UserProfileJobIntentService.updateUserProfile() // potentially update pro status in user model
 			// On failure, the result reports whether the locally known Pro state already matches
 			// the requested state: not Pro after a refund or cancel, and Pro after a purchase.
@@ -145,13 +145,13 @@ object PurchasesNetworkLayer {
 		// cancel, the check holds when the balance did not drop; for a purchase, it holds when the
 		// balance did not rise.
 		request.setRetryPolicy(HandledRetryPolicy {
-			val recipeScanCreditBalanceBeforeServerRequest = Preferences.INSTANCE.recipeScanCreditBalance
+			val recipeScanCreditBalanceBeforeServerRequest = Preferences.recipeScanCreditBalance
 			UserProfileJobIntentService.updateUserProfile() // potentially update recipe scan credit balance in user model
 			when (state) {
 				"refunded", "cancelled" ->
-					Preferences.INSTANCE.recipeScanCreditBalance >= recipeScanCreditBalanceBeforeServerRequest
+					Preferences.recipeScanCreditBalance >= recipeScanCreditBalanceBeforeServerRequest
 				"purchased" ->
-					Preferences.INSTANCE.recipeScanCreditBalance <= recipeScanCreditBalanceBeforeServerRequest
+					Preferences.recipeScanCreditBalance <= recipeScanCreditBalanceBeforeServerRequest
 				else ->
 					true
 			}
