@@ -38,13 +38,13 @@ public class RecipeScanPurchaseViewFragment extends BaseFragment
     @State
     private ArrayList<Product> amazonCreditBundles;
 
-    @BindView
+    @BindView(R.id.small_quantity_button)
     @SuppressLint("NonConstantResourceId")
     public Button smallQuantityButton;
-    @BindView
+    @BindView(R.id.medium_quantity_button)
     @SuppressLint("NonConstantResourceId")
     public Button mediumQuantityButton;
-    @BindView
+    @BindView(R.id.large_quantity_button)
     @SuppressLint("NonConstantResourceId")
     public Button largeQuantityButton;
 
