@@ -25,7 +25,7 @@ public final class EditorialsViewFragment_ViewBinding extends EmptyStateRecycler
 
     // Each lookup throws if the view is missing or of another type, so the layout must hold all
     // four ids.
-    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_container, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     target.editorialsExploreButton = Utils.findRequiredViewAsType(source, R.id.editorials_explore_button, "field 'editorialsExploreButton'", FloatingActionButton.class);
     target.editorialsExploreChip = Utils.findRequiredViewAsType(source, R.id.editorials_explore_chip, "field 'editorialsExploreChip'", TextView.class);
     target.editorialsExploreChipContainer = Utils.findRequiredViewAsType(source, R.id.editorials_explore_chip_container, "field 'editorialsExploreChipContainer'", RelativeLayout.class);

@@ -40,10 +40,10 @@ public class AdvancedSearchActivity extends BaseActivity
     implements AdvancedSearchOptionsViewFragment.AdvancedSearchOptionsViewListener
 {
 
-    @BindView
+    @BindView(R.id.text_entry)
     public ClearableDelayedAutoCompleteTextView searchBarText;
 
-    @BindView
+    @BindView(R.id.text_entry_toolbar)
     public Toolbar searchToolbar;
 
     public MenuItem searchAction;

@@ -76,15 +76,15 @@ public class UseUpLeftoversActivity<T extends Tile & NativeAdvertisement> extend
         RecyclerViewFragmentListener, TokenCompleteTextView.TokenListener<IngredientInfo>,
         OnKeyboardVisibilityListener {
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
-    @BindView
+    @BindView(R.id.ll_use_up_leftovers_intro)
     public View introView;
-    @BindView
+    @BindView(R.id.activity_root_view)
     public View rootView;
-    @BindView
+    @BindView(R.id.ingredient_token_complete_view)
     public IngredientTokenCompleteTextView ingredientTokenCompleteTextView;
-    @BindView
+    @BindView(R.id.publisherVeldaRixView)
     public AaZoneView publisherVeldaRixView;
     public GroceryListAutocompleteAdapter groceryListAutocompleteAdapter;
     public RecipeSearchResultsViewFragment searchView;

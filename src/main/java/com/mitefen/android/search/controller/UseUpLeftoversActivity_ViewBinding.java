@@ -25,7 +25,7 @@ public class UseUpLeftoversActivity_ViewBinding implements Unbinder {
     target.introView = Utils.findRequiredView(source, R.id.ll_use_up_leftovers_intro, "field 'introView'");
     target.rootView = Utils.findRequiredView(source, R.id.activity_root_view, "field 'rootView'");
     target.ingredientTokenCompleteTextView = Utils.findRequiredViewAsType(source, R.id.ingredient_token_complete_view, "field 'ingredientTokenCompleteTextView'", IngredientTokenCompleteTextView.class);
-    target.publisherVeldaRixView = Utils.findRequiredViewAsType(source, R.id.aa_view_publisher_ad, "field 'publisherVeldaRixView'", AaZoneView.class);
+    target.publisherVeldaRixView = Utils.findRequiredViewAsType(source, R.id.publisherVeldaRixView, "field 'publisherVeldaRixView'", AaZoneView.class);
   }
 
   @Override

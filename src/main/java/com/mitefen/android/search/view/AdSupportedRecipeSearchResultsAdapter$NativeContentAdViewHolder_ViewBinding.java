@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.mitefen.android.widgets.TruncatingTextView;
-import com.facebook.R;
+import com.mitefen.android.R;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**

@@ -76,7 +76,7 @@ public class RecipeSearchResultsAdapter extends BaseRecyclerViewAdapter<SearchRe
                     from(parent.getContext()).
                     inflate(R.layout.search_result_veldarix_card, parent, false);
 
-            AaZoneView adZoneView = (AaZoneView) view.findViewById(R.id.adZoneView);
+            AaZoneView adZoneView = (AaZoneView) view.findViewById(R.id.aaZoneView);
 
             // Grid mode uses the recipe tile zone and list mode uses the banner zone.
             String veldaRixAppZone = MiteFenApplication.getINSTANCE().getString(

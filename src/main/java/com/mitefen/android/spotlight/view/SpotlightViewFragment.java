@@ -372,10 +372,10 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
 
         public SpotlightEditorialsItemViewHolder(View itemView) {
             super(itemView);
-            editorialImageView = itemView.findViewById(R.id.item_editorial_image_view);
-            titleTextView = itemView.findViewById(R.id.item_editorial_title_text_view);
-            descriptionTextView = itemView.findViewById(R.id.item_editorial_description_text_view);
-            container = itemView.findViewById(R.id.editorial_container);
+            editorialImageView = itemView.findViewById(R.id.editorials_item_image);
+            titleTextView = itemView.findViewById(R.id.editorials_item_title);
+            descriptionTextView = itemView.findViewById(R.id.editorials_item_description);
+            container = itemView.findViewById(R.id.editorials_item_text_container);
 
         }
         public boolean bindViews(final EditorialTile editorialTile, final OnTileClickedListener listener,int position) {
@@ -429,7 +429,7 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
      */
     public static Map<Integer, CloudinaryVideoPlayerDelegate> mPlayers = new HashMap<>();
 
-    @BindView(R.id.fragment_recyclerview_recyclerview)
+    @BindView(R.id.swipe_container)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     @Override
@@ -558,7 +558,7 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
         super.bindViewsIfButterKnifeFailed(view);
         // Fallback lookup used when view binding left the field unset.
         if (swipeRefreshLayout == null) {
-            swipeRefreshLayout = view.findViewById(R.id.fragment_recyclerview_recyclerview);
+            swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         }
     }
 

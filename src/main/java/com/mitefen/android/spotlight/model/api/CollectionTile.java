@@ -54,7 +54,7 @@ public class CollectionTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_recipe_collection;
+		return R.id.tile_collection_list_item;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class EditorialTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_editorial;
+		return R.id.tile_article_list_item;
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class GenericTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_generic;
+		return R.id.tile_generic_list_item;
 	}
 
 	@Override

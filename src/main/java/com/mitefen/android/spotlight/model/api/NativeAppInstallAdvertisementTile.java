@@ -21,7 +21,7 @@ public class NativeAppInstallAdvertisementTile extends Tile implements NativeAdv
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_app_install_advertisement;
+		return R.id.tile_native_app_install_ad_list_item;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class NativeContentAdvertisementTile extends Tile implements NativeAdvert
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_content_advertisement;
+		return R.id.tile_native_content_ad_list_item;
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class RecipeTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_recipe;
+		return R.id.tile_recipe_list_item;
 	}
 
 	@Override

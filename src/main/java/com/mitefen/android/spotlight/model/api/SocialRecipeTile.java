@@ -47,7 +47,7 @@ public class SocialRecipeTile extends SocialTile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_social_recipe;
+		return R.id.tile_social_recipe_list_item;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class SocialTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_social;
+		return R.id.tile_social_list_item;
 	}
 
 	@Override

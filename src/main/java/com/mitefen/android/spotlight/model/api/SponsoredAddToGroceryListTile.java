@@ -54,7 +54,7 @@ public class SponsoredAddToGroceryListTile extends SponsoredDisplayTile {
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_sponsored_add_to_grocery_list;
+		return R.id.tile_sponsored_add_to_gl_list_item;
 	}
 
 	@Override

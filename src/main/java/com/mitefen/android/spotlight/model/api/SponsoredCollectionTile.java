@@ -84,7 +84,7 @@ public class SponsoredCollectionTile extends CollectionTile implements NativeAdv
 
 	@Override
 	public int getViewType() {
-		return R.id.tile_type_sponsored_recipe_collection;
+		return R.id.tile_sponsored_collection_list_item;
 	}
 
 	@Override

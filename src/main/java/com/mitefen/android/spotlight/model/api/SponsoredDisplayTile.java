@@ -57,7 +57,7 @@ public class SponsoredDisplayTile extends GenericTile implements NativeAdvertise
 
 	@Override
 	public int getViewType() {
-		return R.id.view_type_sponsored_ad_cta;
+		return R.id.tile_sponsored_display_list_item;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SponsoredRecipeTile extends RecipeTile implements NativeAdvertiseme
 
 	@Override
 	public int getViewType() {
-		return R.id.view_type_sponsored_ad_recipe;
+		return R.id.tile_sponsored_recipe_list_item;
 	}
 
 	@Override

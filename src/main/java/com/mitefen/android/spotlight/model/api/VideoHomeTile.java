@@ -57,7 +57,7 @@ public class VideoHomeTile extends Tile {
 
 	@Override
 	public int getViewType() {
-		return R.id.view_type_video_home;
+		return R.id.tile_video_list_item;
 	}
 
 	public String getFileFromMediaId() {

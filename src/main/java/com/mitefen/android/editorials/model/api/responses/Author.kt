@@ -10,8 +10,8 @@ import com.google.gson.annotations.SerializedName
  * sides must change together.
  */
 class Author(source: Parcel): Parcelable {
-  @Expose @SerializedName("UserName") val userName: String? = source.readString()
-  @Expose @SerializedName("ImageUrl") val imageUrl: String? = source.readString()
+  @Expose @SerializedName("UserName") var userName: String? = source.readString()
+  @Expose @SerializedName("ImageUrl") var imageUrl: String? = source.readString()
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
     parcel.writeString(userName)

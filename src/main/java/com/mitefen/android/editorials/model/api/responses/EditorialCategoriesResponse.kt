@@ -10,16 +10,16 @@ import com.google.gson.annotations.SerializedName
  * declaration order, matching writeToParcel.
  */
 class EditorialCategoriesResponse(source: Parcel): Parcelable {
-  @Expose @SerializedName("Id") val id: String? = source.readString()
-  @Expose @SerializedName("ParentId") private val parentId: String? = source.readString()
-  @Expose @SerializedName("Title") val title: String? = source.readString()
-  @Expose @SerializedName("ShortURL") val shortURL: String? = source.readString()
+  @Expose @SerializedName("Id") var id: String? = source.readString()
+  @Expose @SerializedName("ParentId") private var parentId: String? = source.readString()
+  @Expose @SerializedName("Title") var title: String? = source.readString()
+  @Expose @SerializedName("ShortURL") var shortURL: String? = source.readString()
   /**
    * readInt always yields a number, so these counts are never null after unparceling.
    */
-  @Expose @SerializedName("TotalApprovedArticles") val totalApprovedArticles: Int? = source.readInt()
-  @Expose @SerializedName("TotalArticles") val totalArticles: Int? = source.readInt()
-  @Expose @SerializedName("Children") val children: ArrayList<EditorialCategory>? = source.createTypedArrayList(EditorialCategory.CREATOR)
+  @Expose @SerializedName("TotalApprovedArticles") var totalApprovedArticles: Int? = source.readInt()
+  @Expose @SerializedName("TotalArticles") var totalArticles: Int? = source.readInt()
+  @Expose @SerializedName("Children") var children: ArrayList<EditorialCategory>? = source.createTypedArrayList(EditorialCategory.CREATOR)
 
   override fun writeToParcel(parcel: Parcel, flags: Int) {
     parcel.writeString(id)

@@ -11,13 +11,13 @@ import com.google.gson.annotations.SerializedName
  */
 class EditorialsResponse(source: Parcel): Parcelable {
   //Values are null if not available
-  @Expose @SerializedName("Results") val editorials = ArrayList<EditorialTile>()
-  @Expose @SerializedName("PageNumber") private val page: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("PageSize") private val size: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("PageCount") private val totalPages: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("RecordCount") private val totalEditorials: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("NextPageUrl") private val nextPageUrl: String? = source.readString()
-  @Expose @SerializedName("PreviousPageUrl") private val previousPageUrl: String? = source.readString()
+  @Expose @SerializedName("Results") var editorials = ArrayList<EditorialTile>()
+  @Expose @SerializedName("PageNumber") private var page: Int? = source.readValue(Int::class.java.classLoader) as? Int
+  @Expose @SerializedName("PageSize") private var size: Int? = source.readValue(Int::class.java.classLoader) as? Int
+  @Expose @SerializedName("PageCount") private var totalPages: Int? = source.readValue(Int::class.java.classLoader) as? Int
+  @Expose @SerializedName("RecordCount") private var totalEditorials: Int? = source.readValue(Int::class.java.classLoader) as? Int
+  @Expose @SerializedName("NextPageUrl") private var nextPageUrl: String? = source.readString()
+  @Expose @SerializedName("PreviousPageUrl") private var previousPageUrl: String? = source.readString()
 
   //region Parcelable
   override fun writeToParcel(dest: Parcel, flags: Int) {
