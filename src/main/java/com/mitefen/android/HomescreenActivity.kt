@@ -48,7 +48,7 @@ import com.mitefen.android.editorials.ArticleActivity
 import com.mitefen.android.editorials.model.EditorialsModelFragment
 import com.mitefen.android.editorials.model.api.responses.EditorialCategory
 import com.mitefen.android.editorials.view.EditorialsViewFragment
-import com.mitefen.android.grocerylist.model.AutocompleteSuggestionLoader
+import com.mitefen.android.grocerylist.model.SponsoredAutocompleteLoader
 import com.mitefen.android.grocerylist.model.GroceryListModelFragment
 import com.mitefen.android.grocerylist.model.api.AutocompleteSuggestion
 import com.mitefen.android.grocerylist.model.api.GroceryListItem
@@ -1572,7 +1572,7 @@ class HomescreenActivity : BaseAdsActivity(),
                     id: Int,
                     args: Bundle?
                 ): Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>> {
-                    return AutocompleteSuggestionLoader(this@HomescreenActivity)
+                    return SponsoredAutocompleteLoader(this@HomescreenActivity)
                 }
 
                 override fun onLoadFinished(

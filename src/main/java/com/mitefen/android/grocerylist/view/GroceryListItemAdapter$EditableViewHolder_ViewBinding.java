@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.UiThread;
 
-import butterknife.R;
+import com.mitefen.android.R;
 import butterknife.internal.Utils;
 
 /**

@@ -153,13 +153,13 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     override fun onRecipeAdded(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
             fragment.onListItemAdded(recipes, index)
-        }, id = R.id.myRecipesFragment)
+        }, id = R.id.rvFolderSearchResults)
     }
 
     override fun onRecipeRemoved(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
             fragment.onListItemRemoved(recipes, index)
-        }, id = R.id.myRecipesFragment)
+        }, id = R.id.rvFolderSearchResults)
     }
 
     override fun onFolderDeleted() {
@@ -186,7 +186,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     override fun onRecipeUpdated(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment>({ fragment ->
             fragment.onListItemChanged(recipes, index)
-        }, id = R.id.myRecipesFragment)
+        }, id = R.id.rvFolderSearchResults)
     }
 
     override fun onFolderListItemClicked(item: FolderListItem) {

@@ -84,7 +84,7 @@ public class BrowseFoldersViewFragment extends EmptyStateRecyclerViewFragment<Se
     public int recipeCount;
     public boolean isInEditMode = false;
 
-    @BindView(R.id.swipe_refresh_layout) public SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.swipeRefreshLayout) public SwipeRefreshLayout swipeRefreshLayout;
     @BindView(R.id.progressBar)
     public ProgressBar progressBar;
 
@@ -320,7 +320,7 @@ public class BrowseFoldersViewFragment extends EmptyStateRecyclerViewFragment<Se
     @Override
     public void bindViewsIfButterKnifeFailed(View view) {
         super.bindViewsIfButterKnifeFailed(view);
-        if (null == swipeRefreshLayout) swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        if (null == swipeRefreshLayout) swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     }
 
     @Override

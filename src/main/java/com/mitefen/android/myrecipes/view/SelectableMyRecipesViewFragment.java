@@ -48,7 +48,7 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
         EmptyState getEmptyState();
     }
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     public SelectableSearchResultsViewListener listener;

@@ -246,9 +246,9 @@ public class SelectableRecipeSearchResultsAdapter extends RecipeSearchResultsAda
      * Used for both the grid card and the list item layouts.
      */
     public static class SelectableSearchResultViewHolder extends SearchRecipeCardViewHolder implements SelectableHolder {
-        @BindView
+        @BindView(R.id.iv_selected_indicator)
         public CircleImageView selectedIndicator;
-        @BindView
+        @BindView(R.id.selected_scrim)
         public View selectedScrim;
 
         /**

@@ -41,8 +41,7 @@ public class MealPlanSyncJobIntentService extends JobIntentService {
 
 
     /**
-     * Created on first use by onHandleWork, which appends each intent's items to it; nothing in
-     * this class clears it.
+     * The items of the work being handled: onHandleWork replaces it with each intent's items.
      */
     public static ArrayList<MealPlanItem> items;
 
@@ -121,10 +120,7 @@ public class MealPlanSyncJobIntentService extends JobIntentService {
         // The extra is read as a parcelable list. When it is missing, the shared list is posted as
         // it stands.
         if ((parcelableArrayList = intent.getParcelableArrayListExtra("MealPlanItems")) != null) {
-            if (items == null) {
-                items = new ArrayList<>();
-            }
-            items.addAll(parcelableArrayList);
+            items = new ArrayList<>(parcelableArrayList);
         }
 
         switch (action) {
