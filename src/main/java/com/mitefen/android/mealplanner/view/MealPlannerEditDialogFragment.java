@@ -14,6 +14,7 @@ import com.mitefen.android.R;
 import com.mitefen.android.base.BaseDialogFragment;
 import com.mitefen.android.mealplanner.model.api.MealPlanItem;
 import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
+import com.mitefen.android.mealplanner.model.api.MealPlanRecipeItem;
 import com.mitefen.android.util.ui.Utils;
 
 /**
@@ -96,8 +97,11 @@ public class MealPlannerEditDialogFragment extends BaseMealPlannerDialogFragment
 			// After onDetach the listener is null. The click is still consumed but nothing
 			// happens.
 			if (listener != null) {
-				if (mealPlanItem instanceof MealPlanNoteItem) {
-					((MealPlanNoteItem)mealPlanItem).text = textEntryView.getText().toString();
+				// The copy carries the date and meal edits; the note text and servings join it.
+				if (mealPlanItemCopy instanceof MealPlanNoteItem) {
+					((MealPlanNoteItem)mealPlanItemCopy).text = textEntryView.getText().toString();
+				} else if (mealPlanItemCopy instanceof MealPlanRecipeItem) {
+					((MealPlanRecipeItem)mealPlanItemCopy).servings = ((MealPlanRecipeItem)mealPlanItem).servings;
 				}
 				
 				listener.onMealPlanItemEdited(mealPlanItemCopy);
