@@ -37,9 +37,11 @@ public final class StubApiServer {
             AccountsHandler::new,
             RecipesHandler::new,
             SearchHandler::new,
+            FeedsHandler::new,
             FoldersHandler::new,
             GroceryHandler::new,
-            PlannerHandler::new);
+            PlannerHandler::new,
+            HomeHandler::new);
 
     /** Where data.json is looked for when start() is not given one: this property, else stubs/server/data/data.json from the working folder up. */
     public static final String DATA_PROPERTY = "stubs.server.data";
