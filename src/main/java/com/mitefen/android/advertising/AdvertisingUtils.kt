@@ -245,11 +245,11 @@ object AdvertisingUtils {
     /**
      * A null key short-circuits to null without querying the ad.
      */
-    fun NativeCustomFormatAd.parseString(key: String?): String? {
+    fun parseString(ad: NativeCustomFormatAd, key: String?): String? {
         if (key == null) {
             return null
         }
-        val textField = getText(key)
+        val textField = ad.getText(key)
         return textField?.toString()
     }
 

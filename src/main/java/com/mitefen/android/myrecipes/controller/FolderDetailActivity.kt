@@ -136,9 +136,8 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
             .build()
     }
 
-    override fun getMyRecipesModelFragmentToAdd(): FilterModelFragment {
-        return FolderDetailModelFragment.newInstance(folder)
-    }
+    override val myRecipesModelFragmentToAdd: FilterModelFragment
+        get() = FolderDetailModelFragment.newInstance(folder)
 
     /**
      * Updating folderName as well keeps the name checks in the onRecipes and onFolderDownloaded
@@ -153,13 +152,13 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     override fun onRecipeAdded(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemAdded(recipes, index)
-        }, id = R.id.rvFolderSearchResults)
+        }, containerViewId = R.id.rvFolderSearchResults)
     }
 
     override fun onRecipeRemoved(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemRemoved(recipes, index)
-        }, id = R.id.rvFolderSearchResults)
+        }, containerViewId = R.id.rvFolderSearchResults)
     }
 
     override fun onFolderDeleted() {
@@ -186,7 +185,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     override fun onRecipeUpdated(recipes: ArrayList<RecipeInfo>, index: Int) {
         performActionOnFragment<SelectableMyRecipesViewFragment, Unit>({ fragment ->
             fragment.onListItemChanged(recipes, index)
-        }, id = R.id.rvFolderSearchResults)
+        }, containerViewId = R.id.rvFolderSearchResults)
     }
 
     override fun onFolderListItemClicked(item: FolderListItem) {
@@ -195,7 +194,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
             fragment.dismissAllowingStateLoss()
         }, FOLDER_SELECTION_VIEW_FRAGMENT)
 
-        val recipesToAdd: ArrayList<RecipeInfo>? = selectedRecipes
+        val recipesToAdd: ArrayList<RecipeInfo>? = getSelectedRecipes()
         if (recipesToAdd != null) {
             performActionOnFragment<FolderDetailModelFragment, Unit>({ fragment ->
                 val snackbarFrame: RelativeLayout = findViewById(R.id.snackbarFrame)
@@ -231,7 +230,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
             .show(supportFragmentManager, REFRESH_CONFIRMATION_DIALOG)
     }
 
-    override fun getAnalyticsScreen(): String {
+    override val analyticsScreen: String get() {
         // Falls back from the folder's name, then the cached name, then a fixed label. For
         // example, "Favorites" gives "Favorites Recipes", while any non-reserved name gives
         // "Custom Folder Recipes". Locale.US keeps the label the same whatever the device locale.
@@ -281,7 +280,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
                 sheet.dismissAllowingStateLoss()
             }, FOLDER_SELECTION_VIEW_FRAGMENT)
 
-            val recipesToAdd: ArrayList<RecipeInfo>? = selectedRecipes
+            val recipesToAdd: ArrayList<RecipeInfo>? = getSelectedRecipes()
             if (recipesToAdd != null) {
                 // The progress snackbar appears only when moveToFolder reports that a move was
                 // started.
@@ -317,7 +316,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     }
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
-        if (selectedRecipes.isNullOrEmpty()) {
+        if (getSelectedRecipes().isNullOrEmpty()) {
             super.onActionItemClicked(mode, item)
         }
 
@@ -328,7 +327,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
 
             R.id.removeFromFolderItem -> {
                 performActionOnFragment<FolderDetailModelFragment, Unit>({ fragment ->
-                    val recipesToRemove: ArrayList<RecipeInfo>? = selectedRecipes
+                    val recipesToRemove: ArrayList<RecipeInfo>? = getSelectedRecipes()
                     if (recipesToRemove != null) {
                         // Undo adds the same recipes back to the folder currently shown.
                         fragment.removeFromFolder(recipesToRemove)

@@ -96,12 +96,12 @@ MiteFenAccountUtils.AuthorizationListener {
     override val adZoneResId: Int = 0
     override val adUnitSuffixResId: Int = 0
     var actionMode: ActionMode? = null
-    override val analyticsScreen = "All My Recipes"
+    open val analyticsScreen = "All My Recipes"
 
     /**
      * Navigating up passes InitTabIndex 1 so the parent can open on that tab.
      */
-    override fun getToolbar(): Toolbar {
+    override val toolbar: Toolbar get() {
         val toolbar = findViewById<Toolbar>(R.id.appToolbar)
         toolbar.setNavigationOnClickListener {
             val bundle = Bundle()
@@ -327,7 +327,7 @@ MiteFenAccountUtils.AuthorizationListener {
             findViewById<RelativeLayout>(R.id.relProgress).visibility = View.GONE
             return
         }
-        findViewById<RelativeLayout>(R.id.relProgress).visibility = if(Preferences.getMyRecipesNeedsUpdate()){View.VISIBLE}else{View.GONE}
+        findViewById<RelativeLayout>(R.id.relProgress).visibility = if(Preferences.myRecipesNeedsUpdate){View.VISIBLE}else{View.GONE}
     }
 
     override fun onDestroy() {

@@ -470,7 +470,7 @@ class MyFoldersModelFragment : BaseFragment() {
         val queries = ArrayList<DatabaseQuery>()
         // Recently viewed folders are queried only for pro users. The query returns the four most
         // recently viewed folders that have been viewed at all.
-        if (MiteFenAccountUtils.isProUser) {
+        if (MiteFenAccountUtils.isProUser()) {
             queries.add(
                 DatabaseQuery.Builder(Folder::class.java)
                     .withOrderBy("LastViewedDate DESC")

@@ -74,7 +74,7 @@ class EditFoldersActivity : BaseAdsActivity(), EditFoldersListener  {
         checkForEmptyState()
 
         recyclerView?.layoutManager = LinearLayoutManager(this)
-        val folderItems = foldersViewModel.allFolderListItems
+        val folderItems = foldersViewModel.getAllFolderListItems()
         editFoldersAdapter = EditFoldersAdapter(folderItems, this)
         recyclerView?.adapter = editFoldersAdapter
 
@@ -86,7 +86,7 @@ class EditFoldersActivity : BaseAdsActivity(), EditFoldersListener  {
         findViewById<AaZoneView>(R.id.editFoldersFooterAd).init("100864")
 
         //Show ad adapted ad if there are ads to show
-        if (MiteFenApplication.INSTANCE.hasVeldaRixAdsToServe && !MiteFenAccountUtils.isProUser) {
+        if (MiteFenApplication.INSTANCE.hasVeldaRixAdsToServe && !MiteFenAccountUtils.isProUser()) {
             findViewById<AaZoneView>(R.id.editFoldersFooterAd).visibility = View.VISIBLE
 
             // The flag lives on the application, so the content listener is attached only once per
@@ -116,7 +116,7 @@ class EditFoldersActivity : BaseAdsActivity(), EditFoldersListener  {
     }
 
     fun checkForEmptyState() {
-        val folderItems = foldersViewModel.allFolderListItems
+        val folderItems = foldersViewModel.getAllFolderListItems()
 
         // Only a non-null empty list shows the empty state; a null list falls through and shows
         // the recycler view.
@@ -148,7 +148,7 @@ class EditFoldersActivity : BaseAdsActivity(), EditFoldersListener  {
         override fun onReceive(context: Context?, intent: Intent) {
             progressBar?.visibility = View.GONE
             (recyclerView?.adapter as? EditFoldersAdapter)
-                ?.updateData(foldersViewModel.allFolderListItems)
+                ?.updateData(foldersViewModel.getAllFolderListItems())
             checkForEmptyState()
         }
     }
