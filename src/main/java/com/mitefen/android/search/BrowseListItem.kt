@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.mitefen.android.util.list.IconListItem
 import com.mitefen.android.util.ui.Photo
 
-class BrowseListItem(title: String = "" ,
+open class BrowseListItem(title: String = "" ,
                      photo: Photo? = null,
                      id: Int = -1,
                      val intent: Intent = Intent()): IconListItem(title, photo, id) {
