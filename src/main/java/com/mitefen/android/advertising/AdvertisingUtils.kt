@@ -245,11 +245,11 @@ object AdvertisingUtils {
     /**
      * A null key short-circuits to null without querying the ad.
      */
-    fun parseString(ad: NativeCustomFormatAd, key: String?): String? {
+    fun NativeCustomFormatAd.parseString(key: String?): String? {
         if (key == null) {
             return null
         }
-        val textField = ad.getText(key)
+        val textField = getText(key)
         return textField?.toString()
     }
 

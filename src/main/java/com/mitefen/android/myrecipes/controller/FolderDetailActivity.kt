@@ -120,7 +120,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
         val fab: CheckableFloatingActionButton = findViewById(R.id.fab)
         fab.visibility = if (folderName == "Added") View.VISIBLE else View.GONE
 
-        toolbar.title = folderName
+        getToolbar().title = folderName
     }
 
     public override fun getEmptyState(): EmptyState {
@@ -146,7 +146,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
     override fun onFolderUpdated(folder: Folder) {
         this.folder = folder
         folderName = folder.name
-        toolbar.title = folderName
+        getToolbar().title = folderName
     }
 
     override fun onRecipeAdded(recipes: ArrayList<RecipeInfo>, index: Int) {
@@ -167,7 +167,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
         // screen closes immediately.
         if (findViewById<DrawerLayout>(R.id.drawer) != null) {
             // In DrawerLayout
-            toolbar.menu.clear()
+            getToolbar().menu.clear()
             val snackbarFrame: RelativeLayout = findViewById(R.id.snackbarFrame)
             snackbarFrame.showSnackbar(
                 getString(R.string.folder_deleted), Snackbar.LENGTH_INDEFINITE,

@@ -101,7 +101,7 @@ MiteFenAccountUtils.AuthorizationListener {
     /**
      * Navigating up passes InitTabIndex 1 so the parent can open on that tab.
      */
-    override val toolbar: Toolbar get() {
+    override fun getToolbar(): Toolbar {
         val toolbar = findViewById<Toolbar>(R.id.appToolbar)
         toolbar.setNavigationOnClickListener {
             val bundle = Bundle()
@@ -184,7 +184,7 @@ MiteFenAccountUtils.AuthorizationListener {
         }
 
         findViewById<CheckableFloatingActionButton>(R.id.fab).visibility = View.VISIBLE
-        toolbar.title = getString(R.string.title_my_recipes)
+        getToolbar().title = getString(R.string.title_my_recipes)
         performActionOnFragment<FilterModelFragment>(this, { listener -> listener.refresh() }, MY_RECIPES_MODEL_TAG, null)
         determineProgressBarVisibility()
 
@@ -489,8 +489,8 @@ MiteFenAccountUtils.AuthorizationListener {
         }
 
         // Show or hide the select item and start or finish the action mode to match the selection state.
-        if (toolbar.menu != null) {
-            val selectMenuItem = toolbar.menu.findItem(R.id.menuSelect)
+        if (getToolbar().menu != null) {
+            val selectMenuItem = getToolbar().menu.findItem(R.id.menuSelect)
             if (selectMenuItem != null) selectMenuItem.isVisible = !isInSelectionMode
 
             if (actionMode != null) {

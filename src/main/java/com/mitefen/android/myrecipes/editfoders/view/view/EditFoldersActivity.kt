@@ -43,7 +43,9 @@ class EditFoldersActivity : BaseAdsActivity(), EditFoldersListener  {
             return if (isTablet) R.string.veldarix_bannerad_tablet_zoneid else R.string.veldarix_bannerad_zoneid
         }
 
-    override var toolbar: Toolbar? = null
+    private var toolbar: Toolbar? = null
+
+    override fun getToolbar(): Toolbar? = toolbar
     private var editFoldersAdapter: EditFoldersAdapter? = null
     private lateinit var foldersViewModel: EditFoldersViewModel
     private var recyclerView: RecyclerView? = null
