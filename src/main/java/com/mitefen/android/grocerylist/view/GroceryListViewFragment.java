@@ -56,7 +56,7 @@ public class GroceryListViewFragment extends EmptyStateRecyclerViewFragment<Sect
     public OnRefreshListener onRefreshListener;
     @State
     private boolean hasUserInteractedWithSpinner = false;
-    @BindView(R.id.swipeRefreshLayout)
+    @BindView(R.id.swipe_container)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     @State
@@ -367,7 +367,7 @@ public class GroceryListViewFragment extends EmptyStateRecyclerViewFragment<Sect
         super.bindViewsIfButterKnifeFailed(v);
 
         if (swipeRefreshLayout == null) {
-            swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
+            swipeRefreshLayout = v.findViewById(R.id.swipe_container);
         }
     }
 
