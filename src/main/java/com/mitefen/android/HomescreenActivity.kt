@@ -750,7 +750,7 @@ class HomescreenActivity : BaseAdsActivity(),
     // Preferences.setAppOpenedTimes runs just before this in onResume. The prompt fires on opens
     // 5, 10, 15 and so on, and a count of 0 never triggers it.
     fun checkIfShowRating() {
-        val appOpenedTimes = Preferences.getAppOpenedTimes()
+        val appOpenedTimes = Preferences.appOpenedTimes
         // Show rating dialog on every 5th app open
         if (appOpenedTimes > 0 && appOpenedTimes % 5 == 0) {
             showRateApp()

@@ -66,7 +66,7 @@ class LauncherActivity : AppCompatActivity() {
     fun goToHome() {
         MiteFenAccountUtils.isProUser()
         // When this remote flag is true, logged-in users get the kill switch instead of home.
-        if(MiteFenApplication.getRemoteConfig().getBoolean("app_version_disabled")) {
+        if(MiteFenApplication.remoteConfig.getBoolean("app_version_disabled")) {
             val killSwitchIntent = Intent(this, KillSwitchActivity::class.java)
             killSwitchIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(killSwitchIntent)

@@ -25,13 +25,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  */
 public class AppReviewBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
-    @BindView
+    @BindView(R.id.happy_button)
     public Button happyButton;
-    @BindView
+    @BindView(R.id.sad_button)
     public Button sadButton;
-    @BindView
+    @BindView(R.id.no_in_app_review_cta)
     public TextView disablePromptTextView;
-    @BindView
+    @BindView(R.id.title)
     public TextView titleTextView;
 
     public Unbinder unbinder;

@@ -64,6 +64,7 @@ class ChangeLogEvent implements Parcelable
      */
     public boolean isValid() {
         switch (this.type) {
+            case "groceryUpdated":
             case "proInitiated":
             case "folderRenamed":
             case "folderAdded":

@@ -89,7 +89,7 @@ class MiteFenMessagingService : FirebaseMessagingService() {
         } else {
             // The preference gates visible notifications only; silent ones are applied even when
             // it is off.
-            if (Preferences.getNotificationsEnabled()) {
+            if (Preferences.notificationsEnabled) {
                 showVisibleNotification(message, link, title, remoteMessage.data[SOUND])
             }
         }

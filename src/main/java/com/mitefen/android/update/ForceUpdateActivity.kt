@@ -22,7 +22,7 @@ class ForceUpdateActivity : BaseActivity() {
     @BindView(R.id.activity_force_update_body)
     internal lateinit var bodyTextView: TextView
 
-    @BindView(R.id.activity_force_update_continue_button)
+    @BindView(R.id.activity_force_update_continue)
     internal lateinit var continueButton: Button
 
     private var appUpdateInfo: AppUpdateInfo? = null
@@ -47,10 +47,10 @@ class ForceUpdateActivity : BaseActivity() {
 
 		// Availability is checked again on every resume, so a user returning from the update
 		// screen gets fresh info.
-		appUpdateManager?.let { checkUpdateAvailability(it) }
+		appUpdateManager?.let { checkForceUpdateAvailability(it) }
 	}
 
-	private fun checkUpdateAvailability(appUpdateManager: AppUpdateManager) {
+	private fun checkForceUpdateAvailability(appUpdateManager: AppUpdateManager) {
 		val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 		appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
 			if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {

@@ -26,7 +26,7 @@ class IntentActivity : Activity() {
     if (MiteFenAccountUtils.isLoggedIn()) {
         // When the remote flag is set, the task is cleared and KillSwitchActivity shown instead of
         // routing the incoming intent.
-        if (MiteFenApplication.getRemoteConfig().getBoolean("app_version_disabled")) {
+        if (MiteFenApplication.remoteConfig.getBoolean("app_version_disabled")) {
             val newIntent = Intent(this, KillSwitchActivity::class.java)
             newIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(newIntent)
