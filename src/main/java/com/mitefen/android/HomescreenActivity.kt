@@ -48,7 +48,7 @@ import com.mitefen.android.editorials.ArticleActivity
 import com.mitefen.android.editorials.model.EditorialsModelFragment
 import com.mitefen.android.editorials.model.api.responses.EditorialCategory
 import com.mitefen.android.editorials.view.EditorialsViewFragment
-import com.mitefen.android.grocerylist.model.AutocompleteSuggestionLoader
+import com.mitefen.android.grocerylist.model.SponsoredAutocompleteLoader
 import com.mitefen.android.grocerylist.model.GroceryListModelFragment
 import com.mitefen.android.grocerylist.model.api.AutocompleteSuggestion
 import com.mitefen.android.grocerylist.model.api.GroceryListItem
@@ -750,7 +750,7 @@ class HomescreenActivity : BaseAdsActivity(),
     // Preferences.setAppOpenedTimes runs just before this in onResume. The prompt fires on opens
     // 5, 10, 15 and so on, and a count of 0 never triggers it.
     fun checkIfShowRating() {
-        val appOpenedTimes = Preferences.getAppOpenedTimes()
+        val appOpenedTimes = Preferences.appOpenedTimes
         // Show rating dialog on every 5th app open
         if (appOpenedTimes > 0 && appOpenedTimes % 5 == 0) {
             showRateApp()
@@ -1572,7 +1572,7 @@ class HomescreenActivity : BaseAdsActivity(),
                     id: Int,
                     args: Bundle?
                 ): Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>> {
-                    return AutocompleteSuggestionLoader(this@HomescreenActivity)
+                    return SponsoredAutocompleteLoader(this@HomescreenActivity)
                 }
 
                 override fun onLoadFinished(

@@ -96,7 +96,7 @@ MiteFenAccountUtils.AuthorizationListener {
     override val adZoneResId: Int = 0
     override val adUnitSuffixResId: Int = 0
     var actionMode: ActionMode? = null
-    override val analyticsScreen = "All My Recipes"
+    open val analyticsScreen = "All My Recipes"
 
     /**
      * Navigating up passes InitTabIndex 1 so the parent can open on that tab.
@@ -184,7 +184,7 @@ MiteFenAccountUtils.AuthorizationListener {
         }
 
         findViewById<CheckableFloatingActionButton>(R.id.fab).visibility = View.VISIBLE
-        toolbar.title = getString(R.string.title_my_recipes)
+        getToolbar().title = getString(R.string.title_my_recipes)
         performActionOnFragment<FilterModelFragment>(this, { listener -> listener.refresh() }, MY_RECIPES_MODEL_TAG, null)
         determineProgressBarVisibility()
 
@@ -327,7 +327,7 @@ MiteFenAccountUtils.AuthorizationListener {
             findViewById<RelativeLayout>(R.id.relProgress).visibility = View.GONE
             return
         }
-        findViewById<RelativeLayout>(R.id.relProgress).visibility = if(Preferences.getMyRecipesNeedsUpdate()){View.VISIBLE}else{View.GONE}
+        findViewById<RelativeLayout>(R.id.relProgress).visibility = if(Preferences.myRecipesNeedsUpdate){View.VISIBLE}else{View.GONE}
     }
 
     override fun onDestroy() {
@@ -489,8 +489,8 @@ MiteFenAccountUtils.AuthorizationListener {
         }
 
         // Show or hide the select item and start or finish the action mode to match the selection state.
-        if (toolbar.menu != null) {
-            val selectMenuItem = toolbar.menu.findItem(R.id.menuSelect)
+        if (getToolbar().menu != null) {
+            val selectMenuItem = getToolbar().menu.findItem(R.id.menuSelect)
             if (selectMenuItem != null) selectMenuItem.isVisible = !isInSelectionMode
 
             if (actionMode != null) {

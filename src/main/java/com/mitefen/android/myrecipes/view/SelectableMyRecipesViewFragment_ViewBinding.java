@@ -24,7 +24,7 @@ public class SelectableMyRecipesViewFragment_ViewBinding extends EmptyStateRecyc
     this.target = target;
 
     // Throws if the inflated layout has no swipeRefreshLayout view.
-    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_container, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override
