@@ -24,7 +24,10 @@ def run(*cmd):
 def link_sources():
     pom = open(os.path.join(base, "pom.xml"), encoding="utf-8").read()
     listed = re.search(r"<!--not-yet-built\n(.*?)\n\s*not-yet-built-->", pom, re.S).group(1)
-    excluded = {l.split()[0] for l in listed.splitlines() if l.strip()}
+    lines = [l.split(None, 2) for l in listed.splitlines() if l.strip()]
+    # -Dall (a property passed on as ALL=true) links every listed file whose reason doesn't begin with "stays out"
+    everything = os.environ.get("ALL") == "true"
+    excluded = {l[0] for l in lines if not everything or (len(l) > 2 and l[2].startswith("stays out"))}
     src, out = os.path.join(base, "src/main/java"), os.path.join(target, "app-src")
     shutil.rmtree(out, ignore_errors=True)
     for root, _, files in os.walk(src):
