@@ -14,7 +14,7 @@ import android.widget.SpinnerAdapter
  * placeholder is not offered in the drop-down unless [nothingSelectedDropdownLayout] is given.
  */
 open class NothingSelectedSpinnerAdapter @JvmOverloads constructor(
-    private val adapter: SpinnerAdapter,
+    val adapter: SpinnerAdapter,
     private val nothingSelectedLayout: Int,
     private val nothingSelectedDropdownLayout: Int = -1,
     context: Context
