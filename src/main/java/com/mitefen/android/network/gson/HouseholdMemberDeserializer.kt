@@ -34,7 +34,7 @@ class HouseholdMemberDeserializer : JsonDeserializer<HouseholdMember>, JsonSeria
 					getRequiredString(userObject, "PhotoUrl"),
 					getRequiredString(userObject, "Email"),
 					json.asJsonObject.get("IsMaster").asBoolean,
-					HouseholdMember.InviteStatus.valueOf(getRequiredString(json.asJsonObject, "InviteState").toUpperCase())
+					HouseholdMember.InviteStatus.valueOf(getRequiredString(json.asJsonObject, "InviteState").uppercase())
 			)
 		} else {
 			return HouseholdMember()
@@ -54,7 +54,7 @@ class HouseholdMemberDeserializer : JsonDeserializer<HouseholdMember>, JsonSeria
 			addProperty("Email", member.email)
 			addProperty("IsMaster", member.isMaster)
 			// Lower-cased here, the reverse of the upper-casing done when reading InviteState.
-			addProperty("InviteState", member.inviteStatus.name.toLowerCase())
+			addProperty("InviteState", member.inviteStatus.name.lowercase())
 		}
 		return memberJson
 	}
