@@ -48,7 +48,7 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
         EmptyState getEmptyState();
     }
 
-    @BindView
+    @BindView(R.id.swipe_container)
     public SwipeRefreshLayout swipeRefreshLayout;
 
     public SelectableSearchResultsViewListener listener;
@@ -258,7 +258,7 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
     public void bindViewsIfButterKnifeFailed(View view) {
         super.bindViewsIfButterKnifeFailed(view);
         // Fallback lookup by the same id the binding uses.
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
     }
 
     @Override
