@@ -65,17 +65,13 @@ class ArticleActivity : BaseAdsActivity(),
     companion object {}
     private val cachingPolicy = CachingPolicy(TimeUnit.MINUTES.toMillis(15), TimeUnit.DAYS.toMillis(1))
     private val articleResponseType: Type = object : TypeToken<Article>() {}.type
-    private val adUnitSuffixResId = R.string.recipe_display_ad_unit_id
+    override val adUnitSuffixResId = R.string.recipe_display_ad_unit_id
     /**
      * Evaluated once when the activity is constructed. Tablets use their own banner zone.
      */
-    private val adZoneResId: Int = if (Utils.getBoolean(MiteFenApplication.INSTANCE, R.bool.isTablet))
+    override val adZoneResId: Int = if (Utils.getBoolean(MiteFenApplication.INSTANCE, R.bool.isTablet))
         R.string.veldarix_bannerad_tablet_zoneid
     else R.string.veldarix_bannerad_zoneid
-
-    override fun getAdUnitSuffixResId(): Int { return adUnitSuffixResId }
-
-    override fun getAdZoneResId(): Int { return adZoneResId }
 
     override fun getToolbar(): Toolbar {
         return articleAppToolbar
@@ -188,7 +184,7 @@ class ArticleActivity : BaseAdsActivity(),
             setupWebView(article?.body!!)
         }
 
-        if (MiteFenApplication.INSTANCE.hasVeldaRixAdsToServe && !MiteFenAccountUtils.isProUser) {
+        if (MiteFenApplication.INSTANCE.hasVeldaRixAdsToServe && !MiteFenAccountUtils.isProUser()) {
             articleVeldaRix.visibility = View.VISIBLE
             article?.mainAdZoneId?.let {
                 articleVeldaRix.init(it)

@@ -153,14 +153,14 @@ class EditorialsModelFragment : BaseFragment(),
 		editorialsPagingRequest?.byId = !category?.id.isNullOrEmpty()
 		editorialsPagingRequest?.category = if (category?.id.isNullOrEmpty()) category?.shortURL else category?.id
 		
-		val requestBuilder = RequestParameters.Builder<EditorialsResponse, GsonRequest<EditorialsResponse>>(
+		val requestBuilder = RequestParameters.Builder<EditorialsResponse>(
 			Request.Method.GET,
 			editorialsPagingRequest?.url,
 			editorialsResponseType,
 			this as Response.Listener<EditorialsResponse>,
 			this as Response.ErrorListener
 		)
-			.addUrlParameters(editorialsPagingRequest?.parameters)
+			.addUrlParameters(editorialsPagingRequest?.getParameters())
 			.setTypeAdapterFactory(EDITORIAL_TYPE_FACTORY)
 			.setCachingPolicy(cachingPolicy)
 		

@@ -81,7 +81,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 				})
 				.build()
 	}
-	override fun getEmptyState(): EmptyState? {
+	override fun getEmptyState(): EmptyState {
 		return emptyState
 	}
 

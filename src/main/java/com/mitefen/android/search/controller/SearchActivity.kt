@@ -66,6 +66,7 @@ import com.mitefen.android.util.list.Section
 import com.mitefen.android.util.ui.findFragmentByTag
 import com.mitefen.android.util.ui.performActionOnFragment
 import com.mitefen.android.util.ui.Utils
+import com.mitefen.android.widgets.ClearableAutoCompleteTextView
 import com.mitefen.android.widgets.ClearableDelayedAutoCompleteTextView
 import com.mitefen.android.widgets.TaggedFragmentStatePagerAdapter
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -105,7 +106,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
      */
     val searchCooksAutocompleteAdapter: SearchCooksAutocompleteAdapter by lazy { SearchCooksAutocompleteAdapter(this) }
     val searchRecipesAutocompleteAdapter: SearchRecipesAutocompleteAdapter by lazy { SearchRecipesAutocompleteAdapter(this) }
-    val searchMyRecipesAutocompleteAdapter: SearchMyRecipesAutocompleteAdapter by lazy { SearchMyRecipesAutocompleteAdapter(this, MyRecipesDatabase.recipes) }
+    val searchMyRecipesAutocompleteAdapter: SearchMyRecipesAutocompleteAdapter by lazy { SearchMyRecipesAutocompleteAdapter(this, MyRecipesDatabase.getRecipes()) }
     val searchAutocompleteOnItemClickListener: OnItemClickListener by lazy {
         OnItemClickListener { _, _, _, _ ->
             Analytics.trackEvent("Search", "Recipe Clicked", "Search All Autocomplete")
@@ -143,7 +144,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
      * Property initializers run during construction, before onCreate, so this reads the resource
      * through the application instance rather than the activity.
      */
-    private val adZoneResId: Int = if (Utils.getBoolean(MiteFenApplication.INSTANCE, R.bool.isTablet))
+    override val adZoneResId: Int = if (Utils.getBoolean(MiteFenApplication.INSTANCE, R.bool.isTablet))
         R.string.veldarix_bannerad_tablet_zoneid
     else
         R.string.veldarix_bannerad_zoneid
@@ -208,7 +209,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
         // the new search. Loader id 21 is the ad loader everywhere in this class.
         if (allRecipesSearchRequest!!.areNativeAdsSupported) {
             supportLoaderManager.getLoader<Any>(21)?.cancelLoad()
-            supportLoaderManager.restartLoader<Any>(21, null, SearchAdLoaderCallbacks(this@SearchActivity, "SearchAllFragment", 0, arrayOf(generateAdRequest(allRecipesSearchRequest!!))))
+            supportLoaderManager.restartLoader(21, null, SearchAdLoaderCallbacks<T>(this@SearchActivity, "SearchAllFragment", 0, arrayOf(generateAdRequest(allRecipesSearchRequest!!))))
         }
         allRecipesSearchRequest!!.addKeyword(searchQuery)
 
@@ -259,7 +260,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
      * from remote config when that fragment is absent. A gap of zero or less yields 3.
      */
     private fun getNumAdsPerPage(request: FilterablePagingRequest): Int {
-        val fragment = findFragmentByTag(this@SearchActivity, "SearchAllFragment") as RecipeSearchResultsViewFragment?
+        val fragment = findFragmentByTag<RecipeSearchResultsViewFragment<T>>(this@SearchActivity, "SearchAllFragment")
         val minAdInterval = if (fragment != null)
             fragment.minimumGapBetweenAds
         else
@@ -359,12 +360,12 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
         }
 
         // Initialize loaders
-        supportLoaderManager.initLoader(0, null, SearchLoaderCallbacks<RecipeInfo>(this@SearchActivity, "SearchAllFragment", 0, if (allRecipesSearchRequest != null) arrayOf<PagingRequest>(allRecipesSearchRequest!!) else null))
+        supportLoaderManager.initLoader(0, null, SearchLoaderCallbacks<T>(this@SearchActivity, "SearchAllFragment", 0, if (allRecipesSearchRequest != null) arrayOf<PagingRequest>(allRecipesSearchRequest!!) else null))
         // initLoader reuses existing loaders after recreation. Request arrays are null until a
         // search has run. Ids 0, 1 and 21 must match the getLoader calls elsewhere in this class.
         val myRecipesRequests = if (myRecipesSearchRequest != null) arrayOf<PagingRequest>(myRecipesSearchRequest!!) else null
-        supportLoaderManager.initLoader<Any>(1, null, SearchLoaderCallbacks<RecipeDetail>(this@SearchActivity, "SearchMyRecipesFragment", 0, myRecipesRequests))
-        supportLoaderManager.initLoader(21, null, SearchAdLoaderCallbacks<NativeAdvertisement>(this@SearchActivity, "SearchAllFragment", 0, if (allRecipesSearchRequest != null) arrayOf(generateAdRequest(allRecipesSearchRequest!!)) else null))
+        supportLoaderManager.initLoader(1, null, SearchLoaderCallbacks<T>(this@SearchActivity, "SearchMyRecipesFragment", 0, myRecipesRequests))
+        supportLoaderManager.initLoader(21, null, SearchAdLoaderCallbacks<T>(this@SearchActivity, "SearchAllFragment", 0, if (allRecipesSearchRequest != null) arrayOf(generateAdRequest(allRecipesSearchRequest!!)) else null))
 
         // Autocomplete starts after three characters, filtered with a delay
         searchBarText.threshold = 3
@@ -374,7 +375,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
 
         // 'Clear' button handler
         // Listen for user clicking clear button
-        searchBarText.setOnClearListener(Runnable {
+        searchBarText.setOnClearListener(ClearableAutoCompleteTextView.OnClearListener {
             // Clearing the text returns every tab to browse content and hides the advanced search
             // button.
             isInSearchMode = false
@@ -439,12 +440,10 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
 
     }
 
-    override fun getAdZoneResId(): Int = adZoneResId
-
     /**
      * Search and browse use different display ad units, chosen by the current mode.
      */
-    override fun getAdUnitSuffixResId(): Int = if (isInSearchMode) R.string.search_display_ad_unit_id else R.string.browse_display_ad_unit_id
+    override val adUnitSuffixResId: Int get() = if (isInSearchMode) R.string.search_display_ad_unit_id else R.string.browse_display_ad_unit_id
 
     override fun getTargetableList(): List<Targetable> = if (isInSearchMode && allRecipesSearchRequest != null) Arrays.asList<Targetable>(allRecipesSearchRequest!!) else super.getTargetableList()
 
@@ -702,7 +701,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
                         // tab uses ALL, which caches source and result.
                         return RecipeSearchResultsViewFragment.newInstance(DiskCacheStrategy.RESULT)
                     } else {
-                        val fragment = findFragmentByTag(this@SearchActivity, "BrowseModelFragment") as BrowseModelFragment?
+                        val fragment = findFragmentByTag<BrowseModelFragment>(this@SearchActivity, "BrowseModelFragment")
                         return BrowseSearchViewFragment.newInstance(fragment?.categories ?: ArrayList())
                     }
                 }
@@ -716,7 +715,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
                         }
                         return RecipeSearchResultsViewFragment.newInstance(DiskCacheStrategy.ALL)
                     } else {
-                        val fragment = findFragmentByTag(this@SearchActivity, "BrowseModelFragment") as BrowseModelFragment?
+                        val fragment = findFragmentByTag<BrowseModelFragment>(this@SearchActivity, "BrowseModelFragment")
                         return BrowseSearchViewFragment.newInstance(fragment?.myRecipesCategories ?: ArrayList())
                     }
                 }
@@ -726,7 +725,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
                         this@SearchActivity.performActionOnFragment({ cookSearchModelFragment: CookSearchModelFragment -> cookSearchRequest?.let { cookSearchModelFragment.performSearch(it) } }, "CookSearchModelFragment")
                         return CookSearchResultsViewFragment.newInstance()
                     } else {
-                        val fragment = findFragmentByTag(this@SearchActivity, "BrowseModelFragment") as BrowseModelFragment?
+                        val fragment = findFragmentByTag<BrowseModelFragment>(this@SearchActivity, "BrowseModelFragment")
                         return BrowseCooksViewFragment.newInstance(fragment?.cookSuggestions ?: ArrayList())
                     }
                 }
@@ -758,7 +757,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
             // A fragment of the wrong mode is reported as gone, so notifyDataSetChanged replaces
             // it. Fragments of the right mode are kept.
             if (isInSearchMode && (`object` is BrowseSearchViewFragment || `object` is BrowseCooksViewFragment)) return PagerAdapter.POSITION_NONE
-            if (!isInSearchMode && (`object` is RecipeSearchResultsViewFragment || `object` is CookSearchResultsViewFragment)) return PagerAdapter.POSITION_NONE
+            if (!isInSearchMode && (`object` is RecipeSearchResultsViewFragment<*> || `object` is CookSearchResultsViewFragment)) return PagerAdapter.POSITION_NONE
             return super.getItemPosition(`object`)
         }
     }

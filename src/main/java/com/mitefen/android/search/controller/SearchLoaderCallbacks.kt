@@ -26,7 +26,7 @@ open class SearchLoaderCallbacks<T>(val activity: BaseActivity,
      * id and args are ignored. The loader always runs the requests given at construction.
      */
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<ChangeableCatchable<TaggedSearchResult, LoaderError>> {
-        return RecipeSearchLoader(activity, requests)
+        return RecipeSearchLoader<T>(activity, requests)
     }
 
     /**

@@ -72,7 +72,7 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
         Math.max(childCountPerScreen / maxAdsPerScreen, MiteFenApplication.remoteConfig.getDouble("native_search_ad_placement_minimum_interval")).toInt()
     }
 
-    override val emptyState: EmptyState by lazy {
+    private val emptyStateDelegate: EmptyState by lazy {
         EmptyState.Builder(getString(R.string.no_results), context?.let { ContextCompat.getDrawable(it, R.drawable.ic_search_white_48dp) }).build()
     }
 
@@ -262,7 +262,9 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
         }
     }
 
-    override val layoutManager: RecyclerView.LayoutManager get() = getLayoutManager(Preferences.getRecipesViewMode())
+    override fun getEmptyState(): EmptyState = emptyStateDelegate
+
+    override fun getLayoutManager(): RecyclerView.LayoutManager = getLayoutManager(Preferences.recipesViewMode)
 
     /**
      * Only "GRID_VIEW" selects the grid. Any other value, including the empty string used when the

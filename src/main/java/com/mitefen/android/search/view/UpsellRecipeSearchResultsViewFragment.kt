@@ -122,14 +122,14 @@ class UpsellRecipeSearchResultsViewFragment<T>: RecipeSearchResultsViewFragment<
                             // setupUpsellHeaderFooter uses sneakPeek[0] for the header image and
                             // the last entry for the footer image.
                             pagedList?.let { recipeList ->
-                                sneakPeek.move(recipeList) { listOf(recipeList.first(), recipeList.last()) as List<RecipeTile>? }
+                                sneakPeek.move(recipeList) { listOf(recipeList.first(), recipeList.last()) }
                             }
                         }
                     }
 
                     // For example, 20 recipe tiles with a limit of 6 leave the first 6 as the
                     // visible list.
-                    pagedList?.let {recipes -> this.list = ArrayList(recipes.take(sneakPeekLimit)) as ArrayList<T>}
+                    pagedList?.let {recipes -> this.list = ArrayList<Tile>(recipes.take(sneakPeekLimit))}
 
                     if (adapter != null) {
                         addHeaderAndFooter()

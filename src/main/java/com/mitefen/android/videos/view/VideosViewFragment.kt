@@ -286,12 +286,12 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
                 false
             )
 
-            cloudinaryVideoPlayerDelegate.fullScreenToggleListener = object : CloudinaryVideoPlayerDelegate.FullScreenToggleListener {
+            cloudinaryVideoPlayerDelegate.setFullScreenToggleListener(object : CloudinaryVideoPlayerDelegate.FullScreenToggleListener {
                 override fun enterFullscreen() =
                     cloudinaryVideoPlayerDelegate.openFullScreenActivity()
 
 
-            }
+            })
 
             // The header player is always stored under key 0, replacing any earlier entry, so the
             // scroll listener treats it as the item at position 0.

@@ -6,5 +6,5 @@ import com.mitefen.android.spotlight.model.api.Tile
 /**
  * `out` lets an instance with an ad subtype be used where a supertype is expected.
  */
-data class NativeAdResult<out T>(val ads: ArrayList<T>, val tag: String)
+data class NativeAdResult<out T>(val ads: ArrayList<@UnsafeVariance T>, val tag: String)
     where T: Tile, T: NativeAdvertisement
