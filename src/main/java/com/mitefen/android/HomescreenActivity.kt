@@ -48,7 +48,6 @@ import com.mitefen.android.editorials.ArticleActivity
 import com.mitefen.android.editorials.model.EditorialsModelFragment
 import com.mitefen.android.editorials.model.api.responses.EditorialCategory
 import com.mitefen.android.editorials.view.EditorialsViewFragment
-import com.mitefen.android.grocerylist.model.AutocompleteSuggestionLoader
 import com.mitefen.android.grocerylist.model.GroceryListModelFragment
 import com.mitefen.android.grocerylist.model.api.AutocompleteSuggestion
 import com.mitefen.android.grocerylist.model.api.GroceryListItem
@@ -191,6 +190,7 @@ class HomescreenActivity : BaseAdsActivity(),
     SpotlightModelFragment.SpotlightModelListener,
     SpotlightViewFragment.Listener,
     BaseDialogFragment.DialogFragmentListener,
+    BaseDialogFragment.DialogFragmentDismissListener,
     MyFoldersModelFragment.FoldersModelListener,
     BrowseFoldersViewFragment.BrowseFoldersViewListener,
     BrowseFoldersAdapter.OnFolderListItemClickedListener,
@@ -356,7 +356,7 @@ class HomescreenActivity : BaseAdsActivity(),
     @State
     private var editorialsCategory: String? = null
     private var reviewManager: ReviewManager? = null
-    private var appBarIsExpanded = false
+    internal var appBarIsExpanded = false
     private lateinit var inboxTabView: View
 
     val clipRecipeOnClickListener: View.OnClickListener by lazy {
@@ -426,20 +426,14 @@ class HomescreenActivity : BaseAdsActivity(),
         override fun onReceive(context: Context?, intent: Intent) {
 
             if (intent.action.equals("AllRecipesCountAction")) {
-                this@HomescreenActivity.performActionOnFragment(
-                    { fragment: BrowseFoldersViewFragment -> fragment.updateAllRecipesCount(intent) },
-                    "MyRecipesViewFragmentTag"
-                )
+                this@HomescreenActivity.performActionOnFragment(SetRecipesCountAction(intent), "MyRecipesViewFragmentTag")
             } else if (intent.action.equals("UpdateProgress")) {
                 this@HomescreenActivity.performActionOnFragment(
                     { fragment: BrowseFoldersViewFragment -> fragment.updateProgress() },
                     "MyRecipesViewFragmentTag"
                 )
             } else if (intent.action.equals("UpdateFolderName")) {
-                this@HomescreenActivity.performActionOnFragment(
-                    { fragment: BrowseFoldersViewFragment -> fragment.updateFolderName(intent) },
-                    "MyRecipesViewFragmentTag"
-                )
+                this@HomescreenActivity.performActionOnFragment(UpdateTextAction(intent), "MyRecipesViewFragmentTag")
             } else {
                 val categoryId = intent.getStringExtra("categoryId")
                 val categoryName = intent.getStringExtra("categoryName")
@@ -796,8 +790,8 @@ class HomescreenActivity : BaseAdsActivity(),
                 handleSelectorArrowState(expandGroceryListAddItemArrow)
             }
             6 -> {
-                if (appBarIsExpanded && mealPlanCalendar.currentDate.time != mealPlanController.selectedDate.toDate().time) {
-                    mealPlanCalendar.setCurrentDate(mealPlanController.selectedDate.toDate())
+                if (appBarIsExpanded && mealPlanCalendar.currentDate.time != mealPlanController.getSelectedDate().toDate().time) {
+                    mealPlanCalendar.setCurrentDate(mealPlanController.getSelectedDate().toDate())
                 }
                 handleSelectorArrowState(dateSelectorArrow)
             }
@@ -892,7 +886,7 @@ class HomescreenActivity : BaseAdsActivity(),
                     miteFenAutocompleteAdapter.getItem(i)?.let { suggestion ->
                         performActionOnFragment(
                             { fragment: GroceryListModelFragment ->
-                                fragment.onAutocompleteSuggestionClicked(suggestion)
+                                GroceryListItemAdder(this@HomescreenActivity, suggestion)(fragment)
                                 groceryListIngredientAutocomplete?.setText(null)
                             },
                             "GroceryListModel"
@@ -1045,7 +1039,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     // Reading mealPlannerToolbar inflates its stub the first time tab 6 asks for it.
-    override fun getToolbar(): Toolbar {
+    override val toolbar: Toolbar get() {
         return when (viewpager.currentItem) {
             6 -> this.mealPlannerToolbar
             else -> scrollingToolbar
@@ -1174,7 +1168,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     // 0 means the tab has no banner zone. Tablets use their own zone id.
-    override fun getAdZoneResId(): Int {
+    override val adZoneResId: Int get() {
         return when (viewpager.currentItem) {
             1, 4, 5 -> if (MiteFenApplication.INSTANCE.getBoolean(R.bool.isTablet)) R.string.veldarix_bannerad_tablet_zoneid else R.string.veldarix_bannerad_zoneid
             6 -> if (MiteFenApplication.INSTANCE.getBoolean(R.bool.isTablet)) R.string.veldarix_bannerad_tablet_zoneid else R.string.veldarix_bannerad_zoneid
@@ -1183,7 +1177,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     // 0 means no display ad unit for the tab. Tab 4 picks between two units.
-    override fun getAdUnitSuffixResId(): Int {
+    override val adUnitSuffixResId: Int get() {
         return when (viewpager.currentItem) {
             1 -> R.string.my_recipes_display_ad_unit_id
             4 -> if (AdvertisingUtils.useLegacyDFPPremium()) R.string.premium_activity_display_ad_unit_id else R.string.smb_activity_display_ad_unit_id
@@ -1205,23 +1199,23 @@ class HomescreenActivity : BaseAdsActivity(),
 
     override fun onListRequested(tag: String, offset: Int) {
         when (tag) {
-            "SpotlightViewFragmentTag" -> performActionOnFragment({ fragment: SpotlightModelFragment -> fragment.loadTiles() }, "SpotlightModel")
-            "VideosViewFragmentTag" -> performActionOnFragment({ fragment: VideosModelFragment -> fragment.loadVideos() }, "VideosModel")
-            "GroceryListViewFragmentTag" -> performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.loadGroceryList() }, "GroceryListModel")
+            "SpotlightViewFragmentTag" -> performActionOnFragment(HomescreenListRequestedSpotlight, "SpotlightModel")
+            "VideosViewFragmentTag" -> performActionOnFragment(HomescreenListRequestedVideos, "VideosModel")
+            "GroceryListViewFragmentTag" -> performActionOnFragment(HomescreenListRequestedGroceryList, "GroceryListModel")
             "MealPlannerViewFragmentTag" -> {
                 // make sure the calendar is inflated before the plan arrives
                 mealPlanCalendar
                 // The plan is requested only after the calendar access above.
                 mealPlanController.getMealPlan()
             }
-            "MyRecipesViewFragmentTag" -> performActionOnFragment({ fragment: MyFoldersModelFragment -> fragment.loadFolders() }, "MyRecipesModel")
-            "EditorialsViewFragmentTag" -> performActionOnFragment({ fragment: EditorialsModelFragment -> fragment.loadEditorials() }, "EditorialsModel")
+            "MyRecipesViewFragmentTag" -> performActionOnFragment(HomescreenListRequestedFolders, "MyRecipesModel")
+            "EditorialsViewFragmentTag" -> performActionOnFragment(HomescreenListRequestedEditorials, "EditorialsModel")
         }
     }
 
     override fun onEndReached(tag: String) {
         when (tag) {
-            "SpotlightViewFragmentTag" -> performActionOnFragment({ fragment: SpotlightModelFragment -> fragment.loadMoreTiles() }, "SpotlightModel")
+            "SpotlightViewFragmentTag" -> performActionOnFragment(LoadMoreSpotlightAction, "SpotlightModel")
             "VideosViewFragmentTag" -> performActionOnFragment({ fragment: VideosModelFragment -> fragment.loadMoreVideos() }, "VideosModel")
             "MealPlannerViewFragmentTag" -> mealPlanController.onEndReached()
             "EditorialsViewFragmentTag" -> performActionOnFragment({ fragment: EditorialsModelFragment -> fragment.loadMoreEditorials() }, "EditorialsModel")
@@ -1229,15 +1223,15 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onSpotlightTilesUpdated(spotlightList: ArrayList<Tile>) {
-        performActionOnFragment({ fragment: SpotlightViewFragment -> fragment.onSpotlightTilesUpdated(spotlightList) }, "SpotlightViewFragmentTag")
+        performActionOnFragment(OnSpotlightTilesUpdated(spotlightList), "SpotlightViewFragmentTag")
     }
 
     override fun onSpotlightTileChanged(tiles: ArrayList<Tile>, i: Int) {
-        performActionOnFragment({ fragment: SpotlightViewFragment -> fragment.onSpotlightTileChanged(tiles, i) }, "SpotlightViewFragmentTag")
+        performActionOnFragment(OnSpotlightTileChanged(tiles, i), "SpotlightViewFragmentTag")
     }
 
     override fun onSpotlightTilesAdded(tiles: ArrayList<Tile>, i: Int, i1: Int) {
-        performActionOnFragment({ fragment: SpotlightViewFragment -> fragment.onSpotlightTilesAdded(tiles, i, i1) }, "SpotlightViewFragmentTag")
+        performActionOnFragment(OnSpotlightTilesAdded(tiles, i, i1), "SpotlightViewFragmentTag")
     }
 
     // An empty entry shows an error and adds nothing. All four fields are read into the item
@@ -1362,7 +1356,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onFolderSectionsChanged(folderSections: ArrayList<Section<FolderListItem>>) {
-        performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.onFolderSectionsChanged(folderSections) }, "MyRecipesViewFragmentTag")
+        performActionOnFragment(HomescreenFolderSectionsChanged(folderSections), "MyRecipesViewFragmentTag")
     }
 
     override fun onAllFoldersHeaderClicked() {
@@ -1379,20 +1373,20 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onFolderSectionItemChanged(folderSections: ArrayList<Section<FolderListItem>>, directionalOffset: Int) {
-        performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.onFolderSectionItemChanged(folderSections, directionalOffset) }, "MyRecipesViewFragmentTag")
+        performActionOnFragment(HomescreenFolderSectionItemChanged(folderSections, directionalOffset), "MyRecipesViewFragmentTag")
     }
 
     override fun onFolderSectionItemAdded(folderSections: ArrayList<Section<FolderListItem>>, directionalOffset: Int) {
-        performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.onFolderSectionItemAdded(folderSections, directionalOffset) }, "MyRecipesViewFragmentTag")
+        performActionOnFragment(HomescreenFolderSectionItemAdded(folderSections, directionalOffset), "MyRecipesViewFragmentTag")
     }
 
     override fun onRemoveItemsClicked(selectedItems: ArrayList<FolderListItem>) {
-        performActionOnFragment({ fragment: MyFoldersModelFragment -> fragment.removeItems(selectedItems) }, "MyRecipesModel")
+        performActionOnFragment(OnRemoveItemsClicked(selectedItems), "MyRecipesModel")
     }
 
     override fun onEditModeExited() {
         setToolbarMode(TOOLBAR_MODE_DEFAULT)
-        performActionOnFragment({ fragment: MyFoldersModelFragment -> fragment.onEditModeExited() }, "MyRecipesModel")
+        performActionOnFragment(ExitEditModeAction, "MyRecipesModel")
         KeyboardUtil.hideKeyboard(this)
     }
 
@@ -1427,8 +1421,8 @@ class HomescreenActivity : BaseAdsActivity(),
         )
 
         if (succeded) {
-            performActionOnFragment({ fragment: InboxViewFragment -> fragment.refresh() }, "ActivityViewFragmentTag")
-            performActionOnFragment({ fragment: MyProfileDetailViewFragment -> fragment.refresh() }, "MyProfileDetailViewFragmentTag")
+            performActionOnFragment(ShowInboxAvatarLoadingAction, "ActivityViewFragmentTag")
+            performActionOnFragment(ShowProfileAvatarLoadingAction, "MyProfileDetailViewFragmentTag")
         }
 
     }
@@ -1482,7 +1476,7 @@ class HomescreenActivity : BaseAdsActivity(),
                 item.folder?.name
             ) || MiteFenAccountUtils.isProUser
         ) {
-            val intent = item.getIntent()
+            val intent = item.intent
             intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, javaClass)
             startActivity(intent)
         } else {
@@ -1498,7 +1492,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
     override fun onFolderListItemRenamed(item: FolderListItem, newName: String) {
         performActionOnFragment(
-            { fragment: MyFoldersModelFragment -> fragment.renameFolder(item, newName) },
+            RenameFolderAction(item, newName),
             "MyRecipesModel"
         )
     }
@@ -1565,33 +1559,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     val autoSuggestLoader: Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>> by lazy {
-        supportLoaderManager.initLoader(
-            123, null,
-            object : LoaderManager.LoaderCallbacks<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>> {
-                override fun onCreateLoader(
-                    id: Int,
-                    args: Bundle?
-                ): Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>> {
-                    return AutocompleteSuggestionLoader(this@HomescreenActivity)
-                }
-
-                override fun onLoadFinished(
-                    loader: Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>>,
-                    data: Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>
-                ) {
-                    try {
-                        miteFenAutocompleteAdapter.clear()
-                        data.value?.let { miteFenAutocompleteAdapter.addAll(it) }
-                    } catch (e: LoaderError) {
-                        Timber.e(e)
-                    }
-                }
-
-                override fun onLoaderReset(loader: Loader<Catchable<ArrayList<AutocompleteSuggestion>, LoaderError>>) {
-                    miteFenAutocompleteAdapter.clear()
-                }
-            }
-        )
+        supportLoaderManager.initLoader(123, null, AutoSuggestLoaderCallbacks(this))
     }
 
     override fun onNotificationsViewed(lastNotificationViewedId: String) {
@@ -1656,7 +1624,7 @@ class HomescreenActivity : BaseAdsActivity(),
         super.onNetworkConnected(startUpdates)
 
         if (startUpdates) {
-            performActionOnFragment({ fragment: SpotlightModelFragment -> fragment.refresh() }, "SpotlightModel")
+            performActionOnFragment(HomescreenNetworkConnected, "SpotlightModel")
             mealPlanController.refreshMealPlan()
         }
     }
@@ -1678,17 +1646,17 @@ class HomescreenActivity : BaseAdsActivity(),
 
     override fun onSortOrderChanged(i: Int) {
         performActionOnFragment(
-            { fragment: GroceryListModelFragment -> fragment.setSortOrder(i) },
+            OnSortOrderChanged(i),
             "GroceryListModel"
         )
     }
 
     override fun onRefresh(fragmentTag: String) {
         when (fragmentTag) {
-            "SpotlightViewFragmentTag" -> performActionOnFragment({ fragment: SpotlightModelFragment -> fragment.refresh() }, "SpotlightModel")
-            "VideosViewFragmentTag" -> performActionOnFragment({ fragment: VideosModelFragment -> fragment.refresh() }, "VideosModel")
-            "GroceryListViewFragmentTag" -> performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.refresh() }, "GroceryListModel")
-            "EditorialsViewFragmentTag" -> performActionOnFragment({ fragment: EditorialsModelFragment -> fragment.refresh() }, "EditorialsModel")
+            "SpotlightViewFragmentTag" -> performActionOnFragment(OnRefreshSpotlight, "SpotlightModel")
+            "VideosViewFragmentTag" -> performActionOnFragment(OnRefreshVideos, "VideosModel")
+            "GroceryListViewFragmentTag" -> performActionOnFragment(OnRefreshGroceryList, "GroceryListModel")
+            "EditorialsViewFragmentTag" -> performActionOnFragment(OnRefreshEditorials, "EditorialsModel")
         }
     }
 
@@ -1721,7 +1689,7 @@ class HomescreenActivity : BaseAdsActivity(),
             "add_to_meal_planner_requirement" -> {
                 onAccountRequired(
                     R.integer.add_to_meal_plan_upgrade_required,
-                    Intent().apply { putExtra("InitDateForMealPlanAdd", mealPlanController.selectedDate) })
+                    Intent().apply { putExtra("InitDateForMealPlanAdd", mealPlanController.getSelectedDate()) })
             }
             "add_folder_requirement" ->
                 onAccountRequired(R.integer.add_folder_upgrade_required, Intent())
@@ -1740,7 +1708,7 @@ class HomescreenActivity : BaseAdsActivity(),
                 onProRequired(
                     R.integer.add_to_meal_plan_upgrade_required,
                     "MenuPlanner",
-                    Intent().apply { putExtra("InitDateForMealPlanAdd", mealPlanController.selectedDate) })
+                    Intent().apply { putExtra("InitDateForMealPlanAdd", mealPlanController.getSelectedDate()) })
             }
             "add_folder_requirement" ->
                 onProRequired(R.integer.add_folder_upgrade_required, "Folders", Intent())
@@ -1761,27 +1729,27 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onGroceryListChanged(groceryList: SortedGroceryList, directionalOffset: Int) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListChanged(groceryList, directionalOffset) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListChanged(groceryList, directionalOffset), "GroceryListViewFragmentTag")
     }
 
     override fun onGroceryListItemAdded(groceryList: SortedGroceryList, i: Int, isFromAutoCompleteClick: Boolean) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListItemAdded(groceryList, i, isFromAutoCompleteClick) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListItemAdded(groceryList, i, isFromAutoCompleteClick), "GroceryListViewFragmentTag")
     }
 
     override fun onGroceryListItemsAdded(groceryList: SortedGroceryList, i: Int, offset: Int, isFromAutoCompleteClick: Boolean) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListItemsAdded(groceryList, i, offset, isFromAutoCompleteClick) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListItemsAdded(groceryList, i, offset, isFromAutoCompleteClick), "GroceryListViewFragmentTag")
     }
 
     override fun onGroceryListItemChanged(groceryList: SortedGroceryList, i: Int) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListItemChanged(groceryList, i) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListItemChanged(groceryList, i), "GroceryListViewFragmentTag")
     }
 
     override fun onGroceryListItemRemoved(groceryList: SortedGroceryList, i: Int) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListItemRemoved(groceryList, i) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListItemRemoved(groceryList, i), "GroceryListViewFragmentTag")
     }
 
     override fun onGroceryListItemsRemoved(groceryList: SortedGroceryList, i: Int, offset: Int) {
-        performActionOnFragment({ fragment: GroceryListViewFragment -> fragment.onGroceryListItemsRemoved(groceryList, i, offset) }, "GroceryListViewFragmentTag")
+        performActionOnFragment(HomescreenGroceryListItemsRemoved(groceryList, i, offset), "GroceryListViewFragmentTag")
         // An emptied list has nothing left to select, so the action mode closes.
         if (groceryList.items.isNullOrEmpty()) {
             actionMode?.finish()
@@ -1915,7 +1883,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onSectionRemovedFromGroceryList(section: Section<GroceryListItem>) {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.onSectionRemoved(section) }, "GroceryListModel")
+        performActionOnFragment(OnSectionRemovedFromGroceryList(section), "GroceryListModel")
     }
 
     override fun onDepartmentClicked(section: Section<GroceryListItem>) {
@@ -1923,7 +1891,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
     // Clearing the whole list counts as a positive experience before the review prompt is checked.
     override fun onClearAllClicked() {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.clearAll() }, "GroceryListModel")
+        performActionOnFragment(ClearAllGroceryListAction, "GroceryListModel")
         actionMode?.finish()
 
         ReviewPromptManager.getInstance().userHadPositiveExperience()
@@ -1931,16 +1899,16 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onClearMarkedClicked() {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.clearMarked() }, "GroceryListModel")
+        performActionOnFragment(ClearMarkedGroceryListAction, "GroceryListModel")
     }
 
     override fun onItemCheckedStateChanged(item: GroceryListItem) {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.onItemCheckedStateChanged(item) }, "GroceryListModel")
+        performActionOnFragment(HomescreenItemCheckedStateChanged(item), "GroceryListModel")
         actionMode?.finish()
     }
 
     override fun onItemRemoved(item: GroceryListItem) {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.onItemRemoved(item) }, "GroceryListModel")
+        performActionOnFragment(HomescreenItemRemoved(item), "GroceryListModel")
     }
 
     override fun onItemEditRequested(item: GroceryListItem) {
@@ -1950,7 +1918,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     override fun onItemEdited(item: GroceryListItem) {
-        performActionOnFragment({ fragment: GroceryListModelFragment -> fragment.onItemEdited(item) }, "GroceryListModel")
+        performActionOnFragment(HomescreenItemEdited(item), "GroceryListModel")
     }
 
     override fun onShareClicked() {
@@ -2165,10 +2133,10 @@ class HomescreenActivity : BaseAdsActivity(),
     override fun onPositiveButtonClicked(tag: String?) {
         if (tag == "RefreshConfirmationDialog") {
             if (!NetworkUtils.isOffline()) {
-                performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.setRefreshing(true) }, "MyRecipesViewFragmentTag")
+                performActionOnFragment(HomescreenPositiveButtonResetProgress, "MyRecipesViewFragmentTag")
                 MyRecipesJobIntentService.startServiceToSyncMyRecipes()
             } else {
-                performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.setRefreshing(false) }, "MyRecipesViewFragmentTag")
+                performActionOnFragment(HomescreenPositiveButtonCancelRefresh, "MyRecipesViewFragmentTag")
             }
         }
     }
@@ -2176,7 +2144,7 @@ class HomescreenActivity : BaseAdsActivity(),
     override fun onNegativeButtonClicked(tag: String?) {
         if (tag == "RefreshConfirmationDialog") {
             findFragmentByTag<AlertDialogFragment>(this, "RefreshConfirmationDialog")?.dismiss()
-            performActionOnFragment({ fragment: BrowseFoldersViewFragment -> fragment.setRefreshing(false) }, "MyRecipesViewFragmentTag")
+            performActionOnFragment(HomescreenNegativeButtonClicked, "MyRecipesViewFragmentTag")
         }
     }
 
@@ -2223,27 +2191,27 @@ class HomescreenActivity : BaseAdsActivity(),
         }
     }
 
-    override fun onVideosTilesUpdated(videos: ArrayList<VideoTile>?) {
-        performActionOnFragment({ fragment: VideosViewFragment -> fragment.onVideosTilesUpdated(videos) }, "VideosViewFragmentTag")
+    override fun onVideosTilesUpdated(videos: ArrayList<VideoTile>) {
+        performActionOnFragment(OnVideosTilesUpdated(videos), "VideosViewFragmentTag")
     }
 
-    override fun onVideosTilesAdded(videos: ArrayList<VideoTile>?, i: Int, i1: Int) {
-        performActionOnFragment({ fragment: VideosViewFragment -> fragment.onVideosTilesAdded(videos, i, i1) }, "VideosViewFragmentTag")
+    override fun onVideosTilesAdded(videos: ArrayList<VideoTile>, i: Int, i1: Int) {
+        performActionOnFragment(OnVideosTilesAdded(videos, i, i1), "VideosViewFragmentTag")
     }
 
-    override fun onVideosError(error: String?) {
+    override fun onVideosError(error: String) {
         mainContent.showSnackbar(error, Snackbar.LENGTH_SHORT, null, null)
     }
 
-    override fun onEditorialTilesUpdated(editorialTilesList: ArrayList<EditorialTile>?) {
-        performActionOnFragment({ fragment: EditorialsViewFragment -> fragment.onEditorialTilesUpdated(editorialTilesList) }, "EditorialsViewFragmentTag")
+    override fun onEditorialTilesUpdated(editorialTilesList: ArrayList<EditorialTile>) {
+        performActionOnFragment(UpdateEditorialTilesAction(editorialTilesList), "EditorialsViewFragmentTag")
     }
 
-    override fun onEditorialTilesAdded(editorials: ArrayList<EditorialTile>?, i: Int, i1: Int) {
-        performActionOnFragment({ fragment: EditorialsViewFragment -> fragment.onEditorialTilesAdded(editorials, i, i1) }, "EditorialsViewFragmentTag")
+    override fun onEditorialTilesAdded(editorials: ArrayList<EditorialTile>, i: Int, i1: Int) {
+        performActionOnFragment(AddEditorialTilesAction(editorials, i, i1), "EditorialsViewFragmentTag")
     }
 
-    override fun onEditorialsError(error: String?) {
+    override fun onEditorialsError(error: String) {
         mainContent.showSnackbar(error, Snackbar.LENGTH_SHORT, null, null)
     }
 
@@ -2347,7 +2315,7 @@ class HomescreenActivity : BaseAdsActivity(),
                 // this page is recreated.
                 6 -> {
                     MealPlannerViewFragment.newInstance(selectedDate).also {
-                        mealPlanController.setViewFragment(it)
+                        mealPlanController.viewFragment = it
                     }
                 }
                 else -> throw RuntimeException("No fragment available for the requested index.")
@@ -2427,9 +2395,9 @@ class HomescreenActivity : BaseAdsActivity(),
             viewpager.currentItem = 3
         }
         performActionOnFragment(
-            { fragment: EditorialsModelFragment -> fragment.setCategory(category) },
+            SetEditorialsCategoryModel(category),
             "EditorialsModel"
         )
-        performActionOnFragment({ fragment: EditorialsViewFragment -> fragment.setCategory(category) }, "EditorialsViewFragmentTag")
+        performActionOnFragment(SetEditorialsCategoryView(category), "EditorialsViewFragmentTag")
     }
 }
