@@ -62,7 +62,7 @@ class EditablePrivateNoteAdapter(context: Context, notes: ArrayList<PrivateNote>
     override fun getItemId(position: Int): Long {
         // Positions with no note get id 0.
         val note: PrivateNote = notes.safeGet(position) ?: return 0
-        return note.id
+        return note.id.toLong()
     }
 
     override fun getItemViewType(position: Int): Int {

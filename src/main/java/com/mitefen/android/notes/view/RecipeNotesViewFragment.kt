@@ -29,7 +29,14 @@ class RecipeNotesViewFragment : RecyclerViewDialogFragment<PrivateNote>() {
         fun onCloseClicked()
     }
 
-    override lateinit var adapter: RecyclerView.Adapter<*>
+    private lateinit var notesAdapter: RecyclerView.Adapter<*>
+
+    override val adapter: RecyclerView.Adapter<*>
+        get() = notesAdapter
+
+    override fun setAdapter(adapter: RecyclerView.Adapter<*>) {
+        notesAdapter = adapter
+    }
 
     private var listener: RecipeNotesViewFragment.Listener? = null
 
@@ -48,7 +55,7 @@ class RecipeNotesViewFragment : RecyclerViewDialogFragment<PrivateNote>() {
             listener?.let {
                 // The adapter is created on attach, so onViewCreated, updateAdapterData and
                 // onDetach can cast it; reading it before attach throws because it is lateinit.
-                adapter = EditablePrivateNoteAdapter(context, list, listener)
+                setAdapter(EditablePrivateNoteAdapter(context, list, listener))
                 (adapter as EditablePrivateNoteAdapter).listener = it
             }
         } catch (e: ClassCastException) {
@@ -126,9 +133,8 @@ class RecipeNotesViewFragment : RecyclerViewDialogFragment<PrivateNote>() {
 
     override val layoutResId: Int = R.layout.fragment_recipe_notes
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
-        return LinearLayoutManager(activity)
-    }
+    override val layoutManager: RecyclerView.LayoutManager
+        get() = LinearLayoutManager(activity)
 
     override fun updateAdapterData() {
         (adapter as EditablePrivateNoteAdapter).notes = list

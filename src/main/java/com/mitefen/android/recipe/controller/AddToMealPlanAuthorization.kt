@@ -17,7 +17,7 @@ class AddToMealPlanAuthorization(private val activity: RecipeDetailTabsActivity,
 
     override fun onAuthorized(remoteConfigParameterString: String) {
         // Today's date comes from the device's default time zone.
-        activity.getMealPlanController()
+        activity.mealPlanController
             .startAddToMealPlan(detail, LocalDate.now())
     }
 

@@ -12,7 +12,7 @@ internal class PhotosRequestedUpdate(private val recipe: RecipeDetail, private v
     override fun invoke(it: RecipePhotoViewFragment) {
         // The video thumbnail wins over the main image. The video flag is true only when a video
         // exists.
-        it.onPhotosChanged(recipe.videoImage ?: recipe.getRecipeMainImage(), recipe.images,
+        it.onPhotosChanged(recipe.getVideoImage() ?: recipe.recipeMainImage, recipe.images,
             recipe.video != null, recipe.video, activity.recipeId)
     }
 }

@@ -12,7 +12,7 @@ internal class PhotosUpdated(private val recipe: RecipeDetail, private val activ
     override fun invoke(it: RecipePhotoViewFragment) {
         // Matches PhotosRequestedUpdate, except the gallery comes from recipeImages rather than
         // images.
-        it.onPhotosChanged(recipe.videoImage ?: recipe.getRecipeMainImage(), recipe.recipeImages,
+        it.onPhotosChanged(recipe.getVideoImage() ?: recipe.recipeMainImage, recipe.getRecipeImages(),
             recipe.video != null, recipe.video, activity.recipeId)
     }
 }

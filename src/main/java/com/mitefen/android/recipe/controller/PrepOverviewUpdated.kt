@@ -10,7 +10,7 @@ import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
 internal class PrepOverviewUpdated(
     private val totalMinutes: Int,
     private val servings: Double,
-    private val originalServingUnit: String) : ((RecipeOverviewViewFragment) -> Unit) {
+    private val originalServingUnit: String?) : ((RecipeOverviewViewFragment) -> Unit) {
     /**
      * Passes the captured total minutes, servings and original serving unit to the overview view.
      */

@@ -212,7 +212,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
      */
     private val shareIntent = Intent(Intent.ACTION_SEND)
     private val recipeReviewModel: RecipeReviewModel by lazy { RecipeReviewModel(applicationContext, MiteFenApplication.INSTANCE.requestQueue) }
-    private val mealPlanController: MealPlanController by lazy { MealPlanController(this) }
+    internal val mealPlanController: MealPlanController by lazy { MealPlanController(this) }
     /**
      * Chosen once, when the activity is constructed, from the isTablet boolean resource.
      */
@@ -316,7 +316,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
             val initialServings = intent.getDoubleExtra(INITIAL_SERVINGS_INTENT_KEY, 0.0)
             val fragmentTransaction = supportFragmentManager.beginTransaction()
             // A video's still image is preferred over the main photo for the header.
-            val image = recipe?.videoImage ?: recipe?.mainImage
+            val image = recipe?.getVideoImage() ?: recipe?.mainImage
             fragmentTransaction.apply {
                 add(
                     R.id.recipe_photo_container,
@@ -363,18 +363,12 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 goToRecipeReviewDetail(reviewIdToScrollTo = reviewIntent, shouldFocusOnTextInput = false)
             }
         } else {
-            performActionOnFragment<RecipeModelFragment, Unit>(
-                {},
-                RECIPE_MODEL_FRAGMENT_TAG
-            )
+            performActionOnFragment(OnCreateRefreshRecipeAction, RECIPE_MODEL_FRAGMENT_TAG)
         }
 
         // Runs on both fresh creation and recreation, so the restored RecipeModelFragment is
         // re-registered with the folder list model every time the activity is rebuilt.
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { fragment -> fragment.registerWithFolderListModel() },
-            RECIPE_MODEL_FRAGMENT_TAG
-        )
+        performActionOnFragment(OnCreateRequestRecipeAction, RECIPE_MODEL_FRAGMENT_TAG)
 
         toolbar.setNavigationOnClickListener {
             IntentUtils.navigateUp(this)
@@ -477,9 +471,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 ACTION_FAB_GROCERY_LIST_CLICKED
             )
             addButton.isChecked = false
-            performActionOnFragment<RecipeModelFragment, Unit>(
-                { fragment -> fragment.addToGroceryList(this) },
-                RECIPE_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(AddGroceryListAction(this), RECIPE_MODEL_FRAGMENT_TAG)
         }
         addToMealPlannerButton.setOnClickListener {
             Analytics.trackEvent(
@@ -608,11 +600,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         } else {
             // Later refreshes replace the recipe object, so the video-loaded flag is cleared and
             // the photo fragment treats the video as not yet loaded.
-            recipe.videoLoaded = false
+            recipe.isVideoLoaded = false
         }
-        performActionOnFragment<RecipeReviewDetailRecyclerViewDialogFragment, Unit>(
-            { it.updateRecipe(recipe) },
-            RECIPE_REVIEW_DETAIL_TAG)
+        performActionOnFragment(RecipeUpdated(recipe), RECIPE_REVIEW_DETAIL_TAG)
         updateViews(recipe)
     }
 
@@ -620,7 +610,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
      * Margins are rewritten on every call, so opening the review detail after the notes view
      * clears the status-bar offset.
      */
-    private fun setHeightForToolbar(fragmentTag: String) : Unit{
+    internal fun setHeightForToolbar(fragmentTag: String) : Unit{
         val params = fullscreen_dialog_container.layoutParams as RelativeLayout.LayoutParams
         if(fragmentTag == PRIVATE_NOTES_VIEW_TAG) {
             params.setMargins(params.leftMargin, calculateStatusBarHeight(), params.rightMargin, params.bottomMargin)
@@ -646,18 +636,10 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         configureActionButtons(recipe)
         showFabNormally()
         findViewById<FrameLayout>(R.id.recipe_photo_container).visibility = View.VISIBLE
-        performActionOnFragment<RecipeInstructionsViewFragment, Unit>(
-            { it.setInstructions(recipe.bookmarkURL, recipe.instructions, recipe.isPrivate) },
-            INSTRUCTIONS_VIEW_FRAGMENT_TAG)
-        performActionOnFragment<RecipePhotoViewFragment, Unit>(
-            { it.updateRecipe(recipe, this) },
-            RECIPE_PHOTO_FRAGMENT_TAG)
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.updateRecipe(recipe) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-            { it.setNutritionInfo(recipe.nutritionInfo, recipe.servings) },
-            NUTRITION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(InstructionsUpdated(recipe), INSTRUCTIONS_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(PhotosUpdated(recipe, this), RECIPE_PHOTO_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityUpdateViews3(recipe), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityUpdateViews4(recipe), NUTRITION_VIEW_FRAGMENT_TAG)
     }
 
     private fun setRecipeHeader(recipe: RecipeDetail) {
@@ -709,13 +691,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
             )
             if (recipe.isFavorite) {
                 pulse(favoriteButton)
-                performActionOnFragment<RecipeModelFragment, Unit>(
-                    { it.addToFavorites() },
-                    RECIPE_MODEL_FRAGMENT_TAG)
+                performActionOnFragment(ConfigureActionButtonsAddFavorite, RECIPE_MODEL_FRAGMENT_TAG)
             } else {
-                performActionOnFragment<RecipeModelFragment, Unit>(
-                    { it.removeFromFavorites() },
-                    RECIPE_MODEL_FRAGMENT_TAG)
+                performActionOnFragment(ConfigureActionButtonsRemoveFavorite, RECIPE_MODEL_FRAGMENT_TAG)
             }
         }
 
@@ -742,13 +720,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
             )
             if (recipe.isTrySoon) {
                 pulse(tryButton)
-                performActionOnFragment<RecipeModelFragment, Unit>(
-                    { it.addToTrySoon() },
-                    RECIPE_MODEL_FRAGMENT_TAG)
+                performActionOnFragment(ConfigureActionButtonsAddTry, RECIPE_MODEL_FRAGMENT_TAG)
             } else {
-                performActionOnFragment<RecipeModelFragment, Unit>(
-                    { it.removeFromTrySoon() },
-                    RECIPE_MODEL_FRAGMENT_TAG)
+                performActionOnFragment(ConfigureActionButtonsRemoveTry, RECIPE_MODEL_FRAGMENT_TAG)
             }
         }
 
@@ -851,9 +825,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onPagingEndReached(tag: String) {
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { it.loadNextRelatedRecipesPage() },
-            RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnPagingEndReached1, RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     /**
@@ -878,9 +850,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onFolderNameInvalid(folderName: String, error: String) {
-        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>(
-            { it.showFolderNameError(error) },
-            FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnFolderNameInvalid1(error), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onGroceryListActionFailed(error: String) {
@@ -972,16 +942,11 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onRelatedRecipesUpdated(relatedRecipes: ArrayList<RecipeInfo>) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.setRelatedRecipes(relatedRecipes) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RelatedRecipesUpdated(relatedRecipes), OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onRelatedRecipesError(errorCode: Int) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.onRelatedRecipesError() },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
-
+        performActionOnFragment(RelatedRecipesError, OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onRecipeClicked(recipe: RecipeInfo) {
@@ -1010,21 +975,15 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onIngredientsUpdated(ingredients: ArrayList<Ingredient>) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.setIngredients(ingredients) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnIngredientsUpdated1(ingredients), OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onPrepOverviewInfoUpdateRequested() {
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { it.requestPrepOverviewInfo() },
-            RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(PrepOverviewInfoUpdateRequest, RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     override fun onPrepOverviewUpdated(activeMinutes: Int, totalMinutes: Double, servingUnit: String?) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.setPrepOverview(activeMinutes, totalMinutes, servingUnit) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(PrepOverviewUpdated(activeMinutes, totalMinutes, servingUnit), OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onChangeServingsClicked() {
@@ -1044,9 +1003,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNotesRequested() {
-        performActionOnFragment<PrivateNotesModelFragment, Unit>(
-            { it.loadNotes() },
-            PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesRequested1, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
     }
 
     override fun onCloseClicked()  {
@@ -1079,13 +1036,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
      */
     override fun onListRequested(tag: String, page: Int) {
         if (tag == FOLDER_SELECTION_VIEW_FRAGMENT_TAG) {
-            performActionOnFragment<BrowseFoldersModelFragment, Unit>(
-                { it.loadFolders() },
-                FOLDERS_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnListRequested1, FOLDERS_MODEL_FRAGMENT_TAG)
         } else if (tag == PRIVATE_NOTES_VIEW_TAG) {
-            performActionOnFragment<PrivateNotesModelFragment, Unit>(
-                { it.loadNotes() },
-                PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnListRequested2, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
         }
     }
 
@@ -1111,9 +1064,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNutritionInfoUpdated(nutritionInfo: NutritionInfo?, servings: Double) {
-        performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-            { it.setNutritionInfo(nutritionInfo, servings) },
-            NUTRITION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNutritionInfoUpdated1(nutritionInfo, servings), NUTRITION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onInsightsClicked() {
@@ -1151,27 +1102,19 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onFolderListChanged(list: ArrayList<FolderListItem>) {
-        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>(
-            { it.setFolders(list) },
-            FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(FolderListChangedAction(list), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onFolderListItemChanged(list: ArrayList<FolderListItem>, folderIndex: Int) {
-        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>(
-            { it.onFolderChanged(list, folderIndex) },
-            FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(FolderListItemChangedAction(list, folderIndex), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onFolderListItemAdded(list: ArrayList<FolderListItem>, folderIndex: Int) {
-        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>(
-            { it.onFolderAdded(list, folderIndex) },
-            FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(FolderListItemAddedAction(list, folderIndex), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onFolderListItemRemoved(list: ArrayList<FolderListItem>, folderIndex: Int) {
-        performActionOnFragment<FolderSelectionBottomSheetFragment, Unit>(
-            { it.onFolderRemoved(list, folderIndex) },
-            FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(FolderListItemRemovedAction(list, folderIndex), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onIngredientSectionsRequired() {
@@ -1180,21 +1123,15 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
 
     override fun addIngredientsToGroceryList(ingredientList: ArrayList<Ingredient>) {
         mainContent?.let { it.showSnackbar(getString(R.string.adding_recipe_to_gl_wait)) }
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { it.addIngredientsToGroceryList(ingredientList) },
-            RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(AddIngredientsToGroceryListAction(ingredientList), RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     override fun onPhotosRequested() {
-        recipe?.let { performActionOnFragment<RecipePhotoViewFragment, Unit>(
-            { fragment -> fragment.updateRecipe(it, this) },
-            RECIPE_PHOTO_FRAGMENT_TAG) }
+        recipe?.let { performActionOnFragment(PhotosRequestedUpdate(it, this), RECIPE_PHOTO_FRAGMENT_TAG) }
     }
 
     override fun onNumberPicked(servings: Int) {
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { it.setServings(servings) },
-            RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNumberPicked1(servings), RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     override fun onInstructionsRequested() {
@@ -1204,9 +1141,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onInstructionsUpdated(bookmarkUrl: String?, instructions: String?, isPrivate: Boolean) {
-        performActionOnFragment<RecipeInstructionsViewFragment, Unit>(
-            { it.setInstructions(bookmarkUrl, instructions, isPrivate) },
-            INSTRUCTIONS_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnInstructionsUpdated1(bookmarkUrl, instructions, isPrivate), INSTRUCTIONS_VIEW_FRAGMENT_TAG)
     }
 
     override fun onMealPlanItemAdded(item: MealPlanItem) {
@@ -1219,9 +1154,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNewFolderSelected(folderName: String) {
-        performActionOnFragment<RecipeModelFragment, Unit>(
-            { it.addToNewFolder(folderName, this) },
-            RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNewFolderSelected1(folderName, this), RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     /**
@@ -1305,15 +1238,11 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 val review = data.getParcelableExtra<RecipeReview>(REVIEW_RATING) ?: return
                 if (resultCode == Activity.RESULT_OK) {
                     if(data.getBooleanExtra(SUBMIT_REVIEW_ON_UPGRADE_INTENT_KEY, false)) recipeReviewModel.reviewRecipe(review, recipeId)
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade1, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.nutrition_upgrade_required) -> {
-                performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                    { it.updateProStatus() },
-                    NUTRITION_VIEW_FRAGMENT_TAG)
+                performActionOnFragment(OnActivityResultUpgrade2, NUTRITION_VIEW_FRAGMENT_TAG)
                 // Index 2 is the nutrition page in RecipeDetailFragmentPagerAdapter. This runs
                 // whatever the result code.
                 viewpager.currentItem = 2
@@ -1322,18 +1251,14 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 if (resultCode == Activity.RESULT_OK) {
                     showFoldersBottomSheet()
 
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade3, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_note_upgrade_required) -> {
                 if (resultCode == Activity.RESULT_OK) {
                     showAddNoteDialog()
 
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade4, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.notes_upgrade_required) -> {
@@ -1343,9 +1268,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                             { it.addNote(noteToAdd) },
                             PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
                     }
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade6, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_folder_upgrade_required) -> {
@@ -1353,9 +1276,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     data?.getStringExtra(FOLDER_NAME_UPGRADE_KEY)?.let { folderName ->
                         onNewFolderSelected(folderName)
                     }
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade8, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_photo_upgrade_required) -> {
@@ -1363,9 +1284,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     // Replays the click, so authorization is checked again before the photo dialog
                     // opens.
                     addPhotoButton?.performClick()
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade9, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_to_meal_plan_upgrade_required) -> {
@@ -1374,9 +1293,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     // setupAddFloatingActionButtons does.
                     mealPlanController.startAddToMealPlan(recipe, LocalDate.now())
 
-                    performActionOnFragment<RecipeNutritionViewFragment, Unit>(
-                        { it.updateProStatus() },
-                        NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultUpgrade10, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
         }
@@ -1446,38 +1363,24 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNotesUpdated(privateNotes: ArrayList<PrivateNote>) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.setNotes(privateNotes) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment<RecipeNotesViewFragment, Unit>(
-            { it.setNotes(privateNotes) },
-            PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdated1(privateNotes), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdated2(privateNotes), PRIVATE_NOTES_VIEW_TAG)
     }
 
     override fun onNoteError(error: String) {
         mainContent?.let { it.showSnackbar(error) }
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.onNoteError() },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteError1, OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onNoteEdited(notes: ArrayList<PrivateNote>, position: Int) {
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.setNotes(notes) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment<RecipeNotesViewFragment, Unit>(
-            { it.onNoteEdited(notes, position) },
-            PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteEdited1(notes), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteEdited2(notes, position), PRIVATE_NOTES_VIEW_TAG)
     }
 
     override fun onNoteAdded(notes: ArrayList<PrivateNote>, position: Int) {
-        performActionOnFragment<RecipeNotesViewFragment, Unit>(
-            { it.onNoteAdded(notes, position) },
-            PRIVATE_NOTES_VIEW_TAG)
-        performActionOnFragment<RecipeOverviewViewFragment, Unit>(
-            { it.onNoteAdded(notes, position) },
-            OVERVIEW_VIEW_FRAGMENT_TAG)
-        val recipeDetailFragment = findFragmentByTag(this, PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteAdded1(notes, position), PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteAdded2(notes, position), OVERVIEW_VIEW_FRAGMENT_TAG)
+        val recipeDetailFragment = findFragmentByTag<Fragment>(this, PRIVATE_NOTES_VIEW_TAG)
         // The confirmation only appears when the full notes view is not open and the overview tab,
         // which lists the notes, is not showing. Its action switches to that tab.
         if (recipeDetailFragment == null && viewpager.currentItem != 0)
@@ -1503,7 +1406,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         showAddNoteDialog()
     }
 
-    private fun showAddNoteDialog(privateNote: PrivateNote? = null){
+    internal fun showAddNoteDialog(privateNote: PrivateNote? = null){
         val textEntryDialogFragment = when(privateNote){
             null -> TextEntryDialogFragment.newInstance(
                 R.string.recipe_note_add_title,
@@ -1517,21 +1420,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 R.string.recipe_note_edit_hint,
                 privateNote.notes)
         }
-        textEntryDialogFragment.listener = object : TextEntryDialogFragment.Listener {
-            override fun onTextEntered(text: String) {
-                // The dialog is dismissed before the model call, for both adding and editing.
-                textEntryDialogFragment.dismiss()
-                if (privateNote == null) {
-                    performActionOnFragment<PrivateNotesModelFragment, Unit>(
-                        { it.addNote(text) },
-                        PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
-                } else {
-                    performActionOnFragment<PrivateNotesModelFragment, Unit>(
-                        { it.editNote(privateNote, text) },
-                        PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
-                }
-            }
-        }
+        textEntryDialogFragment.listener = AddNoteDialogListener(textEntryDialogFragment, this, privateNote)
         textEntryDialogFragment.show(supportFragmentManager, NOTE_ENTRY_DIALOG_FRAGMENT_TAG)
     }
 
@@ -1556,13 +1445,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         // Reloads only when connectivity returns after a change, not on the initial connected
         // report.
         if (fromChange) {
-            performActionOnFragment<RecipeModelFragment, Unit>(
-                { it.reload() },
-                RECIPE_MODEL_FRAGMENT_TAG)
-
-            performActionOnFragment<PrivateNotesModelFragment, Unit>(
-                { it.loadNotes() },
-                PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnected1, RECIPE_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnected2, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
         }
     }
 

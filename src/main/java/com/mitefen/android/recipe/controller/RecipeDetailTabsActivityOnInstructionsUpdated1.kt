@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
  * Refer to [RecipeDetailTabsActivity.onInstructionsUpdated]
  */
 internal class RecipeDetailTabsActivityOnInstructionsUpdated1(
-    private val bookmarkUrl: String,
+    private val bookmarkUrl: String?,
     private val instructions: String?,
     private val isPrivate: Boolean
 ) : Lambda<Unit>(1), Function1<RecipeInstructionsViewFragment, Unit> {

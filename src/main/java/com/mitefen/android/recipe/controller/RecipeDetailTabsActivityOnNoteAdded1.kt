@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Refer to [RecipeDetailTabsActivity.onNoteAdded]
  */
 internal class RecipeDetailTabsActivityOnNoteAdded1(
-    private val notes: ArrayList<PrivateNote>?,
+    private val notes: ArrayList<PrivateNote>,
     private val position: Int
 ) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
     /**

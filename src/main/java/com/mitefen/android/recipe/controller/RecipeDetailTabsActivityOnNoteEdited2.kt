@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
  * Refer to [RecipeDetailTabsActivity.onNoteEdited]
  */
 internal class RecipeDetailTabsActivityOnNoteEdited2(
-    private val notes: ArrayList<PrivateNote>?,
+    private val notes: ArrayList<PrivateNote>,
     private val position: Int
 ) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
     /**

@@ -13,7 +13,7 @@ internal class RecipeDetailTabsActivityOnNumberPicked1(private val number: Int)
      * The picked number goes to scaleRecipe as is; no range check happens here.
      */
     override fun invoke(fragment: RecipeModelFragment) {
-        fragment.scaleRecipe(number)
+        fragment.scaleRecipe(number.toDouble())
     }
 
 }

@@ -62,6 +62,9 @@ public class NumberPickerDialogFragment extends BaseDialogFragment {
     public View getContentView(LayoutInflater inflater, ViewGroup container) {
         View v = inflater.inflate(R.layout.fragment_numberpicker, container, false);
         unbinder = ButterKnife.bind(this, v);
+        // Servings from 1 to 100; a NumberPicker has no range until one is set.
+        numberPicker.setMinValue(1);
+        numberPicker.setMaxValue(100);
         // The picker starts at 1 when no initial value was given.
         numberPicker.setValue(getArguments().getInt("InitialInteger", 1));
         numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {

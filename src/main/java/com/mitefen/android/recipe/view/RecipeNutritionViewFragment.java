@@ -55,29 +55,29 @@ public class RecipeNutritionViewFragment extends BaseFragment {
      */
     public double recipeServingsTotal;
 
-    @BindView public TextView servingSizeTextView;
-    @BindView public TextView servingsPerRecipeTextView;
-    @BindView public TextView caloriesTextView;
-    @BindView public TextView caloriesFromFatTextView;
-    @BindView public LinearLayout totalFatLayout;
-    @BindView public LinearLayout satFatLayout;
-    @BindView public LinearLayout monounsatFatLayout;
-    @BindView public LinearLayout polyunsatFatLayout;
-    @BindView public LinearLayout transFatLayout;
-    @BindView public LinearLayout cholesterolLayout;
-    @BindView public LinearLayout sodiumLayout;
-    @BindView public LinearLayout potassiumLayout;
-    @BindView public LinearLayout totalCarbsLayout;
-    @BindView public LinearLayout dietaryFiberLayout;
-    @BindView public LinearLayout sugarLayout;
-    @BindView public LinearLayout proteinLayout;
+    @BindView(R.id.serving_size_header_text) public TextView servingSizeTextView;
+    @BindView(R.id.servings_per_recipe_header_text) public TextView servingsPerRecipeTextView;
+    @BindView(R.id.calories_count_text) public TextView caloriesTextView;
+    @BindView(R.id.fat_calories_count_text) public TextView caloriesFromFatTextView;
+    @BindView(R.id.total_fat_line_item) public LinearLayout totalFatLayout;
+    @BindView(R.id.sat_fat_line_item) public LinearLayout satFatLayout;
+    @BindView(R.id.monounsat_fat_line_item) public LinearLayout monounsatFatLayout;
+    @BindView(R.id.polyunsat_fat_line_item) public LinearLayout polyunsatFatLayout;
+    @BindView(R.id.trans_fat_line_item) public LinearLayout transFatLayout;
+    @BindView(R.id.cholesterol_line_item) public LinearLayout cholesterolLayout;
+    @BindView(R.id.sodium_line_item) public LinearLayout sodiumLayout;
+    @BindView(R.id.potassium_line_item) public LinearLayout potassiumLayout;
+    @BindView(R.id.total_carbs_line_item) public LinearLayout totalCarbsLayout;
+    @BindView(R.id.dietary_fiber_line_item) public LinearLayout dietaryFiberLayout;
+    @BindView(R.id.sugar_line_item) public LinearLayout sugarLayout;
+    @BindView(R.id.protein_line_item) public LinearLayout proteinLayout;
 
-    @BindView public Button insightsButton;
+    @BindView(R.id.recipe_insights_button) public Button insightsButton;
 
-    @BindView public View nutritionFactsBlur;
-    @BindView public ImageView proStar;
-    @BindView public Button proUpsellButton;
-    @BindView public TextView upsellText;
+    @BindView(R.id.nutrition_facts_blur) public View nutritionFactsBlur;
+    @BindView(R.id.pro_badge) public ImageView proStar;
+    @BindView(R.id.pro_upsell_button) public Button proUpsellButton;
+    @BindView(R.id.nutrition_facts_upsell_text) public TextView upsellText;
 
     public static RecipeNutritionViewFragment newInstance(NutritionInfo nutritionInfo) {
         RecipeNutritionViewFragment fragment = new RecipeNutritionViewFragment();

@@ -210,7 +210,7 @@ class RecipePhotoViewFragment : BaseFragment() {
                     return view
 
                 } catch (e: Exception) {
-                    FirebaseCrashlytics.getInstance().setUserId(Preferences.getUserId().toString())
+                    FirebaseCrashlytics.getInstance().setUserId(Preferences.userId.toString())
                     if (recipeId == null || recipeId != -1) {
                         FirebaseCrashlytics.getInstance().setCustomKey("recipe_id", recipeId.toString())
                     } else {
