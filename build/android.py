@@ -76,8 +76,9 @@ def unpack_aars():
         manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
         pkg = re.search(r'package="([^"]+)"', manifest).group(1)
         rtxt = os.path.join(out, "R.txt")
-        res = os.path.join(out, "res")
-        aars.append((pkg, res if os.path.isdir(res) and os.listdir(res) else None,
+        # the support library's res clashes with AndroidX's in aapt: its classes alone are used
+        res = os.path.join(out, "res") if not name.startswith("com.android.support-") else ""
+        aars.append((pkg, res if res and os.path.isdir(res) and os.listdir(res) else None,
                      open(rtxt, encoding="utf-8").read() if os.path.exists(rtxt) else ""))
     return aars
 
