@@ -467,7 +467,7 @@ class MyFoldersModelFragment : BaseFragment() {
     }
 
     fun queryForFolders() {
-        val queries = ArrayList<DatabaseQuery>()
+        val queries = ArrayList<DatabaseQuery<*>>()
         // Recently viewed folders are queried only for pro users. The query returns the four most
         // recently viewed folders that have been viewed at all.
         if (MiteFenAccountUtils.isProUser()) {

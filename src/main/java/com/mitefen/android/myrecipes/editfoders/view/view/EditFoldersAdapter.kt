@@ -64,7 +64,7 @@ class EditFoldersAdapter(var list: List<FolderListItem>?, val listener: EditFold
          * acts on the folder it now shows. Always returns true.
          */
         fun bindViews(item: FolderListItem?, listener: EditFoldersListener) : Boolean {
-            title?.text     = item?.title
+            title?.setText(item?.title)
             subtitle?.text  = item?.subtitle
             item?.let { icon?.let { imageView -> it.setImageView(imageView)  } }
 
