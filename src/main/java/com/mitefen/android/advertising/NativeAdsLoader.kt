@@ -176,7 +176,7 @@ class NativeAdsLoader<T>(context: Context, val requests: Array<NativeAdRequest>?
                 // A new cache entry already holds the tile, and the contains check keeps it from
                 // being added twice.
                 val currentAds = cachedNativeAds[tag] ?: run {
-                    val ad = NativeAdResult(arrayListOf(tile), requestTag = tag)
+                    val ad = NativeAdResult(arrayListOf(tile), tag)
                     cachedNativeAds[tag] = ad
                     ad
                 }
@@ -192,7 +192,7 @@ class NativeAdsLoader<T>(context: Context, val requests: Array<NativeAdRequest>?
                 changeList.put(currentAds.ads.indexOf(tile), 1)
 
                 // Holds only the new tile, while currentAds holds every ad for the tag.
-                val adData = NativeAdResult(arrayListOf(tile), requestTag = tag)
+                val adData = NativeAdResult(arrayListOf(tile), tag)
                 Timber.tag("Advertising").i("Delivering loaded native ad.")
                 deliverResult(ChangeableCatchableListValue(currentAds, adData, changeList))
             }

@@ -7,14 +7,13 @@ import com.mitefen.android.base.BaseActivity
 
 class AppLibraries : BaseActivity() {
 
-    override val toolbar: Toolbar?
-        get() = findViewById(R.id.appToolbar)
+    override fun getToolbar(): Toolbar? = findViewById(R.id.appToolbar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_libraries)
         // The title is set after setContentView because the toolbar getter finds the view in the
         // inflated layout and is null before it.
-        toolbar?.title = getString(R.string.prefs_libraries_title)
+        getToolbar()?.title = getString(R.string.prefs_libraries_title)
     }
 }

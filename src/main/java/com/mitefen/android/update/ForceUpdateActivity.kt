@@ -17,7 +17,7 @@ import com.google.android.play.core.install.model.UpdateAvailability
 @Suppress("MemberVisibilityCanBePrivate")
 class ForceUpdateActivity : BaseActivity() {
 
-    override var toolbar: Toolbar? = null
+    override fun getToolbar(): Toolbar? = null
 
     @BindView(R.id.activity_force_update_body)
     internal lateinit var bodyTextView: TextView
