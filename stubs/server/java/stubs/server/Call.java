@@ -97,6 +97,9 @@ public final class Call {
 
     public String header(String name) { return headers.getFirst(name); }
 
+    /** The body as sent (for the multipart photo upload, which is not JSON). */
+    public String rawBody() { return rawBody; }
+
     /** The JSON object body; an empty body reads as {}, anything else that is not an object is 400. */
     public JsonObject body() {
         if (body == null) {

@@ -22,6 +22,7 @@ final class RecipesHandler implements Router.Area {
     public void register(Router r) {
         r.get("recipes/{id}", this::recipe);
         r.get("recipe/{id}/photos", this::photos);
+        r.post("recipe/{id}/image", this::uploadPhotos);
         r.get("recipe/{id}/related", this::related);
         r.get("recipe/{id}/reviews", this::reviews);
         r.get("recipe/{id}/review", this::myReview);
@@ -58,6 +59,24 @@ final class RecipesHandler implements Router.Area {
         JsonArray out = new JsonArray();
         for (Store.Photo p : c.page(r.photoList)) out.add(Views.image(c.store, p));
         c.ok(Views.obj("ResultCount", r.photoList.size(), "Results", out));
+    }
+
+    /**
+     * POST recipe/{id}/image?devicetype&test (auth) multipart/form-data, one file part per photo (as
+     * ImageUploadJobIntentService sends them) → [Image] of the photos added to the recipe.
+     */
+    private void uploadPhotos(Call c) {
+        Store.User u = c.user();
+        Store.Recipe r = recipe(c, "id");
+        String type = c.header("Content-Type");
+        if (type == null || !type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+            throw Call.fail(400, "Photos are sent as multipart/form-data.");
+        }
+        int files = c.rawBody().split("filename=\"", -1).length - 1;
+        if (files == 0) throw Call.fail(400, "No photo was sent.");
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < files; i++) out.add(Views.image(c.store, c.store.addPhoto(r.id, u.id, null, null)));
+        c.ok(out);
     }
 
     /** GET recipe/{id}/related?rpp&pg → RecipeSearchResult of recipes sharing course, cuisine or ingredients. */
