@@ -51,6 +51,32 @@ def framework_facts():
     return api, public
 
 
+# AARs built on the support library's RecyclerView: their class files are pointed at AndroidX's (as
+# Android's Jetifier does), so the app's AndroidX RecyclerView takes their adapters.
+JETIFY = {"com.thoughtbot-expandablerecyclerview": [(b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView")]}
+SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+
+
+def jetify(data, renames):
+    """Renames classes in one class file's constant pool (its UTF-8 entries)."""
+    out, pos = bytearray(data[:10]), 10
+    count, i = int.from_bytes(data[8:10], "big"), 1
+    while i < count:
+        tag = data[pos]
+        if tag == 1:
+            n = int.from_bytes(data[pos + 1:pos + 3], "big")
+            text = data[pos + 3:pos + 3 + n]
+            for old, new in renames:
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+            pos += 3 + n
+        else:
+            out += data[pos:pos + 1 + SIZES[tag]]
+            pos += 1 + SIZES[tag]
+        i += 2 if tag in (5, 6) else 1
+    return bytes(out + data[pos:])
+
+
 def unpack_aars():
     """Returns [(package, res dir or None, R.txt text)] in resolution order."""
     order = []
@@ -71,7 +97,15 @@ def unpack_aars():
             for jar in [os.path.join(out, "classes.jar")] + [os.path.join(out, "libs", j) for j in sorted(os.listdir(os.path.join(out, "libs")))] if os.path.isdir(os.path.join(out, "libs")) else [os.path.join(out, "classes.jar")]:
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
-                        z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                        for n in z.namelist():
+                            if n.startswith("META-INF/") or n.endswith("/"):
+                                continue
+                            dest = os.path.join(classes, n)
+                            os.makedirs(os.path.dirname(dest), exist_ok=True)
+                            data = z.read(n)
+                            if name in JETIFY and n.endswith(".class"):
+                                data = jetify(data, JETIFY[name])
+                            open(dest, "wb").write(data)
             open(stamp, "w").close()
         manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
         pkg = re.search(r'package="([^"]+)"', manifest).group(1)
