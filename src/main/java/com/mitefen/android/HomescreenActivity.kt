@@ -601,7 +601,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     fun decideForVeldaRix() {
-        if (MiteFenAccountUtils.isProUser) {
+        if (MiteFenAccountUtils.isProUser()) {
             hideVeldaRix()
         } else {
             showVeldaRix()
@@ -685,7 +685,7 @@ class HomescreenActivity : BaseAdsActivity(),
         if (i == ViewPager.SCROLL_STATE_IDLE) {
             invalidateDisplayAdUnit(1000L)
             setToolbarMode(TOOLBAR_MODE_DEFAULT)
-            setSupportActionBar(toolbar)
+            setSupportActionBar(getToolbar())
             invalidateOptionsMenu()
             setToolbarForTab()
             setupFab(viewpager.currentItem)
@@ -730,7 +730,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
         // The action bar and the fab listeners are reapplied before super.onResume so they point
         // at the current tab.
-        setSupportActionBar(toolbar)
+        setSupportActionBar(getToolbar())
         // need to make sure to reset the attached click listeners for the fab again
         setupFab(viewpager.currentItem)
         super.onResume()
@@ -1039,7 +1039,7 @@ class HomescreenActivity : BaseAdsActivity(),
     }
 
     // Reading mealPlannerToolbar inflates its stub the first time tab 6 asks for it.
-    override val toolbar: Toolbar get() {
+    override fun getToolbar(): Toolbar {
         return when (viewpager.currentItem) {
             6 -> this.mealPlannerToolbar
             else -> scrollingToolbar
@@ -1463,7 +1463,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
     override fun onRecipeCountUpdated(i: Int) {
         performActionOnFragment(
-            { fragment: BrowseFoldersViewFragment -> fragment.onRecipeCountUpdated(i) },
+            HomescreenRecipeCountUpdated(i),
             "MyRecipesViewFragmentTag"
         )
     }
@@ -1474,7 +1474,7 @@ class HomescreenActivity : BaseAdsActivity(),
     override fun onFolderListItemClicked(item: FolderListItem) {
         if (Folder.isReserved(
                 item.folder?.name
-            ) || MiteFenAccountUtils.isProUser
+            ) || MiteFenAccountUtils.isProUser()
         ) {
             val intent = item.intent
             intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, javaClass)
@@ -1520,7 +1520,7 @@ class HomescreenActivity : BaseAdsActivity(),
     override fun onFollowButtonClicked(snapshot: UserSnapshot?) {
         snapshot ?: return
 
-        if (MiteFenAccountUtils.isGuestUser) { // "guest" case
+        if (MiteFenAccountUtils.isGuestUser()) { // "guest" case
             val intent = Intent()
             intent.putExtra("FollowUser", snapshot)
             onAccountRequired(
@@ -1869,7 +1869,7 @@ class HomescreenActivity : BaseAdsActivity(),
         mealPlanController.onRecipesUpdated(recipes)
     }
 
-    override fun onRecipeClicked(detail: RecipeDetail?) {
+    override fun onRecipeClicked(detail: RecipeDetail) {
         if (detail != null) {
             val intent = Intent(this, RecipeDetailTabsActivity::class.java)
             intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, javaClass)
@@ -1991,7 +1991,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
         button.setOnClickListener(listener)
         button.setImageDrawable(ContextCompat.getDrawable(button.context, icon))
-        button.labelText = getString(labelTextId)
+        button.setLabelText(getString(labelTextId))
         button.id = viewId
 
         expandableFabLayout.addView(button, 0)
