@@ -4,5 +4,5 @@ package com.mitefen.android
  * The bound lets each view accept only its own presenter type.
  */
 interface BaseView<T : BasePresenter> {
-    fun setPresenter(presenter: T)
+    var presenter: T
 }

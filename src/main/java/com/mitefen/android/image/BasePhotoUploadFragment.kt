@@ -175,7 +175,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
         savedInstanceState?.let {
             // Keys must match those written in onSaveInstanceState.
             zoomedImage = savedInstanceState.getSerializable("ZoomedImagePath") as File?
-            presenter.setImageFiles(it.getSerializable("ImageFiles") as ArrayList<File>)
+            presenter.imageFiles = it.getSerializable("ImageFiles") as ArrayList<File>
         }
 
         // Throws if the fragment has no context here.
@@ -359,7 +359,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
     /**
      * A zero credit balance appends an extra sentence to the plural instructions.
      */
-    fun getInstructionsText(count: Int): String = if (Preferences.getRecipeScanCreditBalance() == 0) {
+    fun getInstructionsText(count: Int): String = if (Preferences.recipeScanCreditBalance == 0) {
         resources.getQuantityString(R.plurals.upload_instructions, count, count) + ". You have 0 RecipeScans remaining. (New Users can contact support@app.example for a free credit.)"
     } else {
         resources.getQuantityString(R.plurals.upload_instructions, count, count)

@@ -251,7 +251,7 @@ class ImageUploadJobIntentService : JobIntentService() {
         // onHandleWork returns and the job stays alive.
         val syncHttpClient = MiteFenApplication.syncHttpClient
         // 300000 ms is 5 minutes, to allow for large multi-image uploads.
-        syncHttpClient.timeout = 300000
+        syncHttpClient.setTimeout(300000)
 
         val headers = VolleyUtils.getMiteFenHeaders()
         val authenticationHeaders = VolleyUtils.getAuthenticationHeader()
@@ -261,7 +261,7 @@ class ImageUploadJobIntentService : JobIntentService() {
             syncHttpClient.addHeader(headerName, headers[headerName])
         }
 
-        syncHttpClient.timeout = 300000
+        syncHttpClient.setTimeout(300000)
         val urlParams = HashMap<String, String>()
         urlParams["devicetype"] = "android"
         urlParams["test"] = "false"

@@ -109,20 +109,20 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
         // With no "from" extra this becomes the string "null", which gets the generic title.
         from = intent.getStringExtra("from").toString()
         recipe = intent.getParcelableExtra("recipe")
-        toolbar?.let {
+        getToolbar()?.let {
             it.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
             when (from) {
                 "recipeScan" -> {
-                    toolbar?.setTitle(getString(R.string.recipescan_title))
+                    getToolbar()?.setTitle(getString(R.string.recipescan_title))
                 }
                 "recipe" -> {
-                    toolbar?.setTitle(getString(R.string.recipe_photo_upload))
+                    getToolbar()?.setTitle(getString(R.string.recipe_photo_upload))
                 }
                 "avatar" -> {
-                    toolbar?.setTitle(getString(R.string.avatar_upload))
+                    getToolbar()?.setTitle(getString(R.string.avatar_upload))
                 }
                 else -> {
-                    toolbar?.setTitle(getString(R.string.photo_upload))
+                    getToolbar()?.setTitle(getString(R.string.photo_upload))
                 }
             }
         }
@@ -153,7 +153,7 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
                 Utils.convertDpToPixel(
                     this,
                     (-index + maxAllowed).toFloat() * 2f
-                )
+                ).toFloat()
             )
             cardLayout.id = ViewIdGenerator.generate()
 
@@ -180,12 +180,12 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
             // Overrides the elevation set above. Landscape cards all use a flat 6 dp.
             cardLayout.setCardElevation(
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
-                    Utils.convertDpToPixel(this, (-index + maxAllowed).toFloat() * 2f)
+                    Utils.convertDpToPixel(this, (-index + maxAllowed).toFloat() * 2f).toFloat()
                 else
-                    Utils.convertDpToPixel(this, 6f)
+                    Utils.convertDpToPixel(this, 6f).toFloat()
             )
             cardLayout.findViewById<View>(R.id.btnAdd).setOnClickListener {
-                picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                picker.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
             }
 
             cardLayout
@@ -239,7 +239,7 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
                 imageButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 buttonAdd.visibility = View.VISIBLE
                 imageButton.setOnClickListener {
-                    picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                    picker.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
                 }
                 btnAddWhite.visibility = View.VISIBLE
             } else {

@@ -30,7 +30,7 @@ import java.io.File
 
 class PhotoUploadFragment : BasePhotoUploadFragment() {
 
-    companion object
+    companion object {}
 
     /**
      * This fragment shows no upload confirmation.
@@ -124,7 +124,7 @@ class PhotoUploadFragment : BasePhotoUploadFragment() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -19,7 +19,7 @@ class RecipePhotoCameraPresenter(
      * is started.
      */
     init {
-        view.setPresenter(this)
+        view.presenter = this
     }
 
     override fun onUploadStart() {

@@ -162,10 +162,10 @@ class RecipeScanActivity : BaseActivity(),
                     image.setOnClickListener {
                         // With no credits left, tapping opens the purchase screen instead of the
                         // picker.
-                        if (Preferences.getRecipeScanCreditBalance() == 0) {
+                        if (Preferences.recipeScanCreditBalance == 0) {
                             startActivity(Intent(this, RecipeScanPurchaseActivity::class.java))
                         } else {
-                            picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                            picker.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
                         }
                     }
                     opaqueOverlay.visibility = View.VISIBLE
@@ -363,7 +363,7 @@ class RecipeScanActivity : BaseActivity(),
                 // Both the in-memory and the stored balance drop by one before the upload starts;
                 // invalidateOptionsMenu redraws the badge.
                 --creditBalance
-                Preferences.setRecipeScanCreditBalance(Preferences.getRecipeScanCreditBalance() - 1)
+                Preferences.recipeScanCreditBalance = Preferences.recipeScanCreditBalance - 1
                 invalidateOptionsMenu()
                 imageRepository.uploadRecipeScan(convertUrisToFiles(), this)
             }
@@ -390,10 +390,10 @@ class RecipeScanActivity : BaseActivity(),
                 return true
             }
             R.id.recipescan_menu_add_photo -> {
-                if (Preferences.getRecipeScanCreditBalance() == 0) {
+                if (Preferences.recipeScanCreditBalance == 0) {
                     startActivity(Intent(this, RecipeScanPurchaseActivity::class.java))
                 } else {
-                    picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                    picker.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
                 }
                 return true
             }
@@ -468,7 +468,7 @@ class RecipeScanActivity : BaseActivity(),
         } ?: findViewById<CoordinatorLayout>(R.id.cLImageContainer)
 
         // Seeded from preferences, then refreshed when the profile loader finishes.
-        creditBalance = Preferences.getRecipeScanCreditBalance()
+        creditBalance = Preferences.recipeScanCreditBalance
 
         profileLoader = MyProfileLoader(this)
 
@@ -558,7 +558,7 @@ class RecipeScanActivity : BaseActivity(),
             val cardView: CardView =
                     inflater.inflate(
                             R.layout.upload_photo_card, imagesContainer, false) as CardView
-            cardView.cardElevation = Utils.convertDpToPixel(this, ((-cardNumber + allowedImagesCount) * 2f))
+            cardView.cardElevation = Utils.convertDpToPixel(this, ((-cardNumber + allowedImagesCount) * 2f)).toFloat()
             cardView.id = ViewIdGenerator.generate()
             // Shaded with the same alpha steps used for placeholder cards in
             // showPhotosReadyForUpload.
@@ -575,12 +575,12 @@ class RecipeScanActivity : BaseActivity(),
             // At first only card 0 shows the add tag; showPhotosReadyForUpload moves it to the
             // next free slot.
             cardView.findViewById<View>(R.id.add_image_tag).visibility = if (cardNumber == 0) View.VISIBLE else View.GONE
-            cardView.cardElevation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) Utils.convertDpToPixel(this, ((-cardNumber + allowedImagesCount) * 2f)) else Utils.convertDpToPixel(this, 6f)
+            cardView.cardElevation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) Utils.convertDpToPixel(this, ((-cardNumber + allowedImagesCount) * 2f)).toFloat() else Utils.convertDpToPixel(this, 6f).toFloat()
             cardView.findViewById<View>(R.id.add_image_tag).setOnClickListener {
-                if (Preferences.getRecipeScanCreditBalance() == 0) {
+                if (Preferences.recipeScanCreditBalance == 0) {
                     startActivity(Intent(this, RecipeScanPurchaseActivity::class.java))
                 } else {
-                    picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                    picker.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
                 }
             }
             addedPhotoCards[cardNumber] = cardView
@@ -592,7 +592,7 @@ class RecipeScanActivity : BaseActivity(),
     fun getInstructionsText(allowedImagesCount: Int): String {
         var uploadInstructions: String = resources.getQuantityString(R.plurals.upload_instructions, allowedImagesCount, allowedImagesCount)
         // With no credits left, a note about the zero balance is appended to the instructions.
-        if (Preferences.getRecipeScanCreditBalance() == 0) {
+        if (Preferences.recipeScanCreditBalance == 0) {
             uploadInstructions += ". You have 0 RecipeScans remaining. (New Users can contact support@helpdesk.example for a free credit.)"
         }
         return uploadInstructions
@@ -680,7 +680,7 @@ class RecipeScanActivity : BaseActivity(),
      * onProRequired.
      */
     fun onAddImageClicked() {
-            if (Preferences.getRecipeScanCreditBalance() == 0) {
+            if (Preferences.recipeScanCreditBalance == 0) {
                 startActivity(Intent(this, RecipeScanPurchaseActivity::class.java))
             } else {
                 remoteConfigRepository.authorizeFeatureAccess("recipescan_requirement", this)
@@ -704,8 +704,9 @@ class RecipeScanActivity : BaseActivity(),
         return profileLoader
     }
 
+    // Nothing is held from the loader's data (TODO() threw here whenever the loader was reset,
+    // e.g. when the screen closed after the profile had loaded).
     override fun onLoaderReset(loader: Loader<Catchable<Me, LoaderError>>) {
-        TODO("Not yet implemented")
     }
 
     override fun onLoadFinished(loader: Loader<Catchable<Me, LoaderError>>, data: Catchable<Me, LoaderError>?) {

@@ -260,7 +260,7 @@ public class InboxNotificationsAdapter extends BaseRecyclerViewAdapter<InboxNoti
 
     public static class RecipeSocialInboxNotificationViewHolder extends SocialInboxNotificationViewHolder {
 
-        @BindView(R.id.recipe_preview_image) public SquareImageView recipePreviewImage;
+        @BindView(R.id.notification_preview) public SquareImageView recipePreviewImage;
 
         public RecipeSocialInboxNotificationViewHolder(View itemView) {
             super(itemView);

@@ -180,8 +180,8 @@ class InboxViewFragment : LoaderEmptyStateRecyclerViewFragment<InboxNotification
         }
 
         requireView().findViewById<TextView>(R.id.usernameText).text = user.getDisplayName(requireView().findViewById<TextView>(R.id.usernameText).context)
-        requireView().findViewById<ImageView>(R.id.proIcon).visibility = if (user.isPro()) View.VISIBLE else View.GONE
-        requireView().findViewById<TextView>(R.id.proLabel).visibility = if (user.isPro()) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.proIcon).visibility = if (user.isPro) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.proLabel).visibility = if (user.isPro) View.VISIBLE else View.GONE
     }
 
     override fun showDetailView(user: Me) {

@@ -5,6 +5,10 @@ import com.mitefen.android.DataSourceCallback
 import java.util.ArrayList
 
 interface MyHouseholdDataSource {
+    fun getHousehold(callback: DataSourceCallback<ArrayList<HouseholdMember>>)
+
+    fun removeFromHousehold(email: String)
+
     /**
      * The callback defaults to null, so callers may invite without waiting for the result.
      */

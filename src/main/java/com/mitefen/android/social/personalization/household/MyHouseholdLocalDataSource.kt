@@ -8,7 +8,7 @@ import java.util.ArrayList
  * No local store: reads always report unavailable, and writes are ignored.
  */
 object MyHouseholdLocalDataSource : MyHouseholdDataSource {
-    fun getHousehold(callback: DataSourceCallback<ArrayList<HouseholdMember>>) {
+    override fun getHousehold(callback: DataSourceCallback<ArrayList<HouseholdMember>>) {
         callback.onDataUnavailable()
     }
 
@@ -19,7 +19,7 @@ object MyHouseholdLocalDataSource : MyHouseholdDataSource {
         // Nothing to do
     }
 
-    fun removeFromHousehold(email: String) {
+    override fun removeFromHousehold(email: String) {
         // Nothing to do
     }
 

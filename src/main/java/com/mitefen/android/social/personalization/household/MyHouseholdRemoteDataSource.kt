@@ -37,7 +37,7 @@ object MyHouseholdRemoteDataSource : MyHouseholdDataSource {
                 Response.Listener { response ->
                     if (response != null) {
                         // The current user is not listed as a member of their own household
-                        response.removeFirst { householdMember -> householdMember.userId == Preferences.getUserId() }
+                        response.removeFirst { householdMember -> householdMember.userId == Preferences.userId }
                         // Only the first entry matching the current user id is dropped, and the
                         // caller receives that same list with the entry removed.
                         callback.onDataLoaded(response)

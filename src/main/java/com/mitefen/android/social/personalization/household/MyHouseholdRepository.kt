@@ -140,7 +140,7 @@ class MyHouseholdRepository(
         }
         // Placeholder with id -1 so observers see the invite at once, until a server list replaces
         // the cache.
-        val nullHousehold = HouseholdMember(-1, email, null, null, null, email)
+        val nullHousehold = HouseholdMember(-1, email, null, null, "", email)
         cachedHousehold?.put(email, nullHousehold)
         notifyContentObserver()
         localDataSource.inviteToHousehold(email, callback)

@@ -10,7 +10,7 @@ import com.mitefen.android.util.firebase.RemoteConfigRepository
 import com.mitefen.android.util.loader.Catchable
 import com.mitefen.android.util.loader.LoaderError
 
-internal abstract class BaseProfilePresenter constructor(
+abstract class BaseProfilePresenter constructor(
     private val myProfileLoader: MyProfileLoader,
     internal val myProfileRepository: MyProfileRepository,
     internal val remoteConfigRepository: RemoteConfigRepository,

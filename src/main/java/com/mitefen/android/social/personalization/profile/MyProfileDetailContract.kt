@@ -5,7 +5,7 @@ import com.mitefen.android.BaseView
 /**
  * Joins the profile and profile-detail contracts into one view and presenter pair.
  */
-internal interface MyProfileDetailContract {
+interface MyProfileDetailContract {
 
     interface View :
         ProfileContract.View,

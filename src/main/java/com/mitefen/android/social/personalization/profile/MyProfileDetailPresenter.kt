@@ -56,7 +56,7 @@ class MyProfileDetailPresenter(
     var isFirstLoad: Boolean = false
 
     init {
-        preferencesView.setPresenter(this)
+        preferencesView.presenter = this
         isFirstLoad = true
     }
 
@@ -182,9 +182,9 @@ class MyProfileDetailPresenter(
                 // Destroying an existing loader forces a fresh load with these callbacks instead
                 // of reusing the previous result.
                 if (loaderManager.getLoader<Any>(HOUSEHOLD_LOADER_ID) != null) loaderManager.destroyLoader(HOUSEHOLD_LOADER_ID)
-                loaderManager.initLoader(HOUSEHOLD_LOADER_ID, null, object : LoaderManager.LoaderCallbacks<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError?>> {
+                loaderManager.initLoader(HOUSEHOLD_LOADER_ID, null, object : LoaderManager.LoaderCallbacks<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError>> {
                     override fun onCreateLoader(id: Int, args: Bundle?) = householdLoader
-                    override fun onLoadFinished(loader: Loader<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError?>>, data: ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError?>) {
+                    override fun onLoadFinished(loader: Loader<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError>>, data: ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError>) {
                         try {
                             household = data.value
                             household?.run { preferencesView.showHousehold(this) }
@@ -193,14 +193,14 @@ class MyProfileDetailPresenter(
                         }
                     }
 
-                    override fun onLoaderReset(loader: Loader<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError?>>) { /* Required for implementation, but no-op. */
+                    override fun onLoaderReset(loader: Loader<ChangeableCatchable<ArrayList<HouseholdMember>, LoaderError>>) { /* Required for implementation, but no-op. */
                     }
                 })
 
                 if (loaderManager.getLoader<Any>(EATING_STYLE_LOADER_ID) != null) loaderManager.destroyLoader(EATING_STYLE_LOADER_ID)
-                loaderManager.initLoader(EATING_STYLE_LOADER_ID, null, object : LoaderManager.LoaderCallbacks<Catchable<PreferenceOptions, LoaderError?>> {
+                loaderManager.initLoader(EATING_STYLE_LOADER_ID, null, object : LoaderManager.LoaderCallbacks<Catchable<PreferenceOptions, LoaderError>> {
                     override fun onCreateLoader(id: Int, args: Bundle?) = preferenceOptionsLoader
-                    override fun onLoadFinished(loader: Loader<Catchable<PreferenceOptions, LoaderError?>>, data: Catchable<PreferenceOptions, LoaderError?>) {
+                    override fun onLoadFinished(loader: Loader<Catchable<PreferenceOptions, LoaderError>>, data: Catchable<PreferenceOptions, LoaderError>) {
                         try {
                             eatingStyles = data.value.eatingStyle?.options
                             eatingStyles?.run {
@@ -214,7 +214,7 @@ class MyProfileDetailPresenter(
                         }
                     }
 
-                    override fun onLoaderReset(loader: Loader<Catchable<PreferenceOptions, LoaderError?>>) { /* Required for implementation, but no-op. */
+                    override fun onLoaderReset(loader: Loader<Catchable<PreferenceOptions, LoaderError>>) { /* Required for implementation, but no-op. */
                     }
                 })
             }
@@ -225,7 +225,7 @@ class MyProfileDetailPresenter(
         })
     }
 
-    override fun onLoadFinished(loader: Loader<Catchable<Me, LoaderError?>>, catchable: Catchable<Me, LoaderError?>?) {
+    override fun onLoadFinished(loader: Loader<Catchable<Me, LoaderError>>, catchable: Catchable<Me, LoaderError>?) {
         super.onLoadFinished(loader, catchable)
         // Fallback in case the profile load finished without the setter capturing a baseline;
         // later edits mutate me in place, so the snapshot must not be me itself.
@@ -241,6 +241,6 @@ class MyProfileDetailPresenter(
 
     override fun getProfileLoaderId() = R.id.my_preferences_loader_id
 
-    override fun onLoaderReset(loader: Loader<Catchable<Me, LoaderError?>>) { /* Required for implementation, but no-op. */
+    override fun onLoaderReset(loader: Loader<Catchable<Me, LoaderError>>) { /* Required for implementation, but no-op. */
     }
 }

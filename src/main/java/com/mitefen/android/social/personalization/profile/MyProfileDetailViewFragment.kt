@@ -332,7 +332,7 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
 
     // The whole list is refreshed because the invited list is replaced outright.
     override fun showHousehold(household: ArrayList<HouseholdMember>) {
-        adapter.setInvitedList(household)
+        adapter.invitedList = household
         adapter.notifyDataSetChanged()
     }
 

@@ -54,7 +54,7 @@ class MyProfileLoader(
      * Results that arrive after reset or while stopped are dropped, so late network replies never
      * reach the UI.
      */
-    override fun deliverResult(data: Catchable<Me, LoaderError>) {
+    override fun deliverResult(data: Catchable<Me, LoaderError>?) {
         if (isReset) {
             return
         }

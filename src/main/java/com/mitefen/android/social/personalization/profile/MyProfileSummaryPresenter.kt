@@ -25,7 +25,7 @@ class MyProfileSummaryPresenter(
 ) : BaseProfilePresenter(myProfileLoader, myProfileRepository, remoteConfigRepository, loaderManager, myView), ProfileContract.SummaryPresenter {
     init {
         // The presenter registers itself with the view as soon as it is built.
-        myView.setPresenter(this)
+        myView.presenter = this
     }
 
     companion object {

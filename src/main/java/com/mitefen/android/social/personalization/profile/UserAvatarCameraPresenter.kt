@@ -11,7 +11,7 @@ class UserAvatarCameraPresenter(imageRepository: ImageRepository, view: CameraCo
 
     init {
         // The presenter registers itself with the view as soon as it is built.
-        view.setPresenter(this)
+        view.presenter = this
     }
     override fun onUploadStart() {
         view.showPhotoUploadConfirmation(MiteFenApplication.INSTANCE.getString(R.string.user_avatar_uploading), true)

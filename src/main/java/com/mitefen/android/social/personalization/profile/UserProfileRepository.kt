@@ -98,7 +98,7 @@ class UserProfileRepository private constructor(private val remoteDataSource: Us
         if (cachedUser != null) {
             // Changes the cached instance in place, so every holder of that same User sees it;
             // observers hear about it only when the user was cached.
-            cachedUser.beingFollowed = isBeingFollowed
+            cachedUser.isBeingFollowed = isBeingFollowed
             notifyContentObserver()
         }
     }
