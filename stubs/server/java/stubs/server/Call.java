@@ -35,6 +35,8 @@ public final class Call {
     public final Map<String, String> query;
     public final Headers headers;
     private final String rawBody;
+    /** The body as sent (multipart uploads are binary); set by StubApiServer. */
+    byte[] rawBytes = new byte[0];
     private JsonObject body;
 
     private boolean resolved;
@@ -110,6 +112,9 @@ public final class Call {
         }
         return body;
     }
+
+    /** The body's bytes as sent, for multipart uploads. */
+    public byte[] bytes() { return rawBytes; }
 
     /** A string member of the body (tried under each name given), trimmed, or null when absent, null or blank. */
     public String str(String... names) { return str(body(), names); }

@@ -190,6 +190,41 @@ public final class Store {
         public JsonObject extra = new JsonObject();
     }
 
+    /**
+     * An activity-tab notification of userId (the social area). Type is the app's MessageType:
+     * System, FollowedYou, Friend, Recipe, RecipeShare, RecipePhoto or RecipeRating; actorId, recipeId
+     * and reviewId are set where the type names them, url is a System message's link.
+     */
+    public static final class InboxItem {
+        public long id;
+        public int userId;
+        public String type;
+        public int actorId;
+        public int recipeId;
+        public String reviewId;
+        public String text;
+        public String url;
+        public String date;
+        public boolean seen;
+    }
+
+    /** An invitation into a user's household by e-mail; state is the app's InviteState (invited, pending, approved). */
+    public static final class Invite {
+        public String email;
+        public String state = "invited";
+    }
+
+    /** An image the app posted (the images area): kind avatar, recipe or scan, its part name, bytes and the URL it is known by. */
+    public static final class Upload {
+        public int userId;
+        public String kind;
+        public int recipeId;
+        public String name;
+        public byte[] bytes;
+        public String url;
+        public String created;
+    }
+
     /** A mail the real service would have sent (password reset, confirmation). Tests read these. */
     public static final class Mail {
         public final String to;
@@ -208,6 +243,8 @@ public final class Store {
         List<Folder> folders = new ArrayList<>();
         List<GroceryItem> groceryItems = new ArrayList<>();
         List<PlanItem> planItems = new ArrayList<>();
+        List<InboxItem> inbox = new ArrayList<>();
+        Map<Integer, Set<Integer>> following = new HashMap<>();
     }
 
     static final Gson DATA_GSON = new GsonBuilder()
@@ -233,6 +270,12 @@ public final class Store {
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
     /** Who follows whom: follower id to followed ids. The social area fills it. */
     public final Map<Integer, Set<Integer>> following = new HashMap<>();
+    /** Activity-tab notifications of every user, oldest first (the social area). */
+    public final List<InboxItem> inbox = new ArrayList<>();
+    /** Household invitations by the inviting user's id (the social area). */
+    public final Map<Integer, List<Invite>> households = new HashMap<>();
+    /** Posted images: avatars, recipe photos and RecipeScan pages (the images area). */
+    public final List<Upload> uploads = new ArrayList<>();
     /** Every top-level section of data.json as parsed JSON, for areas that keep their data raw (articles, videos, ...). */
     private final JsonObject raw;
 
@@ -245,6 +288,7 @@ public final class Store {
     private long nextPhotoId = 1;
     private long nextEventId = 1;
     private long nextListItemId = 1;
+    private long nextInboxId = 1;
 
     private Store(JsonObject raw) { this.raw = raw; }
 
@@ -269,6 +313,9 @@ public final class Store {
         s.folders.addAll(d.folders);
         s.groceryItems.addAll(d.groceryItems);
         s.planItems.addAll(d.planItems);
+        s.inbox.addAll(d.inbox);
+        for (InboxItem i : s.inbox) s.nextInboxId = Math.max(s.nextInboxId, i.id + 1);
+        s.following.putAll(d.following);
         for (GroceryItem g : s.groceryItems) s.nextListItemId = Math.max(s.nextListItemId, g.itemId + 1);
         for (PlanItem p : s.planItems) s.nextListItemId = Math.max(s.nextListItemId, p.id + 1);
         for (int id : s.users.keySet()) s.nextUserId = Math.max(s.nextUserId, id + 1);
@@ -432,6 +479,21 @@ public final class Store {
         e.date = now();
         changes.add(e);
         return e;
+    }
+
+    // ---- activity tab ----
+
+    /** Adds an unseen notification for userId, dated now. */
+    public InboxItem notify(int userId, String type, int actorId, String text) {
+        InboxItem i = new InboxItem();
+        i.id = nextInboxId++;
+        i.userId = userId;
+        i.type = type;
+        i.actorId = actorId;
+        i.text = text;
+        i.date = now();
+        inbox.add(i);
+        return i;
     }
 
     /** Id of the user's latest change-log event, or null when there is none. */

@@ -41,7 +41,9 @@ public final class StubApiServer {
             FoldersHandler::new,
             GroceryHandler::new,
             PlannerHandler::new,
-            HomeHandler::new);
+            HomeHandler::new,
+            SocialHandler::new,
+            ImagesHandler::new);
 
     /** Where data.json is looked for when start() is not given one: this property, else stubs/server/data/data.json from the working folder up. */
     public static final String DATA_PROPERTY = "stubs.server.data";
@@ -132,11 +134,13 @@ public final class StubApiServer {
         int status;
         String json;
         try {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             synchronized (store) {
                 Router.Match m = router.find(method, segments);
                 Call c = new Call(store, method, String.join("/", segments), m.vars,
                         uri.getRawQuery(), ex.getRequestHeaders(), body);
+                c.rawBytes = raw;
                 m.handler.handle(c);
                 if (c.answer == null) c.message(200, "OK");
                 status = c.status;
