@@ -72,6 +72,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 	/**
 	 * Built on first access, which needs an attached fragment for getString.
 	 */
+	@get:JvmName("lazyEmptyState")
 	private val emptyState: EmptyState by lazy {
 		EmptyState.Builder(
 			getString(R.string.editorials_no_results),
