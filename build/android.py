@@ -53,7 +53,8 @@ def framework_facts():
 
 # AARs built on the support library's RecyclerView: their class files are pointed at AndroidX's (as
 # Android's Jetifier does), so the app's AndroidX RecyclerView takes their adapters.
-JETIFY = {"com.thoughtbot-expandablerecyclerview": [(b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView")]}
+JETIFY = {"com.thoughtbot-expandablerecyclerview": [(b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView")],
+          "glide-3.8.0.jar": [(b"android/support/v4/app/Fragment", b"androidx/fragment/app/Fragment")]}
 SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
 
 
@@ -77,6 +78,19 @@ def jetify(data, renames):
     return bytes(out + data[pos:])
 
 
+def extract(jar, classes, renames):
+    with zipfile.ZipFile(jar) as z:
+        for n in z.namelist():
+            if n.startswith("META-INF/") or n.endswith("/"):
+                continue
+            dest = os.path.join(classes, n)
+            os.makedirs(os.path.dirname(dest), exist_ok=True)
+            data = z.read(n)
+            if renames and n.endswith(".class"):
+                data = jetify(data, renames)
+            open(dest, "wb").write(data)
+
+
 def unpack_aars():
     """Returns [(package, res dir or None, R.txt text)] in resolution order."""
     order = []
@@ -96,16 +110,7 @@ def unpack_aars():
                 z.extractall(out)
             for jar in [os.path.join(out, "classes.jar")] + [os.path.join(out, "libs", j) for j in sorted(os.listdir(os.path.join(out, "libs")))] if os.path.isdir(os.path.join(out, "libs")) else [os.path.join(out, "classes.jar")]:
                 if os.path.exists(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        for n in z.namelist():
-                            if n.startswith("META-INF/") or n.endswith("/"):
-                                continue
-                            dest = os.path.join(classes, n)
-                            os.makedirs(os.path.dirname(dest), exist_ok=True)
-                            data = z.read(n)
-                            if name in JETIFY and n.endswith(".class"):
-                                data = jetify(data, JETIFY[name])
-                            open(dest, "wb").write(data)
+                    extract(jar, classes, JETIFY.get(name))
             open(stamp, "w").close()
         manifest = open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()
         pkg = re.search(r'package="([^"]+)"', manifest).group(1)
@@ -114,6 +119,11 @@ def unpack_aars():
         res = os.path.join(out, "res") if not name.startswith("com.android.support-") else ""
         aars.append((pkg, res if res and os.path.isdir(res) and os.listdir(res) else None,
                      open(rtxt, encoding="utf-8").read() if os.path.exists(rtxt) else ""))
+    for jar in sorted(os.listdir(os.path.join(target, "aar/jetify"))):
+        stamp = os.path.join(target, "aar/jetify", jar + ".unpacked")
+        if jar.endswith(".jar") and not os.path.exists(stamp):
+            extract(os.path.join(target, "aar/jetify", jar), classes, JETIFY[jar])
+            open(stamp, "w").close()
     return aars
 
 

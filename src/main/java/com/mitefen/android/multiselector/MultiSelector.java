@@ -80,10 +80,13 @@ public class MultiSelector {
      * false and the tap is the caller's to handle.
      */
     public boolean tapSelection(SelectableHolder holder) {
+        return tapSelection(holder.getAdapterPosition());
+    }
+
+    public boolean tapSelection(int position) {
         if (!selectable) {
             return false;
         }
-        int position = holder.getAdapterPosition();
         setSelected(position, !isSelected(position));
         return true;
     }

@@ -22,6 +22,7 @@ public class HorizontalPicker extends HorizontalScrollView {
     private final LinearLayout row;
     private OnItemSelected onItemSelected;
     private int selectedItem = -1;
+    private CharSequence[] values = new CharSequence[0];
 
     public HorizontalPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +33,7 @@ public class HorizontalPicker extends HorizontalScrollView {
     }
 
     public void setValues(CharSequence[] values) {
+        this.values = values;
         row.removeAllViews();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         for (int i = 0; i < values.length; i++) {
@@ -49,6 +51,10 @@ public class HorizontalPicker extends HorizontalScrollView {
             row.addView(value);
         }
         selectedItem = -1;
+    }
+
+    public CharSequence[] getValues() {
+        return values;
     }
 
     public void setOnItemSelectedListener(OnItemSelected onItemSelected) {
