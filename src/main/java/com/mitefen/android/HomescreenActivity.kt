@@ -2390,7 +2390,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
     // Switches to the editorials tab only if it is not already current, then passes the category
     // to both the model and the view fragment.
-    fun setEditorialsCategory(category: EditorialCategory) {
+    fun setEditorialsCategory(category: EditorialCategory?) {
         if (HomescreenActivity.CURRENT_FRAGMENT_INDEX != 3) {
             viewpager.currentItem = 3
         }

@@ -4,7 +4,7 @@ import com.mitefen.android.editorials.model.api.responses.EditorialCategory
 import com.mitefen.android.editorials.view.EditorialsViewFragment
 
 internal class SetEditorialsCategoryView(
-    private val category: EditorialCategory
+    private val category: EditorialCategory?
 ) : (EditorialsViewFragment) -> Unit {
     /**
      * View-side twin; the model gets its category through SetEditorialsCategoryModel.

@@ -72,7 +72,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 	/**
 	 * Built on first access, which needs an attached fragment for getString.
 	 */
-	private val emptyState: EmptyState by lazy {
+	private val emptyStateDelegate: EmptyState by lazy {
 		EmptyState.Builder(
 			getString(R.string.editorials_no_results),
 				context?.let {
@@ -82,7 +82,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 				.build()
 	}
 	override fun getEmptyState(): EmptyState {
-		return emptyState
+		return emptyStateDelegate
 	}
 
 	fun setEditorialsCategory(category: EditorialCategory?) {

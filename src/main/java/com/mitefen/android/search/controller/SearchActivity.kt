@@ -699,7 +699,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
                         }
                         // Glide's RESULT caches only transformed images on disk. The my-recipes
                         // tab uses ALL, which caches source and result.
-                        return RecipeSearchResultsViewFragment.newInstance(DiskCacheStrategy.RESULT)
+                        return RecipeSearchResultsViewFragment.newInstance<T>(DiskCacheStrategy.RESULT)
                     } else {
                         val fragment = findFragmentByTag<BrowseModelFragment>(this@SearchActivity, "BrowseModelFragment")
                         return BrowseSearchViewFragment.newInstance(fragment?.categories ?: ArrayList())
@@ -713,7 +713,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
                         if (request != null) {
                             loader.performSearch(request)
                         }
-                        return RecipeSearchResultsViewFragment.newInstance(DiskCacheStrategy.ALL)
+                        return RecipeSearchResultsViewFragment.newInstance<T>(DiskCacheStrategy.ALL)
                     } else {
                         val fragment = findFragmentByTag<BrowseModelFragment>(this@SearchActivity, "BrowseModelFragment")
                         return BrowseSearchViewFragment.newInstance(fragment?.myRecipesCategories ?: ArrayList())

@@ -127,7 +127,7 @@ public class UseUpLeftoversActivity<T extends Tile & NativeAdvertisement> extend
         });
 
         // Loader ids: 1 = search results, 2 = search ads, 111 = autocomplete
-        getSupportLoaderManager().initLoader(1, null, new SearchLoaderCallbacks<>(this, null, R.id.searchResultsView, searchRequest != null ? new PagingRequest<?>[]{searchRequest} : null));
+        getSupportLoaderManager().initLoader(1, null, new SearchLoaderCallbacks<>(this, null, R.id.searchResultsView, searchRequest != null ? new PagingRequest[]{searchRequest} : null));
         // With no request yet, or one that doesn't support native ads, the ad loader starts with
         // no ad requests.
         getSupportLoaderManager().initLoader(2, null, new SearchAdLoaderCallbacks<>(this, null, R.id.searchResultsView, searchRequest != null && searchRequest.getAreNativeAdsSupported() ? new NativeAdRequest[]{generateAdRequest(searchRequest)} : null));

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mitefen.android.R;
 import com.mitefen.android.advertising.AdvertisingUtils;
+import com.mitefen.android.advertising.Targetable;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.base.BaseFragment;
 import com.mitefen.android.network.request.GsonRequest;
@@ -217,7 +218,7 @@ public class RecipeCollectionsModelFragment extends BaseFragment implements Resp
 
       AdLoader adLoader = builder.build();
       // The sponsored collection is the single object handed to getAdRequest for this ad.
-      List<Object> objects = new ArrayList<>(1);
+      List<Targetable> objects = new ArrayList<>(1);
       objects.add(recipeCollection);
       adLoader.loadAd(AdvertisingUtils.getAdRequest(objects));
    }
