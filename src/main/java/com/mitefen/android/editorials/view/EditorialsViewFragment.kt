@@ -72,7 +72,8 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 	/**
 	 * Built on first access, which needs an attached fragment for getString.
 	 */
-	private val emptyStateDelegate: EmptyState by lazy {
+	@get:JvmName("lazyEmptyState")
+	private val emptyState: EmptyState by lazy {
 		EmptyState.Builder(
 			getString(R.string.editorials_no_results),
 				context?.let {
@@ -82,7 +83,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 				.build()
 	}
 	override fun getEmptyState(): EmptyState {
-		return emptyStateDelegate
+		return emptyState
 	}
 
 	fun setEditorialsCategory(category: EditorialCategory?) {
