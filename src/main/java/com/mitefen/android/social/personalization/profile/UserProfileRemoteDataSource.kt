@@ -16,9 +16,8 @@ import timber.log.Timber
 object UserProfileRemoteDataSource {
 
     fun getProfile(userId: Int, username: String, callback: DataSourceCallback<in User>) {
-        // Both values must be usable: a zero id or a blank username fails without a request, even
-        // when a positive id alone would build the path.
-        if (userId == 0 || username.isBlank()) {
+        // Either value is enough to build the path; with neither there is nothing to request.
+        if (userId <= 0 && username.isBlank()) {
             callback.onDataUnavailable()
         } else {
             // A positive id gives "user/42"; a negative id falls back to "user/" followed by the
