@@ -43,7 +43,7 @@ public class MyRecipesTransaction {
             // returns false.
             case 1:
                 // This queries the database directly on the caller's thread.
-                final RecipeDetail savedRecipe = MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().myRecipeExists(recipeDetail.id);
+                final MyRecipes savedRecipe = MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().myRecipeExists(recipeDetail.id);
                 return savedRecipe != null;
             default:
                 return false;
