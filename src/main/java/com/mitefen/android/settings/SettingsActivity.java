@@ -2,7 +2,6 @@ package com.mitefen.android.settings;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -64,9 +63,7 @@ public class SettingsActivity extends BaseActivity implements SettingsModelFragm
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // R.menu.base, which BaseActivity inflates, holds no search item: there may be none to hide.
-        MenuItem search = menu.findItem(R.id.menu_search);
-        if (search != null) search.setVisible(false);
+        menu.findItem(R.id.menu_search).setVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
