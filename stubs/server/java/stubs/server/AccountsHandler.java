@@ -78,7 +78,11 @@ final class AccountsHandler implements Router.Area {
         if (byEmail != null && byEmail != self) throw Call.fail(409, "That email address is already registered.");
     }
 
-    /** POST user {username, email, password} (no auth) → the new Free User with a token. */
+    /**
+     * POST user {username, email, password} (no auth) → the new Free User with a token. The app
+     * then asks the user to confirm the address: sign-in answers 403 until the link in the
+     * confirmation mail is followed (Store.confirmEmail).
+     */
     private void registerUser(Call c) {
         String name = c.str("username"), email = c.str("email"), password = c.str("password");
         checkRegistration(c, null, name, email, password);
@@ -86,7 +90,10 @@ final class AccountsHandler implements Router.Area {
         u.userName = name;
         u.email = email;
         u.password = password;
-        if (email != null) c.store.mail(email, "welcome", "Welcome to MiteFen, " + name + "!");
+        if (email != null) {
+            u.verified = false;
+            c.store.mail(email, "confirm", "Welcome to MiteFen, " + name + "! Confirm your email address to activate your account.");
+        }
         c.ok(Views.user(c.store, u, c.store.issueToken(u)));
     }
 

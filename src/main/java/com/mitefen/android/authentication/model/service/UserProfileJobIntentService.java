@@ -12,6 +12,7 @@ import com.android.volley.toolbox.RequestFuture;
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.application.Preferences;
+import com.mitefen.android.network.gson.UserDeserializer;
 import com.mitefen.android.network.request.GsonRequest;
 import com.mitefen.android.network.request.RequestParameters;
 import com.mitefen.android.network.utils.VolleyUtils;
@@ -75,6 +76,9 @@ public class UserProfileJobIntentService
         GsonRequest<Me> profileRequest = new GsonRequest<>(
                 new RequestParameters
                         .Builder<Me>(Request.Method.GET, "me", Me.class, requestFuture, requestFuture)
+                        // Me keeps its token and accounting in vals, which the request's Gson skips
+                        // (final fields): the Me payload is read by its own deserializer.
+                        .addTypeAdapter(Me.class, new UserDeserializer())
                         .buildMiteFenAuthenticated());
         profileRequest.setPriority(Request.Priority.IMMEDIATE);
         MiteFenApplication.addToRequestQueue(profileRequest, "UserProfileRequest");
