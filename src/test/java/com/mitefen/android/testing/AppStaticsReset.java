@@ -15,8 +15,21 @@ import java.util.Map;
  * Robolectric starts a new Application for every test in the same class loader, while a device
  * starts it once per process: after each test, forget the libraries' process-wide instances that
  * the Application initialises (Cloudinary, Firebase). Registered in META-INF/services.
+ *
+ * Robolectric answers a bound service it doesn't run with no binder, so Firebase Sessions'
+ * background thread fails on its first message; with no default handler, Crashlytics' handler
+ * would end the test JVM. Uncaught exceptions of other threads are printed instead, as the JVM does.
  */
 public class AppStaticsReset implements ShadowProvider {
+
+    public AppStaticsReset() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.println("Uncaught in " + thread.getName() + ":");
+                e.printStackTrace();
+            });
+        }
+    }
 
     @Override
     public void reset(ClassTracker classTracker) {
