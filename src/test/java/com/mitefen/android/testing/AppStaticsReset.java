@@ -1,6 +1,7 @@
 package com.mitefen.android.testing;
 
 import com.cloudinary.android.MediaManager;
+import com.mitefen.android.application.AppDatabase;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.internal.ClassTracker;
@@ -14,7 +15,7 @@ import java.util.Map;
 /**
  * Robolectric starts a new Application for every test in the same class loader, while a device
  * starts it once per process: after each test, forget the libraries' process-wide instances that
- * the Application initialises (Cloudinary, Firebase). Registered in META-INF/services.
+ * the Application initialises (Cloudinary, Firebase, the Room database). Registered in META-INF/services.
  */
 public class AppStaticsReset implements ShadowProvider {
 
@@ -22,6 +23,9 @@ public class AppStaticsReset implements ShadowProvider {
     public void reset(ClassTracker classTracker) {
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
         FirebaseApp.clearInstancesForTest();
+        AppDatabase database = AppDatabase.Companion.getINSTANCE();
+        if (database != null) database.close();
+        AppDatabase.Companion.setINSTANCE(null);
     }
 
     @Override
