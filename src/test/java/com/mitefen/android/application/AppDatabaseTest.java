@@ -93,6 +93,8 @@ public class AppDatabaseTest {
         db.groceryListDao().insertGroceryListItem(milk);
         db.groceryListDao().insertGroceryListItem(eggs);
 
+        assertEquals("myDB", db.getOpenHelper().getDatabaseName());
+        assertEquals(593, db.getOpenHelper().getReadableDatabase().getVersion());
         assertEquals(2, db.groceryListDao().getGroceryListItems().size());
         assertEquals("eggs", db.groceryListDao().getCheckedGroceryListItems().get(0).name);
         assertEquals("Dairy", db.groceryListDao().getGroceryListItemById(milk.guid).department);
