@@ -51,7 +51,12 @@ public class BrowseSearchAdapter extends RecyclerView.Adapter<BrowseSearchAdapte
     public void onBindViewHolder(BrowseItemViewHolder holder, int position) {
         final BrowseListItem item = items.get(position);
         holder.title.setText(item.getTitle());
-        item.setImageView(holder.icon);
+        // Course rows carry neither a thumbnail nor an icon (resource -1): their icon stays empty.
+        if (item.getIconDrawableResId() != -1 || item.getViewType() == R.id.view_type_image_icon) {
+            item.setImageView(holder.icon);
+        } else {
+            holder.icon.setImageDrawable(null);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
