@@ -11,6 +11,7 @@ import android.content.pm.ServiceInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
+import android.os.Looper
 
 import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationCompat
@@ -266,6 +267,9 @@ class ImageUploadJobIntentService : JobIntentService() {
         urlParams["devicetype"] = "android"
         urlParams["test"] = "false"
 
+        // loopj (1.4.9 on) asserts that a response handler is made on a Looper thread, which the
+        // job's worker thread is not; the sync client still calls it back on this thread.
+        if (Looper.myLooper() == null) Looper.prepare()
         // On success, the cached data affected by the upload is refreshed: the recipe for photos,
         // the user profile for avatars and scans.
         syncHttpClient.post(

@@ -16,7 +16,7 @@ open class Me(
 
         @Expose
         @SerializedName("BOAuthToken")
-        val token: String = "",
+        var token: String = "",
 
         @Expose
         @SerializedName("Personal")
@@ -24,11 +24,11 @@ open class Me(
 
         @Expose
         @SerializedName("Accounting")
-        val accounting: Accounting? = Accounting(),
+        var accounting: Accounting? = Accounting(),
 
         @Expose
         @SerializedName("LastChangeLogID")
-        val lastChangeLogId: String? = "",
+        var lastChangeLogId: String? = "",
 
         @Expose
         @SerializedName("Preferences")
