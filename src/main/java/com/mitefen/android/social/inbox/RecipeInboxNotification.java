@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName;
 public class RecipeInboxNotification extends SocialInboxNotification {
     @SerializedName("Recipe")
     @Expose
-    public final RecipeSnapshot recipe;
+    public RecipeSnapshot recipe;
 
     @Override
     public boolean isValid() {

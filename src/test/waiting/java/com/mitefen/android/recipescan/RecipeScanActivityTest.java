@@ -1,0 +1,124 @@
+package com.mitefen.android.recipescan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentResolver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.R;
+import com.mitefen.android.recipescan.controller.RecipeScanActivity;
+import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = JobWork.Scheduler.class)
+public class RecipeScanActivityTest {
+
+    /** What the system photo picker hands back: one recipe page with its name (the content is registered with the resolver). */
+    public static class PickedPages extends ContentProvider {
+        static final Uri PAGE = Uri.parse("content://com.mitefen.android.test.pages/page1.png");
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+            c.addRow(new Object[] { uri.getLastPathSegment(), file.length() });
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private StubApiServer server;
+
+    private static ContentResolver contentResolver() {
+        return ApplicationProvider.getApplicationContext().getContentResolver();
+    }
+
+    @Before
+    public void startStub() throws Exception {
+        server = StubSession.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aScanWithCreditsUploadsThePageAndTakesOneCredit() throws Exception {
+        StubSession.signIn(server, "ben_bakes", "rye-starter-99");
+        PickedPages.file = File.createTempFile("page", ".png");
+        Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        page.eraseColor(0xFFEEDDCC);
+        try (FileOutputStream out = new FileOutputStream(PickedPages.file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(PickedPages.class, PickedPages.PAGE.getAuthority());
+        shadowOf(contentResolver()).registerInputStream(PickedPages.PAGE, new FileInputStream(PickedPages.file));
+        RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+
+        assertTrue(screen.clickMenuItem(R.id.recipescan_menu_add_photo));
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", PickedPages.PAGE));
+        screen.receiveResult(picker, Activity.RESULT_OK, picked);
+        activity.findViewById(R.id.fabSubmit).performClick();
+        JobWork.runAll();
+
+        synchronized (server.store()) {
+            assertEquals(4, server.store().user(102).credits);
+            Store.Upload upload = server.store().uploads.get(0);
+            assertEquals("scan", upload.kind);
+            assertEquals((byte) 0xFF, upload.bytes[0]);      // the page, re-encoded as JPEG
+            assertEquals((byte) 0xD8, upload.bytes[1]);
+        }
+    }
+
+    @Test
+    public void withoutCreditsAddingAPageOpensThePurchaseScreen() throws Exception {
+        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.recipescan_menu_add_photo));
+        assertEquals(RecipeScanPurchaseActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

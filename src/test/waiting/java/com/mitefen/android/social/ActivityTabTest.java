@@ -1,0 +1,81 @@
+package com.mitefen.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.HomescreenActivity;
+import com.mitefen.android.R;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.Scheduler.class)
+public class ActivityTabTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubSession.start();
+        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void theActivityTabListsTheStubsNotificationsAndTheBadgeCountsUnseenOnes() throws Exception {
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.textCount);
+        StubSession.idleUntil("the unseen badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
+
+        tabs.getTabAt(4).select();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getCurrentItem());
+        StubSession.idleUntil("the notifications", () -> {
+            RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag") == null ? null
+                    : activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
+        });
+        List<String> shown = texts(activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView());
+        String all = String.join("\n", shown);
+        assertTrue(all, all.contains("chen_wok rated Tomato Basil Soup."));
+        assertTrue(all, all.contains("chen_wok started following you."));
+        assertTrue(all, all.contains("New: send photos of a recipe page with RecipeScan."));
+    }
+}

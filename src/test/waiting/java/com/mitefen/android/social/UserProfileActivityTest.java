@@ -1,0 +1,72 @@
+package com.mitefen.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.R;
+import com.mitefen.android.social.personalization.profile.UserProfileRecipesViewFragment;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Set;
+
+import stubs.server.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.Scheduler.class)
+public class UserProfileActivityTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubSession.start();
+        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private boolean follows(int follower, int cook) {
+        synchronized (server.store()) {
+            return server.store().following.getOrDefault(follower, Set.of()).contains(cook);
+        }
+    }
+
+    @Test
+    public void aCooksProfileOpensAndFollowAndUnfollowReachTheStub() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("UserIdKey", 102);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        UserProfileRecipesViewFragment profile = (UserProfileRecipesViewFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.my_profile_profile_recipes_grid_view_fragment_container_view);
+        StubSession.idleUntil("the profile header", () -> profile.followButton.getVisibility() == View.VISIBLE);
+        assertEquals("ben_bakes", profile.usernameTextView.getText().toString());
+        assertEquals("Follow", profile.followButton.getText().toString());
+
+        profile.followButton.performClick();
+        JobWork.runAll();
+        assertTrue(follows(101, 102));
+        assertEquals("Following", profile.followButton.getText().toString());
+
+        profile.followButton.performClick();
+        JobWork.runAll();
+        assertFalse(follows(101, 102));
+        assertEquals("Follow", profile.followButton.getText().toString());
+    }
+}

@@ -1,0 +1,81 @@
+package com.mitefen.android.testing;
+
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.core.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the work the app hands to its JobIntentServices. Robolectric's JobScheduler keeps only the
+ * JobInfo of enqueued work; the Scheduler shadow (@Config(shadows = JobWork.Scheduler.class)) keeps
+ * the work's intent too, and runAll() gives each intent to its service's onHandleWork, as the
+ * system's job would. The work runs on a worker thread (the services wait for Volley answers,
+ * which are delivered on the main looper) while the main looper is idled.
+ */
+public final class JobWork {
+
+    private static final List<Object[]> QUEUE = new ArrayList<>();
+
+    private JobWork() { }
+
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false, minSdk = 26)
+    public static class Scheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (QUEUE) {
+                QUEUE.add(new Object[] { job.getService(), work.getIntent() });
+            }
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs the queued work, and any work it queues in turn; returns how many items ran. */
+    public static int runAll() throws Exception {
+        int ran = 0;
+        while (true) {
+            Object[] next;
+            synchronized (QUEUE) {
+                if (QUEUE.isEmpty()) return ran;
+                next = QUEUE.remove(0);
+            }
+            run(Class.forName(((ComponentName) next[0]).getClassName()).asSubclass(JobIntentService.class), (Intent) next[1]);
+            ran++;
+        }
+    }
+
+    private static void run(Class<? extends JobIntentService> type, Intent work) throws Exception {
+        Service service = Robolectric.buildService(type).create().get();
+        Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, work);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "job-work");
+        worker.start();
+        for (long end = System.currentTimeMillis() + 60_000; worker.isAlive() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        if (worker.isAlive()) throw new AssertionError(type.getSimpleName() + " did not finish its work");
+        ShadowLooper.idleMainLooper();
+        if (failure[0] != null) throw new AssertionError(type.getSimpleName() + " failed", failure[0]);
+    }
+}
