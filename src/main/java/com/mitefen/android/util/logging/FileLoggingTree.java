@@ -82,7 +82,7 @@ public class FileLoggingTree extends Timber.DebugTree {
 
         HTMLLayout layout = new HTMLLayout();
         layout.setContext(lc);
-        layout.setPattern("%d{HH:mm:ss.SSS}%name%thread%msg");
+        layout.setPattern("%d{HH:mm:ss.SSS}%logger%thread%msg");
         layout.start();
 
         LayoutWrappingEncoder<ILoggingEvent> encoder = new LayoutWrappingEncoder<>();
