@@ -35,6 +35,8 @@ import stubs.server.StubApiServer;
  * environment preference, then runs the app as Android would: the manifest's Application, the
  * MAIN/LAUNCHER activity from a launcher intent, then each activity it starts in turn. Prints each
  * activity reached with the visible texts of its screen and saves target/start-screen.png.
+ * With -Dstart.user=NAME -Dstart.password=PASSWORD (a user the stub server holds), it signs in on
+ * the sign-in screen as a person would, and goes on to the screens that follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +64,20 @@ public class AppStart {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
                 activity = Robolectric.buildActivity(type, intent).setup().get();
-                for (int i = 0; i < 20; i++) {
-                    ShadowLooper.idleMainLooper();
-                    Thread.sleep(100);
-                }
+                settle(activity, 2000);
                 System.out.println("== " + type.getName());
                 for (String text : visibleTexts(activity.getWindow().getDecorView())) {
                     System.out.println("   " + text);
+                }
+                String user = System.getProperty("start.user");
+                if (user != null && activity.findViewById(R.id.action_sign_in) != null) {
+                    activity.findViewById(R.id.action_sign_in).performClick();
+                    settle(activity, 1000);
+                    ((TextView) activity.findViewById(R.id.email)).setText(user);
+                    ((TextView) activity.findViewById(R.id.password)).setText(System.getProperty("start.password", ""));
+                    activity.findViewById(R.id.sign_in_button).performClick();
+                    System.out.println("   (signed in as " + user + ")");
+                    settle(activity, 15000);
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
             }
@@ -76,6 +85,15 @@ public class AppStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** Lets the main looper and the request threads run until the activity starts another, or the time is up. */
+    private static void settle(Activity activity, long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis && shadowOf(activity).peekNextStartedActivity() == null; waited += 100) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static List<String> visibleTexts(View view) {
