@@ -74,6 +74,15 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** Replaces the defaults with these values (as strings), as the library's map form does. */
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
+        Map<String, String> map = new ConcurrentHashMap<>();
+        for (Map.Entry<String, Object> e : defaultsMap.entrySet()) map.put(e.getKey(), String.valueOf(e.getValue()));
+        defaults.clear();
+        defaults.putAll(map);
+        return Tasks.forResult(null);
+    }
+
     /** There is no Remote Config backend here: a fetch succeeds and brings no new values. */
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         hasFetched = true;
