@@ -1,0 +1,114 @@
+package com.mitefen.android.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.R;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = JobWork.Scheduler.class)
+public class PhotoUploadActivityTest {
+
+    /** What the system photo picker hands back: one photo with its name (the content is registered with the resolver). */
+    public static class PickedPhotos extends ContentProvider {
+        static final Uri PHOTO = Uri.parse("content://com.mitefen.android.test.photos/me.png");
+        static long size;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE });
+            c.addRow(new Object[] { uri.getLastPathSegment(), size });
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private StubApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubSession.start();
+        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aPickedAvatarUploadsAndBecomesMyPhotoOnTheStub() throws Exception {
+        File photo = File.createTempFile("avatar", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPhotos.size = photo.length();
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver())
+                .registerInputStream(PickedPhotos.PHOTO, new FileInputStream(photo));
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", "avatar");
+        PhotoUploadActivity activity = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+
+        LinearLayout cards = activity.findViewById(R.id.lLImageContainer);
+        ImageView slot = cards.getChildAt(0).findViewById(R.id.image);
+        slot.performClick();
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        assertTrue(activity.findViewById(R.id.fabSubmit).isEnabled());
+        activity.findViewById(R.id.fabSubmit).performClick();
+        JobWork.runAll();
+
+        Store store = server.store();
+        synchronized (store) {
+            Store.Upload upload = store.uploads.get(0);
+            assertEquals("avatar", upload.kind);
+            assertEquals(upload.url, store.user(101).photoUrl);
+        }
+        StubSession.idleUntil("the finished upload on screen", () ->
+                "Image Upload Finished".contentEquals(((TextView) activity.findViewById(R.id.tvProgress)).getText()));
+    }
+}
