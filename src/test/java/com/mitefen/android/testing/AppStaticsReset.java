@@ -1,0 +1,55 @@
+package com.mitefen.android.testing;
+
+
+import com.cloudinary.android.MediaManager;
+import com.mitefen.android.application.AppDatabase;
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Robolectric starts a new Application for every test in the same class loader, while a device
+ * starts it once per process: after each test, forget the libraries' process-wide instances that
+ * the Application initialises (Cloudinary, Firebase, the Room database); FreshProcessState gives
+ * the app's own process-wide state a new start. Registered in META-INF/services.
+ *
+ * Robolectric answers a bound service it doesn't run with no binder, so Firebase Sessions'
+ * background thread fails on its first message; with no default handler, Crashlytics' handler
+ * would end the test JVM. Uncaught exceptions of other threads are printed instead, as the JVM does.
+ */
+public class AppStaticsReset implements ShadowProvider {
+
+    public AppStaticsReset() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.println("Uncaught in " + thread.getName() + ":");
+                e.printStackTrace();
+            });
+        }
+    }
+
+    @Override
+    public void reset(ClassTracker classTracker) {
+        ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        FirebaseApp.clearInstancesForTest();
+        AppDatabase database = AppDatabase.Companion.getINSTANCE();
+        if (database != null) database.close();
+        AppDatabase.Companion.setINSTANCE(null);
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
