@@ -231,7 +231,8 @@ public class AccountsTest {
         assertEquals(activity.getString(R.string.username_already_taken),
                 String.valueOf(((TextInputLayout) activity.findViewById(R.id.username_wrapper)).getError()));
         assertEquals(3, username.getAdapter().getCount());
-        assertEquals("hanacookscooks", username.getAdapter().getItem(0));
+        View suggestion = ((android.widget.ListAdapter) username.getAdapter()).getView(0, null, (ViewGroup) username.getParent());
+        assertTrue(texts(suggestion).contains("hanacookscooks"));
         assertNull(server.store().userByEmail("hana@example.com"));
     }
 
