@@ -265,11 +265,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void googleSignInIsOfferedOnlyWithPlayServices() {
+    public void googleSignInWithoutPlayServicesEndsOnItsFailure() {
+        // Robolectric's device has no Play services: the options screen drops the Google button
         AuthenticationActivity activity = open(AuthenticationActivity.class, null);
-        // Robolectric's device has no Play services: the Google button goes
         assertEquals(View.GONE, activity.findViewById(R.id.google_auth_button).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.fb_auth_button).getVisibility());
+
+        // the sign-in screen's own button (its state is asked for before the button exists) fails
+        click(activity, R.id.action_sign_in);
+        click(activity, R.id.google_auth_button);
+        assertTrue(shown(activity).contains(activity.getString(R.string.google_plus_registration_failed)));
+        assertFalse(MiteFenAccountUtils.isLoggedIn());
     }
 
     @Test
