@@ -45,6 +45,9 @@ public class AppStaticsReset implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
+        // it first met, in a static map.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
         FirebaseApp.clearInstancesForTest();
         AppDatabase database = AppDatabase.Companion.getINSTANCE();
         if (database != null) database.close();

@@ -1,0 +1,268 @@
+package com.mitefen.android.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.R;
+import com.mitefen.android.base.TextEntryDialogFragment;
+import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
+import com.mitefen.android.notes.view.EditablePrivateNoteAdapter;
+import com.mitefen.android.notes.view.RecipeNotesViewFragment;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.recipe.view.NumberPickerDialogFragment;
+import com.mitefen.android.recipe.view.RecipeOverviewViewFragment;
+import com.mitefen.android.recipe.view.RecipeReviewBottomSheetDialogFragment;
+import com.mitefen.android.recipeclipper.RecipeClipperActivity;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+/** The recipe screen and the recipe clipper against the stub, signed in as ben_bakes (Pro). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.Scheduler.class)
+public class RecipeScreenTest {
+
+    private static final int BEN = 102;
+
+    private StubApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubSession.start();
+        StubSession.signIn(server, "ben_bakes", "rye-starter-99");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static RecipeDetailTabsActivity open(int recipeId) throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipeDetailTabsActivity.class)
+                .putExtra("RecipeId", recipeId);
+        RecipeDetailTabsActivity activity = Robolectric.buildActivity(RecipeDetailTabsActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.toolbarTitle);
+        StubSession.idleUntil("the recipe", () -> title.getText().length() > 0);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T shown(RecipeDetailTabsActivity activity, String tag) throws Exception {
+        StubSession.idleUntil(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void openRecipe() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+
+        assertEquals("Classic Margherita Pizza", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals("(2)", ((TextView) activity.findViewById(R.id.reviewCountText)).getText().toString());
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Ingredients", tabs.getTabAt(0).getText().toString());
+        assertEquals("Preparation", tabs.getTabAt(1).getText().toString());
+        assertEquals("Nutrition", tabs.getTabAt(2).getText().toString());
+        RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
+        assertTrue(texts(overview.getView()).contains("pizza dough"));
+    }
+
+    @Test
+    public void changeServings() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+        RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
+        StubSession.idleUntil("the yield", () -> overview.yieldsText.getText().toString().equals("4 servings"));
+
+        overview.yieldsText.performClick();
+        NumberPickerDialogFragment dialog = shown(activity, "ChangeServingsNumberPickerDialogFragmentTag");
+        NumberPicker picker = dialog.numberPicker;
+        assertEquals(4, picker.getValue());
+        picker.setValue(8);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 4, 8);
+        StubSession.idleUntil("the new yield", () -> overview.yieldsText.getText().toString().equals("8 servings"));
+
+        List<String> ingredients = texts(overview.getView());
+        assertTrue(ingredients.toString(), ingredients.contains("2 lb"));
+        assertTrue(ingredients.toString(), ingredients.contains("16 oz"));
+    }
+
+    private List<Integer> folder(int userId, String name) {
+        synchronized (server.store()) {
+            for (Store.Folder f : server.store().folders) {
+                if (f.userId == userId && name.equals(f.name)) {
+                    return new ArrayList<>(f.recipeIds);
+                }
+            }
+            return new ArrayList<>();
+        }
+    }
+
+    private static boolean shows(View button, int drawable) {
+        return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** Runs the job work the app queues (answers queue more) until the condition holds. */
+    private static void settle(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; ) {
+            JobWork.runAll();
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    @Test
+    public void toggleFavorite() throws Exception {
+        // ana_cooks has both the Favorites and the Try folder the recipe screen reads its state from.
+        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        // After signing in, the app brings the user's folders into its database.
+        MyRecipesJobIntentService.startServiceToSyncMyRecipes();
+        JobWork.runAll();
+        RecipeDetailTabsActivity activity = open(1002);
+        View favorite = activity.findViewById(R.id.favoriteButton);
+
+        favorite.performClick();
+        settle("the recipe in Favorites", () -> folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite_red_shadow_48dp));
+
+        favorite.performClick();
+        settle("the recipe out of Favorites", () -> !folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite));
+    }
+
+    private List<Store.Note> notes(int recipeId) {
+        synchronized (server.store()) {
+            List<Store.Note> out = new ArrayList<>();
+            for (Store.Note n : server.store().notes) {
+                if (n.userId == BEN && n.recipeId == recipeId) {
+                    out.add(n);
+                }
+            }
+            return out;
+        }
+    }
+
+    private static void enterNote(RecipeDetailTabsActivity activity, String text) throws Exception {
+        TextEntryDialogFragment dialog = shown(activity, "NoteEntryDialogFragmentTag");
+        ((EditText) dialog.getDialog().findViewById(R.id.textEntry)).setText(text);
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void addEditAndDeleteNotes() throws Exception {
+        RecipeDetailTabsActivity activity = open(1004);
+
+        activity.findViewById(R.id.addNoteButton).performClick();
+        enterNote(activity, "Longer proof in winter.");
+        StubSession.idleUntil("the new note", () -> notes(1004).size() == 1);
+        assertEquals("Longer proof in winter.", notes(1004).get(0).notes);
+
+        RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
+        overview.notesHeaderView.performClick();
+        RecipeNotesViewFragment notesView = shown(activity, "PrivateNotesView");
+        StubSession.idleUntil("the notes list", () -> notesView.getAdapter().getItemCount() == 1);
+        RecyclerView list = notesView.requireView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        enterNote(activity, "Longer proof in winter, shorter in summer.");
+        StubSession.idleUntil("the edited note", () -> notes(1004).get(0).notes.endsWith("summer."));
+
+        // what a swipe on the row does
+        ((EditablePrivateNoteAdapter) notesView.getAdapter()).onItemDismiss(0);
+        StubSession.idleUntil("the note deleted", () -> notes(1004).isEmpty());
+    }
+
+    @Test
+    public void rateAndReview() throws Exception {
+        RecipeDetailTabsActivity activity = open(1005);
+
+        activity.findViewById(R.id.ratingView).performClick();
+        RecipeReviewBottomSheetDialogFragment sheet = shown(activity, "ReviewViewFragment");
+        StubSession.idleUntil("the rating stars", () -> sheet.userRating != null && sheet.userRating.getWidth() > 0);
+        long now = SystemClock.uptimeMillis();
+        float fourthStar = sheet.userRating.getWidth() * 0.7f;
+        sheet.userRating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fourthStar, 5, 0));
+        sheet.userRating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, fourthStar, 5, 0));
+        sheet.reviewEditText.setText("Moist and not too sweet.");
+        StubSession.idleUntil("the submit button", () -> sheet.rateButton.isEnabled());
+        sheet.rateButton.performClick();
+        StubSession.idleUntil("the review", () -> review(1005) != null);
+
+        assertEquals(4, review(1005).stars);
+        assertEquals("Moist and not too sweet.", review(1005).comment);
+    }
+
+    private Store.Review review(int recipeId) {
+        synchronized (server.store()) {
+            for (Store.Review r : server.store().reviewsOf(recipeId)) {
+                if (r.posterId == BEN) {
+                    return r;
+                }
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void clipRecipe() throws Exception {
+        String page = "https://www.recipesite.example/recipes/garlic-knots";
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipeClipperActivity.class).setData(Uri.parse(page));
+        RecipeClipperActivity activity = Robolectric.buildActivity(RecipeClipperActivity.class, intent).setup().get();
+        assertEquals(page, ((TextView) activity.findViewById(R.id.clipper_address_bar)).getText().toString());
+
+        activity.findViewById(R.id.clipper_clip_button).performClick();
+        StubSession.idleUntil("the clipped recipe", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(RecipeDetailTabsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server.store()) {
+            Store.Recipe clipped = server.store().recipes.values().stream().filter(r -> page.equals(r.bookmarkUrl)).findFirst().get();
+            assertEquals("Garlic Knots", clipped.title);
+            assertEquals(BEN, clipped.posterId);
+        }
+    }
+}
