@@ -54,7 +54,8 @@ def framework_facts():
 # AARs built on the support library's RecyclerView: their class files are pointed at AndroidX's (as
 # Android's Jetifier does), so the app's AndroidX RecyclerView takes their adapters.
 JETIFY = {"com.thoughtbot-expandablerecyclerview": [(b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView")],
-          "glide-3.8.0.jar": [(b"android/support/v4/app/Fragment", b"androidx/fragment/app/Fragment")]}
+          "glide-3.8.0.jar": [(b"android/support/v4/app/Fragment", b"androidx/fragment/app/Fragment")],
+          "com.github.sundeepk-compact-calendar-view": [(b"android/support/v4/view/GestureDetectorCompat", b"androidx/core/view/GestureDetectorCompat")]}
 SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
 
 

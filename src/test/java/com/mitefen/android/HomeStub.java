@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,7 +24,9 @@ import com.mitefen.android.social.Me;
 import com.mitefen.android.social.User;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +79,17 @@ final class HomeStub {
         Thread worker = new Thread(work, "job-work");
         worker.start();
         idleUntil(() -> !worker.isAlive());
+    }
+
+    /** The texts a user sees on the screen, in layout order. */
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     /** Remote Config as the server would send it: the in-app defaults with these values on top. */

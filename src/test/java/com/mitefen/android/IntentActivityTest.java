@@ -1,0 +1,61 @@
+package com.mitefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.util.intent.IntentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubApiServer;
+
+/** Deep links enter through IntentActivity, which routes them to the screen they name. */
+@RunWith(RobolectricTestRunner.class)
+public class IntentActivityTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HomeStub.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void videosDeepLinkOpensHomeOnTheVideosTab() throws Exception {
+        HomeStub.signIn("ana_cooks", "basil-and-tomato");
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://videos"), context, IntentActivity.class);
+
+        IntentActivity router = Robolectric.buildActivity(IntentActivity.class, link).setup().get();
+        assertTrue(router.isFinishing());
+        Intent home = shadowOf(router).getNextStartedActivity();
+        assertEquals(HomescreenActivity.class.getName(), home.getComponent().getClassName());
+
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class, home).setup().get();
+        HomeStub.idleUntil(() -> false);
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("Videos", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        // the videos tab's promo, from the stub's videos
+        assertTrue(HomeStub.visibleTexts(activity.findViewById(R.id.viewpager)).contains("Cookies with soft middles"));
+    }
+}
