@@ -33,12 +33,12 @@ import java.util.function.BooleanSupplier;
 import stubs.server.StubApiServer;
 
 /** What the start and home tests share: the stub server, a signed-in user, Remote Config values. */
-final class HomeStub {
+public final class HomeStub {
 
     private HomeStub() { }
 
     /** Starts the stub API server and points the app at it. */
-    static StubApiServer startServer() throws Exception {
+    public static StubApiServer startServer() throws Exception {
         StubApiServer server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
         Context context = ApplicationProvider.getApplicationContext();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -51,7 +51,7 @@ final class HomeStub {
     }
 
     /** Signs in through the app's request layer and stores the user as the sign-in screen does. */
-    static User signIn(String userName, String password) throws Exception {
+    public static User signIn(String userName, String password) throws Exception {
         RequestFuture<User> future = RequestFuture.newFuture();
         MiteFenApplication.addToRequestQueue(new GsonRequest<>(new RequestParameters.Builder<>(Request.Method.POST,
                 "user/token", User.class, future, future)
@@ -66,7 +66,7 @@ final class HomeStub {
     }
 
     /** Runs the main looper (where the app's responses arrive) until the condition holds, at most 10 s. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -75,14 +75,14 @@ final class HomeStub {
     }
 
     /** Runs work on its own thread, as a JobIntentService does, while the main looper delivers responses. */
-    static void runInBackground(Runnable work) throws InterruptedException {
+    public static void runInBackground(Runnable work) throws InterruptedException {
         Thread worker = new Thread(work, "job-work");
         worker.start();
         idleUntil(() -> !worker.isAlive());
     }
 
     /** The texts a user sees on the screen, in layout order. */
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
@@ -93,7 +93,7 @@ final class HomeStub {
     }
 
     /** Remote Config as the server would send it: the in-app defaults with these values on top. */
-    static void setRemoteConfig(String... keyValues) {
+    public static void setRemoteConfig(String... keyValues) {
         FirebaseRemoteConfig config = MiteFenApplication.getRemoteConfig();
         Map<String, Object> values = new HashMap<>();
         for (String key : config.getKeysByPrefix("")) values.put(key, config.getString(key));
@@ -102,7 +102,7 @@ final class HomeStub {
     }
 
     /** Back to the in-app defaults (the Remote Config instance outlives a test). */
-    static void resetRemoteConfig() {
+    public static void resetRemoteConfig() {
         MiteFenApplication.getRemoteConfig().setDefaultsAsync(R.xml.remote_config_defaults);
     }
 }

@@ -1,0 +1,66 @@
+package com.mitefen.android.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.HomeStub;
+import com.mitefen.android.application.Preferences;
+import com.mitefen.android.authentication.model.service.UserProfileJobIntentService;
+import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubs.server.StubApiServer;
+
+/** The change log: events another device caused since the last one handled are replayed, oldest first. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeLogJobIntentServiceTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HomeStub.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changeLogReplaysOtherDevicesEventsSinceTheLastOne() throws Exception {
+        server.store().logChange(101, "folderAdded", "web");          // before sign-in: the starting point
+        HomeStub.signIn("ana_cooks", "basil-and-tomato");
+        assertEquals("1", Preferences.INSTANCE.getLastParsedChangeLogId());
+        server.store().logChange(101, "groceryUpdated", "web");
+        server.store().logChange(101, "proExpired", "home-test-device"); // this device's own change
+        Context context = ApplicationProvider.getApplicationContext();
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+
+        ChangeLogJobIntentService service = Robolectric.buildService(ChangeLogJobIntentService.class).create().get();
+        HomeStub.runInBackground(() -> service.onHandleWork(new Intent()));
+
+        assertEquals("3", Preferences.INSTANCE.getLastParsedChangeLogId());
+        Set<String> started = new HashSet<>();
+        for (JobInfo job : jobs.getAllPendingJobs()) started.add(job.getService().getClassName());
+        assertTrue(started.contains(GroceryListSyncJobIntentService.class.getName()));
+        assertTrue(!started.contains(UserProfileJobIntentService.class.getName()));
+    }
+}
