@@ -3,6 +3,8 @@ package com.mitefen.android.testing;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import androidx.core.app.JobIntentService;
+
 import com.cloudinary.android.MediaManager;
 import com.mitefen.android.R;
 import com.mitefen.android.application.AppDatabase;
@@ -23,9 +25,9 @@ import java.util.Map;
 /**
  * Robolectric starts a new Application for every test in the same class loader, while a device
  * starts it once per process: after each test, forget the libraries' process-wide instances that
- * the Application initialises (Cloudinary, Firebase, the Room database), and point the app's
- * Preferences object (made once per class loader) at the next test's Application, as a new process
- * would. Registered in META-INF/services.
+ * the Application initialises (Cloudinary, Firebase, the Room database, JobIntentService's work
+ * enqueuers), and point the app's Preferences object (made once per class loader) at the next
+ * test's Application, as a new process would. Registered in META-INF/services.
  *
  * Robolectric answers a bound service it doesn't run with no binder, so Firebase Sessions'
  * background thread fails on its first message; with no default handler, Crashlytics' handler
@@ -45,6 +47,9 @@ public class AppStaticsReset implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
+        // that first enqueued work for it
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         FirebaseApp.clearInstancesForTest();
         AppDatabase database = AppDatabase.Companion.getINSTANCE();
         if (database != null) database.close();

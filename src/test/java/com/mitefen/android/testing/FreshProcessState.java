@@ -9,7 +9,12 @@ import android.provider.Settings;
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.application.Preferences;
+import com.mitefen.android.image.ImageRepository;
 import com.mitefen.android.network.utils.VolleyUtils;
+import com.mitefen.android.social.personalization.household.MyHouseholdRepository;
+import com.mitefen.android.social.personalization.profile.MyProfileRepository;
+import com.mitefen.android.social.personalization.profile.UserProfileRepository;
+import com.mitefen.android.social.personalization.tastepreferences.PreferenceOptionsRepository;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -22,9 +27,9 @@ import timber.log.Timber;
 /**
  * Robolectric makes a new Application for each test but keeps the class loader (AppStaticsReset
  * forgets the libraries' instances): before each test, this gives the app's own process-wide state
- * what a newly started process has: no Timber trees, empty request header caches, and a preference
- * store (a Kotlin object) that reads this test's SharedPreferences, with the defaults and no cached
- * values. Robolectric's device also gets the device id (ANDROID_ID) that every device has.
+ * what a newly started process has: no Timber trees, empty request header caches, no profile or
+ * image repositories, and a preference store (a Kotlin object) that reads this test's
+ * SharedPreferences, with the defaults and no cached values. Robolectric's device also gets the device id (ANDROID_ID) that every device has.
  * Registered in META-INF/services.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -48,6 +53,12 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             Timber.uprootAll();
             VolleyUtils.resetMiteFenHeaders();
             VolleyUtils.AUTHENTICATION_HEADER.clear();
+            // the profile, household, eating-style and image repositories are process-wide singletons
+            UserProfileRepository.destroyInstance();
+            MyProfileRepository.destroyInstance();
+            MyHouseholdRepository.destroyInstance();
+            PreferenceOptionsRepository.destroyInstance();
+            ImageRepository.destroyInstance();
             Settings.Secure.putString((ContentResolver) null, Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
             // The app's first start touches Preferences, so once an app has run the store exists.
             Field app = MiteFenApplication.class.getDeclaredField("INSTANCE");

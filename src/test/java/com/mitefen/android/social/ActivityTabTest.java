@@ -14,7 +14,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,17 +34,18 @@ import stubs.server.StubApiServer;
 @Config(shadows = JobWork.Scheduler.class)
 public class ActivityTabTest {
 
+    private SignedInUser session;
     private StubApiServer server;
 
     @Before
     public void signIn() throws Exception {
-        server = StubSession.start();
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     private static List<String> texts(View view) {
@@ -61,13 +63,13 @@ public class ActivityTabTest {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.textCount);
-        StubSession.idleUntil("the unseen badge", () -> badge.getVisibility() == View.VISIBLE);
+        Idle.until("the unseen badge", () -> badge.getVisibility() == View.VISIBLE);
         assertEquals("3", badge.getText().toString());
 
         tabs.getTabAt(4).select();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(4, pager.getCurrentItem());
-        StubSession.idleUntil("the notifications", () -> {
+        Idle.until("the notifications", () -> {
             RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag") == null ? null
                     : activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 4;

@@ -21,7 +21,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.R;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,17 +65,18 @@ public class PhotoUploadActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    private SignedInUser session;
     private StubApiServer server;
 
     @Before
     public void signIn() throws Exception {
-        server = StubSession.start();
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     @Test
@@ -108,7 +110,7 @@ public class PhotoUploadActivityTest {
             assertEquals("avatar", upload.kind);
             assertEquals(upload.url, store.user(101).photoUrl);
         }
-        StubSession.idleUntil("the finished upload on screen", () ->
+        Idle.until("the finished upload on screen", () ->
                 "Image Upload Finished".contentEquals(((TextView) activity.findViewById(R.id.tvProgress)).getText()));
     }
 }

@@ -12,7 +12,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.mitefen.android.R;
 import com.mitefen.android.social.personalization.profile.UserProfileRecipesViewFragment;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +31,18 @@ import stubs.server.StubApiServer;
 @Config(shadows = JobWork.Scheduler.class)
 public class UserProfileActivityTest {
 
+    private SignedInUser session;
     private StubApiServer server;
 
     @Before
     public void signIn() throws Exception {
-        server = StubSession.start();
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     private boolean follows(int follower, int cook) {
@@ -55,7 +57,7 @@ public class UserProfileActivityTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
         UserProfileRecipesViewFragment profile = (UserProfileRecipesViewFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.my_profile_profile_recipes_grid_view_fragment_container_view);
-        StubSession.idleUntil("the profile header", () -> profile.followButton.getVisibility() == View.VISIBLE);
+        Idle.until("the profile header", () -> profile.followButton.getVisibility() == View.VISIBLE);
         assertEquals("ben_bakes", profile.usernameTextView.getText().toString());
         assertEquals("Follow", profile.followButton.getText().toString());
 

@@ -13,7 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,17 +31,18 @@ import stubs.server.StubApiServer;
 @Config(shadows = JobWork.Scheduler.class)
 public class EditProfileTest {
 
+    private SignedInUser session;
     private StubApiServer server;
 
     @Before
     public void signIn() throws Exception {
-        server = StubSession.start();
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     @Test
@@ -49,11 +51,11 @@ public class EditProfileTest {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(4).select();
         Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
-        StubSession.idleUntil("my profile summary", () -> inbox.getView() != null
+        Idle.until("my profile summary", () -> inbox.getView() != null
                 && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
 
         inbox.requireView().findViewById(R.id.editProfileFab).performClick();
-        StubSession.idleUntil("the profile editor", () -> {
+        Idle.until("the profile editor", () -> {
             Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
             View first = editor == null || editor.getView() == null ? null : editor.requireView().findViewById(R.id.firstNameText);
             return first != null && "Ana".contentEquals(((EditText) first).getText());
@@ -68,7 +70,7 @@ public class EditProfileTest {
         invite.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
         Store store = server.store();
-        StubSession.idleUntil("the edits on the stub", () -> {
+        Idle.until("the edits on the stub", () -> {
             synchronized (store) {
                 return "Anita".equals(store.user(101).firstName) && store.households.containsKey(101);
             }

@@ -22,10 +22,10 @@ import com.mitefen.android.R;
 import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,25 +65,21 @@ public class RecipeScanActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private StubApiServer server;
+    private SignedInUser session;
 
     private static ContentResolver contentResolver() {
         return ApplicationProvider.getApplicationContext().getContentResolver();
     }
 
-    @Before
-    public void startStub() throws Exception {
-        server = StubSession.start();
-    }
-
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     @Test
     public void aScanWithCreditsUploadsThePageAndTakesOneCredit() throws Exception {
-        StubSession.signIn(server, "ben_bakes", "rye-starter-99");
+        session = new SignedInUser("ben_bakes");
+        StubApiServer server = session.server;
         PickedPages.file = File.createTempFile("page", ".png");
         Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         page.eraseColor(0xFFEEDDCC);
@@ -114,7 +110,7 @@ public class RecipeScanActivityTest {
 
     @Test
     public void withoutCreditsAddingAPageOpensThePurchaseScreen() throws Exception {
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session = new SignedInUser("ana_cooks");
         RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.recipescan_menu_add_photo));
