@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.base.TextEntryDialogFragment;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.notes.view.EditablePrivateNoteAdapter;
@@ -31,7 +32,7 @@ import com.mitefen.android.recipe.view.RecipeOverviewViewFragment;
 import com.mitefen.android.recipe.view.RecipeReviewBottomSheetDialogFragment;
 import com.mitefen.android.recipeclipper.RecipeClipperActivity;
 import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.testing.StubSession;
+import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,17 +57,18 @@ public class RecipeScreenTest {
 
     private static final int BEN = 102;
 
+    private SignedInUser session;
     private StubApiServer server;
 
     @Before
     public void signIn() throws Exception {
-        server = StubSession.start();
-        StubSession.signIn(server, "ben_bakes", "rye-starter-99");
+        session = new SignedInUser("ben_bakes");
+        server = session.server;
     }
 
     @After
     public void stop() {
-        server.stop();
+        session.stop();
     }
 
     private static RecipeDetailTabsActivity open(int recipeId) throws Exception {
@@ -74,13 +76,13 @@ public class RecipeScreenTest {
                 .putExtra("RecipeId", recipeId);
         RecipeDetailTabsActivity activity = Robolectric.buildActivity(RecipeDetailTabsActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.toolbarTitle);
-        StubSession.idleUntil("the recipe", () -> title.getText().length() > 0);
+        Idle.until("the recipe", () -> title.getText().length() > 0);
         return activity;
     }
 
     @SuppressWarnings("unchecked")
     private static <T> T shown(RecipeDetailTabsActivity activity, String tag) throws Exception {
-        StubSession.idleUntil(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        Idle.until(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -116,7 +118,7 @@ public class RecipeScreenTest {
     public void changeServings() throws Exception {
         RecipeDetailTabsActivity activity = open(1001);
         RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
-        StubSession.idleUntil("the yield", () -> overview.yieldsText.getText().toString().equals("4 servings"));
+        Idle.until("the yield", () -> overview.yieldsText.getText().toString().equals("4 servings"));
 
         overview.yieldsText.performClick();
         NumberPickerDialogFragment dialog = shown(activity, "ChangeServingsNumberPickerDialogFragmentTag");
@@ -124,7 +126,7 @@ public class RecipeScreenTest {
         assertEquals(4, picker.getValue());
         picker.setValue(8);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 4, 8);
-        StubSession.idleUntil("the new yield", () -> overview.yieldsText.getText().toString().equals("8 servings"));
+        Idle.until("the new yield", () -> overview.yieldsText.getText().toString().equals("8 servings"));
 
         List<String> ingredients = texts(overview.getView());
         assertTrue(ingredients.toString(), ingredients.contains("2 lb"));
@@ -160,7 +162,9 @@ public class RecipeScreenTest {
     @Test
     public void toggleFavorite() throws Exception {
         // ana_cooks has both the Favorites and the Try folder the recipe screen reads its state from.
-        StubSession.signIn(server, "ana_cooks", "basil-and-tomato");
+        session.stop();
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
         // After signing in, the app brings the user's folders into its database.
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
@@ -198,23 +202,23 @@ public class RecipeScreenTest {
 
         activity.findViewById(R.id.addNoteButton).performClick();
         enterNote(activity, "Longer proof in winter.");
-        StubSession.idleUntil("the new note", () -> notes(1004).size() == 1);
+        Idle.until("the new note", () -> notes(1004).size() == 1);
         assertEquals("Longer proof in winter.", notes(1004).get(0).notes);
 
         RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
         overview.notesHeaderView.performClick();
         RecipeNotesViewFragment notesView = shown(activity, "PrivateNotesView");
-        StubSession.idleUntil("the notes list", () -> notesView.getAdapter().getItemCount() == 1);
+        Idle.until("the notes list", () -> notesView.getAdapter().getItemCount() == 1);
         RecyclerView list = notesView.requireView().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         list.getChildAt(0).performClick();
         enterNote(activity, "Longer proof in winter, shorter in summer.");
-        StubSession.idleUntil("the edited note", () -> notes(1004).get(0).notes.endsWith("summer."));
+        Idle.until("the edited note", () -> notes(1004).get(0).notes.endsWith("summer."));
 
         // what a swipe on the row does
         ((EditablePrivateNoteAdapter) notesView.getAdapter()).onItemDismiss(0);
-        StubSession.idleUntil("the note deleted", () -> notes(1004).isEmpty());
+        Idle.until("the note deleted", () -> notes(1004).isEmpty());
     }
 
     @Test
@@ -223,15 +227,15 @@ public class RecipeScreenTest {
 
         activity.findViewById(R.id.ratingView).performClick();
         RecipeReviewBottomSheetDialogFragment sheet = shown(activity, "ReviewViewFragment");
-        StubSession.idleUntil("the rating stars", () -> sheet.userRating != null && sheet.userRating.getWidth() > 0);
+        Idle.until("the rating stars", () -> sheet.userRating != null && sheet.userRating.getWidth() > 0);
         long now = SystemClock.uptimeMillis();
         float fourthStar = sheet.userRating.getWidth() * 0.7f;
         sheet.userRating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fourthStar, 5, 0));
         sheet.userRating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, fourthStar, 5, 0));
         sheet.reviewEditText.setText("Moist and not too sweet.");
-        StubSession.idleUntil("the submit button", () -> sheet.rateButton.isEnabled());
+        Idle.until("the submit button", () -> sheet.rateButton.isEnabled());
         sheet.rateButton.performClick();
-        StubSession.idleUntil("the review", () -> review(1005) != null);
+        Idle.until("the review", () -> review(1005) != null);
 
         assertEquals(4, review(1005).stars);
         assertEquals("Moist and not too sweet.", review(1005).comment);
@@ -256,7 +260,7 @@ public class RecipeScreenTest {
         assertEquals(page, ((TextView) activity.findViewById(R.id.clipper_address_bar)).getText().toString());
 
         activity.findViewById(R.id.clipper_clip_button).performClick();
-        StubSession.idleUntil("the clipped recipe", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Idle.until("the clipped recipe", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(RecipeDetailTabsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         synchronized (server.store()) {
