@@ -51,7 +51,7 @@ public class IntentActivityTest {
         assertEquals(HomescreenActivity.class.getName(), home.getComponent().getClassName());
 
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class, home).setup().get();
-        HomeStub.idleUntil(() -> false);
+        HomeStub.idleUntil(() -> HomeStub.visibleTexts(activity.findViewById(R.id.viewpager)).contains("Cookies with soft middles"));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("Videos", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
