@@ -493,12 +493,12 @@ class MyFoldersModelFragment : BaseFragment() {
                 .withTag("ReservedFoldersQuery")
                 .build(),
         )
-        // The count uses DISTINCT recipeId, so a recipe stored in several folders counts once.
+        // DatabaseQuery counts the rows returned: one per distinct recipeId, so a recipe stored in several folders counts once.
         queries.add(
             MyRecipesDatabaseQuery.Builder(MyRecipes::class.java)
                 .withTag("MyRecipesTotalCountQuery")
                 .withType(1)
-                .withRawSql("SELECT COUNT(DISTINCT recipeId) FROM MyRecipes")
+                .withRawSql("SELECT DISTINCT recipeId FROM MyRecipes")
                 .build(),
         )
         MyRecipesJobIntentService.startServiceToQueryDatabase(queries)
