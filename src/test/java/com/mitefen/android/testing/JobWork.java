@@ -43,6 +43,13 @@ public final class JobWork {
         }
     }
 
+    /** Forgets the work of an ended test (AppStaticsReset). */
+    static void clear() {
+        synchronized (QUEUE) {
+            QUEUE.clear();
+        }
+    }
+
     /** Runs the queued work, and any work it queues in turn; returns how many items ran. */
     public static int runAll() throws Exception {
         int ran = 0;
