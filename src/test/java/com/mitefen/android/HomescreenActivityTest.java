@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.testing.JobWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.StubApiServer;
 
-/** The home screen's tabs fill from the server through the activity's dispatch to each tab's view. */
+/** The home screen's tabs fill from the server (My Recipes through the offline download) through the activity's dispatch to each tab's view. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.Scheduler.class)
 public class HomescreenActivityTest {
 
     private StubApiServer server;
@@ -57,5 +60,8 @@ public class HomescreenActivityTest {
         selectAndWait(home, 2, "VideosViewFragmentTag", "Cookies with soft middles");
         selectAndWait(home, 3, "EditorialsViewFragmentTag", "Five Ways with Summer Tomatoes");
         selectAndWait(home, 4, "ActivityViewFragmentTag", "chen_wok started following you.");
+
+        JobWork.runAll();                                   // the offline download the home screen starts
+        selectAndWait(home, 1, "MyRecipesViewFragmentTag", "Try");
     }
 }
