@@ -43,6 +43,7 @@ public class AppStaticsReset implements ShadowProvider {
         // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
         // that first enqueued work for it
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        JobWork.clear();
         FirebaseApp.clearInstancesForTest();
         AppDatabase database = AppDatabase.Companion.getINSTANCE();
         if (database != null) database.close();
