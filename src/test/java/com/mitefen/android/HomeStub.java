@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,10 +42,6 @@ public final class HomeStub {
         Context context = ApplicationProvider.getApplicationContext();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.prefs_api_environment), server.authority()).commit();
-        // A device has an ANDROID_ID (the app's device id); the request headers are built afresh.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "home-test-device");
-        VolleyUtils.resetMiteFenHeaders();
-        VolleyUtils.resetAuthenticationHeader();
         return server;
     }
 

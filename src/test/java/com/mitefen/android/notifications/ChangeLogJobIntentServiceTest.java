@@ -14,6 +14,7 @@ import com.mitefen.android.HomeStub;
 import com.mitefen.android.application.Preferences;
 import com.mitefen.android.authentication.model.service.UserProfileJobIntentService;
 import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
+import com.mitefen.android.util.MiteFenAccountUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class ChangeLogJobIntentServiceTest {
         HomeStub.signIn("ana_cooks", "basil-and-tomato");
         assertEquals("1", Preferences.INSTANCE.getLastParsedChangeLogId());
         server.store().logChange(101, "groceryUpdated", "web");
-        server.store().logChange(101, "proExpired", "home-test-device"); // this device's own change
+        server.store().logChange(101, "proExpired", MiteFenAccountUtils.getDeviceId()); // this device's own change
         Context context = ApplicationProvider.getApplicationContext();
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         jobs.cancelAll();

@@ -10,6 +10,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.mitefen.android.HomeStub;
 import com.mitefen.android.application.Preferences;
+import com.mitefen.android.util.MiteFenAccountUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class PushNotificationRegistrationJobIntentServiceTest {
 
         JsonObject device;
         synchronized (server.store()) {
-            device = server.store().devices.get("home-test-device");
+            device = server.store().devices.get(MiteFenAccountUtils.getDeviceId());
         }
         assertEquals("gcm-token-1", device.get("token").getAsString());
         assertEquals(101, device.get("UserID").getAsInt());
