@@ -23,11 +23,11 @@ final class GroceryHandler implements Router.Area {
         r.post("grocerylist/department", this::department);
     }
 
-    /** GroceryListItem: ItemID, GUID, RecipeID, Name, Notes, DisplayQuantity, Department, CreationDate, IsChecked, LastModified. */
+    /** GroceryListItem: ItemID, GUID, RecipeID, Name, Notes, DisplayQuantity, Department, CreationDate, IsChecked, LastModified, LocalStatus (UNMODIFIED: as stored). */
     private static JsonObject view(Store.GroceryItem g) {
         return Views.obj("ItemID", g.itemId, "GUID", g.guid, "RecipeID", g.recipeId, "Name", g.name, "Notes", g.notes,
                 "DisplayQuantity", g.displayQuantity, "Department", g.department, "CreationDate", g.creationDate,
-                "IsChecked", g.isChecked, "LastModified", g.lastModified);
+                "IsChecked", g.isChecked, "LastModified", g.lastModified, "LocalStatus", "UNMODIFIED");
     }
 
     private static Store.GroceryItem find(Call c, int userId, String guid) {
