@@ -33,7 +33,6 @@ public class FoldersTabTest {
 
     @Before
     public void setUp() throws Exception {
-        JobWork.clear();
         user = new SignedInUser("ben_bakes");
     }
 
@@ -44,11 +43,11 @@ public class FoldersTabTest {
 
     private HomescreenActivity openFoldersTab() throws Exception {
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
-        JobWork.run(MyRecipesJobIntentService.class);
+        JobWork.runAll();
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         FeedsStub.waitFor(() -> true);
-        JobWork.run(MyRecipesJobIntentService.class);
+        JobWork.runAll();
         return home;
     }
 
@@ -73,7 +72,7 @@ public class FoldersTabTest {
         EditText name = home.findViewById(R.id.addFolderNameEditText);
         name.setText("Soups");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        JobWork.run(MyRecipesJobIntentService.class);
+        JobWork.runAll();
         assertNotNull(user.server.store().folder(102, "Soups"));
         assertTrue(shown(home).contains("Soups"));
     }

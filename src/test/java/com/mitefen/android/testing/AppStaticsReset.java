@@ -1,6 +1,8 @@
 package com.mitefen.android.testing;
 
 
+import androidx.core.app.JobIntentService;
+
 import com.cloudinary.android.MediaManager;
 import com.mitefen.android.application.AppDatabase;
 import com.google.firebase.FirebaseApp;
@@ -16,8 +18,9 @@ import java.util.Map;
 /**
  * Robolectric starts a new Application for every test in the same class loader, while a device
  * starts it once per process: after each test, forget the libraries' process-wide instances that
- * the Application initialises (Cloudinary, Firebase, the Room database); FreshProcessState gives
- * the app's own process-wide state a new start. Registered in META-INF/services.
+ * the Application initialises (Cloudinary, Firebase, the Room database, JobIntentService's work
+ * enqueuers); FreshProcessState gives the app's own process-wide state a new start. Registered in
+ * META-INF/services.
  *
  * Robolectric answers a bound service it doesn't run with no binder, so Firebase Sessions'
  * background thread fails on its first message; with no default handler, Crashlytics' handler
@@ -37,6 +40,10 @@ public class AppStaticsReset implements ShadowProvider {
     @Override
     public void reset(ClassTracker classTracker) {
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
+        // that first enqueued work for it
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        JobWork.clear();
         FirebaseApp.clearInstancesForTest();
         AppDatabase database = AppDatabase.Companion.getINSTANCE();
         if (database != null) database.close();

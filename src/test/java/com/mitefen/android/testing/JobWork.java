@@ -1,11 +1,10 @@
 package com.mitefen.android.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -13,68 +12,77 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Robolectric's job scheduler drops the work a JobIntentService is handed; this one keeps it, and
- * run(...) does it as the system would: on a worker thread while the main looper delivers the
- * responses and broadcasts. Named in robolectric.properties.
+ * Runs the work the app hands to its JobIntentServices. Robolectric's JobScheduler keeps only the
+ * JobInfo of enqueued work; the Scheduler shadow (@Config(shadows = JobWork.Scheduler.class)) keeps
+ * the work's intent too, and runAll() gives each intent to its service's onHandleWork, as the
+ * system's job would. The work runs on a worker thread (the services wait for Volley answers,
+ * which are delivered on the main looper) while the main looper is idled.
  */
-@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+public final class JobWork {
 
-    private static final List<Object[]> pending = new ArrayList<>();
+    private static final List<Object[]> QUEUE = new ArrayList<>();
 
-    @Implementation
-    @Override
-    public int enqueue(JobInfo job, JobWorkItem work) {
-        synchronized (pending) {
-            pending.add(new Object[] {job.getService().getClassName(), work.getIntent()});
-        }
-        return super.enqueue(job, work);
-    }
+    private JobWork() { }
 
-    /** Does the waiting work of the service (and what that work enqueues for it) until none is left. */
-    public static void run(Class<? extends JobIntentService> service) throws Exception {
-        JobIntentService instance = Robolectric.buildService(service).create().get();
-        Method onHandleWork = service.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        for (Intent work = next(service); work != null; work = next(service)) {
-            final Intent w = work;
-            Throwable[] failure = new Throwable[1];
-            Thread worker = new Thread(() -> {
-                try {
-                    onHandleWork.invoke(instance, w);
-                } catch (Throwable t) {
-                    failure[0] = t;
-                }
-            }, "job-work");
-            worker.start();
-            for (int i = 0; i < 400 && worker.isAlive(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false, minSdk = 26)
+    public static class Scheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            synchronized (QUEUE) {
+                QUEUE.add(new Object[] { job.getService(), work.getIntent() });
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (failure[0] != null) throw new AssertionError(failure[0]);
+            return super.enqueue(job, work);
         }
     }
 
-    private static Intent next(Class<?> service) {
-        synchronized (pending) {
-            for (int i = 0; i < pending.size(); i++) {
-                if (pending.get(i)[0].equals(service.getName())) return (Intent) pending.remove(i)[1];
+    /** Forgets the work of an ended test (AppStaticsReset). */
+    static void clear() {
+        synchronized (QUEUE) {
+            QUEUE.clear();
+        }
+    }
+
+    /** Runs the queued work, and any work it queues in turn; returns how many items ran. */
+    public static int runAll() throws Exception {
+        int ran = 0;
+        while (true) {
+            Object[] next;
+            synchronized (QUEUE) {
+                if (QUEUE.isEmpty()) return ran;
+                next = QUEUE.remove(0);
             }
-            return null;
+            run(Class.forName(((ComponentName) next[0]).getClassName()).asSubclass(JobIntentService.class), (Intent) next[1]);
+            ran++;
         }
     }
 
-    /** Forgets the work of an earlier test. */
-    public static void clear() {
-        synchronized (pending) {
-            pending.clear();
+    private static void run(Class<? extends JobIntentService> type, Intent work) throws Exception {
+        Service service = Robolectric.buildService(type).create().get();
+        Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, work);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        }, "job-work");
+        worker.start();
+        for (long end = System.currentTimeMillis() + 60_000; worker.isAlive() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
+        if (worker.isAlive()) throw new AssertionError(type.getSimpleName() + " did not finish its work");
+        ShadowLooper.idleMainLooper();
+        if (failure[0] != null) throw new AssertionError(type.getSimpleName() + " failed", failure[0]);
     }
 }
