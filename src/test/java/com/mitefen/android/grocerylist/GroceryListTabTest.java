@@ -39,7 +39,6 @@ public class GroceryListTabTest {
 
     @Before
     public void setUp() throws Exception {
-        JobWork.clear();
         user = new SignedInUser("ana_cooks");
     }
 
@@ -50,11 +49,11 @@ public class GroceryListTabTest {
 
     private HomescreenActivity openGroceryListTab() throws Exception {
         GroceryListSyncJobIntentService.startServiceToPopulateGroceryList();
-        JobWork.run(GroceryListSyncJobIntentService.class);
+        JobWork.runAll();
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(5);
         FeedsStub.waitFor(() -> true);
-        JobWork.run(GroceryListSyncJobIntentService.class);
+        JobWork.runAll();
         return home;
     }
 
@@ -76,7 +75,7 @@ public class GroceryListTabTest {
         home.setToolbarMode(1001);
         ((EditText) home.findViewById(R.id.groceryListIngredientAutocomplete)).setText("eggs");
         home.addItemToGroceryList();
-        JobWork.run(GroceryListSyncJobIntentService.class);
+        JobWork.runAll();
 
         assertEquals(List.of("milk", "ripe tomatoes checked", "eggs"), stubItems());
         List<String> shown = FeedsStub.texts(tab(home));
@@ -91,7 +90,7 @@ public class GroceryListTabTest {
         tab(home).findViewsWithText(found, "milk", View.FIND_VIEWS_WITH_TEXT);
         ((TextView) found.get(0)).performClick();
         FeedsStub.waitFor(() -> true);
-        JobWork.run(GroceryListSyncJobIntentService.class);
+        JobWork.runAll();
 
         assertEquals(List.of("milk checked", "ripe tomatoes checked"), stubItems());
         List<String> local = new ArrayList<>();

@@ -8,7 +8,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.mealplanner.model.MealPlanDay;
+import com.mitefen.android.mealplanner.model.api.MealPlanItem;
 import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
+import com.mitefen.android.mealplanner.view.MealPlannerViewFragment;
 import com.mitefen.android.mealplanner.model.service.MealPlanSyncJobIntentService;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.JobWork;
@@ -36,7 +39,6 @@ public class MealPlannerTabTest {
 
     @Before
     public void setUp() throws Exception {
-        JobWork.clear();
         user = new SignedInUser("ana_cooks");
     }
 
@@ -55,14 +57,18 @@ public class MealPlannerTabTest {
         MealPlanNoteItem note = new MealPlanNoteItem("Pizza night");
         note.setDate(LocalDate.now().plusDays(2));
         home.getMealPlanController().onMealPlanItemAdded(note);
-        JobWork.run(MealPlanSyncJobIntentService.class);
+        JobWork.runAll();
         FeedsStub.waitFor(() -> FeedsStub.texts(home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag").getView()).contains("Pizza night"));
 
         List<String> stub = new ArrayList<>();
         for (Store.PlanItem p : user.server.store().planItems) if (p.userId == 101 && p.text != null) stub.add(p.date + " " + p.text);
         assertEquals(List.of("2024-05-07 Leftover soup", note.date + " Pizza night"), stub);
-        List<String> shown = FeedsStub.texts(home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag").getView());
-        System.out.println(shown);
-        assertTrue(shown.contains("Pizza night"));
+        MealPlannerViewFragment view = (MealPlannerViewFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag");
+        assertTrue(FeedsStub.texts(view.getView()).contains("Pizza night"));
+        for (MealPlanDay day : view.list) {
+            for (MealPlanItem item : day.items) {
+                if (item instanceof MealPlanNoteItem && "Pizza night".equals(((MealPlanNoteItem) item).text)) assertEquals(note.getDate(), day.date);
+            }
+        }
     }
 }
