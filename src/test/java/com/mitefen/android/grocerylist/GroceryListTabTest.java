@@ -13,6 +13,7 @@ import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
+import com.mitefen.android.grocerylist.view.GroceryListViewFragment;
 import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.JobWork;
@@ -99,5 +100,23 @@ public class GroceryListTabTest {
         assertEquals(List.of("milk checked", "ripe tomatoes checked"), local);
         List<String> shown = FeedsStub.texts(tab(home));
         assertTrue(shown.indexOf("milk") > shown.indexOf("Marked"));
+    }
+
+    @Test
+    public void removingAnItemTakesItOffHereAndOnTheStub() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        GroceryListViewFragment view = (GroceryListViewFragment) home.getSupportFragmentManager().findFragmentByTag("GroceryListViewFragmentTag");
+        GroceryListItem milk = null;
+        for (GroceryListItem i : view.itemAdapter.list) if ("milk".equals(i.name)) milk = i;
+        // what an edit-mode row's delete button hands its listener
+        home.onItemRemoved(milk);
+        FeedsStub.waitFor(() -> true);
+        JobWork.runAll();
+
+        assertEquals(List.of("ripe tomatoes checked"), stubItems());
+        List<String> local = new ArrayList<>();
+        for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) local.add(i.name);
+        assertEquals(List.of("ripe tomatoes"), local);
+        assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
     }
 }
