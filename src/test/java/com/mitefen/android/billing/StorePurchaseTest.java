@@ -60,7 +60,10 @@ public class StorePurchaseTest {
         assertFalse(purchaseProcessingQueued(activity));
 
         small.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && activity.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
 
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         Button action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
