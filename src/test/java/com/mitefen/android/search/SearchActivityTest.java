@@ -1,13 +1,20 @@
 package com.mitefen.android.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+
+import androidx.fragment.app.Fragment;
 
 import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.SearchActivity;
-import com.mitefen.android.search.view.RecipeSearchResultsViewFragment;
+import com.mitefen.android.search.view.autocomplete.SearchRecipesAutocompleteAdapter;
+import com.mitefen.android.testing.JobWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,42 +22,85 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
-import androidx.fragment.app.Fragment;
-
+/** The search screen: browse content, autocomplete, then paged results per tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp", shadows = JobWork.Scheduler.class)
 public class SearchActivityTest {
 
-    private FeedsStub stub;
+    private SignedInUser user;
+    private SearchActivity<?> activity;
 
     @Before
     public void setUp() throws Exception {
-        stub = new FeedsStub();
-        stub.signIn("chen_wok");
+        user = new SignedInUser("chen_wok");
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        stub.stop();
+        user.stop();
+    }
+
+    private List<String> shownBy(String tag) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? List.of() : FeedsStub.texts(f.getView());
     }
 
     @Test
     public void searchingAWordListsOnlyTheRecipesThatHaveIt() throws Exception {
-        SearchActivity<?> activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        android.widget.AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
+        AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
         bar.setText("basil");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        FeedsStub.waitFor(() -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("SearchAllFragment");
-            return f instanceof RecipeSearchResultsViewFragment && f.getView() != null
-                    && FeedsStub.texts(f.getView()).contains("Tomato Basil Soup");
-        });
-        Fragment results = activity.getSupportFragmentManager().findFragmentByTag("SearchAllFragment");
-        List<String> shown = FeedsStub.texts(results.getView());
+        FeedsStub.waitFor("the basil results", () -> shownBy("SearchAllFragment").contains("Tomato Basil Soup"));
+
+        List<String> shown = shownBy("SearchAllFragment");
         assertTrue(shown.contains("Tomato Basil Soup"));
         assertTrue(shown.contains("Classic Margherita Pizza"));
-        assertTrue(!shown.contains("Banana Bread"));
+        assertFalse(shown.contains("Banana Bread"));
+    }
+
+    @Test
+    public void browseListsInspirationCoursesAndSuggestedCooksToFollow() throws Exception {
+        FeedsStub.waitFor("the browse list", () -> shownBy("BrowseAllRecipesViewFragment").contains("Collections"));
+        List<String> all = shownBy("BrowseAllRecipesViewFragment");
+        assertEquals("Get inspired", all.get(0));
+        assertTrue(all.containsAll(List.of("Collections", "Recently viewed", "Use up leftovers", "Recent raves", "Course", "Appetizers", "Main Dish")));
+
+        FeedsStub.waitFor("the suggested cooks", () -> shownBy("Search Cooks").contains("ben_bakes"));
+        List<String> cooks = shownBy("Search Cooks");
+        // chen_wok already follows ana_cooks
+        assertEquals(List.of("Popular cooks", "ben_bakes", "Follow"), cooks);
+
+        Fragment cooksTab = activity.getSupportFragmentManager().findFragmentByTag("Search Cooks");
+        cooksTab.getView().findViewById(R.id.follow_button).performClick();
+        JobWork.runAll();
+        FeedsStub.waitFor("the follow", () -> shownBy("Search Cooks").contains("Following"));
+        assertTrue(user.server.store().following.get(103).contains(102));
+    }
+
+    @Test
+    public void typingThreeLettersSuggestsMatchingRecipeTitles() throws Exception {
+        AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
+        SearchRecipesAutocompleteAdapter adapter = (SearchRecipesAutocompleteAdapter) bar.getAdapter();
+        // Android filters on a worker thread (Robolectric's Filter runs on the main one, where the
+        // adapter's blocking request could not be answered): do as Android does.
+        Filter filter = adapter.getFilter();
+        Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, perform.getReturnType());
+        perform.setAccessible(true);
+        publish.setAccessible(true);
+        FutureTask<Object> results = new FutureTask<>(() -> perform.invoke(filter, "tom"));
+        new Thread(results).start();
+        FeedsStub.waitFor("the autocomplete answer", results::isDone);
+        publish.invoke(filter, "tom", results.get());
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("Tomato Basil Soup", adapter.getItem(0));
     }
 }
