@@ -1,0 +1,81 @@
+package com.mitefen.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.search.controller.AdvancedSearchActivity;
+import com.mitefen.android.search.controller.SearchResultsActivity;
+import com.mitefen.android.search.model.api.requests.FilterablePagingRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Advanced search, and the results screen with its sneak peek for users below the required level. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class AdvancedSearchTest {
+
+    private SignedInUser user;
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private static List<String> results(FragmentActivity activity) {
+        return FeedsStub.texts(activity.getSupportFragmentManager().findFragmentById(R.id.searchResults).getView());
+    }
+
+    @Test
+    public void advancedSearchFiltersByKeywordCourseAndDiet() throws Exception {
+        user = new SignedInUser("ben_bakes");
+        AdvancedSearchActivity advanced = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
+        ((EditText) advanced.findViewById(R.id.text_entry)).setText("bread");
+        // Breads, Vegetarian
+        ((Spinner) advanced.findViewById(R.id.search_filter_courses_spinner)).setSelection(2);
+        ((Spinner) advanced.findViewById(R.id.search_filter_dietary_routines_spinner)).setSelection(1);
+        FeedsStub.waitFor(() -> true);
+        shadowOf(advanced).clickMenuItem(R.id.action_search);
+
+        Intent next = shadowOf(advanced).getNextStartedActivity();
+        assertEquals(SearchResultsActivity.class.getName(), next.getComponent().getClassName());
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, next).setup().get();
+        FeedsStub.waitFor("the results", () -> results(results).contains("Banana Bread"));
+        // Country Sourdough Bread is a bread too, but not vegetarian-tagged
+        assertFalse(results(results).contains("Country Sourdough Bread"));
+        assertFalse(results(results).contains("Go Pro to see all the results"));
+    }
+
+    @Test
+    public void aFreeUsersDietSearchShowsASneakPeekAndTheProUpsell() throws Exception {
+        user = new SignedInUser("chen_wok");
+        FilterablePagingRequest vegetarian = new FilterablePagingRequest();
+        vegetarian.addIncludedNutritionFilter("vegetarian");
+        Activity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent().putExtra("SearchRequest", vegetarian)).setup().get();
+        FeedsStub.waitFor("the sneak peek", () -> results((FragmentActivity) results).contains("Go Pro to see all the results"));
+
+        List<String> shown = results((FragmentActivity) results);
+        // the stub has 7 vegetarian recipes; the sneak peek limit (remote config) is 3
+        assertEquals(3, shown.stream().filter(s -> s.startsWith("Posted by")).count());
+        assertEquals("Go Pro to see all the results", shown.get(0));
+        assertTrue(shown.contains("Tomato Basil Soup"));
+    }
+}

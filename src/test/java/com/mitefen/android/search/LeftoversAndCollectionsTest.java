@@ -1,0 +1,87 @@
+package com.mitefen.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.search.controller.RecipeCollectionsActivity;
+import com.mitefen.android.search.controller.SearchResultsActivity;
+import com.mitefen.android.search.controller.UseUpLeftoversActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Use up leftovers (recipes with every ingredient typed) and the recipe collections. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class LeftoversAndCollectionsTest {
+
+    private SignedInUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new SignedInUser("chen_wok");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    @Test
+    public void leftoversListRecipesWithEveryIngredientTyped() throws Exception {
+        UseUpLeftoversActivity<?> activity = Robolectric.buildActivity(UseUpLeftoversActivity.class).setup().get();
+        EditText ingredients = activity.findViewById(R.id.ingredient_token_complete_view);
+        // typed on the keyboard: a comma ends each ingredient
+        ingredients.requestFocus();
+        InputConnection keyboard = ingredients.onCreateInputConnection(new EditorInfo());
+        View results = activity.getSupportFragmentManager().findFragmentById(R.id.searchResultsView).getView();
+        keyboard.commitText("garlic", 1);
+        keyboard.commitText(",", 1);
+        FeedsStub.waitFor("the garlic recipes", () -> FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
+        keyboard.commitText("onion", 1);
+        keyboard.commitText(",", 1);
+        FeedsStub.waitFor("the garlic and onion recipes", () -> !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
+
+        List<String> shown = FeedsStub.texts(results);
+        assertTrue(shown.contains("Tomato Basil Soup"));
+        // garlic but no onion
+        assertFalse(shown.contains("Chicken Stir-Fry with Broccoli"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_use_up_leftovers_intro).getVisibility());
+    }
+
+    @Test
+    public void collectionsListOpensOneWithItsRecipes() throws Exception {
+        RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.content_frame1);
+        FeedsStub.waitFor("the collections", () -> FeedsStub.texts(list).contains("Weeknight Dinners"));
+        assertTrue(FeedsStub.texts(list).containsAll(List.of("Bread Baking", "Vegetarian Favorites")));
+
+        RecyclerView collections = list.findViewById(R.id.recyclerview_results);
+        collections.getChildAt(0).findViewById(R.id.headerImageView).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();
+        View recipes = results.findViewById(R.id.searchResults);
+        FeedsStub.waitFor("the collection's recipes", () -> FeedsStub.texts(recipes).contains("Lemon Garlic Salmon"));
+        assertTrue(FeedsStub.texts(recipes).containsAll(List.of("Chicken Stir-Fry with Broccoli", "Vegetable Fried Rice", "Classic Margherita Pizza")));
+        assertFalse(FeedsStub.texts(recipes).contains("Banana Bread"));
+    }
+}
