@@ -1,0 +1,65 @@
+package com.mitefen.android.videos;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.HomescreenActivity;
+import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.search.FeedsStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The videos tab: the promoted video above the list of videos, each opening its recipe. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class VideosTest {
+
+    private SignedInUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new SignedInUser("chen_wok");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    @Test
+    public void videosTabShowsThePromoAboveTheListAndOpensAVideosRecipe() throws Exception {
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
+        Fragment tab = home.getSupportFragmentManager().findFragmentByTag("VideosViewFragmentTag");
+        FeedsStub.waitFor("the videos", () -> FeedsStub.texts(tab.getView()).contains("Stretching pizza dough")
+                || FeedsStub.texts(tab.getView()).contains("Classic Margherita Pizza"));
+        FeedsStub.waitFor("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
+        List<String> shown = FeedsStub.texts(tab.getView());
+        // the promoted video heads the list, then every video in the list
+        assertEquals("Cookies with soft middles", shown.get(0));
+        assertEquals(List.of("Classic Margherita Pizza", "Chocolate Chip Cookies"),
+                shown.stream().filter(s -> s.equals("Classic Margherita Pizza") || s.equals("Chocolate Chip Cookies")).skip(1).toList());
+
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_results);
+        list.getChildAt(1).findViewById(R.id.container).performClick();
+        Intent recipe = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName(), recipe.getComponent().getClassName());
+        assertEquals(1001, recipe.getIntExtra("RecipeId", 0));
+    }
+}
