@@ -3,18 +3,31 @@ package com.mitefen.android.mealplanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
 import com.mitefen.android.mealplanner.model.api.MealPlanItem;
 import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
+import com.mitefen.android.mealplanner.view.MealPlannerEditDialogFragment;
 import com.mitefen.android.mealplanner.view.MealPlannerViewFragment;
 import com.mitefen.android.mealplanner.model.service.MealPlanSyncJobIntentService;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.widgets.LabeledFloatingActionButton;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -24,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,5 +84,110 @@ public class MealPlannerTabTest {
                 if (item instanceof MealPlanNoteItem && "Pizza night".equals(((MealPlanNoteItem) item).text)) assertEquals(note.getDate(), day.date);
             }
         }
+    }
+
+    /** ana's plan (the stub dates it 2024) moved to the coming days: the recipe tomorrow, the note the day after. */
+    private HomescreenActivity openTabPlannedNearToday() throws Exception {
+        for (Store.PlanItem p : user.server.store().planItems) {
+            if (p.userId == 101) p.date = LocalDate.now().plusDays(p.recipeId != 0 ? 1 : 2).toString();
+        }
+        // opened on the tab, as the recipe screen's "view meal plan" does (a pager swipe settles only when drawn)
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), HomescreenActivity.class).putExtra("InitTabIndex", 6);
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class, open).setup().get();
+        Idle.until("the plan", () -> FeedsStub.texts(tab(home).getView()).contains("Leftover soup"));
+        return home;
+    }
+
+    private static MealPlannerViewFragment tab(HomescreenActivity home) {
+        return (MealPlannerViewFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag");
+    }
+
+    /** The shown row (its text view) of the item with this text. */
+    private static TextView row(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private List<String> stubPlan() {
+        List<String> out = new ArrayList<>();
+        for (Store.PlanItem p : user.server.store().planItems) {
+            if (p.userId == 101) out.add(p.id + " " + p.date + " meal " + p.meal + " " + (p.text != null ? p.text : "recipe " + p.recipeId));
+        }
+        return out;
+    }
+
+    @Test
+    public void editOneItemsTextDayAndMealThenDeleteOne() throws Exception {
+        HomescreenActivity home = openTabPlannedNearToday();
+        LocalDate later = LocalDate.now().plusDays(4);
+
+        row(tab(home).getView(), "Leftover soup").performLongClick();
+        Idle.until("the edit screen", () -> home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment") != null);
+        MealPlannerEditDialogFragment edit = (MealPlannerEditDialogFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment");
+        edit.textEntryView.setText("Soup and bread");
+        AddRecipeToPlanTest.clickDay(edit.calendarView, later);
+        edit.spinner.setSelection(1); // lunch
+        edit.toolbar.getMenu().performIdentifierAction(R.id.save, 0);
+        JobWork.runAll();
+        Idle.until("the edited note", () -> FeedsStub.texts(tab(home).getView()).contains("Soup and bread"));
+        assertEquals(List.of("3 " + LocalDate.now().plusDays(1) + " meal 5 recipe 1001", "4 " + later + " meal 3 Soup and bread"), stubPlan());
+
+        row(tab(home).getView(), "Classic Margherita Pizza").performLongClick();
+        Idle.until("the edit screen", () -> home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment") != null);
+        edit = (MealPlannerEditDialogFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment");
+        edit.toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
+        JobWork.runAll();
+        Idle.until("the recipe gone", () -> !FeedsStub.texts(tab(home).getView()).contains("Classic Margherita Pizza"));
+        assertEquals(List.of("4 " + later + " meal 3 Soup and bread"), stubPlan());
+        assertTrue(FeedsStub.texts(tab(home).getView()).contains("Soup and bread"));
+    }
+
+    /** Taps the selection circle of the item's row, as in an action mode. */
+    private static void select(HomescreenActivity home, String text) throws Exception {
+        ShadowLooper.idleMainLooper();
+        View item = (View) row(tab(home).getView(), text).getParent();
+        while (item.findViewById(R.id.meal_planner_item_selected_indicator) == null) item = (View) item.getParent();
+        item.findViewById(R.id.meal_planner_item_selected_indicator).performClick();
+    }
+
+    @Test
+    public void selectedItemsShareAsTextGoToTheGroceryListAndAreDeleted() throws Exception {
+        HomescreenActivity home = openTabPlannedNearToday();
+
+        shadowOf(home).clickMenuItem(R.id.share);
+        select(home, "Classic Margherita Pizza");
+        select(home, "Leftover soup");
+        tab(home).actionMode.getMenu().performIdentifierAction(R.id.share, 0);
+        Intent share = shadowOf(home).getNextStartedActivity();
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Classic Margherita Pizza - ") && text.indexOf("Classic Margherita Pizza") < text.indexOf("Leftover soup"));
+
+        home.findViewById(R.id.fab).performClick();
+        ((LabeledFloatingActionButton) home.findViewById(R.id.plusAddToGroceryList)).floatingActionButton.performClick();
+        select(home, "Classic Margherita Pizza");
+        tab(home).actionMode.getMenu().performIdentifierAction(R.id.addToGroceryList, 0);
+        JobWork.runAll();
+        List<String> groceries = new ArrayList<>();
+        for (Store.GroceryItem g : user.server.store().groceryItems) if (g.userId == 101) groceries.add(g.name);
+        List<String> pizza = List.of("pizza dough", "crushed tomatoes", "fresh mozzarella", "fresh basil leaves", "olive oil", "salt");
+        assertTrue(groceries.toString(), groceries.containsAll(pizza));
+        List<String> local = new ArrayList<>();
+        for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) local.add(i.name);
+        assertTrue(local.toString(), local.containsAll(pizza));
+
+        shadowOf(home).clickMenuItem(R.id.edit);
+        select(home, "Classic Margherita Pizza");
+        select(home, "Leftover soup");
+        tab(home).actionMode.getMenu().performIdentifierAction(R.id.delete, 0);
+        JobWork.runAll();
+        Idle.until("the plan emptied", () -> !FeedsStub.texts(tab(home).getView()).contains("Leftover soup"));
+        assertEquals(List.of(), stubPlan());
+        assertFalse(FeedsStub.texts(tab(home).getView()).contains("Classic Margherita Pizza"));
     }
 }
