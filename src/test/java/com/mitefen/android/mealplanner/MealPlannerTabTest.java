@@ -7,16 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.compactcalendarview.CompactCalendarView;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
 import com.mitefen.android.mealplanner.model.api.MealPlanItem;
@@ -24,6 +28,7 @@ import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
 import com.mitefen.android.mealplanner.view.MealPlannerEditDialogFragment;
 import com.mitefen.android.mealplanner.view.MealPlannerViewFragment;
 import com.mitefen.android.mealplanner.model.service.MealPlanSyncJobIntentService;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
 
@@ -189,5 +195,42 @@ public class MealPlannerTabTest {
         Idle.until("the plan emptied", () -> !FeedsStub.texts(tab(home).getView()).contains("Leftover soup"));
         assertEquals(List.of(), stubPlan());
         assertFalse(FeedsStub.texts(tab(home).getView()).contains("Classic Margherita Pizza"));
+    }
+
+    @Test
+    public void calendarMarksPlannedDaysJumpsToAClickedDayTheListLoadsOnAndAPlannedRecipeOpens() throws Exception {
+        HomescreenActivity home = openTabPlannedNearToday();
+        CompactCalendarView calendar = home.findViewById(R.id.calendarView);
+        assertEquals(1, calendar.getEvents(LocalDate.now().plusDays(1).toDate()).size());
+        assertEquals(1, calendar.getEvents(LocalDate.now().plusDays(2).toDate()).size());
+        assertEquals(0, calendar.getEvents(LocalDate.now().plusDays(3).toDate()).size());
+        // the list's start was reached: it loaded months back, and more on the way down
+        Idle.until("the earlier months", () -> !tab(home).endlessScrollListener.loading);
+        assertTrue(!tab(home).list.get(0).date.isAfter(LocalDate.now().minusMonths(3)));
+        LocalDate end = tab(home).list.get(tab(home).list.size() - 1).date;
+        tab(home).recyclerView.scrollBy(0, -600); // the list opens at its end: up a little, then down
+        tab(home).recyclerView.scrollBy(0, 300);
+        Idle.until("the next month", () -> tab(home).list.get(tab(home).list.size() - 1).date.isEqual(end.plusMonths(1)));
+
+        row(tab(home).getView(), "Classic Margherita Pizza").performClick();
+        Intent recipe = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName() + " 1001", recipe.getComponent().getClassName() + " " + recipe.getIntExtra("RecipeId", 0));
+
+        home.findViewById(R.id.dateSelector).performClick(); // the app bar opens on the calendar
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        LocalDate shown = new LocalDate(calendar.getCurrentDate());
+        calendar.scrollLeft(); // a swipe to the month before
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(shown.minusMonths(1).toString("MMM YYYY"), ((TextView) home.findViewById(R.id.calendarDateHeader)).getText().toString());
+        long now = SystemClock.uptimeMillis();
+        float x = calendar.getWidth() / 2f, y = calendar.getHeightPerDay() * 3.5f;
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LocalDate clicked = new LocalDate(calendar.getCurrentDate());
+        assertEquals(shown.minusMonths(1).getMonthOfYear(), clicked.getMonthOfYear());
+        assertEquals(clicked, tab(home).getSelectedDate());
+        // a day in the loaded months: the list scrolls to it
+        Idle.until("the clicked day on top", () -> clicked.isEqual(((MealPlanDay) tab(home).sectionedRecyclerViewAdapter.getSectionForPosition(
+                ((LinearLayoutManager) tab(home).layoutManager).findFirstVisibleItemPosition())).date));
     }
 }
