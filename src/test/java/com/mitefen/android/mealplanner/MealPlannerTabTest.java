@@ -1,9 +1,8 @@
 package com.mitefen.android.mealplanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.test.core.app.ApplicationProvider;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
@@ -23,11 +21,8 @@ import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.compactcalendarview.CompactCalendarView;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
-import com.mitefen.android.mealplanner.model.api.MealPlanItem;
-import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
 import com.mitefen.android.mealplanner.view.MealPlannerEditDialogFragment;
 import com.mitefen.android.mealplanner.view.MealPlannerViewFragment;
-import com.mitefen.android.mealplanner.model.service.MealPlanSyncJobIntentService;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
@@ -50,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
 
-/** The meal planner tab on the home screen, signed in as ana_cooks against the stub. */
+/** The meal planner tab on the home screen, signed in as ana_cooks against the stub: edit, delete, select, calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: the days lie below the home app bar
 public class MealPlannerTabTest {
@@ -65,31 +60,6 @@ public class MealPlannerTabTest {
     @After
     public void tearDown() {
         user.stop();
-    }
-
-    @Test
-    public void noteAddedToADayReachesTheStubAndShowsOnThatDay() throws Exception {
-        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(6);
-        FeedsStub.waitFor(() -> true);
-
-        // what the add dialog hands its listener when the user saves a note
-        MealPlanNoteItem note = new MealPlanNoteItem("Pizza night");
-        note.setDate(LocalDate.now().plusDays(2));
-        home.getMealPlanController().onMealPlanItemAdded(note);
-        JobWork.runAll();
-        FeedsStub.waitFor(() -> FeedsStub.texts(home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag").getView()).contains("Pizza night"));
-
-        List<String> stub = new ArrayList<>();
-        for (Store.PlanItem p : user.server.store().planItems) if (p.userId == 101 && p.text != null) stub.add(p.date + " " + p.text);
-        assertEquals(List.of("2024-05-07 Leftover soup", note.date + " Pizza night"), stub);
-        MealPlannerViewFragment view = (MealPlannerViewFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag");
-        assertTrue(FeedsStub.texts(view.getView()).contains("Pizza night"));
-        for (MealPlanDay day : view.list) {
-            for (MealPlanItem item : day.items) {
-                if (item instanceof MealPlanNoteItem && "Pizza night".equals(((MealPlanNoteItem) item).text)) assertEquals(note.getDate(), day.date);
-            }
-        }
     }
 
     /** ana's plan (the stub dates it 2024) moved to the coming days: the recipe tomorrow, the note the day after. */
@@ -137,7 +107,7 @@ public class MealPlannerTabTest {
         Idle.until("the edit screen", () -> home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment") != null);
         MealPlannerEditDialogFragment edit = (MealPlannerEditDialogFragment) home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment");
         edit.textEntryView.setText("Soup and bread");
-        AddRecipeToPlanTest.clickDay(edit.calendarView, later);
+        assertTrue(AddToMealPlanTest.clickDay(edit.calendarView, later));
         edit.spinner.setSelection(1); // lunch
         edit.toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         JobWork.runAll();

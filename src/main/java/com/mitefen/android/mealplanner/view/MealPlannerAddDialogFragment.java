@@ -236,7 +236,7 @@ public class MealPlannerAddDialogFragment extends BaseMealPlannerDialogFragment 
 
 			//Set the servings picker automatically to 'recipe serving size'
 			if(recipe.getServings() < (servingsPicker.getValues().length - 1)) {
-				servingsPicker.setSelectedItem((int) recipe.getServings() + 1);
+				servingsPicker.setSelectedItem((int) recipe.getServings() - 1);
 			}
 			else {
 				servingsPicker.setSelectedItem(servingsPicker.getValues().length - 1);
