@@ -192,15 +192,30 @@ public class MealPlannerTabTest {
         calendar.scrollLeft(); // a swipe to the month before
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(shown.minusMonths(1).toString("MMM YYYY"), ((TextView) home.findViewById(R.id.calendarDateHeader)).getText().toString());
-        long now = SystemClock.uptimeMillis();
-        float x = calendar.getWidth() / 2f, y = calendar.getHeightPerDay() * 3.5f;
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        LocalDate clicked = new LocalDate(calendar.getCurrentDate());
+        LocalDate clicked = tapMidMonth(calendar);
         assertEquals(shown.minusMonths(1).getMonthOfYear(), clicked.getMonthOfYear());
         assertEquals(clicked, tab(home).getSelectedDate());
         // a day in the loaded months: the list scrolls to it
         Idle.until("the clicked day on top", () -> clicked.isEqual(((MealPlanDay) tab(home).sectionedRecyclerViewAdapter.getSectionForPosition(
                 ((LinearLayoutManager) tab(home).layoutManager).findFirstVisibleItemPosition())).date));
+
+        // a day past the loaded months: the plan loads from it to its month's end
+        LocalDate loadedEnd = tab(home).list.get(tab(home).list.size() - 1).date;
+        while (!new LocalDate(calendar.getCurrentDate()).isAfter(loadedEnd)) {
+            calendar.scrollRight();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        LocalDate later = tapMidMonth(calendar);
+        Idle.until("the later day's plan", () -> tab(home).list != null && !tab(home).list.isEmpty() && !tab(home).list.get(0).date.isAfter(later)
+                && tab(home).list.get(tab(home).list.size() - 1).date.isEqual(later.dayOfMonth().withMaximumValue()));
+    }
+
+    /** Taps the calendar's third week, middle column; the day tapped. */
+    private static LocalDate tapMidMonth(CompactCalendarView calendar) {
+        long now = SystemClock.uptimeMillis();
+        float x = calendar.getWidth() / 2f, y = calendar.getHeightPerDay() * 3.5f;
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return new LocalDate(calendar.getCurrentDate());
     }
 }
