@@ -59,10 +59,12 @@ public class LeftoversAndCollectionsTest {
         FeedsStub.waitFor("the garlic recipes", () -> FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
         keyboard.commitText("onion", 1);
         keyboard.commitText(",", 1);
-        FeedsStub.waitFor("the garlic and onion recipes", () -> !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
+        // the list empties while the new search loads: wait for its results, not for the old ones to go
+        FeedsStub.waitFor("the garlic and onion recipes", () -> FeedsStub.texts(results).contains("Tomato Basil Soup")
+                && !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
 
         List<String> shown = FeedsStub.texts(results);
-        assertTrue(shown.contains("Tomato Basil Soup"));
+        assertTrue(shown.contains("Beef Chili"));
         // garlic but no onion
         assertFalse(shown.contains("Chicken Stir-Fry with Broccoli"));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_use_up_leftovers_intro).getVisibility());
