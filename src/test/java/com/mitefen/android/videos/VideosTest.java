@@ -1,11 +1,13 @@
 package com.mitefen.android.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The videos tab: the promoted video above the list of videos, each opening its recipe. */
+/** The videos tab: the promoted video above the list of videos, each opening its recipe; the promo's player opens full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideosTest {
@@ -61,5 +63,27 @@ public class VideosTest {
         Intent recipe = shadowOf(home).getNextStartedActivity();
         assertEquals(RecipeDetailTabsActivity.class.getName(), recipe.getComponent().getClassName());
         assertEquals(1001, recipe.getIntExtra("RecipeId", 0));
+    }
+
+    @Test
+    public void promoVideoOpensThePlayerScreenWithoutARealStream() throws Exception {
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
+        Fragment tab = home.getSupportFragmentManager().findFragmentByTag("VideosViewFragmentTag");
+        FeedsStub.waitFor("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
+
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerview_results);
+        list.getChildAt(0).findViewById(R.id.exo_fullScreenIcon).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("cookie01", open.getStringExtra("mediaId"));
+
+        // the player streams the video's HLS address; nothing answers there: a source error, and the screen stays up
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
+        PlayerView view = player.findViewById(R.id.video_view);
+        FeedsStub.waitFor("the player's source error", () -> view.getPlayer().getPlayerError() != null);
+        assertEquals("https://video-cdn.example/video/upload/sp_auto/cookie01.m3u8",
+                view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertFalse(player.isFinishing());
     }
 }
