@@ -11,12 +11,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitefen.android.R;
+import com.mitefen.android.base.RecyclerViewFragment;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.AdvancedSearchActivity;
 import com.mitefen.android.search.controller.SearchResultsActivity;
 import com.mitefen.android.search.model.api.requests.FilterablePagingRequest;
+import com.mitefen.android.spotlight.model.api.RecipeTile;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.function.Supplier;
 
-/** Advanced search, and the results screen with its sneak peek for users below the required level. */
+/** Advanced search, and the results screen: its pages, and its sneak peek for users below the required level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AdvancedSearchTest {
@@ -77,5 +81,26 @@ public class AdvancedSearchTest {
         assertEquals(3, shown.stream().filter(s -> s.startsWith("Posted by")).count());
         assertEquals("Go Pro to see all the results", shown.get(0));
         assertTrue(shown.contains("Tomato Basil Soup"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void searchResultsLoadTheNextPageAtTheEndOfTheList() throws Exception {
+        user = new SignedInUser("chen_wok");
+        // every recipe, five a page (more than the screen holds)
+        FilterablePagingRequest all = new FilterablePagingRequest();
+        all.setResultsPerPage(5);
+        FragmentActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent().putExtra("SearchRequest", all)).setup().get();
+        RecyclerViewFragment<?> shown = (RecyclerViewFragment<?>) results.getSupportFragmentManager().findFragmentById(R.id.searchResults);
+        Supplier<List<String>> titles = () -> shown.list == null ? List.of()
+                : shown.list.stream().map(t -> ((RecipeTile) t).recipeInfo.title).toList();
+        FeedsStub.waitFor("the first page", () -> titles.get().contains("Banana Bread"));
+        assertFalse(titles.get().contains("Chocolate Chip Cookies"));
+
+        // the user scrolls to the end of the list: the stub's next five recipes come
+        ((RecyclerView) results.findViewById(R.id.recyclerview_results)).scrollBy(0, 1_000_000);
+        FeedsStub.waitFor("the second page", () -> titles.get().contains("Chocolate Chip Cookies"));
+        assertTrue(titles.get().contains("Vegetable Fried Rice"));
     }
 }

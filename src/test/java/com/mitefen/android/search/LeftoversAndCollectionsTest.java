@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Use up leftovers (recipes with every ingredient typed) and the recipe collections. */
+/** Use up leftovers (recipes with every ingredient typed) and the recipe collections (share, open). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LeftoversAndCollectionsTest {
@@ -71,13 +71,19 @@ public class LeftoversAndCollectionsTest {
     }
 
     @Test
-    public void collectionsListOpensOneWithItsRecipes() throws Exception {
+    public void collectionsListSharesAndOpensOneWithItsRecipes() throws Exception {
         RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
         View list = activity.findViewById(R.id.content_frame1);
         FeedsStub.waitFor("the collections", () -> FeedsStub.texts(list).contains("Weeknight Dinners"));
         assertTrue(FeedsStub.texts(list).containsAll(List.of("Bread Baking", "Vegetarian Favorites")));
 
         RecyclerView collections = list.findViewById(R.id.recyclerview_results);
+        collections.getChildAt(0).findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Weeknight Dinners", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://localhost/collection/1/weeknight-dinners", share.getStringExtra(Intent.EXTRA_TEXT));
+
         collections.getChildAt(0).findViewById(R.id.headerImageView).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();

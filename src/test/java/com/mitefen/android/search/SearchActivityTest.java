@@ -3,17 +3,23 @@ package com.mitefen.android.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filter;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.SearchActivity;
+import com.mitefen.android.search.view.autocomplete.SearchCooksAutocompleteAdapter;
 import com.mitefen.android.search.view.autocomplete.SearchRecipesAutocompleteAdapter;
+import com.mitefen.android.social.UserProfileActivity;
+import com.mitefen.android.social.UserSnapshot;
 import com.mitefen.android.testing.JobWork;
 
 import org.junit.After;
@@ -28,7 +34,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-/** The search screen: browse content, autocomplete, then paged results per tab. */
+/** The search screen: browse content, autocomplete, then results per tab (recipes, cooks). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp", shadows = JobWork.Scheduler.class)
 public class SearchActivityTest {
@@ -88,19 +94,44 @@ public class SearchActivityTest {
     public void typingThreeLettersSuggestsMatchingRecipeTitles() throws Exception {
         AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
         SearchRecipesAutocompleteAdapter adapter = (SearchRecipesAutocompleteAdapter) bar.getAdapter();
-        // Android filters on a worker thread (Robolectric's Filter runs on the main one, where the
-        // adapter's blocking request could not be answered): do as Android does.
-        Filter filter = adapter.getFilter();
+        filterOnAWorkerThread(adapter.getFilter(), "tom");
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("Tomato Basil Soup", adapter.getItem(0));
+    }
+
+    @Test
+    public void cookSearchAndAutocompleteFindCooksByName() throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        FeedsStub.waitFor(() -> true);
+        AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
+        SearchCooksAutocompleteAdapter cooks = (SearchCooksAutocompleteAdapter) bar.getAdapter();
+        filterOnAWorkerThread(cooks.getFilter(), "an");
+        assertEquals(1, cooks.getCount());
+        // the user picks the suggestion: the cook's profile opens
+        bar.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ana_cooks", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
+
+        bar.setText("ben");
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        FeedsStub.waitFor("the cook results", () -> shownBy("SearchCooksFragment").contains("ben_bakes"));
+        assertFalse(shownBy("SearchCooksFragment").contains("ana_cooks"));
+    }
+
+    /**
+     * Android filters on a worker thread (Robolectric's Filter runs on the main one, where the
+     * adapter's blocking request could not be answered): do as Android does.
+     */
+    private static void filterOnAWorkerThread(Filter filter, String typed) throws Exception {
         Method perform = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
         Method publish = Filter.class.getDeclaredMethod("publishResults", CharSequence.class, perform.getReturnType());
         perform.setAccessible(true);
         publish.setAccessible(true);
-        FutureTask<Object> results = new FutureTask<>(() -> perform.invoke(filter, "tom"));
+        FutureTask<Object> results = new FutureTask<>(() -> perform.invoke(filter, typed));
         new Thread(results).start();
         FeedsStub.waitFor("the autocomplete answer", results::isDone);
-        publish.invoke(filter, "tom", results.get());
-
-        assertEquals(1, adapter.getCount());
-        assertEquals("Tomato Basil Soup", adapter.getItem(0));
+        publish.invoke(filter, typed, results.get());
     }
 }
