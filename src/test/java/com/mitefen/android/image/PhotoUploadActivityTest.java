@@ -48,8 +48,8 @@ public class PhotoUploadActivityTest {
 
     /** What the system photo picker hands back: one photo with its name (the content is registered with the resolver). */
     public static class PickedPhotos extends ContentProvider {
-        static final Uri PHOTO = Uri.parse("content://com.mitefen.android.test.photos/me.png");
-        static long size;
+        public static final Uri PHOTO = Uri.parse("content://com.mitefen.android.test.photos/me.png");
+        public static long size;
 
         @Override public boolean onCreate() { return true; }
 

@@ -1,0 +1,205 @@
+package com.mitefen.android.recipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.image.PhotoUploadActivityTest.PickedPhotos;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.recipe.view.RecipeNutritionViewFragment;
+import com.mitefen.android.social.UserProfileActivity;
+import com.mitefen.android.social.UserSnapshot;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+/** The recipe screen's header buttons, tabs and add menu, driven as a user does, against the stub. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobWork.Scheduler.class, qualifiers = "h2000dp")
+public class RecipeActionsTest {
+
+    private SignedInUser session;
+    private StubApiServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new SignedInUser("ben_bakes");
+        server = session.server;
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    private static RecipeDetailTabsActivity open(int recipeId) throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipeDetailTabsActivity.class)
+                .putExtra("RecipeId", recipeId);
+        RecipeDetailTabsActivity activity = Robolectric.buildActivity(RecipeDetailTabsActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.toolbarTitle);
+        Idle.until("the recipe", () -> title.getText().length() > 0);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T shown(Activity activity, String tag) throws Exception {
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
+        Idle.until(tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        return (T) fm.findFragmentByTag(tag);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Lays a list out on a phone-sized screen, so its rows exist to be clicked. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list;
+    }
+
+    /** The text view showing the text, inside the view. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void shareAndPrintTheRecipeAndOpenItsPoster() throws Exception {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new android.content.pm.ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "Share";
+        shadowOf(ApplicationProvider.<Application>getApplicationContext().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        RecipeDetailTabsActivity activity = open(1001);
+        ShadowActivity screen = shadowOf(activity);
+
+        activity.findViewById(R.id.shareButton).performClick();
+        Intent chooser = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.printRecipeButton).performClick();
+        Intent print = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, print.getAction());
+        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza/print?resizeTo=1", print.getDataString());
+        assertTrue(print.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        activity.findViewById(R.id.recipePosterName).performClick();
+        Intent profile = screen.getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ana_cooks", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
+    }
+    @Test
+    public void relatedRecipesShowAndOpen() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+        RecyclerView list = ((Fragment) shown(activity, "OverviewViewFragmentTag")).requireView().findViewById(R.id.list);
+        Idle.until("the related recipes", () -> texts(laidOut(list)).contains("Tomato Basil Soup"));
+
+        find(list, "Tomato Basil Soup").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1002, ((com.mitefen.android.recipe.model.api.RecipeInfo) next.getParcelableExtra("RecipeInfoKey")).id);
+    }
+
+    private static RecipeNutritionViewFragment nutritionTab(RecipeDetailTabsActivity activity) throws Exception {
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecipeNutritionViewFragment tab = shown(activity, "NutritionViewFragmentTag");
+        Idle.until("the nutrition facts", () -> tab.caloriesTextView.getText().length() > 0);
+        return tab;
+    }
+
+    @Test
+    public void nutritionIsBlurredWithAnUpsellUnlessPro() throws Exception {
+        RecipeNutritionViewFragment pro = nutritionTab(open(1001));
+        assertEquals(View.GONE, pro.nutritionFactsBlur.getVisibility());
+        assertEquals(View.VISIBLE, pro.insightsButton.getVisibility());
+        assertEquals("520", pro.caloriesTextView.getText().toString());
+
+        session.stop();
+        session = new SignedInUser("ana_cooks");
+        RecipeDetailTabsActivity activity = open(1001);
+        RecipeNutritionViewFragment free = nutritionTab(activity);
+        assertEquals(View.VISIBLE, free.nutritionFactsBlur.getVisibility());
+        assertEquals(View.GONE, free.insightsButton.getVisibility());
+        assertEquals(activity.getString(R.string.see_more_nutrition_facts_pro), free.proUpsellButton.getText().toString());
+        free.proUpsellButton.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void uploadAPhotoToTheRecipe() throws Exception {
+        java.io.File photo = java.io.File.createTempFile("loaf", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPhotos.size = photo.length();
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getContentResolver()).registerInputStream(PickedPhotos.PHOTO, new java.io.FileInputStream(photo));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        RecipeDetailTabsActivity activity = open(1005);
+        ShadowActivity screen = shadowOf(activity);
+
+        activity.findViewById(R.id.addPhotoButton).performClick();
+        com.mitefen.android.image.PhotoUploadFragment dialog = shown(activity, "AddPhotoDialog");
+        dialog.requireView().findViewById(R.id.addButton).performClick();
+        dialog.getOptionsView().findViewById(R.id.photosLibraryOption).performClick();
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        Idle.until("the photo ready", () -> dialog.requireView().findViewById(R.id.actionButton).isEnabled());
+        dialog.requireView().findViewById(R.id.actionButton).performClick();
+        JobWork.runAll();
+
+        synchronized (server.store()) {
+            List<Store.Photo> photos = server.store().recipes.get(1005).photoList;
+            assertEquals(2, photos.size());
+            assertEquals(102, photos.get(1).posterId);
+        }
+    }
+}
