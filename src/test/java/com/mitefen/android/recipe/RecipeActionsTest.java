@@ -61,6 +61,7 @@ public class RecipeActionsTest {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         session.stop();
     }
 
@@ -89,6 +90,18 @@ public class RecipeActionsTest {
         return out;
     }
 
+    /** Runs the job work the app queues and idles the main looper until the condition holds. */
+    private static void settle(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        Idle.until(what, () -> {
+            try {
+                JobWork.runAll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Lays a list out on a phone-sized screen, so its rows exist to be clicked. */
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -96,9 +109,10 @@ public class RecipeActionsTest {
         return list;
     }
 
-    /** The text view showing the text, inside the view. */
+    /** The text view showing the text (or starting or ending with it, a space apart), inside the view. */
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || ((TextView) view).getText().toString().endsWith(" " + text)
+                || ((TextView) view).getText().toString().startsWith(text + " "))) return (TextView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             TextView found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) return found;
@@ -201,5 +215,104 @@ public class RecipeActionsTest {
             assertEquals(2, photos.size());
             assertEquals(102, photos.get(1).posterId);
         }
+    }
+    /** The list's row that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    private static RecyclerView listIn(View view) {
+        if (view instanceof RecyclerView) return laidOut((RecyclerView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private List<Integer> folder(String name) {
+        synchronized (server.store()) {
+            return server.store().folders.stream().filter(f -> f.userId == 102 && name.equals(f.name))
+                    .findFirst().map(f -> new ArrayList<>(f.recipeIds)).orElse(null);
+        }
+    }
+
+    @Test
+    public void addToAFolderAndToANewFolder() throws Exception {
+        com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService.startServiceToSyncMyRecipes();
+        JobWork.runAll();
+        RecipeDetailTabsActivity activity = open(1006);
+
+        activity.findViewById(R.id.addToFolderButton).performClick();
+        Fragment sheet = shown(activity, "FolderSelectionViewFragment");
+        settle("the folders", () -> find(listIn(sheet.requireView()), "Weekend Bakes") != null);
+        row(listIn(sheet.requireView()), "Weekend Bakes").performClick();
+        settle("the recipe in the folder", () -> folder("Weekend Bakes").contains(1006));
+
+        activity.findViewById(R.id.addToFolderButton).performClick();
+        Fragment again = shown(activity, "FolderSelectionViewFragment");
+        EditText name = listIn(again.requireView()).findViewById(R.id.clearable_edit_text);
+        name.setText("Cookies");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle("the new folder", () -> List.of(1006).equals(folder("Cookies")));
+    }
+
+    @Test
+    public void addChosenIngredientsToTheGroceryList() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+
+        activity.findViewById(R.id.addToGroceryListButton).performClick();
+        Fragment dialog = shown(activity, "GroceryListAddDialogFragmentTag");
+        RecyclerView list = listIn(dialog.requireView());
+        ((View) find(list, "salt").getParent()).performClick();
+        dialog.requireView().findViewById(R.id.add_ingredients_button).performClick();
+        JobWork.runAll();
+
+        synchronized (server.store()) {
+            List<String> names = new ArrayList<>();
+            for (Store.GroceryItem g : server.store().groceryItems) if (g.userId == 102 && g.recipeId == 1001) names.add(g.name);
+            names.sort(null);
+            assertEquals(List.of("crushed tomatoes", "fresh basil leaves", "fresh mozzarella", "olive oil", "pizza dough"), names);
+        }
+    }
+
+    @Test
+    public void addToTodaysMealPlan() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a device tells the spinner's listener on layout, not inside setSelection
+        RecipeDetailTabsActivity activity = open(1009);
+
+        activity.findViewById(R.id.addToMealPlannerButton).performClick();
+        com.mitefen.android.mealplanner.view.MealPlannerAddDialogFragment dialog = shown(activity, "MealPlannerAddDialogFragment");
+        androidx.appcompat.widget.Toolbar bar = dialog.requireView().findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0));
+        settle("the recipe in today's plan", () -> {
+            synchronized (server.store()) {
+                return server.store().planItems.stream().anyMatch(p -> p.userId == 102 && p.recipeId == 1009
+                        && p.date.equals(org.joda.time.LocalDate.now().toString()));
+            }
+        });
+    }
+
+    @Test
+    public void replyToAReview() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+
+        activity.findViewById(R.id.ratingView).performClick();
+        Fragment sheet = shown(activity, "ReviewViewFragment");
+        Idle.until("the reviews", () -> find(listIn(sheet.requireView()), "Great, I added a little garlic.") != null);
+        RecyclerView reviews = listIn(sheet.requireView());
+        row(reviews, "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
+        com.mitefen.android.recipe.view.RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
+        detail.replyText.setText("Garlic is a good call.");
+        detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Idle.until("the reply on the stub", () -> {
+            synchronized (server.store()) {
+                List<Store.Reply> replies = server.store().reviewsOf(1001).stream().filter(r -> r.id.equals("7002")).findFirst().get().replies;
+                return replies.size() == 1 && replies.get(0).posterId == 102 && replies.get(0).comment.equals("Garlic is a good call.");
+            }
+        });
     }
 }

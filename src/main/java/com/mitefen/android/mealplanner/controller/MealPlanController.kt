@@ -64,7 +64,7 @@ class MealPlanController(var activity: BaseActivity?) :
                 if (item != null) MealPlanRecipeItem(item, item.servings) else MealPlanNoteItem("")
             // Date falls back in order: the caller's date, then the day selected in the view, then
             // today.
-            mealPlanItem.date = date ?: viewFragment?.getSelectedDate() ?: LocalDate.now()
+            mealPlanItem.setDate(date ?: viewFragment?.getSelectedDate() ?: LocalDate.now())
             val fragment = MealPlannerAddDialogFragment.newInstance(mealPlanItem)
             if (Utils.isTablet(fragmentActivity)) {
                 fragment.show(fragmentActivity.supportFragmentManager, MEAL_PLANNER_ADD_DIALOG_FRAGMENT)
