@@ -9,27 +9,41 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.image.PhotoUploadActivityTest.PickedPhotos;
+import com.mitefen.android.image.PhotoUploadFragment;
+import com.mitefen.android.mealplanner.view.MealPlannerAddDialogFragment;
+import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.recipe.model.api.RecipeInfo;
 import com.mitefen.android.recipe.view.RecipeNutritionViewFragment;
+import com.mitefen.android.recipe.view.RecipeReviewDetailRecyclerViewDialogFragment;
+import com.mitefen.android.recipe.view.RecipeReviewQuickReplyRecyclerViewDialogFragment;
 import com.mitefen.android.social.UserProfileActivity;
 import com.mitefen.android.social.UserSnapshot;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
 
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +53,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
 import stubs.server.StubApiServer;
 
-/** The recipe screen's header buttons, tabs and add menu, driven as a user does, against the stub. */
+/** The recipe screen's header buttons, tabs, add menu and review replies (and the quick reply from a rating notification), driven as a user does against the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class, qualifiers = "h2000dp")
 public class RecipeActionsTest {
@@ -76,22 +94,13 @@ public class RecipeActionsTest {
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shown(Activity activity, String tag) throws Exception {
-        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
+        FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         Idle.until(tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         return (T) fm.findFragmentByTag(tag);
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** Runs the job work the app queues and idles the main looper until the condition holds. */
-    private static void settle(String what, java.util.function.BooleanSupplier condition) throws Exception {
+    private static void settle(String what, BooleanSupplier condition) throws Exception {
         Idle.until(what, () -> {
             try {
                 JobWork.runAll();
@@ -120,102 +129,6 @@ public class RecipeActionsTest {
         return null;
     }
 
-    @Test
-    public void shareAndPrintTheRecipeAndOpenItsPoster() throws Exception {
-        ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new android.content.pm.ActivityInfo();
-        messenger.activityInfo.packageName = "com.example.messenger";
-        messenger.activityInfo.name = "Share";
-        shadowOf(ApplicationProvider.<Application>getApplicationContext().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
-        RecipeDetailTabsActivity activity = open(1001);
-        ShadowActivity screen = shadowOf(activity);
-
-        activity.findViewById(R.id.shareButton).performClick();
-        Intent chooser = screen.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza", share.getStringExtra(Intent.EXTRA_TEXT));
-
-        activity.findViewById(R.id.printRecipeButton).performClick();
-        Intent print = screen.getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, print.getAction());
-        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza/print?resizeTo=1", print.getDataString());
-        assertTrue(print.hasExtra("android.support.customtabs.extra.SESSION"));
-
-        activity.findViewById(R.id.recipePosterName).performClick();
-        Intent profile = screen.getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("ana_cooks", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
-    }
-    @Test
-    public void relatedRecipesShowAndOpen() throws Exception {
-        RecipeDetailTabsActivity activity = open(1001);
-        RecyclerView list = ((Fragment) shown(activity, "OverviewViewFragmentTag")).requireView().findViewById(R.id.list);
-        Idle.until("the related recipes", () -> texts(laidOut(list)).contains("Tomato Basil Soup"));
-
-        find(list, "Tomato Basil Soup").performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RecipeDetailTabsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1002, ((com.mitefen.android.recipe.model.api.RecipeInfo) next.getParcelableExtra("RecipeInfoKey")).id);
-    }
-
-    private static RecipeNutritionViewFragment nutritionTab(RecipeDetailTabsActivity activity) throws Exception {
-        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        RecipeNutritionViewFragment tab = shown(activity, "NutritionViewFragmentTag");
-        Idle.until("the nutrition facts", () -> tab.caloriesTextView.getText().length() > 0);
-        return tab;
-    }
-
-    @Test
-    public void nutritionIsBlurredWithAnUpsellUnlessPro() throws Exception {
-        RecipeNutritionViewFragment pro = nutritionTab(open(1001));
-        assertEquals(View.GONE, pro.nutritionFactsBlur.getVisibility());
-        assertEquals(View.VISIBLE, pro.insightsButton.getVisibility());
-        assertEquals("520", pro.caloriesTextView.getText().toString());
-
-        session.stop();
-        session = new SignedInUser("ana_cooks");
-        RecipeDetailTabsActivity activity = open(1001);
-        RecipeNutritionViewFragment free = nutritionTab(activity);
-        assertEquals(View.VISIBLE, free.nutritionFactsBlur.getVisibility());
-        assertEquals(View.GONE, free.insightsButton.getVisibility());
-        assertEquals(activity.getString(R.string.see_more_nutrition_facts_pro), free.proUpsellButton.getText().toString());
-        free.proUpsellButton.performClick();
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
-    }
-
-    @Test
-    public void uploadAPhotoToTheRecipe() throws Exception {
-        java.io.File photo = java.io.File.createTempFile("loaf", ".png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PickedPhotos.size = photo.length();
-        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
-        Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app.getContentResolver()).registerInputStream(PickedPhotos.PHOTO, new java.io.FileInputStream(photo));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        RecipeDetailTabsActivity activity = open(1005);
-        ShadowActivity screen = shadowOf(activity);
-
-        activity.findViewById(R.id.addPhotoButton).performClick();
-        com.mitefen.android.image.PhotoUploadFragment dialog = shown(activity, "AddPhotoDialog");
-        dialog.requireView().findViewById(R.id.addButton).performClick();
-        dialog.getOptionsView().findViewById(R.id.photosLibraryOption).performClick();
-        Intent picker = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
-        Idle.until("the photo ready", () -> dialog.requireView().findViewById(R.id.actionButton).isEnabled());
-        dialog.requireView().findViewById(R.id.actionButton).performClick();
-        JobWork.runAll();
-
-        synchronized (server.store()) {
-            List<Store.Photo> photos = server.store().recipes.get(1005).photoList;
-            assertEquals(2, photos.size());
-            assertEquals(102, photos.get(1).posterId);
-        }
-    }
     /** The list's row that shows the text. */
     private static View row(RecyclerView list, String text) {
         View row = find(list, text);
@@ -240,8 +153,107 @@ public class RecipeActionsTest {
     }
 
     @Test
+    public void shareAndPrintTheRecipeAndOpenItsPoster() throws Exception {
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "Share";
+        shadowOf(ApplicationProvider.<Application>getApplicationContext().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
+        RecipeDetailTabsActivity activity = open(1001);
+        ShadowActivity screen = shadowOf(activity);
+
+        activity.findViewById(R.id.shareButton).performClick();
+        Intent chooser = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        activity.findViewById(R.id.printRecipeButton).performClick();
+        Intent print = screen.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, print.getAction());
+        assertEquals("https://localhost/recipe/1001/classic-margherita-pizza/print?resizeTo=1", print.getDataString());
+        assertTrue(print.hasExtra("android.support.customtabs.extra.SESSION"));
+
+        activity.findViewById(R.id.recipePosterName).performClick();
+        Intent profile = screen.getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ana_cooks", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
+    }
+
+    @Test
+    public void relatedRecipesShowAndOpen() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+        RecyclerView list = ((Fragment) shown(activity, "OverviewViewFragmentTag")).requireView().findViewById(R.id.list);
+        Idle.until("the related recipes", () -> find(laidOut(list), "Tomato Basil Soup") != null);
+
+        find(list, "Tomato Basil Soup").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1002, ((RecipeInfo) next.getParcelableExtra("RecipeInfoKey")).id);
+    }
+
+    private static RecipeNutritionViewFragment nutritionTab(RecipeDetailTabsActivity activity) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        RecipeNutritionViewFragment tab = shown(activity, "NutritionViewFragmentTag");
+        Idle.until("the nutrition facts", () -> tab.caloriesTextView.getText().length() > 0);
+        return tab;
+    }
+
+    @Test
+    public void nutritionIsBlurredWithAnUpsellUnlessPro() throws Exception {
+        RecipeNutritionViewFragment pro = nutritionTab(open(1001));
+        assertEquals(View.GONE, pro.nutritionFactsBlur.getVisibility());
+        assertEquals(View.VISIBLE, pro.insightsButton.getVisibility());
+        assertEquals("520", pro.caloriesTextView.getText().toString());
+
+        session.stop();
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
+        RecipeDetailTabsActivity activity = open(1001);
+        RecipeNutritionViewFragment free = nutritionTab(activity);
+        assertEquals(View.VISIBLE, free.nutritionFactsBlur.getVisibility());
+        assertEquals(View.GONE, free.insightsButton.getVisibility());
+        assertEquals(activity.getString(R.string.see_more_nutrition_facts_pro), free.proUpsellButton.getText().toString());
+        free.proUpsellButton.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void uploadAPhotoToTheRecipe() throws Exception {
+        File photo = File.createTempFile("loaf", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPhotos.size = photo.length();
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getContentResolver()).registerInputStream(PickedPhotos.PHOTO, new FileInputStream(photo));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        RecipeDetailTabsActivity activity = open(1005);
+        ShadowActivity screen = shadowOf(activity);
+
+        activity.findViewById(R.id.addPhotoButton).performClick();
+        PhotoUploadFragment dialog = shown(activity, "AddPhotoDialog");
+        dialog.requireView().findViewById(R.id.addButton).performClick();
+        dialog.getOptionsView().findViewById(R.id.photosLibraryOption).performClick();
+        Intent picker = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        Idle.until("the photo ready", () -> dialog.requireView().findViewById(R.id.actionButton).isEnabled());
+        dialog.requireView().findViewById(R.id.actionButton).performClick();
+        JobWork.runAll();
+
+        synchronized (server.store()) {
+            List<Store.Photo> photos = server.store().recipes.get(1005).photoList;
+            assertEquals(2, photos.size());
+            assertEquals(102, photos.get(1).posterId);
+        }
+    }
+
+    @Test
     public void addToAFolderAndToANewFolder() throws Exception {
-        com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService.startServiceToSyncMyRecipes();
+        MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
         RecipeDetailTabsActivity activity = open(1006);
 
@@ -284,13 +296,13 @@ public class RecipeActionsTest {
         RecipeDetailTabsActivity activity = open(1009);
 
         activity.findViewById(R.id.addToMealPlannerButton).performClick();
-        com.mitefen.android.mealplanner.view.MealPlannerAddDialogFragment dialog = shown(activity, "MealPlannerAddDialogFragment");
-        androidx.appcompat.widget.Toolbar bar = dialog.requireView().findViewById(R.id.toolbar);
+        MealPlannerAddDialogFragment dialog = shown(activity, "MealPlannerAddDialogFragment");
+        Toolbar bar = dialog.requireView().findViewById(R.id.toolbar);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0));
         settle("the recipe in today's plan", () -> {
             synchronized (server.store()) {
                 return server.store().planItems.stream().anyMatch(p -> p.userId == 102 && p.recipeId == 1009
-                        && p.date.equals(org.joda.time.LocalDate.now().toString()));
+                        && p.date.equals(LocalDate.now().toString()));
             }
         });
     }
@@ -304,7 +316,7 @@ public class RecipeActionsTest {
         Idle.until("the reviews", () -> find(listIn(sheet.requireView()), "Great, I added a little garlic.") != null);
         RecyclerView reviews = listIn(sheet.requireView());
         row(reviews, "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
-        com.mitefen.android.recipe.view.RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
+        RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
         detail.replyText.setText("Garlic is a good call.");
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
@@ -312,6 +324,28 @@ public class RecipeActionsTest {
             synchronized (server.store()) {
                 List<Store.Reply> replies = server.store().reviewsOf(1001).stream().filter(r -> r.id.equals("7002")).findFirst().get().replies;
                 return replies.size() == 1 && replies.get(0).posterId == 102 && replies.get(0).comment.equals("Garlic is a good call.");
+            }
+        });
+    }
+    @Test
+    public void quickReplyToARatingFromItsNotification() throws Exception {
+        session.stop();
+        session = new SignedInUser("ana_cooks");
+        server = session.server;
+        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(4).select();
+        Fragment inbox = shown(home, "ActivityViewFragmentTag");
+        Idle.until("the rating notification", () -> find(listIn(inbox.requireView()), "chen_wok rated Tomato Basil Soup.") != null);
+
+        row(listIn(inbox.requireView()), "chen_wok rated Tomato Basil Soup.").performClick();
+        RecipeReviewQuickReplyRecyclerViewDialogFragment reply = shown(home, "RecipeReviewQuickReply");
+        reply.replyText.setText("Glad you liked it!");
+        reply.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Idle.until("the reply on the stub", () -> {
+            synchronized (server.store()) {
+                List<Store.Reply> replies = server.store().reviewsOf(1002).stream().filter(r -> r.id.equals("7003")).findFirst().get().replies;
+                return replies.size() == 1 && replies.get(0).posterId == 101 && replies.get(0).comment.equals("Glad you liked it!");
             }
         });
     }
