@@ -3,16 +3,21 @@ package com.mitefen.android.grocerylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
+import com.mitefen.android.grocerylist.view.GroceryListEditDialogFragment;
 import com.mitefen.android.grocerylist.view.GroceryListViewFragment;
 import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
 import com.mitefen.android.search.FeedsStub;
@@ -118,5 +123,109 @@ public class GroceryListTabTest {
         for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) local.add(i.name);
         assertEquals(List.of("ripe tomatoes"), local);
         assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
+    }
+
+    /** A third item, unchecked, from recipe 1002 (Tomato Basil Soup), stored on the stub before the app loads the list. */
+    private void addBasilToTheStub() {
+        Store.GroceryItem basil = new Store.GroceryItem();
+        basil.userId = 101;
+        basil.itemId = 3;
+        basil.guid = "6f1c2b1e-0a11-4c1d-9a51-000000000003";
+        basil.recipeId = 1002;
+        basil.name = "fresh basil";
+        basil.department = "Produce";
+        basil.creationDate = "2024-05-01T09:10:00.000Z";
+        basil.lastModified = "2024-05-01T09:10:00.000Z";
+        user.server.store().groceryItems.add(basil);
+    }
+
+    private static GroceryListViewFragment view(HomescreenActivity home) {
+        return (GroceryListViewFragment) home.getSupportFragmentManager().findFragmentByTag("GroceryListViewFragmentTag");
+    }
+
+    private static TextView shownText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        throw new AssertionError("\"" + text + "\" is not shown");
+    }
+
+    private static void settle() throws Exception {
+        FeedsStub.waitFor(() -> true);
+        JobWork.runAll();
+        FeedsStub.waitFor(() -> true);
+    }
+
+    @Test
+    public void choosingSortByRecipeRegroupsTheList() throws Exception {
+        addBasilToTheStub();
+        HomescreenActivity home = openGroceryListTab();
+        assertEquals(List.of("Dairy", "milk", "1 gallon", "Produce", "fresh basil", "Marked", "ripe tomatoes", "3 lb, halved"),
+                FeedsStub.texts(view(home).recyclerView).subList(1, 9));
+
+        view(home).spinner.setSelection(2);
+        settle();
+
+        assertEquals(List.of("Tomato Basil Soup", "fresh basil", "Other", "milk", "1 gallon", "Marked", "ripe tomatoes", "3 lb, halved"),
+                FeedsStub.texts(view(home).recyclerView).subList(1, 9));
+    }
+
+    @Test
+    public void editingAnItemChangesItHereInRoomAndOnTheStub() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        shownText(tab(home), "milk").performLongClick();
+        FeedsStub.waitFor(() -> true);
+        GroceryListEditDialogFragment dialog = (GroceryListEditDialogFragment) home.getSupportFragmentManager().findFragmentByTag("GroceryListItemEditFragment");
+        assertEquals("1 gallon", dialog.quantityEditText.getText().toString());
+        dialog.nameEditText.setText("oat milk");
+        dialog.quantityEditText.setText("2 cartons");
+        dialog.departmentEditText.setText("Beverages");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+
+        Store.GroceryItem milk = user.server.store().groceryItems.get(0);
+        assertEquals("oat milk 2 cartons Beverages", milk.name + " " + milk.displayQuantity + " " + milk.department);
+        GroceryListItem local = GroceryListItem.findInDatabase(view(home).itemAdapter.list.get(0));
+        assertEquals("oat milk 2 cartons Beverages", local.name + " " + local.displayQuantity + " " + local.department);
+        assertEquals(List.of("Beverages", "oat milk", "2 cartons", "Marked"), FeedsStub.texts(view(home).recyclerView).subList(1, 5));
+    }
+
+    @Test
+    public void sharingTheListSendsItAsText() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        shadowOf(home).clickMenuItem(R.id.action_grocery_list_share);
+        FeedsStub.waitFor(() -> true);
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent share = Intent.ACTION_CHOOSER.equals(chooser.getAction()) ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Grocery List:\n\nDairy\n1 gallon milk\n\n\nMarked\n3 lb ripe tomatoes\n\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void editModeRemovesASectionClearsMarkedThenAll() throws Exception {
+        addBasilToTheStub();
+        HomescreenActivity home = openGroceryListTab();
+        shadowOf(home).clickMenuItem(R.id.action_grocery_list_edit);
+        FeedsStub.waitFor(() -> true);
+
+        View dairy = (View) shownText(tab(home), "Dairy").getParent();
+        dairy.findViewById(R.id.remove_items_from_grocery_list_action).performClick();
+        settle();
+        assertEquals(List.of("ripe tomatoes checked", "fresh basil"), stubItems());
+        assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
+
+        View decor = home.getWindow().getDecorView();
+        shownText(decor, "Clear marked").performClick();
+        settle();
+        assertEquals(List.of("fresh basil"), stubItems());
+        assertEquals(1, GroceryListItem.getNonDeletedItems().size());
+        assertTrue(!FeedsStub.texts(tab(home)).contains("ripe tomatoes") && FeedsStub.texts(tab(home)).contains("fresh basil"));
+
+        shownText(decor, "Clear all").performClick();
+        settle();
+        assertEquals(List.of(), stubItems());
+        assertEquals(0, GroceryListItem.getItems().size());
+        assertTrue(FeedsStub.texts(tab(home)).contains(home.getString(R.string.empty_grocery_list)));
     }
 }
