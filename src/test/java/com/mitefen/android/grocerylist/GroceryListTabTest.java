@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,14 +16,22 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.grocerylist.model.api.AutocompleteSuggestion;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.grocerylist.view.GroceryListEditDialogFragment;
 import com.mitefen.android.grocerylist.view.GroceryListViewFragment;
 import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
+import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.JobWork;
 
+import com.veldarix.android.sdk.core.atl.AddToListContent;
+import com.veldarix.android.sdk.core.atl.AddToListItem;
+
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,5 +239,99 @@ public class GroceryListTabTest {
         assertEquals(List.of(), stubItems());
         assertEquals(0, GroceryListItem.getItems().size());
         assertTrue(FeedsStub.texts(tab(home)).contains(home.getString(R.string.empty_grocery_list)));
+    }
+
+    @Test
+    public void pullToRefreshMergesWithTheServerWhereTheNewerCopyWins() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        // changes a failed post left unsent: milk renamed an hour ago, the tomatoes unmarked just now
+        for (GroceryListItem i : GroceryListItem.getItems()) {
+            i.name = "milk".equals(i.name) ? "skim milk" : i.name;
+            i.isChecked = false;
+            i.lastModified = "skim milk".equals(i.name) ? DateTime.now().minusHours(1) : DateTime.now();
+            i.setLocalStatus("MODIFIED");
+            GroceryListItem.updateOrCreate(i);
+        }
+        // meanwhile another device renamed the milk and added bread
+        Store.GroceryItem milk = user.server.store().groceryItems.get(0);
+        milk.name = "whole milk";
+        milk.lastModified = Instant.now().minusSeconds(60).toString();
+        addBasilToTheStub();
+
+        view(home).onRefresh();
+        settle();
+
+        assertEquals(List.of("whole milk", "ripe tomatoes", "fresh basil"), stubItems());
+        List<String> local = new ArrayList<>();
+        for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) local.add(i.name + (i.isChecked ? " checked" : ""));
+        local.sort(null);
+        assertEquals(List.of("fresh basil", "ripe tomatoes", "whole milk"), local);
+        List<String> shown = FeedsStub.texts(tab(home));
+        assertTrue(shown.containsAll(local) && shown.indexOf("ripe tomatoes") < shown.indexOf("Marked"));
+    }
+
+    @Test
+    public void itemsTheAdSdkHandsInReachTheListAndTheStub() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        MiteFenApplication.getINSTANCE().getAddToListListener().onContentAvailable(new AddToListContent(List.of(
+                new AddToListItem("track-1", "sparkling water", "Fizz Co", "Beverages", "012345678905", "", "", ""))));
+        settle();
+
+        assertEquals(List.of("milk", "ripe tomatoes checked", "sparkling water"), stubItems());
+        Store.GroceryItem water = user.server.store().groceryItems.get(2);
+        assertEquals("Fizz Co Beverages", water.notes + " " + water.department);
+        assertEquals("Added 1 item to the grocery list", ShadowToast.getTextOfLatestToast());
+        List<String> shown = FeedsStub.texts(tab(home));
+        assertTrue(shown.indexOf("Beverages") == shown.indexOf("sparkling water") - 1 && shown.contains("Fizz Co"));
+    }
+
+    @Test
+    public void autocompleteSuggestsIngredientsAndAddsTheChosenOneWithItsDepartment() throws Exception {
+        MyRecipesJobIntentService.startServiceToPopulateAutocompleteIngredients();
+        HomescreenActivity home = openGroceryListTab();
+        home.setToolbarMode(1001);
+        MultiAutoCompleteTextView field = home.findViewById(R.id.groceryListIngredientAutocomplete);
+        field.requestFocus();
+        field.getText().append("moz");
+        FeedsStub.waitFor("suggestions", () -> field.getAdapter().getCount() > 0); // the field filters after a delay
+
+        // the ad stand-in fills no sponsored slot, so the ingredients alone are offered
+        assertEquals(1, field.getAdapter().getCount());
+        assertEquals("fresh mozzarella", ((AutocompleteSuggestion) field.getAdapter().getItem(0)).getName());
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        settle();
+
+        assertEquals(List.of("milk", "ripe tomatoes checked", "fresh mozzarella"), stubItems());
+        assertEquals("Dairy", user.server.store().groceryItems.get(2).department);
+        List<String> shown = FeedsStub.texts(tab(home));
+        assertTrue(shown.indexOf("fresh mozzarella") > shown.indexOf("Dairy") && shown.indexOf("fresh mozzarella") < shown.indexOf("Marked"));
+    }
+
+    @Test
+    public void aRecipesCheckedIngredientsAreAddedToTheList() throws Exception {
+        Intent intent = new Intent(MiteFenApplication.getINSTANCE(), RecipeDetailTabsActivity.class).putExtra("RecipeId", 1001);
+        RecipeDetailTabsActivity recipe = Robolectric.buildActivity(RecipeDetailTabsActivity.class, intent).setup().get();
+        FeedsStub.waitFor(() -> ((TextView) recipe.findViewById(R.id.toolbarTitle)).getText().length() > 0);
+        recipe.findViewById(R.id.addButton).performClick();
+        recipe.findViewById(R.id.addToGroceryListButton).performClick();
+        FeedsStub.waitFor(() -> recipe.getSupportFragmentManager().findFragmentByTag("GroceryListAddDialogFragmentTag") != null);
+        View dialog = recipe.getSupportFragmentManager().findFragmentByTag("GroceryListAddDialogFragmentTag").getView();
+        TextView add = dialog.findViewById(R.id.add_ingredients_button);
+        assertEquals("Add 6 ingredients", add.getText().toString());
+
+        ((View) shownText(dialog, "1 lb pizza dough").getParent()).performClick();
+        ((View) shownText(dialog, "1/2 tsp salt").getParent()).performClick();
+        assertEquals("Add 4 ingredients", add.getText().toString());
+        add.performClick();
+        settle();
+
+        List<String> added = new ArrayList<>();
+        for (Store.GroceryItem g : user.server.store().groceryItems) if (g.recipeId == 1001) added.add(g.name);
+        added.sort(null);
+        assertEquals(List.of("crushed tomatoes", "fresh basil leaves", "fresh mozzarella", "olive oil"), added);
+        List<String> local = new ArrayList<>();
+        for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) if (i.recipeId == 1001) local.add(i.name);
+        local.sort(null);
+        assertEquals(added, local);
     }
 }

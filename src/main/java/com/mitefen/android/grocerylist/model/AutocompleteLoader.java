@@ -25,6 +25,7 @@ public class AutocompleteLoader extends Loader<Catchable<ArrayList<AutocompleteS
 
     public ArrayList<AutocompleteSuggestion> suggestions;
     public ArrayList<IngredientInfo> autocompleteIngredients;
+    public boolean listComplete;
 
     public AutocompleteLoader(Context context) {
         super(context);
@@ -69,16 +70,18 @@ public class AutocompleteLoader extends Loader<Catchable<ArrayList<AutocompleteS
     public final BroadcastReceiver ingredientsChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Batches accumulate across broadcasts; the list is delivered only when a broadcast
-            // carries LastCall set to true.
+            // Batches accumulate until a broadcast carries LastCall set to true, which delivers
+            // the list; the next batch then starts a new list (each series is the whole list).
             if (intent.getParcelableArrayListExtra("AutocompleteIngredients") != null) {
-                if (autocompleteIngredients == null) {
+                if (autocompleteIngredients == null || listComplete) {
                     autocompleteIngredients = new ArrayList<>();
                 }
+                listComplete = false;
                 autocompleteIngredients.addAll(intent.getParcelableArrayListExtra("AutocompleteIngredients"));
             }
 
             if (intent.getBooleanExtra("LastCall", false)) {
+                listComplete = true;
                 generateSuggestionsList();
             }
         }
