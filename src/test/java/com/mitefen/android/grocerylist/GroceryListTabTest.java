@@ -180,6 +180,19 @@ public class GroceryListTabTest {
 
         assertEquals(List.of("Tomato Basil Soup", "fresh basil", "Other", "milk", "1 gallon", "Marked", "ripe tomatoes", "3 lb, halved"),
                 FeedsStub.texts(view(home).recyclerView).subList(1, 9));
+
+        // another device adds a Greek Salad ingredient; that recipe reaches the device with the refresh
+        Store.GroceryItem cucumber = new Store.GroceryItem();
+        cucumber.userId = 101;
+        cucumber.guid = "6f1c2b1e-0a11-4c1d-9a51-000000000004";
+        cucumber.recipeId = 1007;
+        cucumber.name = "cucumber";
+        cucumber.lastModified = Instant.now().toString();
+        user.server.store().groceryItems.add(cucumber);
+        view(home).onRefresh();
+        settle();
+        assertEquals(List.of("Greek Salad", "cucumber", "Tomato Basil Soup", "fresh basil", "Other", "milk"),
+                FeedsStub.texts(view(home).recyclerView).subList(1, 7));
     }
 
     @Test

@@ -192,12 +192,13 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
     }
 
     /**
-     * The intent carries no LAST_CALL extra, so this work only adds to the collected recipes.
+     * Work intents are not split into batches, so each call carries the whole list with LAST_CALL.
      */
     public static void startServiceToSaveRecipesOnGroceryListItems(ArrayList<RecipeDetail> recipes) {
         Intent intent = new Intent(MiteFenApplication.getINSTANCE(), GroceryListSyncJobIntentService.class);
         intent.setAction(SAVE_RECIPES_TO_GROCERY_LIST);
         intent.putParcelableArrayListExtra(RECIPES, recipes);
+        intent.putExtra(LAST_CALL, true);
         intent.putExtra(MESSAGE_PRIORITY, 0);
         enqueueWork(MiteFenApplication.getINSTANCE(), intent);
     }
