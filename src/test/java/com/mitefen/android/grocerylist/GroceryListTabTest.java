@@ -137,18 +137,17 @@ public class GroceryListTabTest {
         assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
     }
 
-    /** A third item, unchecked, from recipe 1002 (Tomato Basil Soup), stored on the stub before the app loads the list. */
-    private void addBasilToTheStub() {
-        Store.GroceryItem basil = new Store.GroceryItem();
-        basil.userId = 101;
-        basil.itemId = 3;
-        basil.guid = "6f1c2b1e-0a11-4c1d-9a51-000000000003";
-        basil.recipeId = 1002;
-        basil.name = "fresh basil";
-        basil.department = "Produce";
-        basil.creationDate = "2024-05-01T09:10:00.000Z";
-        basil.lastModified = "2024-05-01T09:10:00.000Z";
-        user.server.store().groceryItems.add(basil);
+    /** An unchecked item another device put on ana_cooks' list on the stub. */
+    private void addToTheStub(int n, int recipeId, String name, String department) {
+        Store.GroceryItem g = new Store.GroceryItem();
+        g.userId = 101;
+        g.itemId = n;
+        g.guid = "6f1c2b1e-0a11-4c1d-9a51-00000000000" + n;
+        g.recipeId = recipeId;
+        g.name = name;
+        g.department = department;
+        g.creationDate = g.lastModified = Instant.now().toString();
+        user.server.store().groceryItems.add(g);
     }
 
     private static GroceryListViewFragment view(HomescreenActivity home) {
@@ -170,7 +169,7 @@ public class GroceryListTabTest {
 
     @Test
     public void choosingSortByRecipeRegroupsTheList() throws Exception {
-        addBasilToTheStub();
+        addToTheStub(3, 1002, "fresh basil", "Produce");
         HomescreenActivity home = openGroceryListTab();
         assertEquals(List.of("Dairy", "milk", "1 gallon", "Produce", "fresh basil", "Marked", "ripe tomatoes", "3 lb, halved"),
                 FeedsStub.texts(view(home).recyclerView).subList(1, 9));
@@ -182,13 +181,7 @@ public class GroceryListTabTest {
                 FeedsStub.texts(view(home).recyclerView).subList(1, 9));
 
         // another device adds a Greek Salad ingredient; that recipe reaches the device with the refresh
-        Store.GroceryItem cucumber = new Store.GroceryItem();
-        cucumber.userId = 101;
-        cucumber.guid = "6f1c2b1e-0a11-4c1d-9a51-000000000004";
-        cucumber.recipeId = 1007;
-        cucumber.name = "cucumber";
-        cucumber.lastModified = Instant.now().toString();
-        user.server.store().groceryItems.add(cucumber);
+        addToTheStub(4, 1007, "cucumber", null);
         view(home).onRefresh();
         settle();
         assertEquals(List.of("Greek Salad", "cucumber", "Tomato Basil Soup", "fresh basil", "Other", "milk"),
@@ -229,7 +222,7 @@ public class GroceryListTabTest {
 
     @Test
     public void editModeRemovesASectionClearsMarkedThenAll() throws Exception {
-        addBasilToTheStub();
+        addToTheStub(3, 1002, "fresh basil", "Produce");
         HomescreenActivity home = openGroceryListTab();
         shadowOf(home).clickMenuItem(R.id.action_grocery_list_edit);
         FeedsStub.waitFor(() -> true);
@@ -265,11 +258,11 @@ public class GroceryListTabTest {
             i.setLocalStatus("MODIFIED");
             GroceryListItem.updateOrCreate(i);
         }
-        // meanwhile another device renamed the milk and added bread
+        // meanwhile another device renamed the milk and added basil
         Store.GroceryItem milk = user.server.store().groceryItems.get(0);
         milk.name = "whole milk";
         milk.lastModified = Instant.now().minusSeconds(60).toString();
-        addBasilToTheStub();
+        addToTheStub(3, 1002, "fresh basil", "Produce");
 
         view(home).onRefresh();
         settle();
