@@ -62,10 +62,10 @@ public class MealPlannerTabTest {
         user.stop();
     }
 
-    /** ana's plan (the stub dates it 2024) moved to the coming days: the recipe tomorrow, the note the day after. */
+    /** ana's plan (the stub dates it 2024: a dinner recipe, a breakfast note) moved to today: the tab opens on today to its month's end. */
     private HomescreenActivity openTabPlannedNearToday() throws Exception {
         for (Store.PlanItem p : user.server.store().planItems) {
-            if (p.userId == 101) p.date = LocalDate.now().plusDays(p.recipeId != 0 ? 1 : 2).toString();
+            if (p.userId == 101) p.date = LocalDate.now().toString();
         }
         // opened on the tab, as the recipe screen's "view meal plan" does (a pager swipe settles only when drawn)
         Intent open = new Intent(ApplicationProvider.getApplicationContext(), HomescreenActivity.class).putExtra("InitTabIndex", 6);
@@ -112,7 +112,7 @@ public class MealPlannerTabTest {
         edit.toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         JobWork.runAll();
         Idle.until("the edited note", () -> FeedsStub.texts(tab(home).getView()).contains("Soup and bread"));
-        assertEquals(List.of("3 " + LocalDate.now().plusDays(1) + " meal 5 recipe 1001", "4 " + later + " meal 3 Soup and bread"), stubPlan());
+        assertEquals(List.of("3 " + LocalDate.now() + " meal 5 recipe 1001", "4 " + later + " meal 3 Soup and bread"), stubPlan());
 
         row(tab(home).getView(), "Classic Margherita Pizza").performLongClick();
         Idle.until("the edit screen", () -> home.getSupportFragmentManager().findFragmentByTag("MealPlannerEditDialogFragment") != null);
@@ -142,7 +142,7 @@ public class MealPlannerTabTest {
         tab(home).actionMode.getMenu().performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(home).getNextStartedActivity();
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Classic Margherita Pizza - ") && text.indexOf("Classic Margherita Pizza") < text.indexOf("Leftover soup"));
+        assertTrue(text, text.contains("\nLeftover soup\nClassic Margherita Pizza - "));
 
         home.findViewById(R.id.fab).performClick();
         ((LabeledFloatingActionButton) home.findViewById(R.id.plusAddToGroceryList)).floatingActionButton.performClick();
@@ -171,9 +171,12 @@ public class MealPlannerTabTest {
     public void calendarMarksPlannedDaysJumpsToAClickedDayTheListLoadsOnAndAPlannedRecipeOpens() throws Exception {
         HomescreenActivity home = openTabPlannedNearToday();
         CompactCalendarView calendar = home.findViewById(R.id.calendarView);
-        assertEquals(1, calendar.getEvents(LocalDate.now().plusDays(1).toDate()).size());
-        assertEquals(1, calendar.getEvents(LocalDate.now().plusDays(2).toDate()).size());
-        assertEquals(0, calendar.getEvents(LocalDate.now().plusDays(3).toDate()).size());
+        assertEquals(2, calendar.getEvents(LocalDate.now().toDate()).size());
+        assertEquals(0, calendar.getEvents(LocalDate.now().minusDays(1).toDate()).size());
+        row(tab(home).getView(), "Classic Margherita Pizza").performClick();
+        Intent recipe = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName() + " 1001", recipe.getComponent().getClassName() + " " + recipe.getIntExtra("RecipeId", 0));
+
         // the list's start was reached: it loaded months back, and more on the way down
         Idle.until("the earlier months", () -> !tab(home).endlessScrollListener.loading);
         assertTrue(!tab(home).list.get(0).date.isAfter(LocalDate.now().minusMonths(3)));
@@ -182,15 +185,10 @@ public class MealPlannerTabTest {
         tab(home).recyclerView.scrollBy(0, 300);
         Idle.until("the next month", () -> tab(home).list.get(tab(home).list.size() - 1).date.isEqual(end.plusMonths(1)));
 
-        row(tab(home).getView(), "Classic Margherita Pizza").performClick();
-        Intent recipe = shadowOf(home).getNextStartedActivity();
-        assertEquals(RecipeDetailTabsActivity.class.getName() + " 1001", recipe.getComponent().getClassName() + " " + recipe.getIntExtra("RecipeId", 0));
-
         home.findViewById(R.id.dateSelector).performClick(); // the app bar opens on the calendar
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         LocalDate shown = new LocalDate(calendar.getCurrentDate());
         calendar.scrollLeft(); // a swipe to the month before
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(shown.minusMonths(1).toString("MMM YYYY"), ((TextView) home.findViewById(R.id.calendarDateHeader)).getText().toString());
         LocalDate clicked = tapMidMonth(calendar);
         assertEquals(shown.minusMonths(1).getMonthOfYear(), clicked.getMonthOfYear());
@@ -201,9 +199,8 @@ public class MealPlannerTabTest {
 
         // a day past the loaded months: the plan loads from it to its month's end
         LocalDate loadedEnd = tab(home).list.get(tab(home).list.size() - 1).date;
-        while (!new LocalDate(calendar.getCurrentDate()).isAfter(loadedEnd)) {
+        for (int i = 0; i < 24 && !new LocalDate(calendar.getCurrentDate()).isAfter(loadedEnd); i++) {
             calendar.scrollRight();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         LocalDate later = tapMidMonth(calendar);
         Idle.until("the later day's plan", () -> tab(home).list != null && !tab(home).list.isEmpty() && !tab(home).list.get(0).date.isAfter(later)
