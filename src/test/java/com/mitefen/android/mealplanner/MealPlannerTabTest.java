@@ -182,6 +182,7 @@ public class MealPlannerTabTest {
         assertTrue(!tab(home).list.get(0).date.isAfter(LocalDate.now().minusMonths(3)));
         LocalDate end = tab(home).list.get(tab(home).list.size() - 1).date;
         tab(home).recyclerView.scrollBy(0, -600); // the list opens at its end: up a little, then down
+        Idle.until("earlier months, if near the start", () -> !tab(home).endlessScrollListener.loading);
         tab(home).recyclerView.scrollBy(0, 300);
         Idle.until("the next month", () -> tab(home).list.get(tab(home).list.size() - 1).date.isEqual(end.plusMonths(1)));
 
