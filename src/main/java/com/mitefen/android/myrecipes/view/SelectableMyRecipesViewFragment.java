@@ -243,6 +243,8 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
         // setSelectable is only called when the mode actually changes.
         if (multiSelector != null && multiSelector.isSelectable() != this.isInSelectionMode) {
             multiSelector.setSelectable(isInSelectionMode);
+            // Leaving selection mode ends the selection, as ModalMultiSelectorCallback does.
+            if (!isInSelectionMode) multiSelector.clearSelections();
         }
     }
 
