@@ -1,17 +1,26 @@
 package com.mitefen.android.myrecipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
+import com.mitefen.android.myrecipes.editfoders.view.view.EditFoldersActivity;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.JobWork;
@@ -22,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -30,6 +41,9 @@ import java.util.List;
 public class FoldersTabTest {
 
     private SignedInUser user;
+    private ActivityController<HomescreenActivity> homeScreen;
+    private ActivityController<EditFoldersActivity> editScreen;
+    private ShadowActivity.IntentForResult edit;
 
     @Before
     public void setUp() throws Exception {
@@ -44,7 +58,8 @@ public class FoldersTabTest {
     private HomescreenActivity openFoldersTab() throws Exception {
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
-        HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(HomescreenActivity.class).setup();
+        HomescreenActivity home = homeScreen.get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
         FeedsStub.waitFor(() -> true);
         JobWork.runAll();
@@ -75,5 +90,69 @@ public class FoldersTabTest {
         JobWork.runAll();
         assertNotNull(user.server.store().folder(102, "Soups"));
         assertTrue(shown(home).contains("Soups"));
+    }
+
+    /** The tab's Edit menu opens the Edit Folders screen (the home screen goes to the back); it lists the custom folders. */
+    private EditFoldersActivity editFolders(HomescreenActivity home) {
+        shadowOf(home).clickMenuItem(R.id.action_edit);
+        edit = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(EditFoldersActivity.class.getName(), edit.intent.getComponent().getClassName());
+        homeScreen.pause().stop();
+        editScreen = Robolectric.buildActivity(EditFoldersActivity.class, edit.intent).setup();
+        return editScreen.get();
+    }
+
+    /** Back from Edit Folders to the tab, which reads the folders again. */
+    private List<String> backToTheTab(HomescreenActivity home) throws Exception {
+        editScreen.get().getToolbar().getChildAt(0).performClick();
+        editScreen.pause().stop();
+        shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        homeScreen.restart().resume();
+        JobWork.runAll();
+        return shown(home);
+    }
+
+    @Test
+    public void renamingAFolderOnEditFoldersReachesTheStubAndTheTabKeepsItsRecipes() throws Exception {
+        HomescreenActivity home = openFoldersTab();
+        RecyclerView list = editFolders(home).findViewById(R.id.recyclerView_folders);
+        assertEquals(List.of("Favorites", "1 recipe", "Weekend Bakes", "2 recipes"), FeedsStub.texts(list));
+        View row = row(list, "Weekend Bakes");
+        row.findViewById(R.id.btnEdit).performClick();
+        ((EditText) row.findViewById(R.id.title)).setText("Bread Days");
+        row.findViewById(R.id.btnEdit).performClick();
+        JobWork.runAll();
+        assertEquals(List.of(1004, 1005), user.server.store().folder(102, "Bread Days").recipeIds);
+        assertNull(user.server.store().folder(102, "Weekend Bakes"));
+
+        List<String> tab = backToTheTab(home);
+        int mine = tab.indexOf("My folders");
+        assertEquals(List.of("Bread Days", "2 recipes"), tab.subList(mine + 1, mine + 3));
+        MyRecipesActivityTest.tap(home.getSupportFragmentManager().findFragmentByTag("MyRecipesViewFragmentTag").getView(), "Bread Days");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        FolderDetailActivity folder = Robolectric.buildActivity(FolderDetailActivity.class, open).setup().get();
+        JobWork.runAll();
+        FeedsStub.waitFor("the folder's recipes", () -> FeedsStub.texts(folder.findViewById(R.id.rvFolderSearchResults)).contains("Banana Bread"));
+        assertEquals(List.of("Banana Bread", "Posted by ben_bakes", "Country Sourdough Bread", "Posted by ben_bakes"),
+                FeedsStub.texts(folder.findViewById(R.id.rvFolderSearchResults)));
+    }
+
+    @Test
+    public void removingAFolderOnEditFoldersReachesTheStubAndTheTab() throws Exception {
+        HomescreenActivity home = openFoldersTab();
+        RecyclerView list = editFolders(home).findViewById(R.id.recyclerView_folders);
+        row(list, "Weekend Bakes").findViewById(R.id.btnDelete).performClick();
+        JobWork.runAll();
+        assertNull(user.server.store().folder(102, "Weekend Bakes"));
+        assertEquals(List.of("Favorites", "1 recipe"), FeedsStub.texts(list));
+        assertFalse(backToTheTab(home).contains("Weekend Bakes"));
+    }
+
+    private static View row(RecyclerView list, String folder) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (folder.contentEquals(((EditText) row.findViewById(R.id.title)).getText())) return row;
+        }
+        throw new AssertionError("No row for " + folder);
     }
 }

@@ -389,7 +389,13 @@ public class MyRecipesDatabase {
     }
 
     public static void renameFolderOnDevice(Folder folder, String newFolderName) {
+        // The folder's recipes are stored by folder name, so they move to the new name with it.
+        List<MyRecipes> inFolder = MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().getMyRecipesByFolderName(folder.name);
         folder = saveFolder(folder, newFolderName);
+        for (MyRecipes myRecipe : inFolder) {
+            myRecipe.folderName = folder.name;
+            MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().insertMyRecipe(myRecipe);
+        }
 
         // The rename broadcast carries the folder as saved, and a general folder refresh follows
         // it.

@@ -1,0 +1,129 @@
+package com.mitefen.android.myrecipes;
+
+import static com.mitefen.android.myrecipes.MyRecipesActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mitefen.android.R;
+import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
+import com.mitefen.android.myrecipes.model.api.Folder;
+import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
+import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.JobWork;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** One folder's recipes (FolderDetailActivity), ben_bakes's Weekend Bakes as the folders tab opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class FolderDetailActivityTest {
+
+    private SignedInUser user;
+    private FolderDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new SignedInUser("ben_bakes");
+        MyRecipesJobIntentService.startServiceToSyncMyRecipes();
+        JobWork.runAll();
+        Intent open = new Intent().putExtra(FolderDetailActivity.Companion.getFOLDER_KEY(), Folder.findInDatabase("Weekend Bakes"));
+        activity = Robolectric.buildActivity(FolderDetailActivity.class, open).setup().get();
+        JobWork.runAll();
+        FeedsStub.waitFor("the folder's recipes", () -> titles().contains("Banana Bread"));
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private List<String> titles() {
+        return FeedsStub.texts(activity.findViewById(R.id.rvFolderSearchResults)).stream()
+                .filter(t -> !t.startsWith("Posted by")).collect(Collectors.toList());
+    }
+
+    private List<Integer> stubFolder(String name) {
+        return user.server.store().folder(102, name).recipeIds;
+    }
+
+    private void selectAndTap(int position, int action) {
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuSelect));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_results);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_selected_indicator).performClick();
+        activity.findViewById(action).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The snackbar's Undo, held as the user's finger would be while the change runs (the change's own snackbar follows it). */
+    private View undoButton() {
+        ShadowLooper.idleMainLooper();
+        View undo = MyRecipesActivityTest.find(activity.getWindow().getDecorView(), "Undo");
+        assertNotNull(undo);
+        return undo;
+    }
+
+    @Test
+    public void recipesMoveOrAreRemovedAndUndoPutsThemBack() throws Exception {
+        assertEquals(List.of("Banana Bread", "Country Sourdough Bread"), titles());
+
+        // Banana Bread (1005) moves to Favorites; undo moves it back
+        selectAndTap(0, R.id.moveToFolderItem);
+        tap(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FolderSelectionViewFragment"))
+                .getDialog().getWindow().getDecorView(), "Favorites");
+        View undo = undoButton();
+        JobWork.runAll();
+        FeedsStub.waitFor("the move", () -> !titles().contains("Banana Bread"));
+        assertEquals(List.of(1004), stubFolder("Weekend Bakes"));
+        assertEquals(List.of(1001, 1005), stubFolder("Favorites"));
+        undo.performClick();
+        JobWork.runAll();
+        FeedsStub.waitFor("the move back", () -> titles().contains("Banana Bread"));
+        assertEquals(List.of(1004, 1005), stubFolder("Weekend Bakes"));
+        assertEquals(List.of(1001), stubFolder("Favorites"));
+
+        // Country Sourdough Bread (1004) leaves the folder; undo adds it again
+        selectAndTap(1, R.id.removeFromFolderItem);
+        undo = undoButton();
+        JobWork.runAll();
+        FeedsStub.waitFor("the removal", () -> !titles().contains("Country Sourdough Bread"));
+        assertEquals(List.of(1005), stubFolder("Weekend Bakes"));
+        undo.performClick();
+        JobWork.runAll();
+        FeedsStub.waitFor("the undone removal", () -> titles().contains("Country Sourdough Bread"));
+        assertEquals(List.of(1005, 1004), stubFolder("Weekend Bakes"));
+    }
+
+    @Test
+    public void refreshDownloadsTheFolderAgain() throws Exception {
+        stubFolder("Weekend Bakes").add(1006);
+        ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JobWork.runAll();
+        FeedsStub.waitFor("the refreshed folder", () -> titles().contains("Chocolate Chip Cookies"));
+        assertEquals(List.of("Banana Bread", "Chocolate Chip Cookies", "Country Sourdough Bread"), titles());
+    }
+}
