@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
+import com.mitefen.android.application.MiteFenApplication;
+import com.mitefen.android.recipe.model.api.Image;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
 import com.mitefen.android.myrecipes.model.api.Folder;
@@ -110,6 +112,8 @@ public class FolderDetailActivityTest {
         JobWork.runAll();
         FeedsStub.waitFor("the removal", () -> !titles().contains("Country Sourdough Bread"));
         assertEquals(List.of(1005), stubFolder("Weekend Bakes"));
+        // the other recipes keep their photos (Classic Margherita Pizza has two)
+        assertEquals(2, MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().getImagesByRecipe(1001).size());
         undo.performClick();
         JobWork.runAll();
         FeedsStub.waitFor("the undone removal", () -> titles().contains("Country Sourdough Bread"));

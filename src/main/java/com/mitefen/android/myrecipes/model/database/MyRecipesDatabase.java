@@ -198,8 +198,7 @@ public class MyRecipesDatabase {
 
             try {
                 MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().deleteItemById(String.valueOf(myRecipes.getId()));
-                MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().deleteItemById(String.valueOf(myRecipes.getId()));
-                // The folder is only rewritten after the deletes succeed. Any exception in this
+                // The folder is only rewritten after the delete succeeds. Any exception in this
                 // block reports failure.
                 --folder.downloadedRecipeCount;
                 MiteFenApplication.getINSTANCE().getAppDatabase().folderDao().insertFolder(folder);
