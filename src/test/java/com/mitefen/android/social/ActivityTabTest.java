@@ -2,7 +2,9 @@ package com.mitefen.android.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.recipescan.controller.RecipeScanActivity;
+import com.mitefen.android.social.inbox.InboxNotificationsAdapter;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
@@ -24,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.Store;
 import stubs.server.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +86,48 @@ public class ActivityTabTest {
         assertTrue(all, all.contains("chen_wok rated Tomato Basil Soup."));
         assertTrue(all, all.contains("chen_wok started following you."));
         assertTrue(all, all.contains("New: send photos of a recipe page with RecipeScan."));
+    }
+
+    /** The Activity tab's row whose notification text starts so, scrolled into view once the list holds it. */
+    private static View row(HomescreenActivity activity, String text) throws InterruptedException {
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
+        int[] at = { -1 };
+        Idle.until(text, () -> {
+            InboxNotificationsAdapter adapter = (InboxNotificationsAdapter) list.getAdapter();
+            for (int i = 0; adapter != null && adapter.list != null && i < adapter.list.size(); i++) {
+                if (adapter.list.get(i).actionText.startsWith(text)) at[0] = adapter.getHeaderCount() + i;
+            }
+            return at[0] >= 0;
+        });
+        list.scrollToPosition(at[0]);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(at[0]).itemView;
+    }
+
+    @Test
+    public void openingANotificationShowsTheRecipeTheQuickReplyTheFollowerOrTheSystemLink() throws Exception {
+        Store store = server.store();
+        synchronized (store) {
+            store.notify(101, "Recipe", 103, "chen_wok saved Tomato Basil Soup.").recipeId = 1002;
+        }
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+
+        row(activity, "chen_wok saved Tomato Basil Soup.").findViewById(R.id.notification_preview).performClick();
+        Intent recipe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName(), recipe.getComponent().getClassName());
+        assertEquals(1002, recipe.getIntExtra("RecipeId", 0));
+
+        row(activity, "chen_wok started following you.").findViewById(R.id.actor_avatar).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("chen_wok", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
+
+        row(activity, "New: send photos").performClick();
+        assertEquals(RecipeScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        row(activity, "chen_wok rated Tomato Basil Soup.").performClick();
+        Idle.until("the quick reply", () -> activity.getSupportFragmentManager().findFragmentByTag("RecipeReviewQuickReply") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("RecipeReviewQuickReply").isResumed());
     }
 }
