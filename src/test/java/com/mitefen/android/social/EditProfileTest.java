@@ -2,12 +2,18 @@ package com.mitefen.android.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
@@ -23,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
 import stubs.server.StubApiServer;
@@ -42,6 +51,7 @@ public class EditProfileTest {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         session.stop();
     }
 
@@ -77,6 +87,76 @@ public class EditProfileTest {
         });
         synchronized (store) {
             assertEquals("friend@example.org", store.households.get(101).get(0).email);
+        }
+    }
+
+    /** Swipes the list's row across the screen with the finger, as ItemTouchHelper reads it. */
+    private static void swipe(RecyclerView list, View row) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 10 + step * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void aSwipedMemberLeavesTheHouseholdTheEatingStyleIsSavedAndATakenEmailIsRefused() throws Exception {
+        // A spinner tells its listener of a changed selection after layout, as a device does (not on every setSelection).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Store store = server.store();
+        synchronized (store) {
+            Store.Invite old = new Store.Invite();
+            old.email = "old@example.org";
+            store.households.computeIfAbsent(101, k -> new java.util.ArrayList<>()).add(old);
+        }
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
+        Idle.until("the edit button", () -> inbox.getView() != null);
+        inbox.requireView().findViewById(R.id.editProfileFab).performClick();
+        View[] editor = new View[1];
+        Idle.until("the eating style and the household", () -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
+            editor[0] = f == null ? null : f.getView();
+            Spinner style = editor[0] == null ? null : editor[0].findViewById(R.id.eatingStylePreferenceSpinner);
+            RecyclerView list = editor[0] == null ? null : editor[0].findViewById(R.id.recyclerView);
+            return style != null && "Vegetarian".equals(String.valueOf(style.getSelectedItem()))
+                    && list.getAdapter().getItemCount() == 3;
+        });
+        Spinner style = editor[0].findViewById(R.id.eatingStylePreferenceSpinner);
+        style.setSelection(3);
+        Idle.until("the eating style on the stub", () -> {
+            synchronized (store) {
+                return "vegan".equals(store.user(101).eatingStyle);
+            }
+        });
+        assertEquals("Vegan", String.valueOf(style.getSelectedItem()));
+
+        RecyclerView list = editor[0].findViewById(R.id.recyclerView);
+        list.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        View member = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("old@example.org", ((TextView) member.findViewById(R.id.username)).getText().toString());
+        swipe(list, member);
+        Idle.until("the member gone from the stub", () -> {
+            synchronized (store) {
+                return store.households.get(101).isEmpty();
+            }
+        });
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        EditText email = editor[0].findViewById(R.id.emailAddressText);
+        email.requestFocus();
+        email.setText("ben@example.com");
+        editor[0].findViewById(R.id.aboutMeText).requestFocus();
+        TextInputLayout emailBox = editor[0].findViewById(R.id.profileEmailContainer);
+        Idle.until("the taken e-mail refused", () -> emailBox.getError() != null);
+        assertEquals("That email address is already registered.", emailBox.getError().toString());
+        synchronized (store) {
+            assertEquals("ana@example.com", store.user(101).email);
         }
     }
 }
