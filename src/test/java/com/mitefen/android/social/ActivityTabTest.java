@@ -1,12 +1,14 @@
 package com.mitefen.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,7 +68,7 @@ public class ActivityTabTest {
     }
 
     @Test
-    public void theActivityTabListsTheStubsNotificationsAndTheBadgeCountsUnseenOnes() throws Exception {
+    public void theActivityTabListsTheStubsNotificationsMarksTheCooksIFollowAndTheBadgeCountsUnseenOnes() throws Exception {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.textCount);
@@ -86,19 +88,33 @@ public class ActivityTabTest {
         assertTrue(all, all.contains("chen_wok rated Tomato Basil Soup."));
         assertTrue(all, all.contains("chen_wok started following you."));
         assertTrue(all, all.contains("New: send photos of a recipe page with RecipeScan."));
+
+        JobWork.runAll();
+        Idle.until("the cook I follow marked", () -> followIcon(activity, "chen_wok started") == R.drawable.ic_done_white_24dp);
+        assertNotEquals(R.drawable.ic_done_white_24dp, followIcon(activity, "ben_bakes started"));
+    }
+
+    /** The drawable a follower row's follow button shows. */
+    private static int followIcon(HomescreenActivity activity, String text) {
+        ImageButton button = row(activity, text).findViewById(R.id.follow_button);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
     /** The Activity tab's row whose notification text starts so, scrolled into view once the list holds it. */
-    private static View row(HomescreenActivity activity, String text) throws InterruptedException {
+    private static View row(HomescreenActivity activity, String text) {
         RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
         int[] at = { -1 };
-        Idle.until(text, () -> {
-            InboxNotificationsAdapter adapter = (InboxNotificationsAdapter) list.getAdapter();
-            for (int i = 0; adapter != null && adapter.list != null && i < adapter.list.size(); i++) {
-                if (adapter.list.get(i).actionText.startsWith(text)) at[0] = adapter.getHeaderCount() + i;
-            }
-            return at[0] >= 0;
-        });
+        try {
+            Idle.until(text, () -> {
+                InboxNotificationsAdapter adapter = (InboxNotificationsAdapter) list.getAdapter();
+                for (int i = 0; adapter != null && adapter.list != null && i < adapter.list.size(); i++) {
+                    if (adapter.list.get(i).actionText.startsWith(text)) at[0] = adapter.getHeaderCount() + i;
+                }
+                return at[0] >= 0;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         list.scrollToPosition(at[0]);
         ShadowLooper.idleMainLooper();
         return list.findViewHolderForAdapterPosition(at[0]).itemView;
