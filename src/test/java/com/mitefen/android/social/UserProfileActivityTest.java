@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.R;
+import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.social.personalization.profile.UserProfileRecipesViewFragment;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.base.SignedInUser;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
 import java.util.Set;
 
 import stubs.server.StubApiServer;
@@ -52,7 +54,7 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void aCooksProfileOpensAndFollowAndUnfollowReachTheStub() throws Exception {
+    public void aCooksProfileOpensWithTheirRecipesAndFollowAndUnfollowReachTheStub() throws Exception {
         Intent open = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("UserIdKey", 102);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
         UserProfileRecipesViewFragment profile = (UserProfileRecipesViewFragment) activity.getSupportFragmentManager()
@@ -60,6 +62,11 @@ public class UserProfileActivityTest {
         Idle.until("the profile header", () -> profile.followButton.getVisibility() == View.VISIBLE);
         assertEquals("ben_bakes", profile.usernameTextView.getText().toString());
         assertEquals("Follow", profile.followButton.getText().toString());
+        Idle.until("the cook's recipes", () -> FeedsStub.texts(profile.getView()).containsAll(List.of("Country Sourdough Bread", "Banana Bread")));
+        profile.recyclerView.scrollToPosition(profile.recyclerView.getAdapter().getItemCount() - 1);
+        Idle.until("the cook's last recipe", () -> FeedsStub.texts(profile.getView()).contains("Chocolate Chip Cookies"));
+        assertEquals(4, profile.recyclerView.getAdapter().getItemCount());
+        profile.recyclerView.scrollToPosition(0);
 
         profile.followButton.performClick();
         JobWork.runAll();
