@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.R;
+import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
@@ -33,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.Store;
 import stubs.server.StubApiServer;
@@ -112,5 +119,32 @@ public class PhotoUploadActivityTest {
         }
         Idle.until("the finished upload on screen", () ->
                 "Image Upload Finished".contentEquals(((TextView) activity.findViewById(R.id.tvProgress)).getText()));
+        Notification done = notifications().getNotification(7000);
+        assertEquals("Upload finished", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Your new profile photo is up.", done.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) ApplicationProvider.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void aScanRefusedForWantOfCreditsPostsANotificationThatOpensThePurchaseScreen() throws Exception {
+        File page = File.createTempFile("page", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageUploadJobIntentService.Companion.startServiceToUploadRecipeScan(ApplicationProvider.getApplicationContext(), new ArrayList<>(List.of(page)));
+        JobWork.runAll();
+
+        Notification refused = notifications().getNotification(7000);
+        assertEquals("The upload failed", refused.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("You have no RecipeScans left. Tap to buy more.", refused.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals(RecipeScanPurchaseActivity.class.getName(),
+                shadowOf(refused.contentIntent).getSavedIntent().getComponent().getClassName());
+        synchronized (server.store()) {
+            assertTrue(server.store().uploads.isEmpty());
+        }
     }
 }
