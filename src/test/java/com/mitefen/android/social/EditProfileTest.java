@@ -1,7 +1,9 @@
 package com.mitefen.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.image.PhotoUploadActivity;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
@@ -56,7 +59,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void profileEditsAndAHouseholdInviteReachTheStub() throws Exception {
+    public void profileEditsAndAHouseholdInviteReachTheStubAndTheAvatarOpensThePhotoPicker() throws Exception {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(4).select();
@@ -88,6 +91,12 @@ public class EditProfileTest {
         synchronized (store) {
             assertEquals("friend@example.org", store.households.get(101).get(0).email);
         }
+
+        editor.findViewById(R.id.avatar).performClick();
+        Idle.until("the avatar picker", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoUploadActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("avatar", picker.getStringExtra("from"));
     }
 
     /** Swipes the list's row across the screen with the finger, as ItemTouchHelper reads it. */
