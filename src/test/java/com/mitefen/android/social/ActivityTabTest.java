@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,8 +69,9 @@ public class ActivityTabTest {
     }
 
     @Test
-    public void theActivityTabListsTheStubsNotificationsMarksTheCooksIFollowAndTheBadgeCountsUnseenOnes() throws Exception {
-        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+    public void theActivityTabListsTheStubsNotificationsMarksTheCooksIFollowAndTheBadgeCountsUnseenOnesUntilViewed() throws Exception {
+        ActivityController<HomescreenActivity> screen = Robolectric.buildActivity(HomescreenActivity.class).setup();
+        HomescreenActivity activity = screen.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
         TextView badge = tabs.getTabAt(4).getCustomView().findViewById(R.id.textCount);
         Idle.until("the unseen badge", () -> badge.getVisibility() == View.VISIBLE);
@@ -92,6 +94,16 @@ public class ActivityTabTest {
         JobWork.runAll();
         Idle.until("the cook I follow marked", () -> followIcon(activity, "chen_wok started") == R.drawable.ic_done_white_24dp);
         assertNotEquals(R.drawable.ic_done_white_24dp, followIcon(activity, "ben_bakes started"));
+
+        screen.pause();
+        Store store = server.store();
+        Idle.until("the notifications seen on the stub", () -> {
+            synchronized (store) {
+                return store.inbox.stream().filter(i -> i.userId == 101).allMatch(i -> i.seen);
+            }
+        });
+        screen.resume();
+        Idle.until("the badge cleared", () -> badge.getVisibility() == View.GONE);
     }
 
     /** The drawable a follower row's follow button shows. */
