@@ -5,6 +5,7 @@ import androidx.core.app.JobIntentService;
 
 import com.cloudinary.android.MediaManager;
 import com.mitefen.android.application.AppDatabase;
+import com.mitefen.android.application.MiteFenApplication;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.internal.ClassTracker;
@@ -18,7 +19,7 @@ import java.util.Map;
 /**
  * Robolectric starts a new Application for every test in the same class loader, while a device
  * starts it once per process: after each test, forget the libraries' process-wide instances that
- * the Application initialises (Cloudinary, Firebase, the Room database, JobIntentService's work
+ * the Application initialises (its Volley queues, Cloudinary, Firebase, the Room database, JobIntentService's work
  * enqueuers); FreshProcessState gives the app's own process-wide state a new start. Registered in
  * META-INF/services.
  *
@@ -39,6 +40,13 @@ public class AppStaticsReset implements ShadowProvider {
 
     @Override
     public void reset(ClassTracker classTracker) {
+        // Volley's delivery threads outlive the test; a late answer must not reach the next test's main looper
+        MiteFenApplication app = ReflectionHelpers.getStaticField(MiteFenApplication.class, "INSTANCE");
+        if (app != null) {
+            MiteFenApplication.cancelAllRequests();
+            app.getRequestQueue().stop();
+            app.getMyRecipesDownloadRequestQueue().stop();
+        }
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
         // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
         // that first enqueued work for it
