@@ -24,13 +24,14 @@ public final class SignedInUser {
 
     public final StubApiServer server;
 
+    /** @param userName a stored user's name, or null for a new guest */
     public SignedInUser(String userName) throws Exception {
         server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
         MiteFenApplication app = MiteFenApplication.getINSTANCE();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
         Store store = server.store();
-        Store.User u = store.userByName(userName);
+        Store.User u = userName == null ? store.newUser("Guest") : store.userByName(userName);
         User user = NetworkUtils.getBasicGsonBuilder().registerTypeAdapter(DateTime.class, new DateTimeSerializer())
                 .create().fromJson(Views.user(store, u, store.issueToken(u)), User.class);
         Preferences.INSTANCE.saveUserProfile(Me.fromUser(user));

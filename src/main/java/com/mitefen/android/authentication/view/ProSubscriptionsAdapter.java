@@ -57,7 +57,8 @@ public class ProSubscriptionsAdapter extends BaseRecyclerViewAdapter<ProSubscrip
 
     @Override
     public int getListItemViewType(int position) {
-        return R.id.cell_type_list_item;
+        // Differs from this adapter's and UpsellAdapter's header/footer types: the Pro list nests both.
+        return R.layout.pro_subscription_list_item;
     }
 
     @Override
