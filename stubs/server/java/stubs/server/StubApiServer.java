@@ -43,7 +43,8 @@ public final class StubApiServer {
             PlannerHandler::new,
             HomeHandler::new,
             SocialHandler::new,
-            ImagesHandler::new);
+            ImagesHandler::new,
+            PurchasesHandler::new);
 
     /** Where data.json is looked for when start() is not given one: this property, else stubs/server/data/data.json from the working folder up. */
     public static final String DATA_PROPERTY = "stubs.server.data";
