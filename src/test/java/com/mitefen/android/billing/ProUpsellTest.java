@@ -177,6 +177,7 @@ public class ProUpsellTest {
         store.buy(MONTHLY, MONTHLY + "userId=" + session.server.store().userByName("ana_cooks").id);   // owned from before
         shadowOf(MiteFenApplication.getINSTANCE()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Store"), store);
+        MiteFenApplication.setHasConsumedPurchases(false);   // a new process checks what the store says is owned
         ProUpsellActivity activity = openWithOffers();
         assertTrue(MiteFenApplication.getHasConsumedPurchases());
 

@@ -60,12 +60,11 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             PreferenceOptionsRepository.destroyInstance();
             ImageRepository.destroyInstance();
             Settings.Secure.putString((ContentResolver) null, Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
-            // the start-up download, the push registration and the store's owned-purchase check run once per process
+            // the start-up download and the push registration run once per process
             Field download = MiteFenApplication.class.getDeclaredField("hasStartedDownload");
             download.setAccessible(true);
             download.setBoolean(null, false);
             MiteFenApplication.Companion.setHasRegisteredPushNotifications(false);
-            MiteFenApplication.setHasConsumedPurchases(false);
             // The app's first start touches Preferences, so once an app has run the store exists.
             Field app = MiteFenApplication.class.getDeclaredField("INSTANCE");
             app.setAccessible(true);
