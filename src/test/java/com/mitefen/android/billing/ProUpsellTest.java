@@ -149,9 +149,8 @@ public class ProUpsellTest {
         session = new SignedInUser("ana_cooks");
         shadowOf(MiteFenApplication.getINSTANCE()).declareActionUnbindable(BIND);
         ProUpsellActivity activity = Robolectric.buildActivity(ProUpsellActivity.class).setup().get();
-        FeedsStub.waitFor(() -> false);
+        FeedsStub.waitFor("the web page", () -> activity.webContentView.getVisibility() == View.VISIBLE);
 
-        assertEquals(View.VISIBLE, activity.webContentView.getVisibility());
         assertEquals("https://app.example/account/chooseplan",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
