@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Use up leftovers (recipes with every ingredient typed) and the recipe collections. */
+/** Use up leftovers (recipes with every ingredient typed) and the recipe collections (share, open). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class LeftoversAndCollectionsTest {
@@ -59,23 +59,31 @@ public class LeftoversAndCollectionsTest {
         FeedsStub.waitFor("the garlic recipes", () -> FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
         keyboard.commitText("onion", 1);
         keyboard.commitText(",", 1);
-        FeedsStub.waitFor("the garlic and onion recipes", () -> !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
+        // the list empties while the new search loads: wait for its results, not for the old ones to go
+        FeedsStub.waitFor("the garlic and onion recipes", () -> FeedsStub.texts(results).contains("Tomato Basil Soup")
+                && !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
 
         List<String> shown = FeedsStub.texts(results);
-        assertTrue(shown.contains("Tomato Basil Soup"));
+        assertTrue(shown.contains("Beef Chili"));
         // garlic but no onion
         assertFalse(shown.contains("Chicken Stir-Fry with Broccoli"));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_use_up_leftovers_intro).getVisibility());
     }
 
     @Test
-    public void collectionsListOpensOneWithItsRecipes() throws Exception {
+    public void collectionsListSharesAndOpensOneWithItsRecipes() throws Exception {
         RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
         View list = activity.findViewById(R.id.content_frame1);
         FeedsStub.waitFor("the collections", () -> FeedsStub.texts(list).contains("Weeknight Dinners"));
         assertTrue(FeedsStub.texts(list).containsAll(List.of("Bread Baking", "Vegetarian Favorites")));
 
         RecyclerView collections = list.findViewById(R.id.recyclerview_results);
+        collections.getChildAt(0).findViewById(R.id.share_button).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Weeknight Dinners", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://localhost/collection/1/weeknight-dinners", share.getStringExtra(Intent.EXTRA_TEXT));
+
         collections.getChildAt(0).findViewById(R.id.headerImageView).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();
