@@ -1,7 +1,8 @@
 // Stand-in for the MiteFen app's API server, written for local runs and tests (not the real service).
 // PurchasesHandler: the Play store purchases billing/network/PurchasesNetworkLayer posts. The real
 // server asks the store whether a purchase token was paid; here Store.storeOrders answers for the
-// store (test code alone adds orders), so nothing is granted for a token the store never sold. A
+// store: it holds no order, so every token is refused (the app's signature check, with no key,
+// lets no store purchase through to this post anyway). A
 // subscription makes the caller Pro for a month or a year; a credit bundle adds its credits, once.
 package stubs.server;
 

@@ -276,7 +276,7 @@ public final class Store {
     public final Map<Integer, List<Invite>> households = new HashMap<>();
     /** Posted images: avatars, recipe photos and RecipeScan pages (the images area). */
     public final List<Upload> uploads = new ArrayList<>();
-    /** The Play store's side of purchases: purchase token → product id it was paid for. Empty; only test code adds orders. */
+    /** The Play store's side of purchases: purchase token → product id it was paid for. Empty: the store stand-in sells nothing. */
     public final Map<String, String> storeOrders = new HashMap<>();
     /** Every top-level section of data.json as parsed JSON, for areas that keep their data raw (articles, videos, ...). */
     private final JsonObject raw;
