@@ -1,22 +1,19 @@
 package com.mitefen.android.myrecipes;
 
+import static com.mitefen.android.myrecipes.MyRecipesActivityTest.selectAndTap;
 import static com.mitefen.android.myrecipes.MyRecipesActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
-import com.mitefen.android.recipe.model.api.Image;
 import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
 import com.mitefen.android.myrecipes.model.api.Folder;
@@ -70,15 +67,6 @@ public class FolderDetailActivityTest {
         return user.server.store().folder(102, name).recipeIds;
     }
 
-    private void selectAndTap(int position, int action) {
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuSelect));
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.recyclerview_results);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_selected_indicator).performClick();
-        activity.findViewById(action).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The snackbar's Undo, held as the user's finger would be while the change runs (the change's own snackbar follows it). */
     private View undoButton() {
         ShadowLooper.idleMainLooper();
@@ -92,7 +80,7 @@ public class FolderDetailActivityTest {
         assertEquals(List.of("Banana Bread", "Country Sourdough Bread"), titles());
 
         // Banana Bread (1005) moves to Favorites; undo moves it back
-        selectAndTap(0, R.id.moveToFolderItem);
+        selectAndTap(activity, 0, R.id.moveToFolderItem);
         tap(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FolderSelectionViewFragment"))
                 .getDialog().getWindow().getDecorView(), "Favorites");
         View undo = undoButton();
@@ -107,7 +95,7 @@ public class FolderDetailActivityTest {
         assertEquals(List.of(1001), stubFolder("Favorites"));
 
         // Country Sourdough Bread (1004) leaves the folder; undo adds it again
-        selectAndTap(1, R.id.removeFromFolderItem);
+        selectAndTap(activity, 1, R.id.removeFromFolderItem);
         undo = undoButton();
         JobWork.runAll();
         FeedsStub.waitFor("the removal", () -> !titles().contains("Country Sourdough Bread"));

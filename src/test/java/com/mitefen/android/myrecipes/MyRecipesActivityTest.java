@@ -5,34 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ProgressBar;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.base.WebViewActivity;
 import com.mitefen.android.myrecipes.controller.MyRecipesActivity;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
+import com.mitefen.android.recipeclipper.RecipeClipperActivity;
+import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.widgets.LabeledFloatingActionButton;
-import com.mitefen.android.base.WebViewActivity;
-import com.mitefen.android.recipeclipper.RecipeClipperActivity;
-import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,12 +135,12 @@ public class MyRecipesActivityTest {
     }
 
     /** Selects the recipe at the list position (menu Select, then its check circle), then taps an action of the bar. */
-    private void selectAndTap(int position, int action) throws Exception {
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menuSelect));
+    static void selectAndTap(Activity screen, int position, int action) {
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menuSelect));
         ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.recyclerview_results);
+        RecyclerView list = screen.findViewById(R.id.recyclerview_results);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_selected_indicator).performClick();
-        activity.findViewById(action).performClick();
+        screen.findViewById(action).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -152,13 +152,13 @@ public class MyRecipesActivityTest {
     @Test
     public void selectedRecipesGoToAFolderOrANewOneOrAreRemoved() throws Exception {
         // Classic Margherita Pizza (1001) into Weekend Bakes
-        selectAndTap(1, R.id.menuAddToFolder);
+        selectAndTap(activity, 1, R.id.menuAddToFolder);
         tap(folderSheet(), "Weekend Bakes");
         JobWork.runAll();
         assertEquals(List.of(1004, 1005, 1001), user.server.store().folder(102, "Weekend Bakes").recipeIds);
 
         // Banana Bread (1005) into a new folder
-        selectAndTap(0, R.id.menuAddToFolder);
+        selectAndTap(activity, 0, R.id.menuAddToFolder);
         EditText name = folderSheet().findViewById(R.id.clearable_edit_text);
         name.setText("Loaves");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -167,7 +167,7 @@ public class MyRecipesActivityTest {
         activity.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
 
         // Remove Classic Margherita Pizza from My Recipes: out of every folder
-        selectAndTap(1, R.id.deleteAction);
+        selectAndTap(activity, 1, R.id.deleteAction);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JobWork.runAll();
         FeedsStub.waitFor("the removal", () -> !shown().contains("Classic Margherita Pizza"));
