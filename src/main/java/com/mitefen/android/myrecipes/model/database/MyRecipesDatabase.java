@@ -198,8 +198,7 @@ public class MyRecipesDatabase {
 
             try {
                 MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().deleteItemById(String.valueOf(myRecipes.getId()));
-                MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().deleteItemById(String.valueOf(myRecipes.getId()));
-                // The folder is only rewritten after the deletes succeed. Any exception in this
+                // The folder is only rewritten after the delete succeeds. Any exception in this
                 // block reports failure.
                 --folder.downloadedRecipeCount;
                 MiteFenApplication.getINSTANCE().getAppDatabase().folderDao().insertFolder(folder);
@@ -389,7 +388,13 @@ public class MyRecipesDatabase {
     }
 
     public static void renameFolderOnDevice(Folder folder, String newFolderName) {
+        // The folder's recipes are stored by folder name, so they move to the new name with it.
+        List<MyRecipes> inFolder = MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().getMyRecipesByFolderName(folder.name);
         folder = saveFolder(folder, newFolderName);
+        for (MyRecipes myRecipe : inFolder) {
+            myRecipe.folderName = folder.name;
+            MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().insertMyRecipe(myRecipe);
+        }
 
         // The rename broadcast carries the folder as saved, and a general folder refresh follows
         // it.
