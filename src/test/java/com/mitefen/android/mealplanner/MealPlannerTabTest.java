@@ -126,7 +126,8 @@ public class MealPlannerTabTest {
 
     /** Taps the selection circle of the item's row, as in an action mode. */
     private static void select(HomescreenActivity home, String text) throws Exception {
-        ShadowLooper.idleMainLooper();
+        // the action mode rebinds the rows: a row has no position to select until the list is laid out again
+        FeedsStub.waitFor("the rows laid out", () -> !tab(home).recyclerView.hasPendingAdapterUpdates());
         View item = (View) row(tab(home).getView(), text).getParent();
         while (item.findViewById(R.id.meal_planner_item_selected_indicator) == null) item = (View) item.getParent();
         item.findViewById(R.id.meal_planner_item_selected_indicator).performClick();
