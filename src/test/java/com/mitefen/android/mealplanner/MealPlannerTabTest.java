@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.HomescreenActivity;
@@ -126,11 +127,20 @@ public class MealPlannerTabTest {
 
     /** Taps the selection circle of the item's row, as in an action mode. */
     private static void select(HomescreenActivity home, String text) throws Exception {
-        // the action mode rebinds the rows: a row has no position to select until the list is laid out again
-        FeedsStub.waitFor("the rows laid out", () -> !tab(home).recyclerView.hasPendingAdapterUpdates());
-        View item = (View) row(tab(home).getView(), text).getParent();
-        while (item.findViewById(R.id.meal_planner_item_selected_indicator) == null) item = (View) item.getParent();
-        item.findViewById(R.id.meal_planner_item_selected_indicator).performClick();
+        // the action mode rebinds the rows: a row's circle shows, and its holder has a position to
+        // select, only once the list is laid out again
+        FeedsStub.waitFor("the row selectable", () -> indicator(home, text) != null);
+        indicator(home, text).performClick();
+    }
+
+    private static View indicator(HomescreenActivity home, String text) {
+        RecyclerView list = tab(home).recyclerView;
+        if (list.hasPendingAdapterUpdates() || list.isAnimating()) return null;
+        TextView row = row(list, text);
+        RecyclerView.ViewHolder holder = row == null ? null : list.findContainingViewHolder(row);
+        if (holder == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) return null;
+        View circle = holder.itemView.findViewById(R.id.meal_planner_item_selected_indicator);
+        return circle.getVisibility() == View.VISIBLE ? circle : null;
     }
 
     @Test
