@@ -128,8 +128,14 @@ public class MealPlannerTabTest {
     /** Taps the selection circle of the item's row, as in an action mode. */
     private static void select(HomescreenActivity home, String text) throws Exception {
         // the action mode rebinds the rows: a row's circle shows, and its holder has a position to
-        // select, only once the list is laid out again
-        FeedsStub.waitFor("the row selectable", () -> indicator(home, text) != null);
+        // select, only once the list is laid out again. The list also loads earlier months while its
+        // start shows, which moves every row: a selection is made once the list holds still.
+        int[] size = {-1};
+        FeedsStub.waitFor("the row selectable", () -> {
+            boolean still = size[0] == tab(home).list.size() && !tab(home).endlessScrollListener.loading;
+            size[0] = tab(home).list.size();
+            return still && indicator(home, text) != null;
+        });
         indicator(home, text).performClick();
     }
 
