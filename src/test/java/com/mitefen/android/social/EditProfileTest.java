@@ -23,6 +23,7 @@ import com.mitefen.android.R;
 import com.mitefen.android.image.PhotoUploadActivity;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.base.SignedInUser;
+import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 
 import org.junit.After;
@@ -127,7 +128,8 @@ public class EditProfileTest {
         Idle.until("the edit button", () -> inbox.getView() != null);
         inbox.requireView().findViewById(R.id.editProfileFab).performClick();
         View[] editor = new View[1];
-        Idle.until("the eating style and the household", () -> {
+        // the spinner shows its selection after a layout, which waits for the clock's next frame
+        FeedsStub.waitFor("the eating style and the household", () -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
             editor[0] = f == null ? null : f.getView();
             Spinner style = editor[0] == null ? null : editor[0].findViewById(R.id.eatingStylePreferenceSpinner);
