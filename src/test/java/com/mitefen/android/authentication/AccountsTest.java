@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.application.Preferences;
 import com.mitefen.android.authentication.controller.AccountCreationActivity;
 import com.mitefen.android.authentication.controller.AccountUpsellActivity;
@@ -285,8 +286,7 @@ public class AccountsTest {
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(facebook, Activity.RESULT_CANCELED, null);
-        idle();
-        assertTrue(shown(activity).contains(activity.getString(R.string.facebook_registration_canceled)));
+        FeedsStub.waitFor("the cancel message", () -> shown(activity).contains(activity.getString(R.string.facebook_registration_canceled)));
         assertFalse(MiteFenAccountUtils.isLoggedIn());
     }
 
