@@ -317,6 +317,7 @@ public class RecipeActionsTest {
         RecyclerView reviews = listIn(sheet.requireView());
         row(reviews, "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
         RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
+        Idle.until("the review's replies", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "list") != null);
         detail.replyText.setText("Garlic is a good call.");
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
