@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.mitefen.android.analytics.ComScoreManager;
@@ -21,7 +21,7 @@ import com.quantcast.measurement.service.QuantcastClient;
  * Base activity that reports foreground entry and exit to ComScoreManager, passes every activity
  * result on to the Facebook helper, and handles the shared menu items.
  */
-public class BOActionBarActivity extends ActionBarActivity {
+public class BOActionBarActivity extends AppCompatActivity {
 
     SharedPreferences mPreferences;
 

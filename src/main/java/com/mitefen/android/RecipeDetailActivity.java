@@ -16,13 +16,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -93,7 +93,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RecipeDetailActivity extends ActionBarActivity {
+public class RecipeDetailActivity extends AppCompatActivity {
 	
 	public static final String EXTRA_IS_RANDOM_RECIPE = "is_random_recipe";
 	public static final String EXTRA_RECIPE_JSON = "recipe_json";
@@ -396,7 +396,7 @@ public class RecipeDetailActivity extends ActionBarActivity {
 	/*
 	 * AnalyticsManager (non-Javadoc)
 	 * 
-	 * @see android.support.v7.app.ActionBarActivity#onStart()
+	 * @see androidx.appcompat.app.AppCompatActivity#onStart()
 	 */
 	@Override
 	protected void onStart() {
@@ -408,7 +408,7 @@ public class RecipeDetailActivity extends ActionBarActivity {
 	/*
 	 * AnalyticsManager (non-Javadoc)
 	 * 
-	 * @see android.support.v7.app.ActionBarActivity#onStop()
+	 * @see androidx.appcompat.app.AppCompatActivity#onStop()
 	 */
 	@Override
 	protected void onStop() {

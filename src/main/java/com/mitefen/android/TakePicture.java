@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mitefen.android.utilities.Consts;
 import com.mitefen.android.utilities.DebugLog;
@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 /**
  * Takes a photo with the camera app and returns the saved file's path as "image_path".
  */
-public class TakePicture extends ActionBarActivity
+public class TakePicture extends AppCompatActivity
 {
 	private File cacheDir;
 

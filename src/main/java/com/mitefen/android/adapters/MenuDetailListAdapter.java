@@ -2,7 +2,7 @@ package com.mitefen.android.adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.GridLayout;
+import androidx.gridlayout.widget.GridLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.mitefen.android.fragments;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Fragment with no members of its own, so it has only default Fragment behaviour.

@@ -1,8 +1,8 @@
 package com.mitefen.android.tasks;
 
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mitefen.android.FoldersActivity;
 import com.mitefen.android.RecipeDetailActivity;
