@@ -10,6 +10,10 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError error) {
     }
 
+    /** The old API's form, which the older screens override (see doubleclick.PublisherAdView). */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
     public void onAdClosed() {
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for the AdMarvel ad SDK (com.admarvel.android.ads, served by no registry): plain, it loads no ad,
+// so the app's no-ad paths run. Only the members the app and its vendored Greystripe adapter call.
+package com.admarvel.android.ads;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdMarvelXMLElement {
+    private final Map<String, String> attributes = new HashMap<String, String>();
+
+    public Map<String, String> getAttributes() {
+        return attributes;
+    }
+}
