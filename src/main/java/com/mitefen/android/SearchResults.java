@@ -37,7 +37,6 @@ import com.mitefen.android.fragments.HomeSidebar;
 import com.mitefen.android.fragments.MenuPlannerAddMenuFragment;
 import com.mitefen.android.fragments.MenuPlannerFragmentBiweekly;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
-import com.mitefen.android.fragments.MenuResultListFragment;
 import com.mitefen.android.fragments.RecipeFragment;
 import com.mitefen.android.fragments.RecipePhotosFragment;
 import com.mitefen.android.fragments.RecipeReviewsFragment;
@@ -432,11 +431,11 @@ public class SearchResults extends BOActionBarActivity {
 
 	// ---------------------------------------------------------------- menus
 
+	/** A menu search (a category's or a user's menus) opens the menu list on its parameters. */
 	public void startMenuSearchFromFragment(RecipeSearchParameters parameters, boolean addToBackStack) {
-		searchParameters = parameters;
-		MenuResultListFragment fragment = new MenuResultListFragment();
-		fragment.setSearchParameters(parameters);
-		showContent(fragment, addToBackStack);
+		Intent intent = new Intent(this, MenuListActivity.class);
+		intent.putExtra(MenuListActivity.EXTRA_MENU_PARAMETERS, new Gson().toJson(parameters));
+		startActivity(intent);
 	}
 
 	public void menusClicked() {

@@ -29,6 +29,8 @@ public class EndlessMenuResultAdapter extends EndlessAdapter {
     private List<Menu> mNewData;
     private int mPendingResource;
     private boolean mFetchSuccess;
+    /** Set for a restored list: no further pages are fetched. */
+    public boolean disableFetching = false;
 
     public EndlessMenuResultAdapter(Context context, MenuSearchListAdapter wrapped, int pendingResource, RecipeSearchParameters searchParameters) {
         super(context, wrapped, pendingResource);
@@ -69,6 +71,9 @@ public class EndlessMenuResultAdapter extends EndlessAdapter {
 
     @Override
     protected boolean cacheInBackground() throws Exception {
+        if (disableFetching) {
+            return false;
+        }
 
         boolean result;
 

@@ -22,6 +22,7 @@ import com.admarvel.android.ads.AdMarvelView;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
 import com.mitefen.android.SearchResults;
+import com.mitefen.android.dialogs.AdvancedSearch;
 import com.mitefen.android.adapters.EndlessMenuResultAdapter;
 import com.mitefen.android.adapters.MenuSearchListAdapter;
 import com.mitefen.android.api.API;
@@ -194,15 +195,13 @@ public class MenuResultListFragment extends Fragment {
 	    	PreferencesManager prefManager = new PreferencesManager();
 	    	prefManager.getPreferences(mPreferences);
 	    	// Phones in portrait and sidebar mode always use the single-column list. Everything
-	    	// else uses the grid. Both views share one adapter, so only the grid flag and
-	    	// visibility change.
+	    	// else uses the grid. Both views share one adapter (one row layout), so only the
+	    	// visibility changes.
 	    	if ((!isTablet && isPortrait) || sideBarMode) {
-    			search_results_adapter.setGridMode(false);
     			searchGridView.setVisibility(View.GONE);
     			searchListView.setVisibility(View.VISIBLE);
     		}
     		else {
-    			search_results_adapter.setGridMode(true);
     			searchGridView.setVisibility(View.VISIBLE);
     			searchListView.setVisibility(View.GONE);
     		}
@@ -318,8 +317,8 @@ public class MenuResultListFragment extends Fragment {
 				// fresh, empty list and adapter pair.
 				if (!finalClose) {
 	        		list_of_menus = new ArrayList<Menu>();
-	                search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.recipe_grid_item, R.layout.search_menu_item, list_of_menus, false);
-	                EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.recipe_grid_loading, R.layout.loading_recipe, searchParameters);
+	                search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.item_menu_list, list_of_menus);
+	                EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.loading_recipe, searchParameters);
 	        		
 	        		searchGridView.setAdapter(endlessAdapter);
 	        		searchListView.setAdapter(endlessAdapter);
@@ -387,8 +386,8 @@ public class MenuResultListFragment extends Fragment {
         			// swapped in here. The list the adapter reads is never modified in the
         			// background.
         			list_of_menus = tempListOfMenus;
-	            	search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.menu_grid_item, R.layout.search_menu_item, list_of_menus, false);
-	    			EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.recipe_grid_loading, R.layout.loading_recipe, searchParameters);
+	            	search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.item_menu_list, list_of_menus);
+	    			EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.loading_recipe, searchParameters);
 	    			
 	    			searchGridView.setAdapter(endlessAdapter);
 	    			searchListView.setAdapter(endlessAdapter);
@@ -500,8 +499,8 @@ public class MenuResultListFragment extends Fragment {
 		}
 		list_of_menus = cachedMenus;
 		searchParameters = cachedSearchParameters;
-		search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.menu_grid_item, R.layout.search_menu_item, list_of_menus, false);
-		EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.recipe_grid_loading, R.layout.loading_recipe, searchParameters);
+		search_results_adapter = new MenuSearchListAdapter(getActivity(), R.layout.item_menu_list, list_of_menus);
+		EndlessMenuResultAdapter endlessAdapter = new EndlessMenuResultAdapter(getActivity().getApplicationContext(), search_results_adapter, R.layout.loading_recipe, searchParameters);
 		endlessAdapter.disableFetching = disableFetching;
 		searchGridView.setAdapter(endlessAdapter);
 		searchListView.setAdapter(endlessAdapter);

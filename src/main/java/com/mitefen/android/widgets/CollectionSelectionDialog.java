@@ -18,7 +18,7 @@ import com.mitefen.android.adapters.CollectionsAdapter;
 import com.mitefen.android.api.API;
 import com.mitefen.android.api.RecipeSearchParameters;
 import com.mitefen.android.api.models.RecipeCollection;
-import com.mitefen.android.fragments.CategoryBrowser;
+import com.mitefen.android.dialogs.CategoryBrowser;
 import com.mitefen.android.utilities.Consts;
 import com.mitefen.android.utilities.Utils;
 
@@ -101,7 +101,7 @@ public class CollectionSelectionDialog extends Dialog{
                 final ListView list = (ListView)findViewById(R.id.list);
                 findViewById(R.id.progress).setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
-                list.setAdapter(new CollectionsAdapter(activity, result));
+                list.setAdapter(new CollectionsAdapter(activity, result, activity.isPro(), activity.isTablet));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
