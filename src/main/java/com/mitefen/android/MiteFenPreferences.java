@@ -26,6 +26,7 @@ public class MiteFenPreferences {
 	public boolean isPro;
 
 	public int scanCredits;
+	public int userId;
 
 	/**
 	 * When true, an incoming GCM message triggers unregistration instead of a notification.
