@@ -233,6 +233,31 @@ public final class Store {
         Mail(String to, String kind, String text) { this.to = to; this.kind = kind; this.text = text; }
     }
 
+    /** A saved menu of the older generation's menus area (OlderMenusHandler): days of meals, each line a recipe or a note. */
+    public static final class Menu {
+        public int id;
+        public int posterId;
+        public String title;
+        public String description;
+        public boolean isPrivate;
+        public List<String> categories = new ArrayList<>();
+        public int days;
+        public int meals;
+        public String created;
+        public List<MenuLine> lines = new ArrayList<>();
+    }
+
+    /** One line of a Menu: a recipe (recipeId, servings) or a note, on a day (1-based) and meal. */
+    public static final class MenuLine {
+        public String guid;
+        public int day;
+        public int meal;
+        public int lineOrder;
+        public int recipeId;
+        public int servings;
+        public String note;
+    }
+
     /** The data file's own layout: field names in UpperCamelCase. */
     private static final class DataFile {
         List<User> users = new ArrayList<>();
@@ -245,6 +270,8 @@ public final class Store {
         List<PlanItem> planItems = new ArrayList<>();
         List<InboxItem> inbox = new ArrayList<>();
         Map<Integer, Set<Integer>> following = new HashMap<>();
+        List<Menu> menus = new ArrayList<>();
+        Map<Integer, Set<Integer>> myMenus = new HashMap<>();
     }
 
     static final Gson DATA_GSON = new GsonBuilder()
@@ -278,6 +305,11 @@ public final class Store {
     public final List<Upload> uploads = new ArrayList<>();
     /** The Play store's side of purchases: purchase token → product id it was paid for. Empty: the store stand-in sells nothing. */
     public final Map<String, String> storeOrders = new HashMap<>();
+    /** Saved menus by id, and the menu ids each user keeps in My Menus (the older menus area). */
+    public final Map<Integer, Menu> menus = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> myMenus = new HashMap<>();
+    /** Tracking URLs called (placecard and sponsored-collection impressions), in order. */
+    public final List<String> tracked = new ArrayList<>();
     /** Every top-level section of data.json as parsed JSON, for areas that keep their data raw (articles, videos, ...). */
     private final JsonObject raw;
 
@@ -318,6 +350,8 @@ public final class Store {
         s.inbox.addAll(d.inbox);
         for (InboxItem i : s.inbox) s.nextInboxId = Math.max(s.nextInboxId, i.id + 1);
         s.following.putAll(d.following);
+        for (Menu m : d.menus) s.menus.put(m.id, m);
+        for (Map.Entry<Integer, Set<Integer>> e : d.myMenus.entrySet()) s.myMenus.put(e.getKey(), new LinkedHashSet<>(e.getValue()));
         for (GroceryItem g : s.groceryItems) s.nextListItemId = Math.max(s.nextListItemId, g.itemId + 1);
         for (PlanItem p : s.planItems) s.nextListItemId = Math.max(s.nextListItemId, p.id + 1);
         for (int id : s.users.keySet()) s.nextUserId = Math.max(s.nextUserId, id + 1);

@@ -43,6 +43,7 @@ public final class StubApiServer {
             PlannerHandler::new,
             HomeHandler::new,
             SocialHandler::new,
+            OlderApiHandler::new, OlderMenusHandler::new,
             ImagesHandler::new,
             PurchasesHandler::new);
 
