@@ -19,6 +19,8 @@ import com.mitefen.android.utilities.Dialogs;
 import com.mitefen.android.utilities.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 public class FriendPickerDialog extends Dialog {
 
 	private SearchResults activity;
@@ -71,8 +73,13 @@ public class FriendPickerDialog extends Dialog {
 	// set it up with the list
 	private AsyncHttpResponseHandler friendResponseHandler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(final String response) 
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) 
 		{
+			final String response = new String(body);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() 
