@@ -63,6 +63,7 @@ public class IabHelper {
     private boolean setupDone = false;
     private boolean disposed = false;
     private boolean subscriptionsSupported = false;
+    private boolean debugLogging = false;
 
     private int requestCode;
     private String purchasingItemType;
@@ -90,6 +91,21 @@ public class IabHelper {
      */
     public IabHelper(String base64PublicKey) {
         signatureBase64 = base64PublicKey;
+    }
+
+    /** The older screens' form: the helper binds through the application context either way. */
+    public IabHelper(Context ctx, String base64PublicKey) {
+        this(base64PublicKey);
+    }
+
+    /** When enabled, each purchase flow's outcome is logged. */
+    public void enableDebugLogging(boolean enable) {
+        debugLogging = enable;
+    }
+
+    /** Owned purchases only, without sku details (the older screens' form). */
+    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+        queryInventoryAsync(false, null, null, listener);
     }
 
     /**
@@ -270,6 +286,7 @@ public class IabHelper {
         if (requestCode != this.requestCode || purchaseListener == null) return false;
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
+        if (debugLogging) Timber.tag("IabHelper").d("Purchase flow result %d, data %s", resultCode, data);
 
         if (data == null) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);

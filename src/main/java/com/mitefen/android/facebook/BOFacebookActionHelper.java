@@ -123,8 +123,8 @@ public class BOFacebookActionHelper {
 	}
 	
 	/**
-	 * Chooses the dialog text by error category; a null error gets the generic default text, and
-	 * SERVER and THROTTLING share one message.
+	 * Chooses the dialog text by error category (the SDK's three: login recoverable, transient,
+	 * other); a null error gets the generic default text.
 	 */
 	private static void handleError(final SearchResults activity, FacebookRequestError error) {
 		String dialogBody = null;
@@ -135,10 +135,10 @@ public class BOFacebookActionHelper {
 			dialogBody = res.getString(R.string.error_dialog_default_text);
 		} else {
 			switch (error.getCategory()) {
-			case AUTHENTICATION_RETRY:
+			case LOGIN_RECOVERABLE:
 				dialogBody = res.getString(R.string.error_authentication_retry,
-						(error.shouldNotifyUser()) ? "" :
-						res.getString(error.getUserActionMessageId()));
+						(error.getErrorRecoveryMessage() == null) ? "" :
+						error.getErrorRecoveryMessage());
 				
 				new OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {					    	
@@ -147,28 +147,8 @@ public class BOFacebookActionHelper {
 					}
 				};
 				break;
-			case AUTHENTICATION_REOPEN_SESSION:
-				dialogBody = res.getString(R.string.error_authentication_reopen);
-				
-				new OnClickListener() {
-					public void onClick(DialogInterface dialogInterface, int i) {
-						Session session = Session.getActiveSession();
-						if (session != null && !session.isClosed()) {
-							session.closeAndClearTokenInformation();
-						}
-					}
-				};
-				break;
-			case SERVER:
-			case THROTTLING:
+			case TRANSIENT:
 				dialogBody = res.getString(R.string.error_server);
-				break;
-			case BAD_REQUEST:
-				dialogBody = res.getString(R.string.error_bad_request, error.getErrorMessage());
-				break;
-			case PERMISSION:
-				dialogBody = res.getString(R.string.error_permission);
-				
 				break;
 			default:
 				dialogBody = res.getString(R.string.error_unknown, error.getErrorMessage());

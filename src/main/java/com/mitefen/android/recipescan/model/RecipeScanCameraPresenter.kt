@@ -35,10 +35,8 @@ class RecipeScanCameraPresenter(
 	MiteFenAccountUtils.AuthorizationListener,
 	LoaderManager.LoaderCallbacks<Catchable<Me, LoaderError>> {
 
-	private val maxAllowedPerUpload = 3
+	override val maxAllowedPerUpload = 3
 	private var recipeScanCreditBalance = 0
-
-	override fun getMaxAllowedPerUpload() = maxAllowedPerUpload
 
 	init {
 		myView.presenter = this

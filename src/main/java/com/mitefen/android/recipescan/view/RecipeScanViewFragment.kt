@@ -48,7 +48,7 @@ class RecipeScanViewFragment : BasePhotoUploadFragment(), RecipeScanContract.Vie
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		return when (item.itemId) {
-			R.id.action_add_photo -> {
+			R.id.recipescan_menu_add_photo -> {
 				presenter.onAddImageClicked()
 				true
 			}
@@ -69,7 +69,7 @@ class RecipeScanViewFragment : BasePhotoUploadFragment(), RecipeScanContract.Vie
 	override fun onPrepareOptionsMenu(menu: Menu) {
 		val purchaseItem = menu.findItem(R.id.menu_buy_credits)
 		showCreditBalance(purchaseItem)
-		menu.findItem(R.id.action_add_photo).isVisible = showAddPhotoMenuItem
+		menu.findItem(R.id.recipescan_menu_add_photo).isVisible = showAddPhotoMenuItem
 		super.onPrepareOptionsMenu(menu)
 	}
 
