@@ -41,6 +41,7 @@ import com.mitefen.android.api.models.MenuPlannerNote;
 import com.mitefen.android.api.models.MenuPlannerRecipe;
 import com.mitefen.android.api.models.MenuPlannerResult;
 import com.mitefen.android.api.models.Recipe;
+import com.mitefen.android.dialogs.DatePickerDialogFragment;
 import com.mitefen.android.listeners.OnSelectionCompletedListener;
 import com.mitefen.android.utilities.DebugLog;
 
