@@ -77,9 +77,8 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
-            // A recycled tablet row still holds the tree appended at the end of its previous bind.
+            // A recycled row still holds the tree appended at the end of its previous bind.
             // Clearing it first leaves only this day's content.
-            if(mIsTablet)
             holder.recipeLayout.removeAllViewsInLayout();
         }
 
