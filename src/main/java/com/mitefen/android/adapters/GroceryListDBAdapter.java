@@ -134,7 +134,8 @@ public class GroceryListDBAdapter
     {
         String[] args =
         { GroceryColumns.GUID, GroceryColumns.Name, GroceryColumns.DisplayQuantity, GroceryColumns.Department,
-                GroceryColumns.Notes, GroceryColumns.IsChecked, GroceryColumns.LocalStatus, GroceryColumns.IsMarked };
+                GroceryColumns.Notes, GroceryColumns.IsChecked, GroceryColumns.LocalStatus, GroceryColumns.IsMarked,
+                GroceryColumns.recipeID };
 
         // DELETED rows are kept in the table and filtered out here; the comparison is
         // case-sensitive against the enum name.

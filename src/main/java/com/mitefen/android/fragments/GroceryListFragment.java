@@ -335,7 +335,9 @@ public class GroceryListFragment extends Fragment {
 						currentHeader = groceryItem.Name.trim().substring(0, 1).toUpperCase();
 						break;
 					case RECIPE_NAME:
-						currentHeader = groceryItem.recipeID;
+						// Items added by hand carry recipe id 0: they fall under the "other" title.
+						int recipeId = c.getInt(c.getColumnIndex(GroceryListDBAdapter.GroceryColumns.recipeID));
+						currentHeader = groceryItem.recipeID = recipeId > 0 ? Integer.toString(recipeId) : null;
 						break;
 					default:
 						// In a do-while, continue jumps to the moveToNext() condition, so an
