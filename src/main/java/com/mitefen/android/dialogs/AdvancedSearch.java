@@ -234,7 +234,7 @@ public class AdvancedSearch extends DialogFragment{
 				String ingredient = edit_ingredient.getText().toString();
 				String keyword = edit_keyword.getText().toString();
 				String excludeIngredients = edit_exclude_ingredients.getText().toString();
-				String titleKeyword = edit_keyword.getText().toString();
+				String titleKeyword = text.getText().toString();
 
 				// The spinner position indexes category_values, so that array must match the
 				// spinner entries in order and length.
@@ -250,7 +250,7 @@ public class AdvancedSearch extends DialogFragment{
 					// earlier terms instead of adding to them. An empty field clears its list.
 					setKeywordListFromEditText(ingredient, KeywordType.INGREDIENT);
 					if(isSearchKeywordTitleOnly)
-						setKeywordListFromEditText(keyword, KeywordType.TITLE_KEYWORD);
+						titleKeyword = keyword + " " + titleKeyword;
 					else
 						setKeywordListFromEditText(keyword, KeywordType.KEYWORD);
 					setKeywordListFromEditText(excludeIngredients, KeywordType.EXCLUDE_INGREDIENTS);
