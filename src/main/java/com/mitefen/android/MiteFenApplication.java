@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -149,6 +150,23 @@ public class MiteFenApplication extends Application {
 	    imageLoader = new ImageLoader(requestQueue, BitmapLruCache.getBitmapLruCache(getApplicationContext()));
 	}
 	return imageLoader;
+    }
+
+    /**
+     * The file-caching loader the older menu lists show their pictures with (set up by
+     * setImageLoader, once for the process).
+     */
+    private static com.mitefen.android.utilities.ImageLoader fileImageLoader;
+
+    public static synchronized void setImageLoader(Context context) {
+	if (fileImageLoader == null) {
+	    fileImageLoader = new com.mitefen.android.utilities.ImageLoader(context.getApplicationContext());
+	}
+    }
+
+    public void displayImage(String url, ImageView imageView, boolean searchOrReview) {
+	setImageLoader(this);
+	fileImageLoader.DisplayImage(url, imageView, searchOrReview);
     }
 
     public void createHTTPClient() {
