@@ -64,17 +64,18 @@ public class GetTrySoonsTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			}
 
-			while (mResults.ResultCount == MAX_RESULTS_PER_QUERY) {
-				resultConverter = new ResultFactory(API.GetTrySoon(
-						mContext.getApplicationContext(), mSearchParameters));
-
-				mResults = resultConverter.getResultFactory();
-
-				if (mResults != null && mResults.Results != null) {
-					for (int i = 0; i < mResults.Results.size(); i++) {
-						mTempListOfRecipes.add(mResults.Results.get(i));
-					}
+			// A full page means the next one may hold more: ask for it until a page comes back
+			// short (or not at all). ResultCount is the whole count, not this page's.
+			while (mResults != null && mResults.Results != null
+					&& mResults.Results.size() == MAX_RESULTS_PER_QUERY) {
+				mSearchParameters.nextPage();
+				SearchResult next = new ResultFactory(API.GetTrySoon(
+						mContext.getApplicationContext(), mSearchParameters)).getResultFactory();
+				if (next == null || next.Results == null) {
+					break;
 				}
+				mTempListOfRecipes.addAll(next.Results);
+				mResults = next;
 			}
 
 			if (mTempListOfRecipes == null || mTempListOfRecipes.size() <= 0) {
