@@ -52,6 +52,7 @@ final class OlderApiHandler implements Router.Area {
         r.get("legacy/placecards", this::placecards);
         r.get("legacy/track/{what}", this::track);
         r.get("legacy/me", this::me);
+        r.post("account/mobilelogin", this::webSignIn);
         r.get("legacy/user/{id}", this::profile);
         r.get("legacy/user/facebook", this::facebookLookup);
         r.post("legacy/user/facebook", this::facebookRegister);
@@ -349,6 +350,19 @@ final class OlderApiHandler implements Router.Area {
         if (u == null || u.isGuest()) throw Call.fail(401, "The username, email or password is not correct.");
         if (!u.verified) throw Call.fail(403, "Please confirm your email address first. We sent a link to " + u.email + ".");
         c.ok(user(c.store, u));
+    }
+
+    /**
+     * POST account/mobilelogin?Email&Password&rememberMe&ReturnUrl (APIConstants.API_LOGIN, the web
+     * sign-in WebViewActivity makes before opening a page) → {"Message", "ReturnUrl"}; wrong
+     * credentials 401.
+     */
+    private void webSignIn(Call c) {
+        Store.User u = c.store.userByLogin(c.q("Email"));
+        if (u == null || u.password == null || !u.password.equals(c.q("Password"))) {
+            throw Call.fail(401, "The username, email or password is not correct.");
+        }
+        c.ok(Views.obj("Message", "Signed in.", "ReturnUrl", c.q("ReturnUrl")));
     }
 
     /** GET legacy/user/{id} → the older User of a member; 404 for none. */
