@@ -1,6 +1,5 @@
 package com.mitefen.android;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -8,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mitefen.android.utilities.Consts;
@@ -29,7 +29,7 @@ public class TakePicture extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filebrowse);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		ActionBar bar = getActionBar();
+		ActionBar bar = getSupportActionBar();
 		bar.setDisplayShowTitleEnabled(false);
 
 		setCacheDir();

@@ -40,10 +40,9 @@ public class ReviewsListAdapter extends ArrayAdapter<Review> {
 		Review review = getItem(position);
 
 		ReviewViewHolder holder;
-		// Rows use review_list_item, not the layout id given to the base constructor.
 		if (convertView == null) {
 			convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-								.inflate(R.layout.review_list_item, parent, false);
+								.inflate(R.layout.review, parent, false);
 			holder = new ReviewViewHolder();
 
 			holder.comment 	 = (TextView) convertView.findViewById(R.id.description);

@@ -121,8 +121,6 @@ public class RecipeReviewsFragment extends AbstractRecipeFragment implements
 		try {
 			// expandibleReviewsAdapter stays null until a load succeeds, so these calls can throw,
 			// and the catch absorbs that.
-			expandibleReviewsAdapter.imageLoader.stopThread();
-			expandibleReviewsAdapter.imageLoader.clearCache();
 			expandibleReviewsAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			//Dont do anything, we dont know why it fails sometimes
