@@ -63,11 +63,11 @@ public class AdjustServingsTask extends AsyncTask<Double, Integer, Integer> {
 
 			if (ingredient.IsHeading || Double.isNaN(ingredient.Quantity)
 					|| Double.isNaN(ingredient.MetricQuantity)) {
-				if (ingredient.Quantity == Double.NaN) {
+				if (Double.isNaN(ingredient.Quantity)) {
 					ingredient.Quantity = 1d;
 				}
 
-				if (ingredient.MetricQuantity == Double.NaN) {
+				if (Double.isNaN(ingredient.MetricQuantity)) {
 					ingredient.MetricQuantity = 1d;
 				}
 
