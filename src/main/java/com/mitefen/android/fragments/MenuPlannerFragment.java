@@ -2,9 +2,13 @@ package com.mitefen.android.fragments;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;
+import android.content.BroadcastReceiver;
 import android.content.ClipDescription;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -338,5 +342,26 @@ public class MenuPlannerFragment extends Fragment {
 
     public void onStart() {
         super.onStart();
+    }
+
+    /** The planner screens and dialogs send MENU_PLANNER_UPDATE after a change: the shown planner redraws and syncs. */
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+            populatePlanner();
+        }
+    };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ContextCompat.registerReceiver(getActivity(), updateReceiver, new IntentFilter("com.mitefen.android.intent.MENU_PLANNER_UPDATE"), ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(updateReceiver);
     }
 }
