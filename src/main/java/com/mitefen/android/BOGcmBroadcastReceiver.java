@@ -84,7 +84,7 @@ public class BOGcmBroadcastReceiver extends BroadcastReceiver {
 	    goToIntent.putExtra("APNS", true);
 	}
 
-	contentIntent = PendingIntent.getActivity(context, 0, goToIntent, 0);
+	contentIntent = PendingIntent.getActivity(context, 0, goToIntent, PendingIntent.FLAG_IMMUTABLE);
 
 	// Build the message
 	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
