@@ -190,7 +190,7 @@ public class SearchResults extends BOActionBarActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (getSupportFragmentManager().getBackStackEntryCount() == 0 && fromCollections) {
+		if (getSupportFragmentManager().getBackStackEntryCount() <= 1 && fromCollections) {
 			// Opened from the collections screen: going back returns there.
 			finish();
 			return;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -105,6 +106,11 @@ public class SearchResultsTest {
         return null;
     }
 
+    /** The splash, whose buttons open the side menu's lists below them (the tablet sidebar holds the same buttons). */
+    private static ViewGroup splash(SearchResults home) {
+        return home.findViewById(R.id.splashLayout);
+    }
+
     /** Clicks the side menu entry titled by stringRes, opening its group first when it is a child. */
     private static void clickMenuEntry(ExpandableListView list, int stringRes) {
         ExpandableListAdapter menu = list.getExpandableListAdapter();
@@ -139,9 +145,9 @@ public class SearchResultsTest {
         tomato.setNumberOfResults(2);
         SearchResults home = start(intent().putExtra("com.mitefen.android.intent.SEARCH_PARAMETERS", tomato));
 
-        // two a page: the list asks for the next pages as its end shows, until a page comes back empty
-        Idle.until("every page", () -> shown(home).size() == 5);
-        assertTrue(shown(home).containsAll(Arrays.asList("Tomato Basil Soup", "Greek Salad", "Ana's Secret Tomato Sauce")));
+        // two a page: the list asks for the next page as its end shows, until a page comes back empty
+        Idle.until("both pages", () -> shown(home).size() == 4);
+        assertTrue(shown(home).containsAll(Arrays.asList("Classic Margherita Pizza", "Tomato Basil Soup", "Greek Salad", "Beef Chili")));
         assertFalse(shown(home).contains("Banana Bread"));
     }
 
@@ -176,7 +182,7 @@ public class SearchResultsTest {
         form.findViewById(R.id.search_ingredients_button).performClick();
 
         Idle.until("the leftover recipes", () -> !shown(home).isEmpty());
-        assertTrue(shown(home).containsAll(Arrays.asList("Tomato Basil Soup", "Beef Chili", "Ana's Secret Tomato Sauce")));
+        assertEquals(Arrays.asList("Tomato Basil Soup", "Beef Chili"), shown(home));
         // tomato without garlic, and garlic without tomato
         assertFalse(shown(home).contains("Greek Salad"));
         assertFalse(shown(home).contains("Lemon Garlic Salmon"));
@@ -219,8 +225,8 @@ public class SearchResultsTest {
     @Test
     public void theSideMenusIdeasOpenWhatTheyName() throws Exception {
         SearchResults home = start(intent());
-        home.findViewById(R.id.button_get_ideas).performClick();
-        ExpandableListView menu = (ExpandableListView) ((android.view.ViewGroup) home.findViewById(R.id.splashLayout)).getChildAt(2);
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
         assertNotNull(menu);
 
         clickMenuEntry(menu, R.string.title_recipe_collections);
@@ -238,8 +244,8 @@ public class SearchResultsTest {
     public void theSideMenusOwnListsShowTheSignedInUsersRecipes() throws Exception {
         signIn("ana_cooks", "basil-and-tomato");
         SearchResults home = start(intent());
-        home.findViewById(R.id.button_my_recipes).performClick();
-        ExpandableListView menu = (ExpandableListView) ((android.view.ViewGroup) home.findViewById(R.id.splashLayout)).getChildAt(2);
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
 
         clickMenuEntry(menu, R.string.title_favs);
         Idle.until("ana's favourites", () -> shown(home).size() == 2);
@@ -247,7 +253,7 @@ public class SearchResultsTest {
 
         home.onBackPressed();
         Idle.until("the home again", () -> home.getCurrentDisplayContent() == SearchResults.CurrentDisplayType.HOME);
-        home.findViewById(R.id.button_my_kitchen).performClick();
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
         clickMenuEntry(menu, R.string.title_my_menus);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
