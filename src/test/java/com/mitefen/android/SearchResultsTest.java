@@ -259,4 +259,73 @@ public class SearchResultsTest {
         assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MY_MENUS", next.getStringExtra(MenuListActivity.EXTRA_MENU_VALUE));
     }
+    @Test
+    public void theHomeShowsTheStubsPlacecard() throws Exception {
+        SearchResults home = start(intent());
+        View placecard = home.findViewById(R.id.placecard_background);
+        Idle.until("the placecard", () -> placecard.getVisibility() == View.VISIBLE);
+        assertTrue(home.placecardFetched);
+        assertEquals(SearchResults.CurrentDisplayType.HOME, home.getCurrentDisplayContent());
+    }
+
+    @Test
+    public void theSideMenusRandomRecipeOpensARecipe() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_random_recipe);
+
+        Idle.until("a recipe screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(RecipeDetailActivity.EXTRA_IS_RANDOM_RECIPE, false));
+        assertTrue(next.getStringExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON).contains("\"RecipeID\""));
+    }
+
+    @Test
+    public void theSideMenusMenusListTheMenuCategories() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_menus);
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ExpandableListView categories = dialog.findViewById(R.id.ExpList);
+        Idle.until("the menu categories", () -> categories.getExpandableListAdapter() != null);
+        ListAdapter flat = categories.getAdapter();
+        int child = -1;
+        for (int i = 0; i < flat.getCount() && child < 0; i++) {
+            if (ExpandableListView.getPackedPositionType(categories.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) child = i;
+        }
+        categories.performItemClick(flat.getView(child, null, categories), child, flat.getItemId(child));
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra(MenuListActivity.EXTRA_MENU_VALUE));
+    }
+
+    @Test
+    public void theSideMenusKitchenOpensTheGroceryListAndThePlanner() throws Exception {
+        signIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
+
+        clickMenuEntry(menu, R.string.title_grocery_list);
+        Idle.until("the grocery list", () -> shownFragment(home, com.mitefen.android.fragments.GroceryListFragment.class) != null);
+        home.onBackPressed();
+        Idle.until("the home again", () -> home.getCurrentDisplayContent() == SearchResults.CurrentDisplayType.HOME);
+
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
+        clickMenuEntry(menu, R.string.title_menu_planner);
+        Idle.until("the menu planner", () -> shownFragment(home, com.mitefen.android.fragments.MenuPlannerLinearFragment.class) != null);
+    }
+
+    @Test
+    public void aSignedOutUsersFavoritesAskForASignInFirst() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_favs);
+
+        Idle.until("the sign-in choice", () -> shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class) != null);
+        assertEquals(SearchResults.CurrentDisplayType.HOME, home.getCurrentDisplayContent());
+    }
 }
