@@ -147,7 +147,7 @@ public class AddPrivateNote extends DialogFragment {
 					Toast.makeText(context, response.Message, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, R.string.successful_adding_private_note, Toast.LENGTH_SHORT).show();
-					listener.dialogClosed(newNote);
+					listener.dialogClosed(response);
 					dismiss();
 				}
 				

@@ -90,6 +90,8 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
                                         if (o instanceof PrivateNote) {
                                             PrivateNote newPrivateNote = (PrivateNote) o;
                                             addPrivateNote(newPrivateNote, true);
+                                            allPrivateNotes.Results.add(0, newPrivateNote);
+                                            allPrivateNotes.ResultCount++;
                                         }
                                     }
                                 });
