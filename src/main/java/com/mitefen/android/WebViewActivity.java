@@ -189,7 +189,7 @@ public class WebViewActivity extends Activity {
 				.getHttpClient();
 		MiteFenPostInURLRequest httppost = new MiteFenPostInURLRequest(
 				client,
-				"https://www.mitefen.com" + APIConstants.API_LOGIN, nameValuePairs,
+				APIConstants.API_LOGIN, nameValuePairs,
 				WebViewActivity.this);
 
 		HttpResponse responseObject = httppost.getResponseObject();

@@ -328,4 +328,58 @@ public class SearchResultsTest {
         Idle.until("the sign-in choice", () -> shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class) != null);
         assertEquals(SearchResults.CurrentDisplayType.HOME, home.getCurrentDisplayContent());
     }
+    @Test
+    public void anAdvancedSearchLooksForItsKeywordsInTheWholeRecipe() throws Exception {
+        SearchResults home = start(intent().setData(Uri.parse("mitefen://advanced-search")));
+        Idle.until("the advanced search", () -> shownFragment(home, AdvancedSearch.class) != null);
+        View form = shownFragment(home, AdvancedSearch.class).getView();
+        ((EditText) form.findViewById(R.id.keyword_advancedsearch)).setText("garlic");
+        form.findViewById(R.id.search_ingredients_button).performClick();
+
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AdapterView<?> grid = results.findViewById(R.id.recipe_grid);
+        // garlic is in one title, and in the ingredients of three more (the keyword was once sent as a title word too)
+        Idle.until("the garlic recipes", () -> titles(grid).size() == 4);
+        assertTrue(titles(grid).containsAll(Arrays.asList("Lemon Garlic Salmon", "Beef Chili", "Tomato Basil Soup")));
+    }
+
+    @Test
+    public void aRecipeLinkOpensThatRecipe() throws Exception {
+        SearchResults home = start(intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://recipe/1002")));
+
+        Idle.until("the recipe screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON).contains("Tomato Basil Soup"));
+        assertEquals(1002, home.currentRecipeId);
+    }
+
+    @Test
+    public void theSideMenusAddByTypingSignsInOnTheWebPage() throws Exception {
+        signIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_add_recipe_by_typing);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        // the stub server's web sign-in answers, and its page is shown
+        Idle.until("the signed-in page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Signed in."));
+    }
+
+    @Test
+    public void aRefusedWebSignInStillOpensThePage() throws Exception {
+        signIn("ana_cooks", "not-her-password");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("extra_webview_url", RuntimeEnvironment.getApplication().getString(R.string.url_add_recipe));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+
+        Idle.until("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(page.getString(R.string.url_add_recipe), shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
+    }
 }
