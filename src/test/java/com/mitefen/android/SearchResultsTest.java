@@ -382,4 +382,44 @@ public class SearchResultsTest {
         assertEquals(page.getString(R.string.url_add_recipe), shadowOf(web).getLastLoadedUrl());
         assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
     }
+    /** Sends accelerometer samples 120 ms apart, as the device reports them while the home is shown. */
+    private static void accelerometer(SearchResults home, float[]... samples) throws InterruptedException {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        for (float[] xyz : samples) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120));
+            Thread.sleep(120);
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                    .newBuilder(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), xyz).build());
+        }
+    }
+
+    private static SearchResults startWithAccelerometer() throws InterruptedException {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        return start(intent());
+    }
+
+    @Test
+    public void aShakeOpensARandomRecipe() throws Exception {
+        SearchResults home = startWithAccelerometer();
+        float[] rest = { 1, 1, 9 }, swing = { 11, 1, 9 };
+        accelerometer(home, rest, rest, swing, rest, swing, rest, swing, rest, swing, rest);
+
+        Idle.until("a random recipe", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(RecipeDetailActivity.EXTRA_IS_RANDOM_RECIPE, false));
+    }
+
+    @Test
+    public void aDeviceHeldTiltedIsNoShake() throws Exception {
+        SearchResults home = startWithAccelerometer();
+        float[] flat = { 1, 1, 9 }, tilted = { 11, 1, 9 };
+        // one move, then held still at another angle: each sample is compared with the one before it
+        accelerometer(home, flat, flat, tilted, tilted, tilted, tilted, tilted, tilted, tilted, tilted);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
 }

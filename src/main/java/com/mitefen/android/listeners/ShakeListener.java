@@ -100,14 +100,11 @@ public class ShakeListener implements SensorEventListener {
                                     // lastUpdate moves only once a baseline exists, so a sample
                                     // that just stores the baseline leaves the timer where it was.
                                     lastUpdate = curTime;
-                            } else {
-                                    // The baseline is stored only while one of its axes is 0.
-                                    // After that, every sample is compared with this same stored
-                                    // position.
-                                    lastX = x;
-                                    lastY = y;
-                                    lastZ = z;
                             }
+                            // Each sample becomes the position the next one is compared with.
+                            lastX = x;
+                            lastY = y;
+                            lastZ = z;
 
                     }
             }
