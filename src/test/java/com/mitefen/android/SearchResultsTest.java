@@ -422,4 +422,17 @@ public class SearchResultsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
+    @Test
+    public void aSearchWithoutMatchesSaysSoAndGoesBackHome() throws Exception {
+        SearchResults home = start(intent().setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "quinoa"));
+
+        Idle.until("the no-results message", () -> shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class) != null
+                && shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class).getView() != null);
+        View alert = shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class).getView();
+        assertEquals(home.getString(R.string.error_no_results_msg), ((android.widget.TextView) alert.findViewById(R.id.textMessage)).getText().toString());
+        alert.findViewById(R.id.buttonPositive).performClick();
+
+        assertTrue(home.isFinishing());
+        assertEquals(SearchResults.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
 }
