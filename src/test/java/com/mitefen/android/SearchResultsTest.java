@@ -435,4 +435,16 @@ public class SearchResultsTest {
         assertTrue(home.isFinishing());
         assertEquals(SearchResults.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletsSidebarOpensWhatItsEntriesName() throws Exception {
+        SearchResults home = start(intent());
+        View sidebar = home.findViewById(R.id.navigation);
+        assertEquals(View.VISIBLE, sidebar.getVisibility());
+
+        sidebar.findViewById(R.id.button_get_ideas).performClick();
+        ExpandableListView ideas = (ExpandableListView) ((ViewGroup) sidebar.findViewById(R.id.container_get_ideas)).getChildAt(0);
+        clickMenuEntry(ideas, R.string.title_leftovers);
+        Idle.until("the leftover search", () -> shownFragment(home, LeftoverSearch.class) != null);
+    }
 }
