@@ -447,4 +447,28 @@ public class SearchResultsTest {
         clickMenuEntry(ideas, R.string.title_leftovers);
         Idle.until("the leftover search", () -> shownFragment(home, LeftoverSearch.class) != null);
     }
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletPicksACollectionInADialogAndSeesItsRecipes() throws Exception {
+        SearchResults home = start(intent().setData(Uri.parse("mitefen://collections")));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AdapterView<?> list = dialog.findViewById(R.id.list);
+        Idle.until("the collections", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int vegetarian = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Vegetarian Favorites".equals(((com.mitefen.android.api.models.RecipeCollection) list.getAdapter().getItem(i)).Title)) vegetarian = i;
+        }
+        list.performItemClick(null, vegetarian, 0);
+
+        Idle.until("the collection's recipes", () -> shownGrid(home).size() == 4);
+        assertTrue(shownGrid(home).contains("Tomato Basil Soup"));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The titles the results grid (tablets) holds. */
+    private static List<String> shownGrid(SearchResults home) {
+        Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.search_results_content);
+        if (!(content instanceof ResultListFragment) || content.getView() == null) return new ArrayList<>();
+        return titles(content.getView().findViewById(R.id.recipe_grid));
+    }
 }

@@ -74,8 +74,9 @@ public class CollectionsAdapter extends BaseAdapter {
 		// Get recipe collection object for current row
 		RecipeCollection col = items.get(position);
 
-		// See if this is the first in a row; other cells keep the row's rowHasSponsor value
-		int numColumns = ((RecipeCollectionsActivity) activity).getNumColumns();
+		// See if this is the first in a row; other cells keep the row's rowHasSponsor value. Only
+		// the collections screen has a grid; elsewhere (the tablet's dialog) the list has one column.
+		int numColumns = activity instanceof RecipeCollectionsActivity ? ((RecipeCollectionsActivity) activity).getNumColumns() : 1;
 		// True for the first cell of each row. With 3 columns that is positions 0, 3 and 6
 		// ((0+1)%3, (3+1)%3 and (6+1)%3 all equal 1).
 		if ((position + 1) % numColumns == 1) {

@@ -101,7 +101,7 @@ public class CollectionSelectionDialog extends Dialog{
                 final ListView list = (ListView)findViewById(R.id.list);
                 findViewById(R.id.progress).setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
-                list.setAdapter(new CollectionsAdapter(activity, result, activity.isPro(), activity.isTablet));
+                list.setAdapter(new CollectionsAdapter(activity, result, activity.isPro(), false));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
                     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
