@@ -139,7 +139,12 @@ public final class Dialogs {
 		if (fm.isDestroyed()) {
 			return;
 		}
-		fm.executePendingTransactions();
+		try {
+			// a progress dialog added just before is found only once its transaction has run
+			fm.executePendingTransactions();
+		} catch (IllegalStateException e) {
+			// called while the manager runs its transactions: the added dialog is already there
+		}
 		Fragment progress = fm.findFragmentByTag(TAG_PROGRESS);
 		if (progress instanceof DialogFragment) {
 			((DialogFragment) progress).dismissAllowingStateLoss();
