@@ -59,7 +59,7 @@ import net.danlew.android.joda.JodaTimeAndroid
 import okhttp3.OkHttpClient
 import timber.log.Timber
 
-class MiteFenApplication : Application() {
+class MiteFenApplication : com.mitefen.android.MiteFenApplication() {
     var percentProgress = 0
     var currentProgress = 0
     private var orientation = 0
