@@ -51,15 +51,13 @@ public class ReminderManager {
 		disableReminderDialog = settings.disableReminderDialog;
 		applicationRunCount = settings.applicationRunCount;
 		appVersion = settings.appVersion;
-		// Used when the package lookup fails or the package has no version name. A stored version
-		// that differs from it still counts as a new version.
+		// Used when the package lookup fails. A stored version that differs from it still counts
+		// as a new version.
 		String version = "0.0.0";
 		try {
 			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			if (pInfo.versionName != null) {
-				version = pInfo.versionName;
-			}
+			version = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
