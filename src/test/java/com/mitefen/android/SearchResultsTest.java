@@ -471,4 +471,23 @@ public class SearchResultsTest {
         if (!(content instanceof ResultListFragment) || content.getView() == null) return new ArrayList<>();
         return titles(content.getView().findViewById(R.id.recipe_grid));
     }
+    @Test
+    public void afterSigningInTheFavoritesAskedForAreShown() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_favs);
+        Idle.until("the sign-in choice", () -> shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class) != null);
+        shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class).getView().findViewById(R.id.button_sign_in).performClick();
+
+        Idle.until("the sign-in form", () -> shownFragment(home, com.mitefen.android.dialogs.Login.class) != null
+                && shownFragment(home, com.mitefen.android.dialogs.Login.class).getView() != null);
+        View form = shownFragment(home, com.mitefen.android.dialogs.Login.class).getView();
+        ((EditText) form.findViewById(R.id.username_edit)).setText("ana_cooks");
+        ((EditText) form.findViewById(R.id.password_edit)).setText("basil-and-tomato");
+        form.findViewById(R.id.login_button).performClick();
+
+        // the sign-in closes, and the list asked for before it shows
+        Idle.until("ana's favourites", () -> shown(home).size() == 2);
+        assertTrue(shown(home).containsAll(Arrays.asList("Chicken Stir-Fry with Broccoli", "Chocolate Chip Cookies")));
+    }
 }
