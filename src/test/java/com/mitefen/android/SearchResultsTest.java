@@ -403,7 +403,7 @@ public class SearchResultsTest {
     @Test
     public void aShakeOpensARandomRecipe() throws Exception {
         SearchResults home = startWithAccelerometer();
-        float[] rest = { 1, 1, 9 }, swing = { 11, 1, 9 };
+        float[] rest = { 1, 1, 9 }, swing = { 31, 1, 9 };
         accelerometer(home, rest, rest, swing, rest, swing, rest, swing, rest, swing, rest);
 
         Idle.until("a random recipe", () -> shadowOf(home).peekNextStartedActivity() != null);
@@ -415,7 +415,7 @@ public class SearchResultsTest {
     @Test
     public void aDeviceHeldTiltedIsNoShake() throws Exception {
         SearchResults home = startWithAccelerometer();
-        float[] flat = { 1, 1, 9 }, tilted = { 11, 1, 9 };
+        float[] flat = { 1, 1, 9 }, tilted = { 31, 1, 9 };
         // one move, then held still at another angle: each sample is compared with the one before it
         accelerometer(home, flat, flat, tilted, tilted, tilted, tilted, tilted, tilted, tilted, tilted);
 
