@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,9 +87,20 @@ public class RecipeDetailActivityTest {
         manager.savePreferences(file, prefs);
     }
 
+    /** The screens a test opened: closed after it, so their timers (ad rotation, wallpaper) end with it. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void stop() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+        opened.clear();
         session.stop();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
     }
 
     /** The recipe as the older screens fetch it (GetRecipe) and hand it to the recipe screen. */
@@ -98,7 +110,7 @@ public class RecipeDetailActivityTest {
         assertNotNull("recipe " + recipeId + " from the stub", recipe);
         Intent intent = new Intent(app, RecipeDetailActivity.class)
                 .putExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON, new Gson().toJson(recipe));
-        return Robolectric.buildActivity(RecipeDetailActivity.class, intent).setup().get();
+        return start(RecipeDetailActivity.class, intent);
     }
 
     /** The text view showing exactly the text, inside the view. */
@@ -239,7 +251,7 @@ public class RecipeDetailActivityTest {
 
         ShadowActivity.IntentForResult browse = screen.getNextStartedActivityForResult();
         assertEquals(BrowsePicture.class.getName(), browse.intent.getComponent().getClassName());
-        BrowsePicture picker = Robolectric.buildActivity(BrowsePicture.class, browse.intent).setup().get();
+        BrowsePicture picker = start(BrowsePicture.class, browse.intent);
         ShadowActivity.IntentForResult gallery = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(picker).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("soup"))));
@@ -379,7 +391,7 @@ public class RecipeDetailActivityTest {
         // an installed build carries its version name (the older home screen reads it); this device has a camera
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        SearchResults home = Robolectric.buildActivity(SearchResults.class, new Intent(app, SearchResults.class)).setup().get();
+        SearchResults home = start(SearchResults.class, new Intent(app, SearchResults.class));
         home.updateReceivedRecipe(true, API.GetRecipeByID(null, 1001, app), false);
         home.tabClicked(0);
         Idle.until("the recipe tab's header", () -> home.findViewById(R.id.vp_photos_layout) != null);
@@ -398,7 +410,7 @@ public class RecipeDetailActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent browse = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowsePicture.class.getName(), browse.getComponent().getClassName());
-        BrowsePicture picker = Robolectric.buildActivity(BrowsePicture.class, browse).setup().get();
+        BrowsePicture picker = start(BrowsePicture.class, browse);
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pizza"))));
 
