@@ -386,15 +386,35 @@ public class RecipeDetailActivityTest {
     }
 
     @Test
-    public void photosListOnTheRecipesPhotosTabAndOneIsAdded() throws Exception {
+    public void aReviewFromTheRecipeTabsHeaderReachesTheServer() throws Exception {
+        SearchResults home = recipeTabs(1009);
+        home.findViewById(R.id.recipe_info_layout).performClick();
+        AddReview add = dialog(home, AddReview.class);
+        ((EditText) add.requireView().findViewById(R.id.review_comment)).setText("Good on a weeknight.");
+        click(add, R.id.add_item);
+
+        Idle.until("the review on the server", () -> review(1009, 102) != null);
+        assertEquals(3, review(1009, 102).stars);
+        Idle.until("the dialog to close", () -> shownDialog(home, AddReview.class) == null);
+    }
+
+    /** The older home screen showing a recipe's tabs, as GetRecipe hands it the recipe and its tab bar opens the recipe tab. */
+    private static SearchResults recipeTabs(int recipeId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        // an installed build carries its version name (the older home screen reads it); this device has a camera
+        // an installed build carries its version name (the older home screen reads it)
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         SearchResults home = start(SearchResults.class, new Intent(app, SearchResults.class));
-        home.updateReceivedRecipe(true, API.GetRecipeByID(null, 1001, app), false);
+        home.updateReceivedRecipe(true, API.GetRecipeByID(null, recipeId, app), false);
         home.tabClicked(0);
         Idle.until("the recipe tab's header", () -> home.findViewById(R.id.vp_photos_layout) != null);
+        return home;
+    }
+
+    @Test
+    public void photosListOnTheRecipesPhotosTabAndOneIsAdded() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        SearchResults home = recipeTabs(1001);
         home.findViewById(R.id.vp_photos_layout).performClick();
 
         int before = photos(1001);
