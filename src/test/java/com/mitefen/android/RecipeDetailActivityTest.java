@@ -398,6 +398,33 @@ public class RecipeDetailActivityTest {
         Idle.until("the dialog to close", () -> shownDialog(home, AddReview.class) == null);
     }
 
+    @Test
+    public void reviewsTabListsEachReviewOnce() throws Exception {
+        SearchResults home = recipeTabs(1001);
+        home.findViewById(R.id.vp_reviews_layout).performClick();
+
+        List<String> comments = new ArrayList<>();
+        synchronized (server.store()) {
+            for (Store.Review v : server.store().reviewsOf(1001)) comments.add(v.comment);
+        }
+        Idle.until("the reviews", () -> {
+            ListView list = home.findViewById(R.id.review_list);
+            if (list == null) return false;
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 6000);
+            return comments.stream().allMatch(c -> find(list, c) != null);
+        });
+        ListView list = home.findViewById(R.id.review_list);
+        Idle.until("the next page asked for", () -> list.getAdapter().getCount() == 2 + comments.size());
+        for (String c : comments) assertEquals(c, 1, count(list, c));
+    }
+
+    private static int count(View view, String text) {
+        int n = view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) n += count(((ViewGroup) view).getChildAt(i), text);
+        return n;
+    }
+
     /** The older home screen showing a recipe's tabs, as GetRecipe hands it the recipe and its tab bar opens the recipe tab. */
     private static SearchResults recipeTabs(int recipeId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();

@@ -28,7 +28,7 @@ public class EndlessReviewAdapter extends EndlessAdapter {
 	boolean fetchSuccess;
 	
 	/**
-	 * Last page requested. The first load asks for page 1.
+	 * Last page requested or given. The first load asks for the page after those given.
 	 */
 	int currentPage = 0;
 
@@ -52,6 +52,9 @@ public class EndlessReviewAdapter extends EndlessAdapter {
 		this.wrapped = wrapped;
 		this.pendingResource = pendingResource;
 		this.recipeId = recipeId;
+		// Pages already in the wrapped adapter are not asked for again.
+		int pageSize = Integer.parseInt(context.getString(R.string.search_results_returned));
+		this.currentPage = (wrapped.getCount() + pageSize - 1) / pageSize;
 	}
 
 	@Override
