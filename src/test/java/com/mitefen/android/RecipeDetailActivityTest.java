@@ -165,6 +165,9 @@ public class RecipeDetailActivityTest {
         assertEquals("8 oz fresh mozzarella sliced", rows.get(2));
         String directions = ((TextView) activity.findViewById(R.id.text_instructions)).getText().toString();
         assertTrue(directions, directions.contains("Stretch the dough into a thin round."));
+        // Ben is Pro: the nutrition facts show
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nutrition_facts).getVisibility());
+        assertEquals("520", ((TextView) activity.findViewById(R.id.calories)).getText().toString());
     }
 
     @Test
