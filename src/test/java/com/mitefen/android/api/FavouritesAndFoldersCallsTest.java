@@ -45,6 +45,8 @@ public class FavouritesAndFoldersCallsTest {
         favs.setType(RecipeSearchParameters.SearchGroup.FAVS);
         SearchResult listed = new ResultFactory(API.GetFavorites(ana.context, favs)).getResultFactory();
         assertEquals(3, listed.ResultCount);
+        // the current app's folder list (GET folders) counts it too
+        assertEquals("3", API.getFolderCountList(ana.context).stream().filter(f -> f.Name.equals("Favorites")).findFirst().get().Count);
         assertTrue(API.deleteFavoritesRecipe(1001, ana.context).contains("OK"));
         assertTrue(API.PostAddTrySoonRecipe(1007, ana.context).contains("Date"));
         assertTrue(ana.store().folder(101, "Try").recipeIds.contains(1007));
