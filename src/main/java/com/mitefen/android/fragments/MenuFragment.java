@@ -30,6 +30,7 @@ import com.mitefen.android.api.RecipeSearchParameters;
 import com.mitefen.android.api.models.Recipe;
 import com.mitefen.android.api.models.SavedMenu;
 import com.mitefen.android.api.models.SavedMenuLine;
+import com.mitefen.android.dialogs.AdvancedSearch;
 import com.mitefen.android.objects.SearchResult;
 import com.mitefen.android.widgets.StarRatingView;
 
