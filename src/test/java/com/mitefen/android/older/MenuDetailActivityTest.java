@@ -1,0 +1,80 @@
+package com.mitefen.android.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.MenuDetailActivity;
+import com.mitefen.android.R;
+import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Set;
+
+import stubs.server.Store;
+
+/** The older menu screen, started by intent with a menu id, against the stub server; signed in as ana_cooks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MenuDetailActivityTest {
+
+    private OlderSignIn signIn;
+
+    @Before
+    public void setUp() throws Exception {
+        signIn = new OlderSignIn("ana_cooks");
+    }
+
+    @After
+    public void tearDown() {
+        signIn.stop();
+    }
+
+    private Set<Integer> anasMenus() {
+        return signIn.store().myMenus.getOrDefault(signIn.stored.id, Set.of());
+    }
+
+    @Test
+    public void menuOpensWithItsRecipesAndIsAddedToAndRemovedFromMyMenus() throws Exception {
+        Store.Menu menu = signIn.store().menus.get(301); // chen_wok's, not in ana's My Menus
+        assertFalse(anasMenus().contains(301));
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null && list.getChildCount() > 1);
+
+        List<String> shown = FeedsStub.texts(list);
+        assertEquals(menu.title, ((TextView) list.findViewById(R.id.menu_title)).getText().toString());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Day 1", "Day 2", "Day 3")));
+        for (Store.MenuLine line : menu.lines) {
+            String expected = line.recipeId != 0 ? signIn.store().recipes.get(line.recipeId).title : line.note;
+            assertTrue(expected + " in " + shown, shown.contains(expected));
+        }
+
+        shadowOf(screen).clickMenuItem(R.id.menu_add_to_my_menus);
+        Idle.until("the menu in My Menus", () -> anasMenus().contains(301) && ShadowToast.getLatestToast() != null);
+        assertEquals("Menu has been successfully added to My Menus!", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen).clickMenuItem(R.id.menu_add_to_my_menus);
+        Idle.until("the menu out of My Menus", () -> !anasMenus().contains(301)
+                && "Menu has been successfully removed from My Menus!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

@@ -1,0 +1,252 @@
+package com.mitefen.android.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mitefen.android.MiteFenApplication;
+import com.mitefen.android.PlannerAddNoteActivity;
+import com.mitefen.android.PlannerAddRecipeActivity;
+import com.mitefen.android.R;
+import com.mitefen.android.SearchResults;
+import com.mitefen.android.dialogs.PlannerAddRecipe;
+import com.mitefen.android.fragments.MenuPlannerLinearFragment;
+import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.utilities.Intents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import stubs.server.Store;
+
+/** The older menu planner (MenuPlannerLinearFragment in SearchResults), started by intent against the stub server; signed in as ana_cooks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class MenuPlannerTest {
+
+    private OlderSignIn signIn;
+    /** Ana's entries that the stub's data already holds (in 2024, outside the weeks shown). */
+    private final List<String> before = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        signIn = new OlderSignIn("ana_cooks");
+        before.addAll(held());
+    }
+
+    @After
+    public void tearDown() {
+        signIn.stop();
+    }
+
+    private static String day(Calendar c) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** Ana's entries in the stub (but those it held before the test), as "date meal recipe-or-text". */
+    private List<String> held() {
+        List<String> out = new ArrayList<>();
+        for (Store.PlanItem p : new ArrayList<>(signIn.store().planItems)) {
+            if (p.userId == signIn.stored.id) out.add(p.date + " " + p.meal + " " + (p.recipeId != 0 ? "recipe " + p.recipeId : p.text));
+        }
+        out.removeAll(before);
+        return out;
+    }
+
+    private static ActivityController<SearchResults> open(Intent intent) {
+        intent.setClass(ApplicationProvider.getApplicationContext(), SearchResults.class);
+        return Robolectric.buildActivity(SearchResults.class, intent).setup();
+    }
+
+    private static MenuPlannerLinearFragment planner(SearchResults home) throws Exception {
+        Idle.until("the planner", () -> home.getSupportFragmentManager().findFragmentById(R.id.search_results_content) instanceof MenuPlannerLinearFragment);
+        return (MenuPlannerLinearFragment) home.getSupportFragmentManager().findFragmentById(R.id.search_results_content);
+    }
+
+    /** The clickable planner row that shows this text. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void plannerShowsThePlan() throws Exception {
+        Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
+        wednesday.add(Calendar.DATE, 3);
+        Store.PlanItem recipe = new Store.PlanItem();
+        recipe.userId = signIn.stored.id;
+        recipe.id = 9001;
+        recipe.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009001";
+        recipe.date = day(wednesday);
+        recipe.meal = 5;
+        recipe.recipeId = 1001;
+        recipe.servings = 4;
+        Store.PlanItem note = new Store.PlanItem();
+        note.userId = signIn.stored.id;
+        note.id = 9002;
+        note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009002";
+        note.date = day(wednesday);
+        note.meal = 1;
+        note.text = "Bake bread first";
+        signIn.store().planItems.add(recipe);
+        signIn.store().planItems.add(note);
+
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        MenuPlannerLinearFragment planner = planner(home);
+        String title = signIn.store().recipes.get(1001).title;
+        Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains(title));
+
+        List<String> shown = FeedsStub.texts(planner.getView());
+        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
+        int at = shown.indexOf(header);
+        assertTrue(shown.toString(), at >= 0);
+        assertEquals(List.of(header, "Add a note", "Breakfast", "Bake bread first", "Dinner", title, "4 servings"), shown.subList(at, at + 7));
+    }
+
+    @Test
+    public void recipeIsAddedToADayAndRemoved() throws Exception {
+        String title = signIn.store().recipes.get(1001).title;
+        Intent add = new Intent(Intents.MENU_PLANNER_ADD_RECIPE)
+                .putExtra(Intents.Extras.RECIPE, "{\"RecipeID\":1001,\"Title\":\"" + title + "\",\"YieldNumber\":4}");
+        ActivityController<SearchResults> controller = open(add);
+        SearchResults home = controller.get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Idle.until("the add dialog", () -> dialog(home) != null);
+        PlannerAddRecipe dialog = dialog(home);
+        View form = dialog.getView();
+        ((Spinner) form.findViewById(R.id.spinner_meal)).setSelection(2); // dinner
+        form.findViewById(R.id.servings_increment).performClick();
+        assertEquals("5 servings", ((TextView) form.findViewById(R.id.servings)).getText().toString());
+        form.findViewById(R.id.add_item).performClick();
+
+        String today = day(Calendar.getInstance());
+        Idle.until("the recipe in the stub", () -> held().contains(today + " 5 recipe 1001"));
+        Idle.until("the recipe on the planner", () -> FeedsStub.texts(planner.getView()).contains(title));
+        Store.PlanItem stored = null;
+        for (Store.PlanItem p : signIn.store().planItems) if (p.userId == signIn.stored.id && p.date.equals(today)) stored = p;
+        assertEquals(5.0, stored.servings, 0);
+
+        row(planner.getView(), title).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlannerAddRecipeActivity.class.getName(), edit.getComponent().getClassName());
+        controller.pause();
+        PlannerAddRecipeActivity editor = Robolectric.buildActivity(PlannerAddRecipeActivity.class, edit).setup().get();
+        assertEquals(title, ((TextView) editor.findViewById(R.id.recipe_name)).getText().toString());
+        editor.findViewById(R.id.remove).performClick();
+        assertTrue(editor.isFinishing());
+        controller.resume();
+
+        Idle.until("the recipe gone from the stub", () -> held().isEmpty());
+        Idle.until("the recipe gone from the planner", () -> !FeedsStub.texts(planner.getView()).contains(title));
+    }
+
+    private static PlannerAddRecipe dialog(SearchResults home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlannerAddRecipe && f.getView() != null) return (PlannerAddRecipe) f;
+        }
+        return null;
+    }
+
+    @Test
+    public void noteIsAddedToADayAndRemovedAndAnEmptyNoteIsNot() throws Exception {
+        ActivityController<SearchResults> controller = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner")));
+        SearchResults home = controller.get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Calendar thursday = MenuPlannerLinearFragment.getPlannerStartDate();
+        thursday.add(Calendar.DATE, 4);
+        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(thursday.getTime());
+        Idle.until("the week", () -> FeedsStub.texts(planner.getView()).contains(header));
+
+        // an empty note: Done closes the screen and nothing is kept
+        Intent first = addNote(home, planner, header);
+        controller.pause();
+        PlannerAddNoteActivity empty = Robolectric.buildActivity(PlannerAddNoteActivity.class, first).setup().get();
+        ((EditText) empty.findViewById(R.id.item_text)).setText("   ");
+        empty.findViewById(R.id.button_done).performClick();
+        assertTrue(empty.isFinishing());
+        controller.resume();
+        assertTrue(((MiteFenApplication) home.getApplication()).getMenuPlan().Notes.isEmpty());
+        assertEquals(List.of(), held());
+
+        Intent second = addNote(home, planner, header);
+        controller.pause();
+        PlannerAddNoteActivity note = Robolectric.buildActivity(PlannerAddNoteActivity.class, second).setup().get();
+        assertEquals("Add a note", ((TextView) note.findViewById(R.id.title)).getText().toString());
+        ((EditText) note.findViewById(R.id.item_text)).setText("Pizza night");
+        note.findViewById(R.id.button_done).performClick();
+        assertTrue(note.isFinishing());
+        controller.resume();
+        Idle.until("the note in the stub", () -> held().equals(List.of(day(thursday) + " 5 Pizza night")));
+        Idle.until("the note on the planner", () -> FeedsStub.texts(planner.getView()).contains("Pizza night"));
+
+        row(planner.getView(), "Pizza night").performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        controller.pause();
+        PlannerAddNoteActivity editor = Robolectric.buildActivity(PlannerAddNoteActivity.class, edit).setup().get();
+        assertEquals("Edit note", ((TextView) editor.findViewById(R.id.title)).getText().toString());
+        assertEquals("Pizza night", ((EditText) editor.findViewById(R.id.item_text)).getText().toString());
+        editor.findViewById(R.id.remove).performClick();
+        assertTrue(editor.isFinishing());
+        controller.resume();
+        Idle.until("the note gone from the stub", () -> held().isEmpty());
+        Idle.until("the note gone from the planner", () -> !FeedsStub.texts(planner.getView()).contains("Pizza night"));
+    }
+
+    /** Taps the day's "Add a note" and answers the screen it starts. */
+    private static Intent addNote(SearchResults home, MenuPlannerLinearFragment planner, String header) throws Exception {
+        Idle.until("the add-note button of " + header, () -> findAddNote(planner.getView(), header) != null);
+        findAddNote(planner.getView(), header).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlannerAddNoteActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** The add-note button of the day heading that shows this text. */
+    private static View findAddNote(View view, String header) {
+        if (view instanceof ViewGroup) {
+            TextView title = view.findViewById(R.id.text_department);
+            View button = view.findViewById(R.id.add_note);
+            if (title != null && button != null && header.equals(title.getText().toString()) && ((ViewGroup) view).indexOfChild(title) >= 0) return button;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findAddNote(((ViewGroup) view).getChildAt(i), header);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
