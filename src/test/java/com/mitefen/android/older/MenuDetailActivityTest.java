@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,5 +77,20 @@ public class MenuDetailActivityTest {
         shadowOf(screen).clickMenuItem(R.id.menu_add_to_my_menus);
         Idle.until("the menu out of My Menus", () -> !anasMenus().contains(301)
                 && "Menu has been successfully removed from My Menus!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecycledDayRowShowsOnlyItsOwnDay() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null);
+
+        // position 0 is the menu's header; 1 to 3 are its days
+        View dayOne = list.getAdapter().getView(1, null, list);
+        assertEquals(List.of("Day 1", "Dinner", "Chicken Stir-Fry with Broccoli"), FeedsStub.texts(dayOne));
+        View dayTwo = list.getAdapter().getView(2, dayOne, list);
+        assertEquals(List.of("Day 2", "Dinner", "Lemon Garlic Salmon"), FeedsStub.texts(dayTwo));
     }
 }
