@@ -176,12 +176,13 @@ public class FolderResultListFragment extends Fragment {
 				AnalyticsManager.foldersRecipeList(getActivity(), folderName);
 				updateList();
 			} else {
-				// On failure the activity removes this fragment, so the hosting activity must be a
-				// FoldersActivity.
+				// On a failed load the activity removes this fragment, so the hosting activity must be
+				// a FoldersActivity. An empty folder stays open, so it can still be renamed or deleted.
 				Dialogs.showErrorDialog(getActivity(),
 						"No Recipes",
 						getString(R.string.error_no_recipes_folder),false);
-				((FoldersActivity)getActivity()).removeRecipeListFragment();
+				if (recipes == null) ((FoldersActivity)getActivity()).removeRecipeListFragment();
+				else loadingView.setVisibility(View.GONE);
 			}
 		}
 	}
