@@ -1,0 +1,226 @@
+package com.mitefen.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.mitefen.android.api.models.FolderProperty;
+import com.mitefen.android.api.models.Recipe;
+import com.mitefen.android.dialogs.BODialogFragment;
+import com.mitefen.android.dialogs.FolderCreate;
+import com.mitefen.android.dialogs.FolderRename;
+import com.mitefen.android.dialogs.ShowFoldersDialogFragment;
+import com.mitefen.android.fragments.FolderResultListFragment;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.utilities.Dialogs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+/** The older folders screen, FoldersActivity, started by intent for ana_cooks against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class FoldersActivityTest {
+
+    private StubApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
+        // signed in as the older screens keep it
+        app.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE).edit()
+                .putString("user_name", "ana_cooks").putString("user_email", "ana@example.com")
+                .putString("user_secure_pass", "basil-and-tomato").putInt("user_id", 101).commit();
+        // one folder of her own, holding her Greek Salad
+        Store.Folder weeknight = new Store.Folder();
+        weeknight.id = "f-101-9";
+        weeknight.userId = 101;
+        weeknight.name = "Weeknight";
+        weeknight.recipeIds.add(1007);
+        server.store().folders.add(weeknight);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static FoldersActivity start() throws Exception {
+        FoldersActivity folders = Robolectric.buildActivity(FoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup().get();
+        Idle.until("the folders", () -> !shownFolders(folders).isEmpty());
+        return folders;
+    }
+
+    private static ListView folderList(FoldersActivity folders) {
+        return folders.findViewById(R.id.folder_list);
+    }
+
+    /** "name count" of each folder row. */
+    private static List<String> shownFolders(FoldersActivity folders) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = folderList(folders).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            FolderProperty f = (FolderProperty) adapter.getItem(i);
+            out.add(f.Name + " " + f.Count);
+        }
+        return out;
+    }
+
+    private List<Integer> stubFolder(String name) {
+        Store.Folder f = server.store().folder(101, name);
+        return f == null ? null : f.recipeIds;
+    }
+
+    private static <T extends Fragment> T shown(FoldersActivity folders, Class<T> type) {
+        for (Fragment f : folders.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Taps the folder's row; its recipes open over the list. */
+    private static FolderResultListFragment open(FoldersActivity folders, String name) throws Exception {
+        ListView list = folderList(folders);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FolderProperty) list.getAdapter().getItem(i)).Name)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        FolderResultListFragment recipes = shown(folders, FolderResultListFragment.class);
+        Idle.until("the folder's recipes", () -> !titles(recipes).isEmpty());
+        return recipes;
+    }
+
+    private static List<String> titles(FolderResultListFragment recipes) {
+        List<String> out = new ArrayList<>();
+        GridView grid = recipes.getGridView();
+        ListAdapter adapter = grid == null ? null : grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Recipe) out.add(((Recipe) adapter.getItem(i)).Title);
+        }
+        return out;
+    }
+
+    /** Types a name into the open create or rename dialog and confirms it. */
+    private static void typeAndConfirm(DialogFragment dialog, String name) {
+        ((EditText) dialog.getView().findViewById(R.id.folder_rename)).setText(name);
+        dialog.getView().findViewById(R.id.folder_rename_button).performClick();
+    }
+
+    @Test
+    public void aFolderIsCreated() throws Exception {
+        FoldersActivity folders = start();
+        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+
+        shadowOf(folders).clickMenuItem(R.id.menu_add_folder);
+        Idle.until("the new folder dialog", () -> shown(folders, FolderCreate.class) != null);
+        typeAndConfirm(shown(folders, FolderCreate.class), "Soups");
+
+        Idle.until("the new folder in the list", () -> shownFolders(folders).contains("Soups 0"));
+        assertEquals(List.of(), stubFolder("Soups"));
+        assertEquals("Folder Created! Soups", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFolderIsFilledFromTheAddToFolderDialog() throws Exception {
+        FoldersActivity folders = start();
+        // what the recipe screen's folder button opens, for ana's Tomato Basil Soup
+        Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
+        Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
+        ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
+        ListView choices = dialog.getView().findViewById(R.id.folder_list);
+        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
+        shadowOf(choices).performItemClick(2);
+        dialog.getView().findViewById(R.id.button_add_recipe).performClick();
+
+        Idle.until("the recipe in the stub's folder", () -> stubFolder("Weeknight").contains(1002));
+        assertEquals("Recipe added Successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Tomato Basil Soup", "Greek Salad"), titles(open(folders, "Weeknight")));
+    }
+
+    @Test
+    public void anOpenFolderIsRenamed() throws Exception {
+        FoldersActivity folders = start();
+        assertEquals(List.of("Greek Salad"), titles(open(folders, "Weeknight")));
+
+        shadowOf(folders).clickMenuItem(R.id.menu_rename_folder);
+        Idle.until("the rename dialog", () -> shown(folders, FolderRename.class) != null);
+        typeAndConfirm(shown(folders, FolderRename.class), "Weeknights");
+
+        Idle.until("the renamed folder in the list", () -> shownFolders(folders).contains("Weeknights 1"));
+        assertEquals(List.of(1007), stubFolder("Weeknights"));
+        assertEquals(null, stubFolder("Weeknight"));
+    }
+
+    @Test
+    public void aFolderIsEmptiedThenDeleted() throws Exception {
+        FoldersActivity folders = start();
+        FolderResultListFragment recipes = open(folders, "Weeknight");
+
+        shadowOf(folders).clickMenuItem(R.id.menu_remove_recipe);
+        shadowOf(recipes.getGridView()).performItemClick(0);
+        Idle.until("the stub's folder emptied", () -> stubFolder("Weeknight").isEmpty());
+        Idle.until("the folder's count", () -> shownFolders(folders).contains("Weeknight 0"));
+        assertEquals("Removed Greek Salad Successfully!", ShadowToast.getTextOfLatestToast());
+        // the emptied folder stays open under its notice
+        Idle.until("the empty folder notice", () -> shown(folders, BODialogFragment.class) != null);
+        BODialogFragment notice = shown(folders, BODialogFragment.class);
+        assertEquals("There are no recipes in this folder yet.",
+                ((TextView) notice.getView().findViewById(R.id.textMessage)).getText().toString());
+        notice.getView().findViewById(R.id.buttonPositive).performClick();
+        Idle.until("the notice closed", () -> shown(folders, BODialogFragment.class) == null);
+        assertTrue(folders.findViewById(R.id.folders_fragment_holder).isShown());
+
+        shadowOf(folders).clickMenuItem(R.id.menu_delete_folder);
+        Idle.until("the delete confirmation", () -> shown(folders, BODialogFragment.class) != null);
+        shown(folders, BODialogFragment.class).getView().findViewById(R.id.buttonPositive).performClick();
+
+        Idle.until("the folder gone from the list", () -> !shownFolders(folders).contains("Weeknight 0"));
+        assertEquals(null, stubFolder("Weeknight"));
+        assertFalse(folders.findViewById(R.id.folders_fragment_holder).isShown());
+        assertTrue(shownFolders(folders).contains("Favorites 2"));
+    }
+
+    @Test
+    public void aFolderNameAlreadyTakenIsRefusedWithTheServersMessage() throws Exception {
+        FoldersActivity folders = start();
+        shadowOf(folders).clickMenuItem(R.id.menu_add_folder);
+        Idle.until("the new folder dialog", () -> shown(folders, FolderCreate.class) != null);
+        typeAndConfirm(shown(folders, FolderCreate.class), "Weeknight");
+
+        Idle.until("the dialog closed", () -> shown(folders, FolderCreate.class) == null);
+        assertEquals("A folder named Weeknight already exists.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+    }
+}
