@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,15 +64,19 @@ public class GroceryListFragmentTest {
 
     @After
     public void tearDown() {
+        // pausing ends the list's ad rotation timer
+        if (controller != null) controller.pause().stop().destroy();
         server.stop();
     }
 
+    private ActivityController<SearchResults> controller;
     private SearchResults home;
 
     /** SearchResults started by the grocery list intent, once the list shows ana's stored items. */
     private GroceryListFragment open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResults.class).setAction(Intents.GROCERY_LIST);
-        home = Robolectric.buildActivity(SearchResults.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SearchResults.class, intent).setup();
+        home = controller.get();
         Idle.until("the grocery list", () -> list() != null && list().getView() != null);
         GroceryListFragment list = list();
         Idle.until("ana's items", () -> shown(list).contains("Dairy: 1 gallon milk"));
