@@ -223,4 +223,21 @@ public class FoldersActivityTest {
         assertEquals("A folder named Weeknight already exists.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
     }
+
+    @Test
+    public void addingToNoChosenFolderAsksForOne() throws Exception {
+        FoldersActivity folders = start();
+        Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
+        Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
+        ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
+        ListView choices = dialog.getView().findViewById(R.id.folder_list);
+        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
+        dialog.getView().findViewById(R.id.button_add_recipe).performClick();
+        long later = System.currentTimeMillis() + 1000;
+        Idle.until("a second for any request to be answered", () -> System.currentTimeMillis() > later);
+
+        assertEquals("Please choose a folder", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
+        assertEquals(List.of(1007), stubFolder("Weeknight"));
+    }
 }

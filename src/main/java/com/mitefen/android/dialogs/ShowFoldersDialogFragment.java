@@ -62,11 +62,9 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 		addRecipeButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				new addToFolder(recipeId, selectedFolder).execute();
-
 				if(selectedFolder == null){
 					Toast.makeText(getActivity(), getString(R.string.folder_add_recipe_dialog_msg), Toast.LENGTH_LONG).show();;
-				}
+				} else new addToFolder(recipeId, selectedFolder).execute();
 			}
 		});
 
