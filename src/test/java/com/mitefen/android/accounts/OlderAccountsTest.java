@@ -1,0 +1,321 @@
+package com.mitefen.android.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.util.Base64;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.mitefen.android.MiteFenPreferences;
+import com.mitefen.android.PreferencesManager;
+import com.mitefen.android.R;
+import com.mitefen.android.RecipeScan;
+import com.mitefen.android.Upsell;
+import com.mitefen.android.application.MiteFenApplication;
+import com.mitefen.android.dialogs.Login;
+import com.mitefen.android.dialogs.PreLoginRegisterDialogFragment;
+import com.mitefen.android.dialogs.Registration;
+import com.mitefen.android.dialogs.ResendPasswordDialog;
+import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.settings.EditPreferencesHC;
+import com.mitefen.android.testing.Idle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.List;
+
+import stubs.server.Store;
+import stubs.server.StubApiServer;
+
+/** The older generation's account, settings, Pro and RecipeScan screens, started by intent against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderAccountsTest {
+
+    private StubApiServer server;
+    private final MiteFenApplication app = MiteFenApplication.getINSTANCE();
+
+    @Before
+    public void start() throws Exception {
+        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws InterruptedException {
+        Idle.until(type.getSimpleName(), () -> find(activity, type) != null);
+        return find(activity, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** The visible texts of every dialog the activity shows. */
+    private static String dialogTexts(FragmentActivity activity) {
+        StringBuilder texts = new StringBuilder();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (d != null && d.isShowing()) texts.append(FeedsStub.texts(d.getWindow().getDecorView())).append('\n');
+        }
+        return texts.toString();
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((EditText) f.getView().findViewById(id)).setText(text);
+    }
+
+    private static void click(Fragment f, int id) {
+        f.getView().findViewById(id).performClick();
+    }
+
+    private MiteFenPreferences legacy() {
+        return new PreferencesManager().getPreferences(app);
+    }
+
+    /** A member signed in on the older screens, as their login stores one. */
+    private void signedIn(String name, String password) {
+        Store.User u;
+        synchronized (server.store()) {
+            u = server.store().userByName(name);
+        }
+        MiteFenPreferences p = legacy();
+        p.username = u.userName;
+        p.email = u.email;
+        p.password_secure = password;
+        p.userId = u.id;
+        p.isPro = "pro".equalsIgnoreCase(u.level);
+        new PreferencesManager().savePreferences(app, p);
+    }
+
+    private Upsell openUpsell() throws InterruptedException {
+        Upsell upsell = Robolectric.buildActivity(Upsell.class, new Intent(app, Upsell.class)).setup().get();
+        storeSetUp(upsell);
+        return upsell;
+    }
+
+    /** The screen's "Loading..." shows until the store's billing service has answered. */
+    private static void storeSetUp(FragmentActivity activity) throws InterruptedException {
+        Idle.until("the store set up", () -> activity.getSupportFragmentManager().findFragmentByTag("dialogs_progress") == null);
+    }
+
+    private Login openLogin(Upsell upsell) throws InterruptedException {
+        upsell.findViewById(R.id.upgrade_button).performClick();
+        click(shown(upsell, PreLoginRegisterDialogFragment.class), R.id.button_sign_in);
+        return shown(upsell, Login.class);
+    }
+
+    @Test
+    public void aTakenUsernameIsRefusedWithTheServersReason() throws Exception {
+        Upsell upsell = openUpsell();
+        upsell.findViewById(R.id.upgrade_button).performClick();
+        click(shown(upsell, PreLoginRegisterDialogFragment.class), R.id.button_sign_up);
+        Registration registration = shown(upsell, Registration.class);
+        int members;
+        synchronized (server.store()) {
+            members = server.store().users.size();
+        }
+
+        type(registration, R.id.username_edit, "ana_cooks");
+        type(registration, R.id.email_edit, "ana2@example.com");
+        type(registration, R.id.confirm_email_edit, "ana2@example.com");
+        type(registration, R.id.password_edit, "another-pass");
+        type(registration, R.id.confirm_password_edit, "another-pass");
+        click(registration, R.id.register_button);
+
+        Idle.until("the refusal", () -> dialogTexts(upsell).contains("That username is already taken."));
+        assertTrue(registration.isAdded());
+        assertEquals(null, legacy().username);
+        synchronized (server.store()) {
+            assertEquals(members, server.store().users.size());
+        }
+    }
+
+    @Test
+    public void aPasswordResetMailGoesOut() throws Exception {
+        Upsell upsell = openUpsell();
+        click(openLogin(upsell), R.id.reset_password);
+        ResendPasswordDialog reset = shown(upsell, ResendPasswordDialog.class);
+
+        type(reset, R.id.rp_email, "ana@example.com");
+        click(reset, R.id.rp_reset);
+
+        Idle.until("the answer", () -> dialogTexts(upsell).contains("We sent an email to ana@example.com"));
+        synchronized (server.store()) {
+            List<Store.Mail> mails = server.store().outbox;
+            assertEquals(1, mails.size());
+            assertEquals("ana@example.com", mails.get(0).to);
+            assertEquals("password-reset", mails.get(0).kind);
+        }
+    }
+
+    @Test
+    public void aResetForAnUnknownAddressShowsTheServersAnswerAndSendsNoMail() throws Exception {
+        Upsell upsell = openUpsell();
+        click(openLogin(upsell), R.id.reset_password);
+        ResendPasswordDialog reset = shown(upsell, ResendPasswordDialog.class);
+
+        type(reset, R.id.rp_email, "nobody@example.com");
+        click(reset, R.id.rp_reset);
+
+        Idle.until("the answer", () -> dialogTexts(upsell).contains("We could not find an account for nobody@example.com."));
+        assertTrue(reset.isAdded());
+        synchronized (server.store()) {
+            assertTrue(server.store().outbox.isEmpty());
+        }
+    }
+
+    @Test
+    public void theSettingsScreenKeepsAChangedSetting() throws Exception {
+        ActivityController<EditPreferencesHC> controller = Robolectric.buildActivity(EditPreferencesHC.class,
+                new Intent(app, EditPreferencesHC.class)).setup();
+        String key = app.getString(R.string.prefs_is_metric);
+        PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        CheckBoxPreference metric = (CheckBoxPreference) fragment.findPreference(key);
+        assertFalse(metric.isChecked());
+
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        Idle.until("the settings listed", () -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == metric) list.performItemClick(null, i, list.getAdapter().getItemId(i));
+        }
+        controller.pause().stop().destroy();
+
+        EditPreferencesHC again = Robolectric.buildActivity(EditPreferencesHC.class, new Intent(app, EditPreferencesHC.class)).setup().get();
+        PreferenceFragment shownAgain = (PreferenceFragment) again.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(((CheckBoxPreference) shownAgain.findPreference(key)).isChecked());
+        assertTrue(app.getSharedPreferences("bigovenpreferences", 0).getBoolean(key, false));
+    }
+
+    @Test
+    public void theUpsellShowsItsOfferAndAPurchaseEndsUnpaid() throws Exception {
+        signedIn("ana_cooks", "basil-and-tomato");
+        Upsell upsell = openUpsell();
+        assertTrue(FeedsStub.texts(upsell.getWindow().getDecorView()).containsAll(List.of("MiteFen Pro", "No ads",
+                "Unlimited recipe folders", "Print recipes", "Pro recipe collections", "Upgrade to Pro", "Not now")));
+
+        upsell.findViewById(R.id.upgrade_button).performClick();
+
+        assertEquals(null, shadowOf(upsell).getLastIntentSenderRequest());
+        assertFalse(legacy().isPro);
+        synchronized (server.store()) {
+            assertEquals("Free", server.store().userByName("ana_cooks").level);
+        }
+    }
+
+    @Test
+    public void recipeScanShowsItsOffersAndAPurchaseEndsUnpaid() throws Exception {
+        signedIn("ben_bakes", "rye-starter-99");
+        int credits;
+        synchronized (server.store()) {
+            credits = server.store().userByName("ben_bakes").credits;
+        }
+        RecipeScan scan = Robolectric.buildActivity(RecipeScan.class, new Intent(app, RecipeScan.class)).setup().get();
+        Idle.until("the credits", () -> ((TextView) scan.findViewById(R.id.recipe_credit_text)).getText().length() > 0);
+        storeSetUp(scan);
+
+        assertEquals("You have " + credits + " credits", ((TextView) scan.findViewById(R.id.recipe_credit_text)).getText().toString());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_purchase_bar).getVisibility());
+        assertEquals(List.of("Buy 12 RecipeScans", "Buy 40 RecipeScans", "Buy 100 RecipeScans"),
+                FeedsStub.texts(scan.findViewById(R.id.scan_purchase_bar)));
+
+        scan.findViewById(R.id.small_credit_button).performClick();
+
+        assertEquals(null, shadowOf(scan).getLastIntentSenderRequest());
+        synchronized (server.store()) {
+            assertEquals(credits, server.store().userByName("ben_bakes").credits);
+        }
+    }
+
+    /** A store where the user pays, signing what it sells with its own key (only tests bind it). */
+    static class PaidStore extends IInAppBillingService.UnpaidStore {
+        String payload;
+        boolean consumed;
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            payload = developerPayload;
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(MiteFenApplication.getINSTANCE(), 0,
+                    new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
+            return answer;
+        }
+
+        @Override
+        public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+            consumed = true;
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPaidRecipeScanPurchaseFailsTheSignatureCheckAndAddsNoCredits() throws Exception {
+        signedIn("ben_bakes", "rye-starter-99");
+        int credits;
+        synchronized (server.store()) {
+            credits = server.store().userByName("ben_bakes").credits;
+        }
+        PaidStore store = new PaidStore();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending"), new ComponentName("com.android.vending", "Store"), store);
+        RecipeScan scan = Robolectric.buildActivity(RecipeScan.class, new Intent(app, RecipeScan.class)).setup().get();
+        storeSetUp(scan);
+
+        scan.findViewById(R.id.small_credit_button).performClick();
+        String data = "{\"orderId\":\"GPA.0002\",\"packageName\":\"com.mitefen.android\",\"productId\":\"com.mitefen.12recipescancredits\","
+                + "\"purchaseTime\":1797000000000,\"purchaseState\":0,\"developerPayload\":\"" + store.payload
+                + "\",\"purchaseToken\":\"token-12\"}";
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(2048);
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.generateKeyPair().getPrivate());
+        signer.update(data.getBytes(StandardCharsets.UTF_8));
+        Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
+                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(signer.sign(), Base64.NO_WRAP));
+        shadowOf(scan).callOnActivityResult(shadowOf(scan).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, result);
+        Idle.until("the credits", () -> ((TextView) scan.findViewById(R.id.recipe_credit_text)).getText().length() > 0);
+
+        assertFalse(store.consumed);
+        assertEquals("You have " + credits + " credits", ((TextView) scan.findViewById(R.id.recipe_credit_text)).getText().toString());
+        synchronized (server.store()) {
+            assertEquals(credits, server.store().userByName("ben_bakes").credits);
+        }
+    }
+}
