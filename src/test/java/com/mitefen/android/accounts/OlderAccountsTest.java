@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.os.Bundle;
@@ -29,6 +31,7 @@ import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
 import com.mitefen.android.RecipeScan;
+import com.mitefen.android.SearchResults;
 import com.mitefen.android.Upsell;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.dialogs.Login;
@@ -317,5 +320,20 @@ public class OlderAccountsTest {
         synchronized (server.store()) {
             assertEquals(credits, server.store().userByName("ben_bakes").credits);
         }
+    }
+
+    @Test
+    public void aPushMessageShowsANotificationThatOpensItsLink() throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("alert", "Soup season is here").putExtra("link", "mitefen://recipe/1001 soup");
+        app.sendOrderedBroadcast(push, null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Idle.until("the notification", () -> shadowOf(notifications).getNotification(1) != null);
+
+        Notification n = shadowOf(notifications).getNotification(1);
+        assertEquals("Soup season is here", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SearchResults.class.getName(), opens.getComponent().getClassName());
+        assertEquals("mitefen://recipe/1001%20soup", opens.getDataString());
     }
 }
