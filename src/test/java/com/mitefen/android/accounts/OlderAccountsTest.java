@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.facebook.Session;
 import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
@@ -335,5 +336,18 @@ public class OlderAccountsTest {
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SearchResults.class.getName(), opens.getComponent().getClassName());
         assertEquals("mitefen://recipe/1001%20soup", opens.getDataString());
+    }
+
+    @Test
+    public void signingUpWithFacebookEndsOnItsNotSignedInPath() throws Exception {
+        Upsell upsell = openUpsell();
+        upsell.findViewById(R.id.upgrade_button).performClick();
+        click(shown(upsell, PreLoginRegisterDialogFragment.class), R.id.button_sign_up);
+        click(shown(upsell, Registration.class), R.id.button_fb_sign_in);
+
+        Idle.until("the Facebook prompt", () -> dialogTexts(upsell).contains("Facebook Application must be installed."));
+        assertEquals(null, find(upsell, Registration.class));
+        assertTrue(Session.getActiveSession() == null || !Session.getActiveSession().isOpened());
+        assertEquals(null, legacy().username);
     }
 }
