@@ -172,7 +172,7 @@ public class Upsell extends FragmentActivity {
     					
     					@Override
     					public void dialogClosed(Object data) {
-    						MiteFenPreferences prefs = (new PreferencesManager()).getPreferences(Upsell.this);
+    						prefs = (new PreferencesManager()).getPreferences(Upsell.this);
     						if(prefs.isPro) {
     							Upsell.this.finish();
     						}
