@@ -146,6 +146,51 @@ public class OlderAccountsTest {
     }
 
     @Test
+    public void aStoredUserSignsInThroughTheOlderLoginAfterAWrongPassword() throws Exception {
+        Upsell upsell = openUpsell();
+        Login login = openLogin(upsell);
+
+        type(login, R.id.username_edit, "ana_cooks");
+        type(login, R.id.password_edit, "basil-and-potato");
+        click(login, R.id.login_button);
+        Idle.until("the refusal", () -> dialogTexts(upsell).contains("The username or password is not correct."));
+        assertEquals(0, legacy().userId);
+
+        type(login, R.id.password_edit, "basil-and-tomato");
+        click(login, R.id.login_button);
+        Idle.until("the profile", () -> legacy().userId == 101);
+        MiteFenPreferences p = legacy();
+        assertEquals("ana_cooks", p.username);
+        assertFalse(p.isPro);
+        Idle.until("the login closed", () -> find(upsell, Login.class) == null);
+    }
+
+    @Test
+    public void aNewUserRegistersAndLandsInTheStore() throws Exception {
+        Upsell upsell = openUpsell();
+        upsell.findViewById(R.id.upgrade_button).performClick();
+        click(shown(upsell, PreLoginRegisterDialogFragment.class), R.id.button_sign_up);
+        Registration registration = shown(upsell, Registration.class);
+
+        type(registration, R.id.username_edit, "eli_grills");
+        type(registration, R.id.email_edit, "eli@example.com");
+        type(registration, R.id.confirm_email_edit, "eli@example.com");
+        type(registration, R.id.password_edit, "smoke-and-fire");
+        type(registration, R.id.confirm_password_edit, "smoke-and-fire");
+        click(registration, R.id.register_button);
+
+        Idle.until("the new member", () -> {
+            synchronized (server.store()) {
+                return server.store().userByName("eli_grills") != null;
+            }
+        });
+        synchronized (server.store()) {
+            assertEquals("eli@example.com", server.store().userByName("eli_grills").email);
+        }
+        Idle.until("the member stored on the phone", () -> "eli_grills".equals(legacy().username));
+    }
+
+    @Test
     public void aTakenUsernameIsRefusedWithTheServersReason() throws Exception {
         Upsell upsell = openUpsell();
         upsell.findViewById(R.id.upgrade_button).performClick();
@@ -349,5 +394,24 @@ public class OlderAccountsTest {
         assertEquals(null, find(upsell, Registration.class));
         assertTrue(Session.getActiveSession() == null || !Session.getActiveSession().isOpened());
         assertEquals(null, legacy().username);
+    }
+
+    @Test
+    public void afterSigningInOnTheUpsellItsUpgradeGoesToTheStore() throws Exception {
+        PaidStore store = new PaidStore();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.android.vending.billing.InAppBillingService.BIND")
+                .setPackage("com.android.vending"), new ComponentName("com.android.vending", "Store"), store);
+        Upsell upsell = openUpsell();
+        Login login = openLogin(upsell);
+        type(login, R.id.username_edit, "ana_cooks");
+        type(login, R.id.password_edit, "basil-and-tomato");
+        click(login, R.id.login_button);
+        Idle.until("signed in", () -> find(upsell, Login.class) == null && legacy().userId == 101);
+
+        upsell.findViewById(R.id.upgrade_button).performClick();
+
+        assertEquals(null, find(upsell, PreLoginRegisterDialogFragment.class));
+        assertEquals("13213423421321342132132132132" + "ana_cooks".hashCode(), store.payload);
+        assertTrue(shadowOf(upsell).getLastIntentSenderRequest() != null);
     }
 }
