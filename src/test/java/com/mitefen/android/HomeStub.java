@@ -1,15 +1,8 @@
 package com.mitefen.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
@@ -21,29 +14,17 @@ import com.mitefen.android.network.request.RequestParameters;
 import com.mitefen.android.network.utils.VolleyUtils;
 import com.mitefen.android.social.Me;
 import com.mitefen.android.social.User;
+import com.mitefen.android.testing.Idle;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import stubs.server.StubApiServer;
-
-/** What the start and home tests share: the stub server, a signed-in user, Remote Config values. */
+/** What the start and home tests share: a sign-in through the request layer, the texts shown, Remote Config values. */
 public final class HomeStub {
 
     private HomeStub() { }
-
-    /** Starts the stub API server and points the app at it. */
-    public static StubApiServer startServer() throws Exception {
-        StubApiServer server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        Context context = ApplicationProvider.getApplicationContext();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.prefs_api_environment), server.authority()).commit();
-        return server;
-    }
 
     /** Signs in through the app's request layer and stores the user as the sign-in screen does. */
     public static User signIn(String userName, String password) throws Exception {
@@ -52,28 +33,12 @@ public final class HomeStub {
                 "user/token", User.class, future, future)
                 .setJson("{\"username\":\"" + userName + "\",\"password\":\"" + password + "\"}")
                 .buildMiteFen()));
-        idleUntil(future::isDone);
+        Idle.until("the sign-in answer", future::isDone);
         User user = future.get();
         Preferences.INSTANCE.saveUserProfile(Me.fromUser(user));
         VolleyUtils.resetAuthenticationHeader();
         VolleyUtils.resetMiteFenHeaders();
         return user;
-    }
-
-    /** Runs the main looper (where the app's responses arrive) until the condition holds, at most 10 s. */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs work on its own thread, as a JobIntentService does, while the main looper delivers responses. */
-    public static void runInBackground(Runnable work) throws InterruptedException {
-        Thread worker = new Thread(work, "job-work");
-        worker.start();
-        idleUntil(() -> !worker.isAlive());
     }
 
     /** The texts a user sees on the screen, in layout order. */

@@ -1,41 +1,29 @@
 package com.mitefen.android;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.server.StubApiServer;
-
 /** The home screen's tabs fill from the server (My Recipes through the offline download) through the activity's dispatch to each tab's view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class)
 public class HomescreenActivityTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HomeStub.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     /** Whether the tab whose view fragment has this tag shows the text. */
     private static boolean shows(HomescreenActivity home, String tabTag, String text) {
@@ -46,8 +34,7 @@ public class HomescreenActivityTest {
 
     private static void selectAndWait(HomescreenActivity home, int index, String tabTag, String text) throws Exception {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(index).select();
-        HomeStub.idleUntil(() -> shows(home, tabTag, text));
-        assertTrue(tabTag + " shows " + text, shows(home, tabTag, text));
+        Idle.until(tabTag + " showing " + text, () -> shows(home, tabTag, text));
     }
 
     @Test

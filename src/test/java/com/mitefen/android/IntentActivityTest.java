@@ -12,32 +12,22 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.intent.IntentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubApiServer;
-
 /** Deep links enter through IntentActivity, which routes them to the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentActivityTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HomeStub.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Test
     public void videosDeepLinkOpensHomeOnTheVideosTab() throws Exception {
@@ -51,7 +41,7 @@ public class IntentActivityTest {
         assertEquals(HomescreenActivity.class.getName(), home.getComponent().getClassName());
 
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class, home).setup().get();
-        HomeStub.idleUntil(() -> HomeStub.visibleTexts(activity.findViewById(R.id.viewpager)).contains("Cookies with soft middles"));
+        Idle.until("the videos tab's promo", () -> HomeStub.visibleTexts(activity.findViewById(R.id.viewpager)).contains("Cookies with soft middles"));
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("Videos", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());

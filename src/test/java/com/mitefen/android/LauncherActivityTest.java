@@ -14,31 +14,25 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.authentication.controller.AuthenticationActivity;
 import com.mitefen.android.onboarding.KillSwitchActivity;
+import com.mitefen.android.testing.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubApiServer;
-
 /** The launcher routes a start to sign-in, the kill switch or home. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HomeStub.startServer();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @After
     public void tearDown() {
         HomeStub.resetRemoteConfig();
-        server.stop();
     }
 
     private static Intent start() {

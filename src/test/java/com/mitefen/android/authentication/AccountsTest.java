@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,7 +23,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.application.Preferences;
 import com.mitefen.android.authentication.controller.AccountCreationActivity;
 import com.mitefen.android.authentication.controller.AccountUpsellActivity;
@@ -32,56 +30,34 @@ import com.mitefen.android.authentication.controller.AuthenticationActivity;
 import com.mitefen.android.authentication.model.service.MiteFenTokenExchangeJobIntentService;
 import com.mitefen.android.authentication.model.service.UserProfileJobIntentService;
 import com.mitefen.android.network.utils.VolleyUtils;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.MiteFenAccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /** The accounts screens and services (authentication/) against the stub API server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        Context context = ApplicationProvider.getApplicationContext();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.prefs_api_environment), server.authority()).commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     // ---- helpers: the user's hands and eyes ----
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper and the request threads run until done holds (or 10 s pass). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        idle();
     }
 
     private static void click(Activity activity, int id) {
@@ -128,7 +104,7 @@ public class AccountsTest {
         type(activity, R.id.email, login);
         type(activity, R.id.password, password);
         click(activity, R.id.sign_in_button);
-        waitFor(() -> activity.isFinishing() || ((TextInputLayout) activity.findViewById(R.id.password_wrapper)).getError() != null
+        Idle.until("the sign-in's answer", () -> activity.isFinishing() || ((TextInputLayout) activity.findViewById(R.id.password_wrapper)).getError() != null
                 || dialog(activity, "LOGIN_ERROR_DIALOG_TAG") != null);
         return activity;
     }
@@ -136,7 +112,7 @@ public class AccountsTest {
     private AuthenticationActivity continueAsGuest() throws Exception {
         AuthenticationActivity activity = open(AuthenticationActivity.class, null);
         click(activity, R.id.action_guest_sign_in);
-        waitFor(activity::isFinishing);
+        Idle.until("the guest signed in", activity::isFinishing);
         return activity;
     }
 
@@ -145,14 +121,6 @@ public class AccountsTest {
         type(activity, R.id.email, email);
         type(activity, R.id.password, password);
         click(activity, R.id.join_button);
-    }
-
-    /** Runs a job service's blocking work off the main thread, as the system does, while the main looper delivers the replies. */
-    private static void runJob(Runnable work) throws Exception {
-        Thread job = new Thread(work);
-        job.start();
-        waitFor(() -> !job.isAlive());
-        job.join(1000);
     }
 
     // ---- jobs ----
@@ -164,7 +132,7 @@ public class AccountsTest {
         assertTrue(activity.isFinishing());
         assertEquals(101, Preferences.INSTANCE.getUserId());
         assertEquals("Free", Preferences.INSTANCE.getUserLevel());
-        assertEquals(101, server.store().userByToken(Preferences.INSTANCE.getAuthToken()).id);
+        assertEquals(101, stub.store().userByToken(Preferences.INSTANCE.getAuthToken()).id);
         assertEquals(HomescreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Welcome back, ana_cooks!", ShadowToast.getTextOfLatestToast());
     }
@@ -189,9 +157,9 @@ public class AccountsTest {
 
         offer.getDialog().findViewById(R.id.resendButton).performClick();
         TextView reply = offer.getDialog().findViewById(R.id.messageFromApiTextView);
-        waitFor(() -> reply.getText().length() > 0);
+        Idle.until("the resend answer", () -> reply.getText().length() > 0);
         assertEquals("We sent a new confirmation link to dora@example.com.", reply.getText().toString());
-        assertEquals("confirm", server.store().outbox.get(server.store().outbox.size() - 1).kind);
+        assertEquals("confirm", stub.store().outbox.get(stub.store().outbox.size() - 1).kind);
         assertFalse(MiteFenAccountUtils.isLoggedIn());
     }
 
@@ -200,7 +168,7 @@ public class AccountsTest {
         AuthenticationActivity activity = continueAsGuest();
 
         assertTrue(MiteFenAccountUtils.isGuestUser());
-        Store.User guest = server.store().user(Preferences.INSTANCE.getUserId());
+        Store.User guest = stub.store().user(Preferences.INSTANCE.getUserId());
         assertTrue(guest.isGuest());
         assertEquals(HomescreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -210,9 +178,9 @@ public class AccountsTest {
         AuthenticationActivity activity = open(AuthenticationActivity.class, null);
         click(activity, R.id.mitefen_register_button);
         fillRegistration(activity, "gilcooks", "gil@example.com", "olive-oil");
-        waitFor(() -> dialog(activity, "REGISTER_DIALOG_TAG") != null);
+        Idle.until("the confirmation dialog", () -> dialog(activity, "REGISTER_DIALOG_TAG") != null);
 
-        Store.User gil = server.store().userByName("gilcooks");
+        Store.User gil = stub.store().userByName("gilcooks");
         assertEquals("gil@example.com", gil.email);
         assertFalse(gil.verified);
         assertNotNull(dialog(activity, "REGISTER_DIALOG_TAG"));
@@ -222,19 +190,19 @@ public class AccountsTest {
 
     @Test
     public void takenUsernameIsReportedWithAlternatives() throws Exception {
-        server.store().newUser("Free").userName = "hanacooks";
+        stub.store().newUser("Free").userName = "hanacooks";
         AuthenticationActivity activity = open(AuthenticationActivity.class, null);
         click(activity, R.id.mitefen_register_button);
         fillRegistration(activity, "hanacooks", "hana@example.com", "miso-soup");
         AutoCompleteTextView username = activity.findViewById(R.id.username);
-        waitFor(() -> username.getAdapter() != null);
+        Idle.until("the suggested names", () -> username.getAdapter() != null);
 
         assertEquals(activity.getString(R.string.username_already_taken),
                 String.valueOf(((TextInputLayout) activity.findViewById(R.id.username_wrapper)).getError()));
         assertEquals(3, username.getAdapter().getCount());
         View suggestion = ((android.widget.ListAdapter) username.getAdapter()).getView(0, null, (ViewGroup) username.getParent());
         assertTrue(texts(suggestion).contains("hanacookscooks"));
-        assertNull(server.store().userByEmail("hana@example.com"));
+        assertNull(stub.store().userByEmail("hana@example.com"));
     }
 
     @Test
@@ -244,10 +212,9 @@ public class AccountsTest {
         type(activity, R.id.email, "ana@example.com");
         click(activity, R.id.reset_password_button);
         String sent = activity.getString(R.string.password_reset_success);
-        waitFor(() -> shown(activity).contains(sent));
+        Idle.until("the reset mail sent", () -> shown(activity).contains(sent));
 
-        assertTrue(shown(activity).contains(sent));
-        Store.Mail mail = server.store().outbox.get(server.store().outbox.size() - 1);
+        Store.Mail mail = stub.store().outbox.get(stub.store().outbox.size() - 1);
         assertEquals("ana@example.com", mail.to);
         assertEquals("password-reset", mail.kind);
     }
@@ -258,7 +225,7 @@ public class AccountsTest {
         click(activity, R.id.forgot_password);
         type(activity, R.id.email, "nobody@example.com");
         click(activity, R.id.reset_password_button);
-        waitFor(() -> dialog(activity, "RESET_PASSWORD_ERROR_DIALOG_TAG") != null);
+        Idle.until("the error dialog", () -> dialog(activity, "RESET_PASSWORD_ERROR_DIALOG_TAG") != null);
 
         DialogFragment error = dialog(activity, "RESET_PASSWORD_ERROR_DIALOG_TAG");
         assertNotNull(error);
@@ -286,7 +253,7 @@ public class AccountsTest {
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(facebook, Activity.RESULT_CANCELED, null);
-        FeedsStub.waitFor("the cancel message", () -> shown(activity).contains(activity.getString(R.string.facebook_registration_canceled)));
+        Idle.until("the cancel message", () -> shown(activity).contains(activity.getString(R.string.facebook_registration_canceled)));
         assertFalse(MiteFenAccountUtils.isLoggedIn());
     }
 
@@ -322,9 +289,9 @@ public class AccountsTest {
 
         AccountCreationActivity activity = open(AccountCreationActivity.class, null);
         fillRegistration(activity, "ivycooks", "ivy@example.com", "lemon-zest");
-        waitFor(() -> server.store().userByName("ivycooks") != null);
+        Idle.until("the new account on the stub", () -> stub.store().userByName("ivycooks") != null);
 
-        Store.User ivy = server.store().userByName("ivycooks");
+        Store.User ivy = stub.store().userByName("ivycooks");
         assertEquals(guestId, ivy.id);
         assertEquals("Free", ivy.level);
     }
@@ -370,19 +337,19 @@ public class AccountsTest {
                 .putInt("user_id", 102).putString("user_name", "ben_bakes").putString("user_secure_pass", "rye-starter-99").commit();
         assertTrue(MiteFenAccountUtils.isLoggedInWithBasicAuth());
 
-        runJob(() -> new MiteFenTokenExchangeJobIntentService().onHandleWork(new Intent()));
+        JobWork.inBackground("the token exchange", () -> new MiteFenTokenExchangeJobIntentService().onHandleWork(new Intent()));
 
         assertTrue(MiteFenAccountUtils.isLoggedInWithToken());
-        assertEquals(102, server.store().userByToken(Preferences.INSTANCE.getAuthToken()).id);
+        assertEquals(102, stub.store().userByToken(Preferences.INSTANCE.getAuthToken()).id);
         assertEquals("Pro", Preferences.INSTANCE.getUserLevel());
     }
 
     @Test
     public void profileRefreshJobSavesWhatTheServerHolds() throws Exception {
         signIn("chen_wok", "wok-hei-2024");
-        server.store().user(103).credits = 12;
+        stub.store().user(103).credits = 12;
 
-        runJob(UserProfileJobIntentService::updateUserProfile);
+        JobWork.inBackground("the profile refresh", UserProfileJobIntentService::updateUserProfile);
 
         assertEquals(12, Preferences.INSTANCE.getRecipeScanCreditBalance());
         Intent broadcast = shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getBroadcastIntents()

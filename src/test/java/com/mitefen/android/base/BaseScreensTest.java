@@ -16,7 +16,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.mitefen.android.R;
 import com.mitefen.android.application.Preferences;
 import com.mitefen.android.network.utils.VolleyUtils;
+import com.mitefen.android.testing.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import java.util.List;
 /** The base screens: the app's alert dialog and its web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
+
+    @Rule
+    public final StubServer stub = new StubServer();
 
     private WebViewActivity openWebPage(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("Title", "Add a recipe");
@@ -69,7 +74,7 @@ public class BaseScreensTest {
 
     @Test
     public void webPageOfTheAppsSiteLoadsAsTheSignedInUserOthersPlainly() throws Exception {
-        SignedInUser user = new SignedInUser("ana_cooks");
+        stub.signIn("ana_cooks");
         // A page on the API's host (the stub server on this machine), as Preferences names it.
         String ownPage = "https://" + Preferences.INSTANCE.getApiEnvironment() + "/recipe/post";
 
@@ -83,6 +88,5 @@ public class BaseScreensTest {
         activity.webViewFragment.loadUri(Uri.parse("https://www.recipesite.example/recipe/12"));
         assertEquals("https://www.recipesite.example/recipe/12", activity.webViewFragment.getUrl());
         assertNull(page.getLastAdditionalHttpHeaders().get("Authorization"));
-        user.stop();
     }
 }

@@ -26,12 +26,13 @@ import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.authentication.controller.AccountCreationActivity;
 import com.mitefen.android.authentication.controller.ProUpsellActivity;
 import com.mitefen.android.base.RecyclerViewFragment;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.billing.model.MiteFenPurchaseProcessingJobIntentService;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.MiteFenAccountUtils;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,16 +95,12 @@ public class ProUpsellTest {
         }
     }
 
-    private SignedInUser session;
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     private ProUpsellActivity openWithOffers() throws InterruptedException {
         ProUpsellActivity activity = Robolectric.buildActivity(ProUpsellActivity.class).setup().get();
-        FeedsStub.waitFor("the offers", () -> FeedsStub.texts(activity.contentView).contains("Pro, yearly"));
+        Idle.until("the offers", () -> FeedsStub.texts(activity.contentView).contains("Pro, yearly"));
         return activity;
     }
 
@@ -119,7 +116,7 @@ public class ProUpsellTest {
     }
 
     private static String snackbar(ProUpsellActivity activity) throws InterruptedException {
-        FeedsStub.waitFor("the snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        Idle.until("the snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText() + " / "
                 + ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_action)).getText();
     }
@@ -133,7 +130,7 @@ public class ProUpsellTest {
 
     @Test
     public void proScreenListsTheOffersAndAnUnpaidPurchaseEndsOnTheSnackbar() throws Exception {
-        session = new SignedInUser("ana_cooks");
+        stub.signIn("ana_cooks");
         ProUpsellActivity activity = openWithOffers();
 
         assertEquals(List.of("MiteFen Pro", "No ads, nutrition facts, notes and unlimited recipes.", "• No ads",
@@ -146,10 +143,10 @@ public class ProUpsellTest {
 
     @Test
     public void withoutAStoreTheProScreenOpensTheWebPlanPage() throws Exception {
-        session = new SignedInUser("ana_cooks");
+        stub.signIn("ana_cooks");
         shadowOf(MiteFenApplication.getINSTANCE()).declareActionUnbindable(BIND);
         ProUpsellActivity activity = Robolectric.buildActivity(ProUpsellActivity.class).setup().get();
-        FeedsStub.waitFor("the web page", () -> activity.webContentView.getVisibility() == View.VISIBLE);
+        Idle.until("the web page", () -> activity.webContentView.getVisibility() == View.VISIBLE);
 
         assertEquals("https://app.example/account/chooseplan",
                 shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -157,7 +154,7 @@ public class ProUpsellTest {
 
     @Test
     public void aGuestIsSentToCreateAnAccountBeforeBuying() throws Exception {
-        session = new SignedInUser(null);
+        stub.signIn(null);
         ProUpsellActivity activity = openWithOffers();
         buy(activity, "Pro, monthly");
 
@@ -171,9 +168,9 @@ public class ProUpsellTest {
 
     @Test
     public void aPaidPurchaseFailsTheSignatureCheckAndIsNotPosted() throws Exception {
-        session = new SignedInUser("ana_cooks");
+        stub.signIn("ana_cooks");
         PaidStore store = new PaidStore();
-        store.buy(MONTHLY, MONTHLY + "userId=" + session.server.store().userByName("ana_cooks").id);   // owned from before
+        store.buy(MONTHLY, MONTHLY + "userId=" + stub.store().userByName("ana_cooks").id);   // owned from before
         shadowOf(MiteFenApplication.getINSTANCE()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Store"), store);
         MiteFenApplication.setHasConsumedPurchases(false);   // a new process checks what the store says is owned
@@ -191,8 +188,8 @@ public class ProUpsellTest {
                 snackbar(activity));
         assertFalse(purchaseProcessingQueued(activity));
         assertFalse(MiteFenAccountUtils.isProUser());
-        synchronized (session.server.store()) {
-            assertEquals("Free", session.server.store().userByName("ana_cooks").level);
+        synchronized (stub.store()) {
+            assertEquals("Free", stub.store().userByName("ana_cooks").level);
         }
     }
 }

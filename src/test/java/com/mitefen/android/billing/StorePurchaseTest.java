@@ -3,22 +3,22 @@ package com.mitefen.android.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.billing.model.MiteFenPurchaseProcessingJobIntentService;
 import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StorePurchaseTest {
 
-    /** Lets the main looper run until the helper's background query has answered. */
-    private static void idleUntil(View view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     private static boolean purchaseProcessingQueued(Context context) {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -46,11 +41,9 @@ public class StorePurchaseTest {
 
     @Test
     public void unpaidStoreListsTheCreditBundlesOwnsNothingAndAPurchaseEndsOnTheSnackbar() throws Exception {
-        SignedInUser user = new SignedInUser("ana_cooks");
-
         RecipeScanPurchaseActivity activity = Robolectric.buildActivity(RecipeScanPurchaseActivity.class).setup().get();
         Button small = activity.findViewById(R.id.small_quantity_button);
-        idleUntil(small);
+        Idle.until("the store's bundles", () -> small.getVisibility() == View.VISIBLE);
 
         assertEquals("12 RecipeScans for $2.99", small.getText().toString());
         assertEquals("40 RecipeScans for $7.99", ((Button) activity.findViewById(R.id.medium_quantity_button)).getText().toString());
@@ -60,16 +53,12 @@ public class StorePurchaseTest {
         assertFalse(purchaseProcessingQueued(activity));
 
         small.performClick();
-        for (int i = 0; i < 50 && activity.findViewById(com.google.android.material.R.id.snackbar_text) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        Idle.until("the purchase's snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
 
         TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         Button action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         assertEquals("Error purchasing: IabResult: Unable to buy item (response: 4)", message.getText().toString());
         assertEquals("Pay online", action.getText().toString());
         assertFalse(purchaseProcessingQueued(activity));
-        user.stop();
     }
 }

@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.editorials.view.dialog.ExploreEditorialsDialogFragment;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,37 +33,28 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class EditorialsTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("chen_wok");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("chen_wok");
 
     @Test
     public void editorialsTabShowsArticlesAndACategoryPickedInExploreFiltersThem() throws Exception {
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag("EditorialsViewFragmentTag");
-        FeedsStub.waitFor("the articles", () -> FeedsStub.texts(tab.getView()).contains("Dicing an Onion Without Tears"));
+        Idle.until("the articles", () -> FeedsStub.texts(tab.getView()).contains("Dicing an Onion Without Tears"));
         assertTrue(FeedsStub.texts(tab.getView()).containsAll(List.of("Five Ways with Summer Tomatoes", "How to Feed a Sourdough Starter")));
 
         tab.getView().findViewById(R.id.editorials_explore_button).performClick();
-        FeedsStub.waitFor("the explore dialog", () -> home.getSupportFragmentManager().findFragmentByTag("ExploreEditorialsDialogFragment") != null);
+        Idle.until("the explore dialog", () -> home.getSupportFragmentManager().findFragmentByTag("ExploreEditorialsDialogFragment") != null);
         View dialog = ((ExploreEditorialsDialogFragment) home.getSupportFragmentManager().findFragmentByTag("ExploreEditorialsDialogFragment")).getDialog().getWindow().getDecorView();
-        FeedsStub.waitFor("the categories", () -> FeedsStub.texts(dialog).contains("Techniques"));
+        Idle.until("the categories", () -> FeedsStub.texts(dialog).contains("Techniques"));
         RecyclerView categories = dialog.findViewById(R.id.editorialRecyclerView);
         categories.getChildAt(0).performClick();            // Techniques opens
-        FeedsStub.waitFor("its categories", () -> FeedsStub.texts(dialog).contains("Knife Skills (1)"));
+        Idle.until("its categories", () -> FeedsStub.texts(dialog).contains("Knife Skills (1)"));
         assertTrue(FeedsStub.texts(dialog).containsAll(List.of("Techniques - All", "Baking (1)", "In Season")));
         categories.getChildAt(3).findViewById(R.id.container).performClick();   // Knife Skills
 
-        FeedsStub.waitFor("the knife skills articles", () -> !FeedsStub.texts(tab.getView()).contains("How to Feed a Sourdough Starter"));
+        Idle.until("the knife skills articles", () -> !FeedsStub.texts(tab.getView()).contains("How to Feed a Sourdough Starter"));
         List<String> shown = FeedsStub.texts(tab.getView());
         assertEquals("Knife Skills", shown.get(0));
         assertTrue(shown.contains("Dicing an Onion Without Tears"));
@@ -74,7 +65,7 @@ public class EditorialsTest {
     public void anArticleShowsItsAuthorAndCategoriesAndSharesItsLink() throws Exception {
         Intent open = new Intent().putExtra("ArticleId", "a1").putExtra("ArticleTitle", "How to Feed a Sourdough Starter");
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
-        FeedsStub.waitFor("the article", () -> "ben_bakes".contentEquals(((android.widget.TextView) article.findViewById(R.id.tvUser)).getText()));
+        Idle.until("the article", () -> "ben_bakes".contentEquals(((android.widget.TextView) article.findViewById(R.id.tvUser)).getText()));
         List<String> shown = FeedsStub.texts(article.findViewById(android.R.id.content));
         assertTrue(shown.containsAll(List.of("How to Feed a Sourdough Starter", "ben_bakes", "Baking")));
 

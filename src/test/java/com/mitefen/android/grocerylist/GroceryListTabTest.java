@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.grocerylist.model.api.AutocompleteSuggestion;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.grocerylist.view.GroceryListEditDialogFragment;
@@ -26,14 +25,15 @@ import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentSer
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
 import com.veldarix.android.sdk.core.atl.AddToListContent;
 import com.veldarix.android.sdk.core.atl.AddToListItem;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,25 +53,15 @@ import stubs.server.Store;
 @Config(qualifiers = "h2000dp") // a tall screen: the whole list lies below the home app bar
 public class GroceryListTabTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("ana_cooks");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     private HomescreenActivity openGroceryListTab() throws Exception {
         GroceryListSyncJobIntentService.startServiceToPopulateGroceryList();
         JobWork.runAll();
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(5);
-        FeedsStub.waitFor(() -> true);
-        JobWork.runAll();
+        JobWork.runUntil("the grocery list", () -> view(home) != null && FeedsStub.texts(tab(home)).contains("milk"));
         return home;
     }
 
@@ -81,8 +71,10 @@ public class GroceryListTabTest {
 
     private List<String> stubItems() {
         List<String> out = new ArrayList<>();
-        for (Store.GroceryItem g : user.server.store().groceryItems) {
-            if (g.userId == 101) out.add(g.name + (g.isChecked ? " checked" : ""));
+        synchronized (stub.store()) {
+            for (Store.GroceryItem g : stub.store().groceryItems) {
+                if (g.userId == 101) out.add(g.name + (g.isChecked ? " checked" : ""));
+            }
         }
         return out;
     }
@@ -107,8 +99,7 @@ public class GroceryListTabTest {
         ArrayList<View> found = new ArrayList<>();
         tab(home).findViewsWithText(found, "milk", View.FIND_VIEWS_WITH_TEXT);
         ((TextView) found.get(0)).performClick();
-        FeedsStub.waitFor(() -> true);
-        JobWork.runAll();
+        JobWork.runUntil("the milk checked on the stub", () -> stubItems().equals(List.of("milk checked", "ripe tomatoes checked")));
 
         assertEquals(List.of("milk checked", "ripe tomatoes checked"), stubItems());
         List<String> local = new ArrayList<>();
@@ -127,8 +118,7 @@ public class GroceryListTabTest {
         for (GroceryListItem i : view.itemAdapter.list) if ("milk".equals(i.name)) milk = i;
         // what an edit-mode row's delete button hands its listener
         home.onItemRemoved(milk);
-        FeedsStub.waitFor(() -> true);
-        JobWork.runAll();
+        JobWork.runUntil("the milk gone from the stub", () -> stubItems().equals(List.of("ripe tomatoes checked")));
 
         assertEquals(List.of("ripe tomatoes checked"), stubItems());
         List<String> local = new ArrayList<>();
@@ -147,7 +137,7 @@ public class GroceryListTabTest {
         g.name = name;
         g.department = department;
         g.creationDate = g.lastModified = Instant.now().toString();
-        user.server.store().groceryItems.add(g);
+        stub.store().groceryItems.add(g);
     }
 
     private static GroceryListViewFragment view(HomescreenActivity home) {
@@ -161,12 +151,6 @@ public class GroceryListTabTest {
         throw new AssertionError("\"" + text + "\" is not shown");
     }
 
-    private static void settle() throws Exception {
-        FeedsStub.waitFor(() -> true);
-        JobWork.runAll();
-        FeedsStub.waitFor(() -> true);
-    }
-
     @Test
     public void choosingSortByRecipeRegroupsTheList() throws Exception {
         addToTheStub(3, 1002, "fresh basil", "Produce");
@@ -175,7 +159,7 @@ public class GroceryListTabTest {
                 FeedsStub.texts(view(home).recyclerView).subList(1, 9));
 
         view(home).spinner.setSelection(2);
-        settle();
+        JobWork.runUntil("the list by recipe", () -> FeedsStub.texts(view(home).recyclerView).contains("Tomato Basil Soup"));
 
         assertEquals(List.of("Tomato Basil Soup", "fresh basil", "Other", "milk", "1 gallon", "Marked", "ripe tomatoes", "3 lb, halved"),
                 FeedsStub.texts(view(home).recyclerView).subList(1, 9));
@@ -183,7 +167,7 @@ public class GroceryListTabTest {
         // another device adds a Greek Salad ingredient; that recipe reaches the device with the refresh
         addToTheStub(4, 1007, "cucumber", null);
         view(home).onRefresh();
-        settle();
+        JobWork.runUntil("the refreshed list", () -> FeedsStub.texts(view(home).recyclerView).contains("Greek Salad"));
         assertEquals(List.of("Greek Salad", "cucumber", "Tomato Basil Soup", "fresh basil", "Other", "milk"),
                 FeedsStub.texts(view(home).recyclerView).subList(1, 7));
     }
@@ -192,16 +176,17 @@ public class GroceryListTabTest {
     public void editingAnItemChangesItHereInRoomAndOnTheStub() throws Exception {
         HomescreenActivity home = openGroceryListTab();
         shownText(tab(home), "milk").performLongClick();
-        FeedsStub.waitFor(() -> true);
+        Idle.until("the edit dialog", () -> home.getSupportFragmentManager().findFragmentByTag("GroceryListItemEditFragment") != null);
         GroceryListEditDialogFragment dialog = (GroceryListEditDialogFragment) home.getSupportFragmentManager().findFragmentByTag("GroceryListItemEditFragment");
         assertEquals("1 gallon", dialog.quantityEditText.getText().toString());
         dialog.nameEditText.setText("oat milk");
         dialog.quantityEditText.setText("2 cartons");
         dialog.departmentEditText.setText("Beverages");
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        JobWork.runUntil("the edit on the stub and the list", () -> stubItems().get(0).equals("oat milk")
+                && FeedsStub.texts(view(home).recyclerView).contains("oat milk"));
 
-        Store.GroceryItem milk = user.server.store().groceryItems.get(0);
+        Store.GroceryItem milk = stub.store().groceryItems.get(0);
         assertEquals("oat milk 2 cartons Beverages", milk.name + " " + milk.displayQuantity + " " + milk.department);
         GroceryListItem local = GroceryListItem.findInDatabase(view(home).itemAdapter.list.get(0));
         assertEquals("oat milk 2 cartons Beverages", local.name + " " + local.displayQuantity + " " + local.department);
@@ -212,7 +197,7 @@ public class GroceryListTabTest {
     public void sharingTheListSendsItAsText() throws Exception {
         HomescreenActivity home = openGroceryListTab();
         shadowOf(home).clickMenuItem(R.id.action_grocery_list_share);
-        FeedsStub.waitFor(() -> true);
+        Idle.until("the share chooser", () -> shadowOf(home).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent share = Intent.ACTION_CHOOSER.equals(chooser.getAction()) ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
@@ -225,23 +210,26 @@ public class GroceryListTabTest {
         addToTheStub(3, 1002, "fresh basil", "Produce");
         HomescreenActivity home = openGroceryListTab();
         shadowOf(home).clickMenuItem(R.id.action_grocery_list_edit);
-        FeedsStub.waitFor(() -> true);
+        Idle.until("the edit mode", () -> home.findViewById(R.id.remove_items_from_grocery_list_action) != null);
 
         View dairy = (View) shownText(tab(home), "Dairy").getParent();
         dairy.findViewById(R.id.remove_items_from_grocery_list_action).performClick();
-        settle();
+        JobWork.runUntil("the dairy section gone", () -> stubItems().equals(List.of("ripe tomatoes checked", "fresh basil"))
+                && !FeedsStub.texts(tab(home)).contains("milk"));
         assertEquals(List.of("ripe tomatoes checked", "fresh basil"), stubItems());
         assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
 
         View decor = home.getWindow().getDecorView();
         shownText(decor, "Clear marked").performClick();
-        settle();
+        JobWork.runUntil("the marked items gone", () -> stubItems().equals(List.of("fresh basil"))
+                && !FeedsStub.texts(tab(home)).contains("ripe tomatoes"));
         assertEquals(List.of("fresh basil"), stubItems());
         assertEquals(1, GroceryListItem.getNonDeletedItems().size());
         assertTrue(!FeedsStub.texts(tab(home)).contains("ripe tomatoes") && FeedsStub.texts(tab(home)).contains("fresh basil"));
 
         shownText(decor, "Clear all").performClick();
-        settle();
+        JobWork.runUntil("the list emptied", () -> stubItems().isEmpty()
+                && FeedsStub.texts(tab(home)).contains(home.getString(R.string.empty_grocery_list)));
         assertEquals(List.of(), stubItems());
         assertEquals(0, GroceryListItem.getItems().size());
         assertTrue(FeedsStub.texts(tab(home)).contains(home.getString(R.string.empty_grocery_list)));
@@ -259,15 +247,15 @@ public class GroceryListTabTest {
             GroceryListItem.updateOrCreate(i);
         }
         // meanwhile another device renamed the milk and added basil
-        Store.GroceryItem milk = user.server.store().groceryItems.get(0);
+        Store.GroceryItem milk = stub.store().groceryItems.get(0);
         milk.name = "whole milk";
         milk.lastModified = Instant.now().minusSeconds(60).toString();
         addToTheStub(3, 1002, "fresh basil", "Produce");
 
         view(home).onRefresh();
-        settle();
+        JobWork.runUntil("the merged list", () -> stubItems().equals(List.of("whole milk", "ripe tomatoes", "fresh basil"))
+                && FeedsStub.texts(tab(home)).contains("fresh basil"));
 
-        assertEquals(List.of("whole milk", "ripe tomatoes", "fresh basil"), stubItems());
         List<String> local = new ArrayList<>();
         for (GroceryListItem i : GroceryListItem.getNonDeletedItems()) local.add(i.name + (i.isChecked ? " checked" : ""));
         local.sort(null);
@@ -281,10 +269,10 @@ public class GroceryListTabTest {
         HomescreenActivity home = openGroceryListTab();
         MiteFenApplication.getINSTANCE().getAddToListListener().onContentAvailable(new AddToListContent(List.of(
                 new AddToListItem("track-1", "sparkling water", "Fizz Co", "Beverages", "012345678905", "", "", ""))));
-        settle();
+        JobWork.runUntil("the water on the stub and the list", () -> stubItems().size() == 3 && FeedsStub.texts(tab(home)).contains("sparkling water"));
 
         assertEquals(List.of("milk", "ripe tomatoes checked", "sparkling water"), stubItems());
-        Store.GroceryItem water = user.server.store().groceryItems.get(2);
+        Store.GroceryItem water = stub.store().groceryItems.get(2);
         assertEquals("Fizz Co Beverages", water.notes + " " + water.department);
         assertEquals("Added 1 item to the grocery list", ShadowToast.getTextOfLatestToast());
         List<String> shown = FeedsStub.texts(tab(home));
@@ -299,16 +287,16 @@ public class GroceryListTabTest {
         MultiAutoCompleteTextView field = home.findViewById(R.id.groceryListIngredientAutocomplete);
         field.requestFocus();
         field.getText().append("moz");
-        FeedsStub.waitFor("suggestions", () -> field.getAdapter().getCount() > 0); // the field filters after a delay
+        Idle.until("suggestions", () -> field.getAdapter().getCount() > 0); // the field filters after a delay
 
         // the ad stand-in fills no sponsored slot, so the ingredients alone are offered
         assertEquals(1, field.getAdapter().getCount());
         assertEquals("fresh mozzarella", ((AutocompleteSuggestion) field.getAdapter().getItem(0)).getName());
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        settle();
+        JobWork.runUntil("the mozzarella on the stub and the list", () -> stubItems().size() == 3 && FeedsStub.texts(tab(home)).contains("fresh mozzarella"));
 
         assertEquals(List.of("milk", "ripe tomatoes checked", "fresh mozzarella"), stubItems());
-        assertEquals("Dairy", user.server.store().groceryItems.get(2).department);
+        assertEquals("Dairy", stub.store().groceryItems.get(2).department);
         List<String> shown = FeedsStub.texts(tab(home));
         assertTrue(shown.indexOf("fresh mozzarella") > shown.indexOf("Dairy") && shown.indexOf("fresh mozzarella") < shown.indexOf("Marked"));
     }
@@ -317,10 +305,10 @@ public class GroceryListTabTest {
     public void aRecipesCheckedIngredientsAreAddedToTheList() throws Exception {
         Intent intent = new Intent(MiteFenApplication.getINSTANCE(), RecipeDetailTabsActivity.class).putExtra("RecipeId", 1001);
         RecipeDetailTabsActivity recipe = Robolectric.buildActivity(RecipeDetailTabsActivity.class, intent).setup().get();
-        FeedsStub.waitFor(() -> ((TextView) recipe.findViewById(R.id.toolbarTitle)).getText().length() > 0);
+        Idle.until("the recipe", () -> ((TextView) recipe.findViewById(R.id.toolbarTitle)).getText().length() > 0);
         recipe.findViewById(R.id.addButton).performClick();
         recipe.findViewById(R.id.addToGroceryListButton).performClick();
-        FeedsStub.waitFor(() -> recipe.getSupportFragmentManager().findFragmentByTag("GroceryListAddDialogFragmentTag") != null);
+        Idle.until("the add dialog", () -> recipe.getSupportFragmentManager().findFragmentByTag("GroceryListAddDialogFragmentTag") != null);
         View dialog = recipe.getSupportFragmentManager().findFragmentByTag("GroceryListAddDialogFragmentTag").getView();
         TextView add = dialog.findViewById(R.id.add_ingredients_button);
         assertEquals("Add 6 ingredients", add.getText().toString());
@@ -329,10 +317,10 @@ public class GroceryListTabTest {
         ((View) shownText(dialog, "1/2 tsp salt").getParent()).performClick();
         assertEquals("Add 4 ingredients", add.getText().toString());
         add.performClick();
-        settle();
+        JobWork.runUntil("the ingredients on the stub", () -> stubItems().size() == 6);
 
         List<String> added = new ArrayList<>();
-        for (Store.GroceryItem g : user.server.store().groceryItems) if (g.recipeId == 1001) added.add(g.name);
+        for (Store.GroceryItem g : stub.store().groceryItems) if (g.recipeId == 1001) added.add(g.name);
         added.sort(null);
         assertEquals(List.of("crushed tomatoes", "fresh basil leaves", "fresh mozzarella", "olive oil"), added);
         List<String> local = new ArrayList<>();

@@ -24,12 +24,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.R;
 import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
-import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +45,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = JobWork.Scheduler.class)
 public class PhotoUploadActivityTest {
+
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     /** What the system photo picker hands back: one photo with its name (the content is registered with the resolver). */
     public static class PickedPhotos extends ContentProvider {
@@ -70,20 +71,6 @@ public class PhotoUploadActivityTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
-    }
-
-    @After
-    public void stop() {
-        session.stop();
     }
 
     @Test
@@ -111,7 +98,7 @@ public class PhotoUploadActivityTest {
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
 
-        Store store = server.store();
+        Store store = stub.store();
         synchronized (store) {
             Store.Upload upload = store.uploads.get(0);
             assertEquals("avatar", upload.kind);
@@ -143,8 +130,8 @@ public class PhotoUploadActivityTest {
         assertEquals("You have no RecipeScans left. Tap to buy more.", refused.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(RecipeScanPurchaseActivity.class.getName(),
                 shadowOf(refused.contentIntent).getSavedIntent().getComponent().getClassName());
-        synchronized (server.store()) {
-            assertTrue(server.store().uploads.isEmpty());
+        synchronized (stub.store()) {
+            assertTrue(stub.store().uploads.isEmpty());
         }
     }
 }

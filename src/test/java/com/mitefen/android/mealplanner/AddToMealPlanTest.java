@@ -14,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
 import com.mitefen.android.mealplanner.model.api.MealPlanItem;
 import com.mitefen.android.mealplanner.view.MealPlannerAddDialogFragment;
@@ -24,12 +23,14 @@ import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.widgets.LabeledFloatingActionButton;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,16 +48,18 @@ import stubs.server.Store;
 @Config(qualifiers = "h2000dp")
 public class AddToMealPlanTest {
 
-    private SignedInUser user;
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
 
     @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("ben_bakes");
+    public void realSpinner() {
+        // a device tells the meal spinner's listener of a selection at layout, once the add screen has its toolbar
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
-    public void tearDown() {
-        user.stop();
+    public void clearSpinner() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Clicks the shown day of the calendar that stands for the date, as a finger does; false if none is shown. */
@@ -85,13 +88,13 @@ public class AddToMealPlanTest {
         LocalDate day = LocalDate.now().plusDays(3);
         assertTrue(clickDay(add.calendarView, day));
         add.spinner.setSelection(2); // dinner
-        FeedsStub.waitFor(() -> true);
+        Idle.until("dinner picked", () -> add.mealPlanItem.mealType == 5);
         ((ViewGroup) add.servingsPicker.getChildAt(0)).getChildAt(5).performClick(); // "6"
         add.toolbar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0);
         JobWork.runAll();
 
         Store.PlanItem held = null;
-        for (Store.PlanItem p : user.server.store().planItems) if (p.userId == 102) held = p;
+        for (Store.PlanItem p : stub.store().planItems) if (p.userId == 102) held = p;
         assertEquals(day + " meal 5 recipe 1001 x6.0", held.date + " meal " + held.meal + " recipe " + held.recipeId + " x" + held.servings);
 
         Idle.until("the added snackbar", () -> recipe.findViewById(com.google.android.material.R.id.snackbar_action) != null);
@@ -99,8 +102,7 @@ public class AddToMealPlanTest {
         Intent view = shadowOf(recipe).getNextStartedActivity();
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class, view).setup().get();
         View tab = home.getSupportFragmentManager().findFragmentByTag("MealPlannerViewFragmentTag").getView();
-        FeedsStub.waitFor(() -> FeedsStub.texts(tab).contains("Classic Margherita Pizza"));
-        assertTrue(FeedsStub.texts(tab).contains("Classic Margherita Pizza"));
+        Idle.until("the pizza on the tab", () -> FeedsStub.texts(tab).contains("Classic Margherita Pizza"));
     }
 
     private static HomescreenActivity openTab() throws Exception {
@@ -129,11 +131,12 @@ public class AddToMealPlanTest {
         LocalDate day = new LocalDate(add.calendarView.getSelectedDate().getDate()).plusDays(1);
         assertTrue(clickDay(add.calendarView, day));
         add.spinner.setSelection(1); // lunch
+        Idle.until("lunch picked", () -> add.mealPlanItem.mealType == 3);
         add.toolbar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0);
         JobWork.runAll();
 
         List<String> held = new ArrayList<>();
-        for (Store.PlanItem p : user.server.store().planItems) if (p.userId == 102) held.add(p.date + " meal " + p.meal + " " + p.text);
+        for (Store.PlanItem p : stub.store().planItems) if (p.userId == 102) held.add(p.date + " meal " + p.meal + " " + p.text);
         assertEquals(List.of(day + " meal 3 Pizza night"), held);
         Idle.until("the note on the tab", () -> FeedsStub.texts(tab.getView()).contains("Pizza night"));
         for (MealPlanDay d : tab.list) {
@@ -147,17 +150,14 @@ public class AddToMealPlanTest {
         JobWork.runAll();
         HomescreenActivity home = openTab();
         MealPlannerAddDialogFragment add = openAddScreen(home);
-        for (int i = 0; i < 50 && add.textEntryView.getAdapter() == null; i++) {
-            JobWork.runAll();
-            FeedsStub.waitFor(() -> true);
-        }
+        JobWork.runUntil("my recipes offered", () -> add.textEntryView.getAdapter() != null);
 
         add.textEntryView.setText("Banana Bread"); // yields 10
         assertEquals("10", add.servingsPicker.getValues()[add.servingsPicker.getSelectedItem()].toString());
         add.toolbar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0);
         JobWork.runAll();
         Store.PlanItem held = null;
-        for (Store.PlanItem p : user.server.store().planItems) if (p.userId == 102) held = p;
+        for (Store.PlanItem p : stub.store().planItems) if (p.userId == 102) held = p;
         assertEquals("recipe 1005 x10.0", "recipe " + held.recipeId + " x" + held.servings);
     }
 }

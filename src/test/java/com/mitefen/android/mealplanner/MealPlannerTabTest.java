@@ -18,7 +18,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.compactcalendarview.CompactCalendarView;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
@@ -28,21 +27,20 @@ import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.widgets.LabeledFloatingActionButton;
 
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
 
@@ -51,21 +49,12 @@ import stubs.server.Store;
 @Config(qualifiers = "h2000dp") // a tall screen: the days lie below the home app bar
 public class MealPlannerTabTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("ana_cooks");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     /** ana's plan (the stub dates it 2024: a dinner recipe, a breakfast note) moved to today: the tab opens on today to its month's end. */
     private HomescreenActivity openTabPlannedNearToday() throws Exception {
-        for (Store.PlanItem p : user.server.store().planItems) {
+        for (Store.PlanItem p : stub.store().planItems) {
             if (p.userId == 101) p.date = LocalDate.now().toString();
         }
         // opened on the tab, as the recipe screen's "view meal plan" does (a pager swipe settles only when drawn)
@@ -93,7 +82,7 @@ public class MealPlannerTabTest {
 
     private List<String> stubPlan() {
         List<String> out = new ArrayList<>();
-        for (Store.PlanItem p : user.server.store().planItems) {
+        for (Store.PlanItem p : stub.store().planItems) {
             if (p.userId == 101) out.add(p.id + " " + p.date + " meal " + p.meal + " " + (p.text != null ? p.text : "recipe " + p.recipeId));
         }
         return out;
@@ -131,7 +120,7 @@ public class MealPlannerTabTest {
         // select, only once the list is laid out again. The list also loads earlier months while its
         // start shows, which moves every row: a selection is made once the list holds still.
         int[] size = {-1};
-        FeedsStub.waitFor("the row selectable", () -> {
+        Idle.until("the row selectable", () -> {
             boolean still = size[0] == tab(home).list.size() && !tab(home).endlessScrollListener.loading;
             size[0] = tab(home).list.size();
             return still && indicator(home, text) != null;
@@ -167,7 +156,7 @@ public class MealPlannerTabTest {
         tab(home).actionMode.getMenu().performIdentifierAction(R.id.addToGroceryList, 0);
         JobWork.runAll();
         List<String> groceries = new ArrayList<>();
-        for (Store.GroceryItem g : user.server.store().groceryItems) if (g.userId == 101) groceries.add(g.name);
+        for (Store.GroceryItem g : stub.store().groceryItems) if (g.userId == 101) groceries.add(g.name);
         List<String> pizza = List.of("pizza dough", "crushed tomatoes", "fresh mozzarella", "fresh basil leaves", "olive oil", "salt");
         assertTrue(groceries.toString(), groceries.containsAll(pizza));
         List<String> local = new ArrayList<>();
@@ -204,7 +193,7 @@ public class MealPlannerTabTest {
         Idle.until("the next month", () -> tab(home).list.get(tab(home).list.size() - 1).date.isEqual(end.plusMonths(1)));
 
         home.findViewById(R.id.dateSelector).performClick(); // the app bar opens on the calendar
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Idle.until("the calendar opened", () -> ReflectionHelpers.<Boolean>getField(home, "appBarIsExpanded"));
         LocalDate shown = new LocalDate(calendar.getCurrentDate());
         calendar.scrollLeft(); // a swipe to the month before
         assertEquals(shown.minusMonths(1).toString("MMM YYYY"), ((TextView) home.findViewById(R.id.calendarDateHeader)).getText().toString());

@@ -14,15 +14,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
 import com.mitefen.android.myrecipes.model.api.Folder;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +40,19 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "w360dp-h1600dp")
 public class FolderDetailActivityTest {
 
-    private SignedInUser user;
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
+
     private FolderDetailActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        user = new SignedInUser("ben_bakes");
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
         Intent open = new Intent().putExtra(FolderDetailActivity.Companion.getFOLDER_KEY(), Folder.findInDatabase("Weekend Bakes"));
         activity = Robolectric.buildActivity(FolderDetailActivity.class, open).setup().get();
         JobWork.runAll();
-        FeedsStub.waitFor("the folder's recipes", () -> titles().contains("Banana Bread"));
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+        Idle.until("the folder's recipes", () -> titles().contains("Banana Bread"));
     }
 
     private List<String> titles() {
@@ -64,7 +61,7 @@ public class FolderDetailActivityTest {
     }
 
     private List<Integer> stubFolder(String name) {
-        return user.server.store().folder(102, name).recipeIds;
+        return stub.store().folder(102, name).recipeIds;
     }
 
     /** The snackbar's Undo, held as the user's finger would be while the change runs (the change's own snackbar follows it). */
@@ -85,12 +82,12 @@ public class FolderDetailActivityTest {
                 .getDialog().getWindow().getDecorView(), "Favorites");
         View undo = undoButton();
         JobWork.runAll();
-        FeedsStub.waitFor("the move", () -> !titles().contains("Banana Bread"));
+        Idle.until("the move", () -> !titles().contains("Banana Bread"));
         assertEquals(List.of(1004), stubFolder("Weekend Bakes"));
         assertEquals(List.of(1001, 1005), stubFolder("Favorites"));
         undo.performClick();
         JobWork.runAll();
-        FeedsStub.waitFor("the move back", () -> titles().contains("Banana Bread"));
+        Idle.until("the move back", () -> titles().contains("Banana Bread"));
         assertEquals(List.of(1004, 1005), stubFolder("Weekend Bakes"));
         assertEquals(List.of(1001), stubFolder("Favorites"));
 
@@ -98,13 +95,13 @@ public class FolderDetailActivityTest {
         selectAndTap(activity, 1, R.id.removeFromFolderItem);
         undo = undoButton();
         JobWork.runAll();
-        FeedsStub.waitFor("the removal", () -> !titles().contains("Country Sourdough Bread"));
+        Idle.until("the removal", () -> !titles().contains("Country Sourdough Bread"));
         assertEquals(List.of(1005), stubFolder("Weekend Bakes"));
         // the other recipes keep their photos (Classic Margherita Pizza has two)
         assertEquals(2, MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().getImagesByRecipe(1001).size());
         undo.performClick();
         JobWork.runAll();
-        FeedsStub.waitFor("the undone removal", () -> titles().contains("Country Sourdough Bread"));
+        Idle.until("the undone removal", () -> titles().contains("Country Sourdough Bread"));
         assertEquals(List.of(1005, 1004), stubFolder("Weekend Bakes"));
     }
 
@@ -115,7 +112,7 @@ public class FolderDetailActivityTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JobWork.runAll();
-        FeedsStub.waitFor("the refreshed folder", () -> titles().contains("Chocolate Chip Cookies"));
+        Idle.until("the refreshed folder", () -> titles().contains("Chocolate Chip Cookies"));
         assertEquals(List.of("Banana Bread", "Chocolate Chip Cookies", "Country Sourdough Bread"), titles());
     }
 }

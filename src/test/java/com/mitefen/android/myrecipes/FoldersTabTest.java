@@ -18,15 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
 import com.mitefen.android.myrecipes.editfoders.view.view.EditFoldersActivity;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +40,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FoldersTabTest {
 
-    private SignedInUser user;
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
+
     private ActivityController<HomescreenActivity> homeScreen;
     private ActivityController<EditFoldersActivity> editScreen;
     private ShadowActivity.IntentForResult edit;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("ben_bakes");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
 
     private HomescreenActivity openFoldersTab() throws Exception {
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
@@ -61,8 +53,7 @@ public class FoldersTabTest {
         homeScreen = Robolectric.buildActivity(HomescreenActivity.class).setup();
         HomescreenActivity home = homeScreen.get();
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        FeedsStub.waitFor(() -> true);
-        JobWork.runAll();
+        JobWork.runUntil("the folders", () -> shown(home).contains("Weekend Bakes"));
         return home;
     }
 
@@ -88,7 +79,7 @@ public class FoldersTabTest {
         name.setText("Soups");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         JobWork.runAll();
-        assertNotNull(user.server.store().folder(102, "Soups"));
+        assertNotNull(stub.store().folder(102, "Soups"));
         assertTrue(shown(home).contains("Soups"));
     }
 
@@ -122,8 +113,8 @@ public class FoldersTabTest {
         ((EditText) row.findViewById(R.id.title)).setText("Bread Days");
         row.findViewById(R.id.btnEdit).performClick();
         JobWork.runAll();
-        assertEquals(List.of(1004, 1005), user.server.store().folder(102, "Bread Days").recipeIds);
-        assertNull(user.server.store().folder(102, "Weekend Bakes"));
+        assertEquals(List.of(1004, 1005), stub.store().folder(102, "Bread Days").recipeIds);
+        assertNull(stub.store().folder(102, "Weekend Bakes"));
 
         List<String> tab = backToTheTab(home);
         int mine = tab.indexOf("My folders");
@@ -132,7 +123,7 @@ public class FoldersTabTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         FolderDetailActivity folder = Robolectric.buildActivity(FolderDetailActivity.class, open).setup().get();
         JobWork.runAll();
-        FeedsStub.waitFor("the folder's recipes", () -> FeedsStub.texts(folder.findViewById(R.id.rvFolderSearchResults)).contains("Banana Bread"));
+        Idle.until("the folder's recipes", () -> FeedsStub.texts(folder.findViewById(R.id.rvFolderSearchResults)).contains("Banana Bread"));
         assertEquals(List.of("Banana Bread", "Posted by ben_bakes", "Country Sourdough Bread", "Posted by ben_bakes"),
                 FeedsStub.texts(folder.findViewById(R.id.rvFolderSearchResults)));
     }
@@ -143,7 +134,7 @@ public class FoldersTabTest {
         RecyclerView list = editFolders(home).findViewById(R.id.recyclerView_folders);
         row(list, "Weekend Bakes").findViewById(R.id.btnDelete).performClick();
         JobWork.runAll();
-        assertNull(user.server.store().folder(102, "Weekend Bakes"));
+        assertNull(stub.store().folder(102, "Weekend Bakes"));
         assertEquals(List.of("Favorites", "1 recipe"), FeedsStub.texts(list));
         assertFalse(backToTheTab(home).contains("Weekend Bakes"));
     }

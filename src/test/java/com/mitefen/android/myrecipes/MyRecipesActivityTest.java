@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.base.WebViewActivity;
 import com.mitefen.android.myrecipes.controller.MyRecipesActivity;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
@@ -31,11 +30,13 @@ import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.recipeclipper.RecipeClipperActivity;
 import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.widgets.LabeledFloatingActionButton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +52,18 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class MyRecipesActivityTest {
 
-    private SignedInUser user;
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
+
     private MyRecipesActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        user = new SignedInUser("ben_bakes");
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
         activity = Robolectric.buildActivity(MyRecipesActivity.class, new Intent().putExtra("isAll", true)).setup().get();
         JobWork.runAll();
-        FeedsStub.waitFor("the saved recipes", () -> shown().contains("Banana Bread"));
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+        Idle.until("the saved recipes", () -> shown().contains("Banana Bread"));
     }
 
     private List<String> shown() {
@@ -115,22 +112,22 @@ public class MyRecipesActivityTest {
         JobWork.runAll();
         // The drawer slides open as frames are drawn (computeScroll); Robolectric draws none
         DrawerLayout drawer = activity.findViewById(R.id.drawer);
-        FeedsStub.waitFor("the open drawer", () -> {
+        Idle.until("the open drawer", () -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(Gravity.END);
         });
         View filters = activity.findViewById(R.id.filterDrawer);
         tap(filters, "Breads");
-        FeedsStub.waitFor("the breads", () -> !shown().contains("Classic Margherita Pizza"));
+        Idle.until("the breads", () -> !shown().contains("Classic Margherita Pizza"));
         assertEquals(List.of("Banana Bread", "Posted by ben_bakes", "Country Sourdough Bread", "Posted by ben_bakes"), shown());
 
         tap(filters, "Breads");
         tap(filters, "Favorites");
-        FeedsStub.waitFor("the favorites", () -> !shown().contains("Banana Bread"));
+        Idle.until("the favorites", () -> !shown().contains("Banana Bread"));
         assertEquals(List.of("Classic Margherita Pizza", "Posted by ana_cooks"), shown());
         tap(filters, "Favorites");
         tap(filters, "Weekend Bakes");
-        FeedsStub.waitFor("the weekend bakes", () -> !shown().contains("Classic Margherita Pizza"));
+        Idle.until("the weekend bakes", () -> !shown().contains("Classic Margherita Pizza"));
         assertEquals(List.of("Banana Bread", "Posted by ben_bakes", "Country Sourdough Bread", "Posted by ben_bakes"), shown());
     }
 
@@ -155,7 +152,7 @@ public class MyRecipesActivityTest {
         selectAndTap(activity, 1, R.id.menuAddToFolder);
         tap(folderSheet(), "Weekend Bakes");
         JobWork.runAll();
-        assertEquals(List.of(1004, 1005, 1001), user.server.store().folder(102, "Weekend Bakes").recipeIds);
+        assertEquals(List.of(1004, 1005, 1001), stub.store().folder(102, "Weekend Bakes").recipeIds);
 
         // Banana Bread (1005) into a new folder
         selectAndTap(activity, 0, R.id.menuAddToFolder);
@@ -163,16 +160,16 @@ public class MyRecipesActivityTest {
         name.setText("Loaves");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         JobWork.runAll();
-        assertEquals(List.of(1005), user.server.store().folder(102, "Loaves").recipeIds);
+        assertEquals(List.of(1005), stub.store().folder(102, "Loaves").recipeIds);
         activity.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
 
         // Remove Classic Margherita Pizza from My Recipes: out of every folder
         selectAndTap(activity, 1, R.id.deleteAction);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         JobWork.runAll();
-        FeedsStub.waitFor("the removal", () -> !shown().contains("Classic Margherita Pizza"));
-        assertEquals(List.of(), user.server.store().folder(102, "Favorites").recipeIds);
-        assertEquals(List.of(1004, 1005), user.server.store().folder(102, "Weekend Bakes").recipeIds);
+        Idle.until("the removal", () -> !shown().contains("Classic Margherita Pizza"));
+        assertEquals(List.of(), stub.store().folder(102, "Favorites").recipeIds);
+        assertEquals(List.of(1004, 1005), stub.store().folder(102, "Weekend Bakes").recipeIds);
     }
 
     @Test
@@ -191,7 +188,7 @@ public class MyRecipesActivityTest {
 
     @Test
     public void refreshDownloadsAgainWithTheProgressPanel() throws Exception {
-        user.server.store().folder(102, "Weekend Bakes").recipeIds.add(1006);
+        stub.store().folder(102, "Weekend Bakes").recipeIds.add(1006);
         ((SwipeRefreshLayout.OnRefreshListener) activity).onRefresh();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -201,7 +198,7 @@ public class MyRecipesActivityTest {
         assertEquals("Downloading offline data", progress.getText().toString());
 
         JobWork.runAll();
-        FeedsStub.waitFor("the refreshed list", () -> shown().contains("Chocolate Chip Cookies"));
+        Idle.until("the refreshed list", () -> shown().contains("Chocolate Chip Cookies"));
         ProgressBar bar = activity.findViewById(R.id.progressBar);
         // one step per saved recipe of the stub's folders: 1 in Favorites, 3 in Weekend Bakes
         assertEquals("Download Finished", progress.getText().toString());

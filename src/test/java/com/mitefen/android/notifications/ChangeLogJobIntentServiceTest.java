@@ -14,10 +14,11 @@ import com.mitefen.android.HomeStub;
 import com.mitefen.android.application.Preferences;
 import com.mitefen.android.authentication.model.service.UserProfileJobIntentService;
 import com.mitefen.android.grocerylist.model.service.GroceryListSyncJobIntentService;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.MiteFenAccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,37 +27,26 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-import stubs.server.StubApiServer;
-
 /** The change log: events another device caused since the last one handled are replayed, oldest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLogJobIntentServiceTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HomeStub.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Test
     public void changeLogReplaysOtherDevicesEventsSinceTheLastOne() throws Exception {
-        server.store().logChange(101, "folderAdded", "web");          // before sign-in: the starting point
+        stub.store().logChange(101, "folderAdded", "web");          // before sign-in: the starting point
         HomeStub.signIn("ana_cooks", "basil-and-tomato");
         assertEquals("1", Preferences.INSTANCE.getLastParsedChangeLogId());
-        server.store().logChange(101, "groceryUpdated", "web");
-        server.store().logChange(101, "proExpired", MiteFenAccountUtils.getDeviceId()); // this device's own change
+        stub.store().logChange(101, "groceryUpdated", "web");
+        stub.store().logChange(101, "proExpired", MiteFenAccountUtils.getDeviceId()); // this device's own change
         Context context = ApplicationProvider.getApplicationContext();
         JobScheduler jobs = context.getSystemService(JobScheduler.class);
         jobs.cancelAll();
 
         ChangeLogJobIntentService service = Robolectric.buildService(ChangeLogJobIntentService.class).create().get();
-        HomeStub.runInBackground(() -> service.onHandleWork(new Intent()));
+        JobWork.inBackground("the change log job", () -> service.onHandleWork(new Intent()));
 
         assertEquals("3", Preferences.INSTANCE.getLastParsedChangeLogId());
         Set<String> started = new HashSet<>();

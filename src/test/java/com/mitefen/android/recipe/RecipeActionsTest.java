@@ -28,7 +28,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.image.PhotoUploadActivityTest.PickedPhotos;
 import com.mitefen.android.image.PhotoUploadFragment;
 import com.mitefen.android.mealplanner.view.MealPlannerAddDialogFragment;
@@ -42,10 +41,11 @@ import com.mitefen.android.social.UserProfileActivity;
 import com.mitefen.android.social.UserSnapshot;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,29 +58,20 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /** The recipe screen's header buttons, tabs, add menu and review replies (and the quick reply from a rating notification), driven as a user does against the stub. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class, qualifiers = "h2000dp")
 public class RecipeActionsTest {
 
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ben_bakes");
-        server = session.server;
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
 
     @After
     public void stop() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        session.stop();
     }
 
     private static RecipeDetailTabsActivity open(int recipeId) throws Exception {
@@ -97,18 +88,6 @@ public class RecipeActionsTest {
         FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
         Idle.until(tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         return (T) fm.findFragmentByTag(tag);
-    }
-
-    /** Runs the job work the app queues and idles the main looper until the condition holds. */
-    private static void settle(String what, BooleanSupplier condition) throws Exception {
-        Idle.until(what, () -> {
-            try {
-                JobWork.runAll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return condition.getAsBoolean();
-        });
     }
 
     /** Lays a list out on a phone-sized screen, so its rows exist to be clicked. */
@@ -146,8 +125,8 @@ public class RecipeActionsTest {
     }
 
     private List<Integer> folder(String name) {
-        synchronized (server.store()) {
-            return server.store().folders.stream().filter(f -> f.userId == 102 && name.equals(f.name))
+        synchronized (stub.store()) {
+            return stub.store().folders.stream().filter(f -> f.userId == 102 && name.equals(f.name))
                     .findFirst().map(f -> new ArrayList<>(f.recipeIds)).orElse(null);
         }
     }
@@ -207,9 +186,7 @@ public class RecipeActionsTest {
         assertEquals(View.VISIBLE, pro.insightsButton.getVisibility());
         assertEquals("520", pro.caloriesTextView.getText().toString());
 
-        session.stop();
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
+        stub.signIn("ana_cooks");
         RecipeDetailTabsActivity activity = open(1001);
         RecipeNutritionViewFragment free = nutritionTab(activity);
         assertEquals(View.VISIBLE, free.nutritionFactsBlur.getVisibility());
@@ -244,8 +221,8 @@ public class RecipeActionsTest {
         dialog.requireView().findViewById(R.id.actionButton).performClick();
         JobWork.runAll();
 
-        synchronized (server.store()) {
-            List<Store.Photo> photos = server.store().recipes.get(1005).photoList;
+        synchronized (stub.store()) {
+            List<Store.Photo> photos = stub.store().recipes.get(1005).photoList;
             assertEquals(2, photos.size());
             assertEquals(102, photos.get(1).posterId);
         }
@@ -259,16 +236,16 @@ public class RecipeActionsTest {
 
         activity.findViewById(R.id.addToFolderButton).performClick();
         Fragment sheet = shown(activity, "FolderSelectionViewFragment");
-        settle("the folders", () -> find(listIn(sheet.requireView()), "Weekend Bakes") != null);
+        JobWork.runUntil("the folders", () -> find(listIn(sheet.requireView()), "Weekend Bakes") != null);
         row(listIn(sheet.requireView()), "Weekend Bakes").performClick();
-        settle("the recipe in the folder", () -> folder("Weekend Bakes").contains(1006));
+        JobWork.runUntil("the recipe in the folder", () -> folder("Weekend Bakes").contains(1006));
 
         activity.findViewById(R.id.addToFolderButton).performClick();
         Fragment again = shown(activity, "FolderSelectionViewFragment");
         EditText name = listIn(again.requireView()).findViewById(R.id.clearable_edit_text);
         name.setText("Cookies");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle("the new folder", () -> List.of(1006).equals(folder("Cookies")));
+        JobWork.runUntil("the new folder", () -> List.of(1006).equals(folder("Cookies")));
     }
 
     @Test
@@ -282,9 +259,9 @@ public class RecipeActionsTest {
         dialog.requireView().findViewById(R.id.add_ingredients_button).performClick();
         JobWork.runAll();
 
-        synchronized (server.store()) {
+        synchronized (stub.store()) {
             List<String> names = new ArrayList<>();
-            for (Store.GroceryItem g : server.store().groceryItems) if (g.userId == 102 && g.recipeId == 1001) names.add(g.name);
+            for (Store.GroceryItem g : stub.store().groceryItems) if (g.userId == 102 && g.recipeId == 1001) names.add(g.name);
             names.sort(null);
             assertEquals(List.of("crushed tomatoes", "fresh basil leaves", "fresh mozzarella", "olive oil", "pizza dough"), names);
         }
@@ -299,9 +276,9 @@ public class RecipeActionsTest {
         MealPlannerAddDialogFragment dialog = shown(activity, "MealPlannerAddDialogFragment");
         Toolbar bar = dialog.requireView().findViewById(R.id.toolbar);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_meal_planner_add_add, 0));
-        settle("the recipe in today's plan", () -> {
-            synchronized (server.store()) {
-                return server.store().planItems.stream().anyMatch(p -> p.userId == 102 && p.recipeId == 1009
+        JobWork.runUntil("the recipe in today's plan", () -> {
+            synchronized (stub.store()) {
+                return stub.store().planItems.stream().anyMatch(p -> p.userId == 102 && p.recipeId == 1009
                         && p.date.equals(LocalDate.now().toString()));
             }
         });
@@ -322,17 +299,15 @@ public class RecipeActionsTest {
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         Idle.until("the reply on the stub", () -> {
-            synchronized (server.store()) {
-                List<Store.Reply> replies = server.store().reviewsOf(1001).stream().filter(r -> r.id.equals("7002")).findFirst().get().replies;
+            synchronized (stub.store()) {
+                List<Store.Reply> replies = stub.store().reviewsOf(1001).stream().filter(r -> r.id.equals("7002")).findFirst().get().replies;
                 return replies.size() == 1 && replies.get(0).posterId == 102 && replies.get(0).comment.equals("Garlic is a good call.");
             }
         });
     }
     @Test
     public void quickReplyToARatingFromItsNotification() throws Exception {
-        session.stop();
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
+        stub.signIn("ana_cooks");
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(4).select();
         Fragment inbox = shown(home, "ActivityViewFragmentTag");
@@ -344,8 +319,8 @@ public class RecipeActionsTest {
         reply.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         Idle.until("the reply on the stub", () -> {
-            synchronized (server.store()) {
-                List<Store.Reply> replies = server.store().reviewsOf(1002).stream().filter(r -> r.id.equals("7003")).findFirst().get().replies;
+            synchronized (stub.store()) {
+                List<Store.Reply> replies = stub.store().reviewsOf(1002).stream().filter(r -> r.id.equals("7003")).findFirst().get().replies;
                 return replies.size() == 1 && replies.get(0).posterId == 101 && replies.get(0).comment.equals("Glad you liked it!");
             }
         });

@@ -21,7 +21,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.base.TextEntryDialogFragment;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.notes.view.EditablePrivateNoteAdapter;
@@ -31,45 +30,31 @@ import com.mitefen.android.recipe.view.NumberPickerDialogFragment;
 import com.mitefen.android.recipe.view.RecipeOverviewViewFragment;
 import com.mitefen.android.recipe.view.RecipeReviewBottomSheetDialogFragment;
 import com.mitefen.android.recipeclipper.RecipeClipperActivity;
-import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /** The recipe screen and the recipe clipper against the stub, signed in as ben_bakes (Pro). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class)
 public class RecipeScreenTest {
 
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
+
     private static final int BEN = 102;
-
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ben_bakes");
-        server = session.server;
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
 
     private static RecipeDetailTabsActivity open(int recipeId) throws Exception {
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), RecipeDetailTabsActivity.class)
@@ -134,8 +119,8 @@ public class RecipeScreenTest {
     }
 
     private List<Integer> folder(int userId, String name) {
-        synchronized (server.store()) {
-            for (Store.Folder f : server.store().folders) {
+        synchronized (stub.store()) {
+            for (Store.Folder f : stub.store().folders) {
                 if (f.userId == userId && name.equals(f.name)) {
                     return new ArrayList<>(f.recipeIds);
                 }
@@ -148,23 +133,10 @@ public class RecipeScreenTest {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId() == drawable;
     }
 
-    /** Runs the job work the app queues (answers queue more) until the condition holds. */
-    private static void settle(String what, BooleanSupplier condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; ) {
-            JobWork.runAll();
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("Timed out waiting for " + what);
-    }
-
     @Test
     public void toggleFavorite() throws Exception {
         // ana_cooks has both the Favorites and the Try folder the recipe screen reads its state from.
-        session.stop();
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
+        stub.signIn("ana_cooks");
         // After signing in, the app brings the user's folders into its database.
         MyRecipesJobIntentService.startServiceToSyncMyRecipes();
         JobWork.runAll();
@@ -172,16 +144,16 @@ public class RecipeScreenTest {
         View favorite = activity.findViewById(R.id.favoriteButton);
 
         favorite.performClick();
-        settle("the recipe in Favorites", () -> folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite_red_shadow_48dp));
+        JobWork.runUntil("the recipe in Favorites", () -> folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite_red_shadow_48dp));
 
         favorite.performClick();
-        settle("the recipe out of Favorites", () -> !folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite));
+        JobWork.runUntil("the recipe out of Favorites", () -> !folder(101, "Favorites").contains(1002) && shows(favorite, R.drawable.ic_favorite));
     }
 
     private List<Store.Note> notes(int recipeId) {
-        synchronized (server.store()) {
+        synchronized (stub.store()) {
             List<Store.Note> out = new ArrayList<>();
-            for (Store.Note n : server.store().notes) {
+            for (Store.Note n : stub.store().notes) {
                 if (n.userId == BEN && n.recipeId == recipeId) {
                     out.add(n);
                 }
@@ -242,8 +214,8 @@ public class RecipeScreenTest {
     }
 
     private Store.Review review(int recipeId) {
-        synchronized (server.store()) {
-            for (Store.Review r : server.store().reviewsOf(recipeId)) {
+        synchronized (stub.store()) {
+            for (Store.Review r : stub.store().reviewsOf(recipeId)) {
                 if (r.posterId == BEN) {
                     return r;
                 }
@@ -263,8 +235,8 @@ public class RecipeScreenTest {
         Idle.until("the clipped recipe", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(RecipeDetailTabsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        synchronized (server.store()) {
-            Store.Recipe clipped = server.store().recipes.values().stream().filter(r -> page.equals(r.bookmarkUrl)).findFirst().get();
+        synchronized (stub.store()) {
+            Store.Recipe clipped = stub.store().recipes.values().stream().filter(r -> page.equals(r.bookmarkUrl)).findFirst().get();
             assertEquals("Garlic Knots", clipped.title);
             assertEquals(BEN, clipped.posterId);
         }

@@ -21,11 +21,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.mitefen.android.R;
 import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
-import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,21 +64,16 @@ public class RecipeScanActivityTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    private SignedInUser session;
+    @Rule
+    public final StubServer stub = new StubServer();
 
     private static ContentResolver contentResolver() {
         return ApplicationProvider.getApplicationContext().getContentResolver();
     }
 
-    @After
-    public void stop() {
-        session.stop();
-    }
-
     @Test
     public void aScanWithCreditsUploadsThePageAndTakesOneCredit() throws Exception {
-        session = new SignedInUser("ben_bakes");
-        StubApiServer server = session.server;
+        stub.signIn("ben_bakes");
         PickedPages.file = File.createTempFile("page", ".png");
         Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         page.eraseColor(0xFFEEDDCC);
@@ -99,9 +93,9 @@ public class RecipeScanActivityTest {
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
 
-        synchronized (server.store()) {
-            assertEquals(4, server.store().user(102).credits);
-            Store.Upload upload = server.store().uploads.get(0);
+        synchronized (stub.store()) {
+            assertEquals(4, stub.store().user(102).credits);
+            Store.Upload upload = stub.store().uploads.get(0);
             assertEquals("scan", upload.kind);
             assertEquals((byte) 0xFF, upload.bytes[0]);      // the page, re-encoded as JPEG
             assertEquals((byte) 0xD8, upload.bytes[1]);
@@ -110,7 +104,7 @@ public class RecipeScanActivityTest {
 
     @Test
     public void withoutCreditsAddingAPageOpensThePurchaseScreen() throws Exception {
-        session = new SignedInUser("ana_cooks");
+        stub.signIn("ana_cooks");
         RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.recipescan_menu_add_photo));

@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitefen.android.R;
 import com.mitefen.android.base.RecyclerViewFragment;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.AdvancedSearchActivity;
 import com.mitefen.android.search.controller.SearchResultsActivity;
 import com.mitefen.android.search.model.api.requests.FilterablePagingRequest;
 import com.mitefen.android.spotlight.model.api.RecipeTile;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +37,8 @@ import java.util.function.Supplier;
 @Config(qualifiers = "w360dp-h1600dp")
 public class AdvancedSearchTest {
 
-    private SignedInUser user;
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     private static List<String> results(FragmentActivity activity) {
         return FeedsStub.texts(activity.getSupportFragmentManager().findFragmentById(R.id.searchResults).getView());
@@ -49,19 +46,18 @@ public class AdvancedSearchTest {
 
     @Test
     public void advancedSearchFiltersByKeywordCourseAndDiet() throws Exception {
-        user = new SignedInUser("ben_bakes");
+        stub.signIn("ben_bakes");
         AdvancedSearchActivity advanced = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
         ((EditText) advanced.findViewById(R.id.text_entry)).setText("bread");
         // Breads, Vegetarian
         ((Spinner) advanced.findViewById(R.id.search_filter_courses_spinner)).setSelection(2);
         ((Spinner) advanced.findViewById(R.id.search_filter_dietary_routines_spinner)).setSelection(1);
-        FeedsStub.waitFor(() -> true);
         shadowOf(advanced).clickMenuItem(R.id.action_search);
 
         Intent next = shadowOf(advanced).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), next.getComponent().getClassName());
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, next).setup().get();
-        FeedsStub.waitFor("the results", () -> results(results).contains("Banana Bread"));
+        Idle.until("the results", () -> results(results).contains("Banana Bread"));
         // Country Sourdough Bread is a bread too, but not vegetarian-tagged
         assertFalse(results(results).contains("Country Sourdough Bread"));
         assertFalse(results(results).contains("Go Pro to see all the results"));
@@ -69,12 +65,12 @@ public class AdvancedSearchTest {
 
     @Test
     public void aFreeUsersDietSearchShowsASneakPeekAndTheProUpsell() throws Exception {
-        user = new SignedInUser("chen_wok");
+        stub.signIn("chen_wok");
         FilterablePagingRequest vegetarian = new FilterablePagingRequest();
         vegetarian.addIncludedNutritionFilter("vegetarian");
         Activity results = Robolectric.buildActivity(SearchResultsActivity.class,
                 new Intent().putExtra("SearchRequest", vegetarian)).setup().get();
-        FeedsStub.waitFor("the sneak peek", () -> results((FragmentActivity) results).contains("Go Pro to see all the results"));
+        Idle.until("the sneak peek", () -> results((FragmentActivity) results).contains("Go Pro to see all the results"));
 
         List<String> shown = results((FragmentActivity) results);
         // the stub has 7 vegetarian recipes; the sneak peek limit (remote config) is 3
@@ -86,7 +82,7 @@ public class AdvancedSearchTest {
     @Test
     @Config(qualifiers = "w360dp-h400dp")
     public void searchResultsLoadTheNextPageAtTheEndOfTheList() throws Exception {
-        user = new SignedInUser("chen_wok");
+        stub.signIn("chen_wok");
         // every recipe, five a page (more than the screen holds)
         FilterablePagingRequest all = new FilterablePagingRequest();
         all.setResultsPerPage(5);
@@ -95,12 +91,12 @@ public class AdvancedSearchTest {
         RecyclerViewFragment<?> shown = (RecyclerViewFragment<?>) results.getSupportFragmentManager().findFragmentById(R.id.searchResults);
         Supplier<List<String>> titles = () -> shown.list == null ? List.of()
                 : shown.list.stream().map(t -> ((RecipeTile) t).recipeInfo.title).toList();
-        FeedsStub.waitFor("the first page", () -> titles.get().contains("Banana Bread"));
+        Idle.until("the first page", () -> titles.get().contains("Banana Bread"));
         assertFalse(titles.get().contains("Chocolate Chip Cookies"));
 
         // the user scrolls to the end of the list: the stub's next five recipes come
         ((RecyclerView) results.findViewById(R.id.recyclerview_results)).scrollBy(0, 1_000_000);
-        FeedsStub.waitFor("the second page", () -> titles.get().contains("Chocolate Chip Cookies"));
+        Idle.until("the second page", () -> titles.get().contains("Chocolate Chip Cookies"));
         assertTrue(titles.get().contains("Vegetable Fried Rice"));
     }
 }

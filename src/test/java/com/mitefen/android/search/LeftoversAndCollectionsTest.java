@@ -14,13 +14,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.RecipeCollectionsActivity;
 import com.mitefen.android.search.controller.SearchResultsActivity;
 import com.mitefen.android.search.controller.UseUpLeftoversActivity;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +34,8 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class LeftoversAndCollectionsTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("chen_wok");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("chen_wok");
 
     @Test
     public void leftoversListRecipesWithEveryIngredientTyped() throws Exception {
@@ -56,11 +47,11 @@ public class LeftoversAndCollectionsTest {
         View results = activity.getSupportFragmentManager().findFragmentById(R.id.searchResultsView).getView();
         keyboard.commitText("garlic", 1);
         keyboard.commitText(",", 1);
-        FeedsStub.waitFor("the garlic recipes", () -> FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
+        Idle.until("the garlic recipes", () -> FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
         keyboard.commitText("onion", 1);
         keyboard.commitText(",", 1);
         // the list empties while the new search loads: wait for its results, not for the old ones to go
-        FeedsStub.waitFor("the garlic and onion recipes", () -> FeedsStub.texts(results).contains("Tomato Basil Soup")
+        Idle.until("the garlic and onion recipes", () -> FeedsStub.texts(results).contains("Tomato Basil Soup")
                 && !FeedsStub.texts(results).contains("Lemon Garlic Salmon"));
 
         List<String> shown = FeedsStub.texts(results);
@@ -74,7 +65,7 @@ public class LeftoversAndCollectionsTest {
     public void collectionsListSharesAndOpensOneWithItsRecipes() throws Exception {
         RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
         View list = activity.findViewById(R.id.content_frame1);
-        FeedsStub.waitFor("the collections", () -> FeedsStub.texts(list).contains("Weeknight Dinners"));
+        Idle.until("the collections", () -> FeedsStub.texts(list).contains("Weeknight Dinners"));
         assertTrue(FeedsStub.texts(list).containsAll(List.of("Bread Baking", "Vegetarian Favorites")));
 
         RecyclerView collections = list.findViewById(R.id.recyclerview_results);
@@ -88,7 +79,7 @@ public class LeftoversAndCollectionsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();
         View recipes = results.findViewById(R.id.searchResults);
-        FeedsStub.waitFor("the collection's recipes", () -> FeedsStub.texts(recipes).contains("Lemon Garlic Salmon"));
+        Idle.until("the collection's recipes", () -> FeedsStub.texts(recipes).contains("Lemon Garlic Salmon"));
         assertTrue(FeedsStub.texts(recipes).containsAll(List.of("Chicken Stir-Fry with Broccoli", "Vegetable Fried Rice", "Classic Margherita Pizza")));
         assertFalse(FeedsStub.texts(recipes).contains("Banana Bread"));
     }

@@ -14,16 +14,17 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.search.controller.SearchActivity;
 import com.mitefen.android.search.view.autocomplete.SearchCooksAutocompleteAdapter;
 import com.mitefen.android.search.view.autocomplete.SearchRecipesAutocompleteAdapter;
 import com.mitefen.android.social.UserProfileActivity;
 import com.mitefen.android.social.UserSnapshot;
+import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +40,14 @@ import java.util.concurrent.FutureTask;
 @Config(qualifiers = "w360dp-h1600dp", shadows = JobWork.Scheduler.class)
 public class SearchActivityTest {
 
-    private SignedInUser user;
+    @Rule
+    public final StubServer stub = new StubServer("chen_wok");
+
     private SearchActivity<?> activity;
 
     @Before
     public void setUp() throws Exception {
-        user = new SignedInUser("chen_wok");
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
     }
 
     private List<String> shownBy(String tag) {
@@ -63,7 +60,7 @@ public class SearchActivityTest {
         AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
         bar.setText("basil");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        FeedsStub.waitFor("the basil results", () -> shownBy("SearchAllFragment").contains("Tomato Basil Soup"));
+        Idle.until("the basil results", () -> shownBy("SearchAllFragment").contains("Tomato Basil Soup"));
 
         List<String> shown = shownBy("SearchAllFragment");
         assertTrue(shown.contains("Tomato Basil Soup"));
@@ -73,12 +70,12 @@ public class SearchActivityTest {
 
     @Test
     public void browseListsInspirationCoursesAndSuggestedCooksToFollow() throws Exception {
-        FeedsStub.waitFor("the browse list", () -> shownBy("BrowseAllRecipesViewFragment").contains("Collections"));
+        Idle.until("the browse list", () -> shownBy("BrowseAllRecipesViewFragment").contains("Collections"));
         List<String> all = shownBy("BrowseAllRecipesViewFragment");
         assertEquals("Get inspired", all.get(0));
         assertTrue(all.containsAll(List.of("Collections", "Recently viewed", "Use up leftovers", "Recent raves", "Course", "Appetizers", "Main Dish")));
 
-        FeedsStub.waitFor("the suggested cooks", () -> shownBy("Search Cooks").contains("ben_bakes"));
+        Idle.until("the suggested cooks", () -> shownBy("Search Cooks").contains("ben_bakes"));
         List<String> cooks = shownBy("Search Cooks");
         // chen_wok already follows ana_cooks
         assertEquals(List.of("Popular cooks", "ben_bakes", "Follow"), cooks);
@@ -86,8 +83,8 @@ public class SearchActivityTest {
         Fragment cooksTab = activity.getSupportFragmentManager().findFragmentByTag("Search Cooks");
         cooksTab.getView().findViewById(R.id.follow_button).performClick();
         JobWork.runAll();
-        FeedsStub.waitFor("the follow", () -> shownBy("Search Cooks").contains("Following"));
-        assertTrue(user.server.store().following.get(103).contains(102));
+        Idle.until("the follow", () -> shownBy("Search Cooks").contains("Following"));
+        assertTrue(stub.store().following.get(103).contains(102));
     }
 
     @Test
@@ -103,8 +100,8 @@ public class SearchActivityTest {
     @Test
     public void cookSearchAndAutocompleteFindCooksByName() throws Exception {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        FeedsStub.waitFor(() -> true);
         AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
+        Idle.until("the cooks tab's suggestions", () -> bar.getAdapter() instanceof SearchCooksAutocompleteAdapter);
         SearchCooksAutocompleteAdapter cooks = (SearchCooksAutocompleteAdapter) bar.getAdapter();
         filterOnAWorkerThread(cooks.getFilter(), "an");
         assertEquals(1, cooks.getCount());
@@ -116,7 +113,7 @@ public class SearchActivityTest {
 
         bar.setText("ben");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        FeedsStub.waitFor("the cook results", () -> shownBy("SearchCooksFragment").contains("ben_bakes"));
+        Idle.until("the cook results", () -> shownBy("SearchCooksFragment").contains("ben_bakes"));
         assertFalse(shownBy("SearchCooksFragment").contains("ana_cooks"));
     }
 
@@ -131,7 +128,7 @@ public class SearchActivityTest {
         publish.setAccessible(true);
         FutureTask<Object> results = new FutureTask<>(() -> perform.invoke(filter, typed));
         new Thread(results).start();
-        FeedsStub.waitFor("the autocomplete answer", results::isDone);
+        Idle.until("the autocomplete answer", results::isDone);
         publish.invoke(filter, typed, results.get());
     }
 }

@@ -1,7 +1,6 @@
 package com.mitefen.android.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,32 +14,22 @@ import androidx.fragment.app.DialogFragment;
 
 import com.mitefen.android.HomeStub;
 import com.mitefen.android.authentication.controller.AuthenticationActivity;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.MiteFenAccountUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.server.StubApiServer;
-
 /** Settings: a signed-in user signs out from the settings list, after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private StubApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HomeStub.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Test
     public void signOutFromSettingsSignsTheUserOut() throws Exception {
@@ -64,7 +53,6 @@ public class SettingsActivityTest {
         Intent signOut = shadowOf(settings).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), signOut.getComponent().getClassName());
         Robolectric.buildActivity(AuthenticationActivity.class, signOut).setup();
-        HomeStub.idleUntil(() -> !MiteFenAccountUtils.isLoggedIn());
-        assertFalse(MiteFenAccountUtils.isLoggedIn());
+        Idle.until("the user signed out", () -> !MiteFenAccountUtils.isLoggedIn());
     }
 }

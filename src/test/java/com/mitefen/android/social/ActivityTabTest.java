@@ -20,12 +20,11 @@ import com.mitefen.android.R;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.social.inbox.InboxNotificationsAdapter;
-import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +37,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class)
 public class ActivityTabTest {
 
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
@@ -96,7 +83,7 @@ public class ActivityTabTest {
         assertNotEquals(R.drawable.ic_done_white_24dp, followIcon(activity, "ben_bakes started"));
 
         screen.pause();
-        Store store = server.store();
+        Store store = stub.store();
         Idle.until("the notifications seen on the stub", () -> {
             synchronized (store) {
                 return store.inbox.stream().filter(i -> i.userId == 101).allMatch(i -> i.seen);
@@ -134,7 +121,7 @@ public class ActivityTabTest {
 
     @Test
     public void openingANotificationShowsTheRecipeTheQuickReplyTheFollowerOrTheSystemLink() throws Exception {
-        Store store = server.store();
+        Store store = stub.store();
         synchronized (store) {
             store.notify(101, "Recipe", 103, "chen_wok saved Tomato Basil Soup.").recipeId = 1002;
         }

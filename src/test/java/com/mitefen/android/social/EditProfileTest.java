@@ -21,13 +21,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.image.PhotoUploadActivity;
-import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.base.SignedInUser;
-import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,28 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class)
 public class EditProfileTest {
 
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     @After
     public void stop() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        session.stop();
     }
 
     @Test
@@ -83,7 +72,7 @@ public class EditProfileTest {
         invite.setText("friend@example.org");
         invite.onEditorAction(EditorInfo.IME_ACTION_SEND);
 
-        Store store = server.store();
+        Store store = stub.store();
         Idle.until("the edits on the stub", () -> {
             synchronized (store) {
                 return "Anita".equals(store.user(101).firstName) && store.households.containsKey(101);
@@ -109,14 +98,13 @@ public class EditProfileTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 10 + step * list.getWidth() / 10f, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
-        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     @Test
     public void aSwipedMemberLeavesTheHouseholdTheEatingStyleIsSavedAndATakenEmailIsRefused() throws Exception {
         // A spinner tells its listener of a changed selection after layout, as a device does (not on every setSelection).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Store store = server.store();
+        Store store = stub.store();
         synchronized (store) {
             Store.Invite old = new Store.Invite();
             old.email = "old@example.org";
@@ -129,7 +117,7 @@ public class EditProfileTest {
         inbox.requireView().findViewById(R.id.editProfileFab).performClick();
         View[] editor = new View[1];
         // the spinner shows its selection after a layout, which waits for the clock's next frame
-        FeedsStub.waitFor("the eating style and the household", () -> {
+        Idle.until("the eating style and the household", () -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
             editor[0] = f == null ? null : f.getView();
             Spinner style = editor[0] == null ? null : editor[0].findViewById(R.id.eatingStylePreferenceSpinner);

@@ -12,12 +12,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.mitefen.android.R;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.social.personalization.profile.UserProfileRecipesViewFragment;
-import com.mitefen.android.testing.JobWork;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.JobWork;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,29 +26,16 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Set;
 
-import stubs.server.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobWork.Scheduler.class)
 public class UserProfileActivityTest {
 
-    private SignedInUser session;
-    private StubApiServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ana_cooks");
-        server = session.server;
-    }
-
-    @After
-    public void stop() {
-        session.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     private boolean follows(int follower, int cook) {
-        synchronized (server.store()) {
-            return server.store().following.getOrDefault(follower, Set.of()).contains(cook);
+        synchronized (stub.store()) {
+            return stub.store().following.getOrDefault(follower, Set.of()).contains(cook);
         }
     }
 

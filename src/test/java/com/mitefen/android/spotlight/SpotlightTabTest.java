@@ -10,15 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.editorials.ArticleActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.spotlight.model.api.Tile;
 import com.mitefen.android.spotlight.model.api.VideoHomeTile;
 import com.mitefen.android.spotlight.view.SpotlightViewFragment;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,36 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SpotlightTabTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("chen_wok");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("chen_wok");
 
     @Test
     public void spotlightShowsTheFeedLoadsMoreAndOpensAnArticle() throws Exception {
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         SpotlightViewFragment spotlight = (SpotlightViewFragment) home.getSupportFragmentManager().findFragmentByTag("SpotlightViewFragmentTag");
-        FeedsStub.waitFor("the feed", () -> FeedsStub.texts(spotlight.getView()).contains("Five Ways with Summer Tomatoes"));
+        Idle.until("the feed", () -> FeedsStub.texts(spotlight.getView()).contains("Five Ways with Summer Tomatoes"));
         // the stub's first page: 20 tiles (articles, reviews, a link, recipes, collections), no ad tiles
         assertEquals(20, spotlight.list.size());
 
         RecyclerView feed = spotlight.getView().findViewById(R.id.recyclerview_results);
         // the user scrolls to the end of the list
         feed.scrollBy(0, 1_000_000);
-        FeedsStub.waitFor("the next page", () -> spotlight.list.size() > 20);
+        Idle.until("the next page", () -> spotlight.list.size() > 20);
         // the feed runs newest first: page 2 ends with the oldest recipe's video
         Tile last = spotlight.list.get(spotlight.list.size() - 1);
         assertEquals("Stretching pizza dough", ((VideoHomeTile) last).promoTitle);
 
         feed.scrollToPosition(0);
-        FeedsStub.waitFor(() -> true);
+        Idle.until("the list's start", () -> feed.getChildCount() > 0 && feed.getChildAdapterPosition(feed.getChildAt(0)) == 0);
         feed.getChildAt(0).findViewById(R.id.editorials_item_image).performClick();
         Intent article = shadowOf(home).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());

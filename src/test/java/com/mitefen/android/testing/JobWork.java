@@ -12,11 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the work the app hands to its JobIntentServices. Robolectric's JobScheduler keeps only the
@@ -64,25 +64,43 @@ public final class JobWork {
         }
     }
 
+    /** Idle.until, running the work the app queues meanwhile (answers queue more) until the condition holds. */
+    public static void runUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        Idle.until(what, () -> {
+            try {
+                runAll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     private static void run(Class<? extends JobIntentService> type, Intent work) throws Exception {
         Service service = Robolectric.buildService(type).create().get();
         Method handle = type.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
+        inBackground(type.getSimpleName() + "'s work", () -> {
+            try {
+                handle.invoke(service, work);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e.getCause());
+            }
+        });
+    }
+
+    /** Runs a job's blocking work on its own thread, as the system does, while the main looper delivers the answers it waits for. */
+    public static void inBackground(String what, Runnable work) throws InterruptedException {
         Throwable[] failure = new Throwable[1];
         Thread worker = new Thread(() -> {
             try {
-                handle.invoke(service, work);
+                work.run();
             } catch (Throwable t) {
                 failure[0] = t;
             }
         }, "job-work");
         worker.start();
-        for (long end = System.currentTimeMillis() + 60_000; worker.isAlive() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (worker.isAlive()) throw new AssertionError(type.getSimpleName() + " did not finish its work");
-        ShadowLooper.idleMainLooper();
-        if (failure[0] != null) throw new AssertionError(type.getSimpleName() + " failed", failure[0]);
+        Idle.until(what, () -> !worker.isAlive());
+        if (failure[0] != null) throw new AssertionError(what + " failed", failure[0]);
     }
 }

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
+import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +32,17 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class VideosTest {
 
-    private SignedInUser user;
-
-    @Before
-    public void setUp() throws Exception {
-        user = new SignedInUser("chen_wok");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
-    }
+    @Rule
+    public final StubServer stub = new StubServer("chen_wok");
 
     @Test
     public void videosTabShowsThePromoAboveTheListAndOpensAVideosRecipe() throws Exception {
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag("VideosViewFragmentTag");
-        FeedsStub.waitFor("the videos", () -> FeedsStub.texts(tab.getView()).contains("Stretching pizza dough")
+        Idle.until("the videos", () -> FeedsStub.texts(tab.getView()).contains("Stretching pizza dough")
                 || FeedsStub.texts(tab.getView()).contains("Classic Margherita Pizza"));
-        FeedsStub.waitFor("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
+        Idle.until("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
         List<String> shown = FeedsStub.texts(tab.getView());
         // the promoted video heads the list, then every video in the list
         assertEquals("Cookies with soft middles", shown.get(0));
@@ -70,7 +61,7 @@ public class VideosTest {
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
         Fragment tab = home.getSupportFragmentManager().findFragmentByTag("VideosViewFragmentTag");
-        FeedsStub.waitFor("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
+        Idle.until("the promo", () -> FeedsStub.texts(tab.getView()).contains("Cookies with soft middles"));
 
         RecyclerView list = tab.getView().findViewById(R.id.recyclerview_results);
         list.getChildAt(0).findViewById(R.id.exo_fullScreenIcon).performClick();
@@ -81,7 +72,7 @@ public class VideosTest {
         // the player streams the video's HLS address; nothing answers there: a source error, and the screen stays up
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
         PlayerView view = player.findViewById(R.id.video_view);
-        FeedsStub.waitFor("the player's source error", () -> view.getPlayer().getPlayerError() != null);
+        Idle.until("the player's source error", () -> view.getPlayer().getPlayerError() != null);
         assertEquals("https://video-cdn.example/video/upload/sp_auto/cookie01.m3u8",
                 view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
         assertFalse(player.isFinishing());

@@ -172,6 +172,7 @@ public abstract class BaseMealPlannerDialogFragment extends AppCompatDialogFragm
 
         MealSpinnerAdapter adapter = new MealSpinnerAdapter(getContext(), MEALS);
         spinner.setAdapter(adapter);
+        spinner.setOnItemSelectedListener(this);
 
         // Groups meal type codes onto spinner positions: 1-2 go to 0, 3-4 go to 1 and 5-7 go to 2.
         // Any other code leaves the spinner's default selection.
@@ -192,9 +193,6 @@ public abstract class BaseMealPlannerDialogFragment extends AppCompatDialogFragm
                 spinner.setSelection(2);
                 break;
         }
-        // Set after the first selection: Robolectric's Spinner reports setSelection at once, before
-        // the add dialog has its toolbar item (a device reports it at layout).
-        spinner.setOnItemSelectedListener(this);
 
         // The picker offers "1" to "100", so index i means i + 1 servings.
         final String[] servingValues = new String[100];
