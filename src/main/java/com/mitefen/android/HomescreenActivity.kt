@@ -1945,7 +1945,7 @@ class HomescreenActivity : BaseAdsActivity(),
     // returned, so the press is not passed on to super.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         expandableFabLayout.setExpanded(false)
-        if (item.itemId == R.id.action_refresh) {
+        if (item.itemId == R.id.refresh) {
             mealPlanController.refreshMealPlan()
             return false
         }

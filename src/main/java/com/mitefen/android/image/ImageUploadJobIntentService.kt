@@ -186,7 +186,7 @@ class ImageUploadJobIntentService : JobIntentService() {
         for (originalImage in imagesToUpload) {
             var compressedImageFile: File? = null
             try {
-                val compressedImageFileName = "mitefen_image_compressed_" + imagesToUpload.size + "1" + ".jpeg"
+                val compressedImageFileName = "mitefen_image_compressed_" + (imagesToUpload.indexOf(originalImage) + 1) + ".jpeg"
                 val compressedImage = FileOutputStream(File(originalImage.parent, compressedImageFileName))
                 val temporaryBitmap = BitmapFactory.decodeFile(originalImage.absolutePath)
                 val imageQualityMultiplier = if (qualityMultiplier == 0) 100 else 90

@@ -177,6 +177,11 @@ class PhotoUploadFragment : BasePhotoUploadFragment() {
         )
     }
 
+    override fun onPause() {
+        super.onPause()
+        MiteFenApplication.INSTANCE.unregisterReceiver(progressReceiver)
+    }
+
     @JvmField
     val progressReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {

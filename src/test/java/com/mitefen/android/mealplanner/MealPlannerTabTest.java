@@ -114,6 +114,23 @@ public class MealPlannerTabTest {
         assertTrue(FeedsStub.texts(tab(home).getView()).contains("Soup and bread"));
     }
 
+    @Test
+    public void refreshFromTheMenuShowsAnItemAddedOnAnotherDevice() throws Exception {
+        HomescreenActivity home = openTabPlannedNearToday();
+        synchronized (stub.store()) {
+            Store.PlanItem note = new Store.PlanItem();
+            note.userId = 101;
+            note.id = stub.store().nextListItemId();
+            note.creationDate = note.lastModified = Store.now();
+            note.date = LocalDate.now().toString();
+            note.meal = 3;
+            note.text = "Tacos from the web";
+            stub.store().planItems.add(note);
+        }
+        assertTrue(shadowOf(home).clickMenuItem(R.id.refresh));
+        Idle.until("the item added on the web", () -> FeedsStub.texts(tab(home).getView()).contains("Tacos from the web"));
+    }
+
     /** Taps the selection circle of the item's row, as in an action mode. */
     private static void select(HomescreenActivity home, String text) throws Exception {
         // the action mode rebinds the rows: a row's circle shows, and its holder has a position to
@@ -171,6 +188,22 @@ public class MealPlannerTabTest {
         Idle.until("the plan emptied", () -> !FeedsStub.texts(tab(home).getView()).contains("Leftover soup"));
         assertEquals(List.of(), stubPlan());
         assertFalse(FeedsStub.texts(tab(home).getView()).contains("Classic Margherita Pizza"));
+    }
+
+    @Test
+    public void aPlannedRecipeReachesTheGroceryListScaledToItsServings() throws Exception {
+        for (Store.PlanItem p : stub.store().planItems) if (p.recipeId == 1001) p.servings = 2; // the pizza yields 4
+        HomescreenActivity home = openTabPlannedNearToday();
+        home.findViewById(R.id.fab).performClick();
+        ((LabeledFloatingActionButton) home.findViewById(R.id.plusAddToGroceryList)).floatingActionButton.performClick();
+        select(home, "Classic Margherita Pizza");
+        tab(home).actionMode.getMenu().performIdentifierAction(R.id.addToGroceryList, 0);
+        JobWork.runAll();
+        List<String> groceries = new ArrayList<>();
+        synchronized (stub.store()) {
+            for (Store.GroceryItem g : stub.store().groceryItems) if (g.recipeId == 1001) groceries.add(g.displayQuantity + " " + g.name);
+        }
+        assertTrue(groceries.toString(), groceries.contains("4 oz fresh mozzarella") && groceries.contains("1/2 lb pizza dough"));
     }
 
     @Test

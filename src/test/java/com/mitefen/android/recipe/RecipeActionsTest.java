@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -196,8 +198,8 @@ public class RecipeActionsTest {
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    @Test
-    public void uploadAPhotoToTheRecipe() throws Exception {
+    /** Opens the recipe with a photo the picker hands back. */
+    private static RecipeDetailTabsActivity openWithAPickedPhoto(int recipeId) throws Exception {
         File photo = File.createTempFile("loaf", ".png");
         Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -206,11 +208,20 @@ public class RecipeActionsTest {
         PickedPhotos.size = photo.length();
         Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
         Application app = ApplicationProvider.getApplicationContext();
-        shadowOf(app.getContentResolver()).registerInputStream(PickedPhotos.PHOTO, new FileInputStream(photo));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(PickedPhotos.PHOTO, () -> {
+            try {
+                return new FileInputStream(photo);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        RecipeDetailTabsActivity activity = open(1005);
-        ShadowActivity screen = shadowOf(activity);
+        return open(recipeId);
+    }
 
+    /** The header's add-photo button, the photo library, then upload; the dialog shown. */
+    private static PhotoUploadFragment uploadAPhoto(RecipeDetailTabsActivity activity) throws Exception {
+        ShadowActivity screen = shadowOf(activity);
         activity.findViewById(R.id.addPhotoButton).performClick();
         PhotoUploadFragment dialog = shown(activity, "AddPhotoDialog");
         dialog.requireView().findViewById(R.id.addButton).performClick();
@@ -220,11 +231,30 @@ public class RecipeActionsTest {
         Idle.until("the photo ready", () -> dialog.requireView().findViewById(R.id.actionButton).isEnabled());
         dialog.requireView().findViewById(R.id.actionButton).performClick();
         JobWork.runAll();
+        return dialog;
+    }
+
+    @Test
+    public void uploadAPhotoToTheRecipe() throws Exception {
+        uploadAPhoto(openWithAPickedPhoto(1005));
 
         synchronized (stub.store()) {
             List<Store.Photo> photos = stub.store().recipes.get(1005).photoList;
             assertEquals(2, photos.size());
             assertEquals(102, photos.get(1).posterId);
+        }
+    }
+
+    @Test
+    public void aSecondPhotoUploadsAfterTheFirstDialogIsClosed() throws Exception {
+        RecipeDetailTabsActivity activity = openWithAPickedPhoto(1005);
+        PhotoUploadFragment first = uploadAPhoto(activity);
+        first.dismiss();
+        Idle.until("the first dialog closed", () -> activity.getSupportFragmentManager().findFragmentByTag("AddPhotoDialog") == null);
+        uploadAPhoto(activity);
+
+        synchronized (stub.store()) {
+            assertEquals(3, stub.store().recipes.get(1005).photoList.size());
         }
     }
 

@@ -71,9 +71,8 @@ public class RecipeScanActivityTest {
         return ApplicationProvider.getApplicationContext().getContentResolver();
     }
 
-    @Test
-    public void aScanWithCreditsUploadsThePageAndTakesOneCredit() throws Exception {
-        stub.signIn("ben_bakes");
+    /** Picks the named pages (each a PNG the picker's provider serves) on the RecipeScan screen and submits them. */
+    private static void scan(String... pages) throws Exception {
         PickedPages.file = File.createTempFile("page", ".png");
         Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         page.eraseColor(0xFFEEDDCC);
@@ -81,17 +80,29 @@ public class RecipeScanActivityTest {
             page.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(PickedPages.class, PickedPages.PAGE.getAuthority());
-        shadowOf(contentResolver()).registerInputStream(PickedPages.PAGE, new FileInputStream(PickedPages.file));
+        ClipData clip = null;
+        for (String name : pages) {
+            Uri uri = PickedPages.PAGE.buildUpon().path(name).build();
+            shadowOf(contentResolver()).registerInputStream(uri, new FileInputStream(PickedPages.file));
+            if (clip == null) clip = ClipData.newRawUri("", uri);
+            else clip.addItem(new ClipData.Item(uri));
+        }
         RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
 
         assertTrue(screen.clickMenuItem(R.id.recipescan_menu_add_photo));
         Intent picker = screen.getNextStartedActivityForResult().intent;
         Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("", PickedPages.PAGE));
+        picked.setClipData(clip);
         screen.receiveResult(picker, Activity.RESULT_OK, picked);
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
+    }
+
+    @Test
+    public void aScanWithCreditsUploadsThePageAndTakesOneCredit() throws Exception {
+        stub.signIn("ben_bakes");
+        scan("page1.png");
 
         synchronized (stub.store()) {
             assertEquals(4, stub.store().user(102).credits);
@@ -99,6 +110,16 @@ public class RecipeScanActivityTest {
             assertEquals("scan", upload.kind);
             assertEquals((byte) 0xFF, upload.bytes[0]);      // the page, re-encoded as JPEG
             assertEquals((byte) 0xD8, upload.bytes[1]);
+        }
+    }
+
+    @Test
+    public void aScanOfTwoPagesUploadsBoth() throws Exception {
+        stub.signIn("ben_bakes");
+        scan("page1.png", "page2.png");
+
+        synchronized (stub.store()) {
+            assertEquals(2, stub.store().uploads.stream().filter(u -> "scan".equals(u.kind)).count());
         }
     }
 

@@ -466,7 +466,7 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
                 // Scaled to the meal plan servings before the ingredients are read, so the grocery
                 // quantities match that plan.
                 recipe.scale(mpri.servings);
-                boolean result = addRecipeToGroceryList(recipe, recipe.getIngredients());
+                boolean result = addRecipeToGroceryList(recipe, recipe.getScaledIngredients());
 
                 // Only a 200 from the post counts. A recipe stored locally but not posted is still
                 // left out of the saved list.
