@@ -21,27 +21,23 @@ class TextEntryDialogFragment : BaseDialogFragment() {
     val enteredText: String
         get() = textEntry.text.toString()
 
+    /**
+     * Arguments are applied here, as the content view is made (a dialog built by onCreateDialog gets
+     * no onViewCreated). View state restored afterwards keeps the user's edits across recreation.
+     */
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return inflater.inflate(R.layout.dialog_text_entry, container, false)
+        val view = inflater.inflate(R.layout.dialog_text_entry, container, false)
+        arguments?.let { arguments ->
+            view.findViewById<EditText>(R.id.textEntry).setHint(arguments.getInt(HINT_TEXT_RES_ID_KEY))
+            // The overload without initialText stores no INIT_TEXT_KEY. getString then returns
+            // null, and the field starts empty.
+            view.findViewById<EditText>(R.id.textEntry).setText(arguments.getString(INIT_TEXT_KEY))
+        }
+        return view
     }
 
     fun setError(errorText: String) {
         textEntry.error = errorText
-    }
-
-    /**
-     * Arguments are applied here. View state restored afterwards keeps the user's edits across
-     * recreation.
-     */
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-
-        arguments?.let { arguments ->
-            textEntry.setHint(arguments.getInt(HINT_TEXT_RES_ID_KEY))
-            // The overload without initialText stores no INIT_TEXT_KEY. getString then returns
-            // null, and the field starts empty.
-            textEntry.setText(arguments.getString(INIT_TEXT_KEY))
-        }
     }
 
     override fun onDestroyView() {

@@ -21,6 +21,7 @@ import com.mitefen.android.R;
 import com.mitefen.android.myrecipes.controller.FolderDetailActivity;
 import com.mitefen.android.myrecipes.editfoders.view.view.EditFoldersActivity;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
+import com.mitefen.android.recipe.model.api.RecipeDetail;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The Folders tab on the home screen, signed in as ben_bakes (Pro) against the stub. */
@@ -81,6 +83,19 @@ public class FoldersTabTest {
         JobWork.runAll();
         assertNotNull(stub.store().folder(102, "Soups"));
         assertTrue(shown(home).contains("Soups"));
+    }
+
+    @Test
+    public void aRecipeAddedToAFolderShowsInTheTabsCount() throws Exception {
+        HomescreenActivity home = openFoldersTab();
+        // what the recipe screen's folder sheet does with Chocolate Chip Cookies
+        MyRecipesJobIntentService.startServiceToAddRecipesToServerFolder(new ArrayList<>(List.of(new RecipeDetail(1006))), "Weekend Bakes");
+        JobWork.runAll();
+        assertEquals(List.of(1004, 1005, 1006), stub.store().folder(102, "Weekend Bakes").recipeIds);
+        Idle.until("Weekend Bakes with 3 recipes", () -> {
+            List<String> shown = shown(home);
+            return shown.get(shown.indexOf("Weekend Bakes") + 1).equals("3 recipes");
+        });
     }
 
     /** The tab's Edit menu opens the Edit Folders screen (the home screen goes to the back); it lists the custom folders. */

@@ -194,6 +194,25 @@ public class RecipeScreenTest {
     }
 
     @Test
+    public void editingANoteOpensWithTheNoteAndTheEditHint() throws Exception {
+        RecipeDetailTabsActivity activity = open(1004);
+        activity.findViewById(R.id.addNoteButton).performClick();
+        enterNote(activity, "Longer proof in winter.");
+        Idle.until("the new note", () -> notes(1004).size() == 1);
+
+        ((RecipeOverviewViewFragment) shown(activity, "OverviewViewFragmentTag")).notesHeaderView.performClick();
+        RecipeNotesViewFragment notesView = shown(activity, "PrivateNotesView");
+        Idle.until("the notes list", () -> notesView.getAdapter().getItemCount() == 1);
+        RecyclerView list = notesView.requireView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        EditText entry = ((TextEntryDialogFragment) shown(activity, "NoteEntryDialogFragmentTag")).getDialog().findViewById(R.id.textEntry);
+        assertEquals("Longer proof in winter.", entry.getText().toString());
+        assertEquals(activity.getString(R.string.recipe_note_edit_hint), String.valueOf(entry.getHint()));
+    }
+
+    @Test
     public void rateAndReview() throws Exception {
         RecipeDetailTabsActivity activity = open(1005);
 

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.function.Supplier;
 
+import stubs.server.Store;
+
 /** Advanced search, and the results screen: its pages, and its sneak peek for users below the required level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -98,5 +100,24 @@ public class AdvancedSearchTest {
         ((RecyclerView) results.findViewById(R.id.recyclerview_results)).scrollBy(0, 1_000_000);
         Idle.until("the second page", () -> titles.get().contains("Chocolate Chip Cookies"));
         assertTrue(titles.get().contains("Vegetable Fried Rice"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h600dp")
+    public void onATabletTheSecondPageOfFortyJoinsTheFirst() throws Exception {
+        stub.signIn("chen_wok");
+        synchronized (stub.store()) {
+            for (int i = 1; i <= 60; i++) stub.store().newRecipe(103).title = "Stew No. " + i;
+        }
+        FragmentActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent().putExtra("SearchRequest", new FilterablePagingRequest())).setup().get();
+        RecyclerViewFragment<?> shown = (RecyclerViewFragment<?>) results.getSupportFragmentManager().findFragmentById(R.id.searchResults);
+        Supplier<Long> recipes = () -> shown.list == null ? 0 : shown.list.stream().filter(t -> t instanceof RecipeTile).count();
+        Idle.until("the first 40", () -> recipes.get() == 40);
+
+        ((RecyclerView) results.findViewById(R.id.recyclerview_results)).scrollBy(0, 1_000_000);
+        Store store = stub.store();
+        long all = store.recipes.values().stream().filter(r -> store.canSee(r, store.userByName("chen_wok"))).count();
+        Idle.until("both pages, all " + all + " recipes", () -> recipes.get() == all);
     }
 }

@@ -87,8 +87,9 @@ class RecipeSearchLoader<T>(context: Context, val requests: Array<PagingRequest>
             // and the clear above empties it.
             val resultsList = cachedSearchResult.results
             // Cached 0 or 15 with 20 new: the cache is cleared and replaced. Cached 20 or 40 with
-            // 20 new: the new page is appended, giving 40 or 60.
-            if (cachedSearchResult.results.size <= searchResult.results.size && cachedSearchResult.results.size != 20){
+            // 20 new: the new page is appended, giving 40 or 60 (tablets: 40 a page, as PagingRequest asks).
+            if (cachedSearchResult.results.size <= searchResult.results.size
+                    && cachedSearchResult.results.size != (if (context.resources.getBoolean(R.bool.isTablet)) 40 else 20)){
                 //Discard previous search results.
                 cachedSearchResult.results.clear()
                 cachedSearchResult.tag = ""

@@ -479,11 +479,11 @@ public class MyRecipesJobIntentService extends JobIntentService {
             }
         }
 
+        folder = MyRecipesDatabase.getFolder(folder);
         if (!success.isEmpty()) {
             MiteFenApplication.getINSTANCE().sendBroadcast(new MyRecipesIntentBuilder("AddedRecipesToFolder").setRecipes(success).setFolder(folder).build());
         }
 
-        folder = MyRecipesDatabase.getFolder(folder);
 
         BulkMyRecipesOperationResult results = new BulkMyRecipesOperationResult(success, null);
     }
