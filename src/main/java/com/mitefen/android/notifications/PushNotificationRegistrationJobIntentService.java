@@ -16,6 +16,7 @@ import com.mitefen.android.network.gson.DateTimeSerializer;
 import com.mitefen.android.network.request.GsonRequest;
 import com.mitefen.android.network.request.RequestParameters;
 import com.mitefen.android.network.response.GenericServerResponse;
+import com.mitefen.android.network.utils.VolleyUtils;
 import com.mitefen.android.util.MiteFenAccountUtils;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -24,7 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import org.joda.time.DateTime;
 
@@ -52,7 +55,7 @@ public class PushNotificationRegistrationJobIntentService extends JobIntentServi
 					registerForPushNotifications();
 					break;
 				case "UnregisterDevice":
-					unregisterDeviceAtServer();
+					unregisterDeviceAtServer((HashMap<String, String>) intent.getSerializableExtra("Authentication"));
 					break;
 			}
 		}
@@ -61,6 +64,8 @@ public class PushNotificationRegistrationJobIntentService extends JobIntentServi
 	public static void startServiceForUnregisterDevice() {
 		Intent intent = new Intent(MiteFenApplication.getINSTANCE(), PushNotificationRegistrationJobIntentService.class);
 		intent.setAction("UnregisterDevice");
+		// The user's credentials go with the work: a sign-out removes them before it runs.
+		intent.putExtra("Authentication", new HashMap<>(VolleyUtils.getAuthenticationHeader()));
 		PushNotificationRegistrationJobIntentService.enqueueWork(MiteFenApplication.getINSTANCE(), intent);
 	}
 
@@ -107,7 +112,7 @@ public class PushNotificationRegistrationJobIntentService extends JobIntentServi
 		MiteFenApplication.getINSTANCE().sendBroadcast(registrationComplete);
 	}
 
-	public final void unregisterDeviceAtServer() {
+	public final void unregisterDeviceAtServer(Map<String, String> authentication) {
 		try {
 			// A failed local token deletion does not stop the server-side unregistration.
 			InstanceID.getInstance(this).deleteToken(getString(R.string.gcm_sender_id), GoogleCloudMessaging.INSTANCE_ID_SCOPE);
@@ -125,7 +130,7 @@ public class PushNotificationRegistrationJobIntentService extends JobIntentServi
 			public void onErrorResponse(final VolleyError error) {
 				// Do Nothing
 			}
-		}).buildMiteFenAuthenticated());
+		}).addHeaders(authentication != null ? authentication : VolleyUtils.getAuthenticationHeader()).buildMiteFen());
 
 		MiteFenApplication.addToRequestQueue(request, "UnregisterForPushNotifications");
 

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.application.Preferences;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -270,6 +272,23 @@ public class AccountsTest {
         assertNull(Preferences.INSTANCE.getAuthToken());
         assertTrue(VolleyUtils.AUTHENTICATION_HEADER.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_sign_in).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = JobWork.Scheduler.class)
+    public void signOutUnregistersTheDeviceFromPushWithTheUsersCredentials() throws Exception {
+        signIn("chen_wok", "wok-hei-2024");
+        synchronized (stub.store()) {
+            stub.store().devices.put(MiteFenAccountUtils.getDeviceId(), new JsonObject());
+        }
+
+        MiteFenAccountUtils.signOut(ApplicationProvider.getApplicationContext());
+        open(AuthenticationActivity.class, shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity());
+        JobWork.runUntil("the device gone from the stub", () -> {
+            synchronized (stub.store()) {
+                return stub.store().devices.isEmpty();
+            }
+        });
     }
 
     @Test

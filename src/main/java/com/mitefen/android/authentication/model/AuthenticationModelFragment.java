@@ -215,6 +215,7 @@ public class AuthenticationModelFragment extends BaseFragment implements Authent
 			{
 				return;
 			}
+            PushNotificationRegistrationJobIntentService.startServiceForUnregisterDevice();
 			MyRecipesDatabase.clearAllMyRecipes();
 
 			UserProfileRepository.destroyInstance();
@@ -234,8 +235,6 @@ public class AuthenticationModelFragment extends BaseFragment implements Authent
 			Analytics.clearUserAnalyticsIdentifier();
 
 			MiteFenApplication.onSignedOut();
-
-            PushNotificationRegistrationJobIntentService.startServiceForUnregisterDevice();
 		}
 		catch (Exception e)
 		{
