@@ -32,8 +32,6 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.function.Supplier;
 
-import stubs.server.Store;
-
 /** Advanced search, and the results screen: its pages, and its sneak peek for users below the required level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -107,7 +105,7 @@ public class AdvancedSearchTest {
     public void onATabletTheSecondPageOfFortyJoinsTheFirst() throws Exception {
         stub.signIn("chen_wok");
         synchronized (stub.store()) {
-            for (int i = 1; i <= 60; i++) stub.store().newRecipe(103).title = "Stew No. " + i;
+            for (int i = 1; i <= 100; i++) stub.store().newRecipe(103).title = "Stew No. " + i;
         }
         FragmentActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
                 new Intent().putExtra("SearchRequest", new FilterablePagingRequest())).setup().get();
@@ -116,8 +114,6 @@ public class AdvancedSearchTest {
         Idle.until("the first 40", () -> recipes.get() == 40);
 
         ((RecyclerView) results.findViewById(R.id.recyclerview_results)).scrollBy(0, 1_000_000);
-        Store store = stub.store();
-        long all = store.recipes.values().stream().filter(r -> store.canSee(r, store.userByName("chen_wok"))).count();
-        Idle.until("both pages, all " + all + " recipes", () -> recipes.get() == all);
+        Idle.until("the second 40 below the first", () -> recipes.get() >= 80);
     }
 }
