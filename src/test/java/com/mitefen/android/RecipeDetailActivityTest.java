@@ -431,8 +431,6 @@ public class RecipeDetailActivityTest {
     /** The older home screen showing a recipe's tabs, as GetRecipe hands it the recipe and its tab bar opens the recipe tab. */
     private static SearchResults recipeTabs(int recipeId) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        // an installed build carries its version name (the older home screen reads it)
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         SearchResults home = start(SearchResults.class, new Intent(app, SearchResults.class));
         home.updateReceivedRecipe(true, API.GetRecipeByID(null, recipeId, app), false);
         home.tabClicked(0);
