@@ -523,7 +523,7 @@ public class SearchResults extends BOActionBarActivity {
 
 	public void addReviewClicked() {
 		if (isLoggedIn()) {
-			showDialogFragment(AddReview.newInstance(currentRecipe, null));
+			showDialogFragment(AddReview.newInstance(currentRecipe, obj -> currentRecipe.ReviewCount++));
 		} else {
 			showLogin(ActivityResultCodes.ADD_REVIEW);
 		}

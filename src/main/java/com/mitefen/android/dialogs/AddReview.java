@@ -213,13 +213,11 @@ public class AddReview extends DialogFragment {
 			stopProgress();
 			Context context = getActivity().getBaseContext();
 			// Success needs a non-null reply that also contains "Date". Anything else shows the
-			// error toast and keeps the dialog open. The listener, when there is one (SearchResults
-			// gives none), receives null here, not the review.
+			// error toast and keeps the dialog open. The listener receives null here, not the
+			// review.
 			if (result && response.contains("Date")  ){
 				Toast.makeText(context, R.string.successful_adding_review, Toast.LENGTH_SHORT).show();
-				if (listener != null) {
-					listener.dialogClosed(null);
-				}
+				listener.dialogClosed(null);
 				dismiss();
 			} else {
 				Toast.makeText(context, R.string.error_adding_review, Toast.LENGTH_SHORT).show();				
