@@ -212,7 +212,7 @@ public class PlannerAddRecipeActivity extends Activity {
         		Intent showRecipe = new Intent();
         		showRecipe.setAction(Intent.ACTION_VIEW);
                 // recipeId stays 0 if no recipe extra was read.
-                String recipeURL = "recipes://www.recipes.example/recipe/" + recipeId;
+                String recipeURL = "mitefen://recipe/" + recipeId;
                 showRecipe.setData(Uri.parse(recipeURL));
                 // CLEAR_TOP removes activities above an existing instance of the target, and this
                 // dialog then closes itself.

@@ -1,11 +1,12 @@
 package com.mitefen.android.older;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,15 @@ import com.mitefen.android.PlannerAddNoteActivity;
 import com.mitefen.android.PlannerAddRecipeActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.SearchResults;
+import com.mitefen.android.api.models.MenuPlannerDate;
+import com.mitefen.android.api.models.MenuPlannerRecipe;
+import com.mitefen.android.api.models.Recipe;
 import com.mitefen.android.dialogs.PlannerAddRecipe;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
+import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.util.intent.IntentActivity;
 import com.mitefen.android.utilities.Intents;
 
 import org.junit.After;
@@ -248,5 +254,33 @@ public class MenuPlannerTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPlannedRecipeOpensFromItsEditScreen() throws Exception {
+        Recipe recipe = new Recipe();
+        recipe.RecipeID = 1001;
+        recipe.Title = signIn.store().recipes.get(1001).title;
+        MenuPlannerRecipe planned = MenuPlannerRecipe.newInstance();
+        planned.RecipeID = 1001;
+        planned.Date = new MenuPlannerDate(Calendar.getInstance());
+        planned.Meal = 5;
+        planned.Servings = 2;
+        Intent edit = new Intent(ApplicationProvider.getApplicationContext(), PlannerAddRecipeActivity.class)
+                .putExtra(PlannerAddRecipeActivity.EXTRA_RECIPE, recipe).putExtra(PlannerAddRecipeActivity.EXTRA_MENU_RECIPE, planned);
+        PlannerAddRecipeActivity editor = Robolectric.buildActivity(PlannerAddRecipeActivity.class, edit).setup().get();
+        assertEquals("2 servings", ((TextView) editor.findViewById(R.id.servings)).getText().toString());
+
+        editor.findViewById(R.id.view_recipe).performClick();
+        Intent view = shadowOf(editor).getNextStartedActivity();
+        // the link must reach a screen of the app (a "recipes:" link had none)
+        ResolveInfo handler = editor.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen of the app opens " + view.getData(), handler);
+        assertEquals(IntentActivity.class.getName(), handler.activityInfo.name);
+        view.setClass(editor, IntentActivity.class);
+        IntentActivity router = Robolectric.buildActivity(IntentActivity.class, view).setup().get();
+        Intent opened = shadowOf(router).getNextStartedActivity();
+        assertEquals(RecipeDetailTabsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1001, opened.getIntExtra("RecipeId", 0));
     }
 }
