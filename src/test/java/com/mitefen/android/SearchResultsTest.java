@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -105,6 +106,11 @@ public class SearchResultsTest {
         return null;
     }
 
+    /** The splash, whose buttons open the side menu's lists below them (the tablet sidebar holds the same buttons). */
+    private static ViewGroup splash(SearchResults home) {
+        return home.findViewById(R.id.splashLayout);
+    }
+
     /** Clicks the side menu entry titled by stringRes, opening its group first when it is a child. */
     private static void clickMenuEntry(ExpandableListView list, int stringRes) {
         ExpandableListAdapter menu = list.getExpandableListAdapter();
@@ -139,9 +145,9 @@ public class SearchResultsTest {
         tomato.setNumberOfResults(2);
         SearchResults home = start(intent().putExtra("com.mitefen.android.intent.SEARCH_PARAMETERS", tomato));
 
-        // two a page: the list asks for the next pages as its end shows, until a page comes back empty
-        Idle.until("every page", () -> shown(home).size() == 5);
-        assertTrue(shown(home).containsAll(Arrays.asList("Tomato Basil Soup", "Greek Salad", "Ana's Secret Tomato Sauce")));
+        // two a page: the list asks for the next page as its end shows, until a page comes back empty
+        Idle.until("both pages", () -> shown(home).size() == 4);
+        assertTrue(shown(home).containsAll(Arrays.asList("Classic Margherita Pizza", "Tomato Basil Soup", "Greek Salad", "Beef Chili")));
         assertFalse(shown(home).contains("Banana Bread"));
     }
 
@@ -176,7 +182,7 @@ public class SearchResultsTest {
         form.findViewById(R.id.search_ingredients_button).performClick();
 
         Idle.until("the leftover recipes", () -> !shown(home).isEmpty());
-        assertTrue(shown(home).containsAll(Arrays.asList("Tomato Basil Soup", "Beef Chili", "Ana's Secret Tomato Sauce")));
+        assertEquals(Arrays.asList("Tomato Basil Soup", "Beef Chili"), shown(home));
         // tomato without garlic, and garlic without tomato
         assertFalse(shown(home).contains("Greek Salad"));
         assertFalse(shown(home).contains("Lemon Garlic Salmon"));
@@ -219,8 +225,8 @@ public class SearchResultsTest {
     @Test
     public void theSideMenusIdeasOpenWhatTheyName() throws Exception {
         SearchResults home = start(intent());
-        home.findViewById(R.id.button_get_ideas).performClick();
-        ExpandableListView menu = (ExpandableListView) ((android.view.ViewGroup) home.findViewById(R.id.splashLayout)).getChildAt(2);
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
         assertNotNull(menu);
 
         clickMenuEntry(menu, R.string.title_recipe_collections);
@@ -238,8 +244,8 @@ public class SearchResultsTest {
     public void theSideMenusOwnListsShowTheSignedInUsersRecipes() throws Exception {
         signIn("ana_cooks", "basil-and-tomato");
         SearchResults home = start(intent());
-        home.findViewById(R.id.button_my_recipes).performClick();
-        ExpandableListView menu = (ExpandableListView) ((android.view.ViewGroup) home.findViewById(R.id.splashLayout)).getChildAt(2);
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
 
         clickMenuEntry(menu, R.string.title_favs);
         Idle.until("ana's favourites", () -> shown(home).size() == 2);
@@ -247,10 +253,222 @@ public class SearchResultsTest {
 
         home.onBackPressed();
         Idle.until("the home again", () -> home.getCurrentDisplayContent() == SearchResults.CurrentDisplayType.HOME);
-        home.findViewById(R.id.button_my_kitchen).performClick();
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
         clickMenuEntry(menu, R.string.title_my_menus);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("MY_MENUS", next.getStringExtra(MenuListActivity.EXTRA_MENU_VALUE));
+    }
+    @Test
+    public void theHomeShowsTheStubsPlacecard() throws Exception {
+        SearchResults home = start(intent());
+        View placecard = home.findViewById(R.id.placecard_background);
+        Idle.until("the placecard", () -> placecard.getVisibility() == View.VISIBLE);
+        assertTrue(home.placecardFetched);
+        assertEquals(SearchResults.CurrentDisplayType.HOME, home.getCurrentDisplayContent());
+    }
+
+    @Test
+    public void theSideMenusRandomRecipeOpensARecipe() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_random_recipe);
+
+        Idle.until("a recipe screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(RecipeDetailActivity.EXTRA_IS_RANDOM_RECIPE, false));
+        assertTrue(next.getStringExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON).contains("\"RecipeID\""));
+    }
+
+    @Test
+    public void theSideMenusMenusListTheMenuCategories() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_get_ideas).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_menus);
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ExpandableListView categories = dialog.findViewById(R.id.ExpList);
+        Idle.until("the menu categories", () -> categories.getExpandableListAdapter() != null);
+        ListAdapter flat = categories.getAdapter();
+        int child = -1;
+        for (int i = 0; i < flat.getCount() && child < 0; i++) {
+            if (ExpandableListView.getPackedPositionType(categories.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) child = i;
+        }
+        categories.performItemClick(flat.getView(child, null, categories), child, flat.getItemId(child));
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra(MenuListActivity.EXTRA_MENU_VALUE));
+    }
+
+    @Test
+    public void theSideMenusKitchenOpensTheGroceryListAndThePlanner() throws Exception {
+        signIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
+        ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
+
+        clickMenuEntry(menu, R.string.title_grocery_list);
+        Idle.until("the grocery list", () -> shownFragment(home, com.mitefen.android.fragments.GroceryListFragment.class) != null);
+        home.onBackPressed();
+        Idle.until("the home again", () -> home.getCurrentDisplayContent() == SearchResults.CurrentDisplayType.HOME);
+
+        splash(home).findViewById(R.id.button_my_kitchen).performClick();
+        clickMenuEntry(menu, R.string.title_menu_planner);
+        Idle.until("the menu planner", () -> shownFragment(home, com.mitefen.android.fragments.MenuPlannerLinearFragment.class) != null);
+    }
+
+    @Test
+    public void aSignedOutUsersFavoritesAskForASignInFirst() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_favs);
+
+        Idle.until("the sign-in choice", () -> shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class) != null);
+        assertEquals(SearchResults.CurrentDisplayType.HOME, home.getCurrentDisplayContent());
+    }
+    @Test
+    public void anAdvancedSearchLooksForItsKeywordsInTheWholeRecipe() throws Exception {
+        SearchResults home = start(intent().setData(Uri.parse("mitefen://advanced-search")));
+        Idle.until("the advanced search", () -> shownFragment(home, AdvancedSearch.class) != null);
+        View form = shownFragment(home, AdvancedSearch.class).getView();
+        ((EditText) form.findViewById(R.id.keyword_advancedsearch)).setText("garlic");
+        form.findViewById(R.id.search_ingredients_button).performClick();
+
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AdapterView<?> grid = results.findViewById(R.id.recipe_grid);
+        // garlic is in one title, and in the ingredients of three more (the keyword was once sent as a title word too)
+        Idle.until("the garlic recipes", () -> titles(grid).size() == 4);
+        assertTrue(titles(grid).containsAll(Arrays.asList("Lemon Garlic Salmon", "Beef Chili", "Tomato Basil Soup")));
+    }
+
+    @Test
+    public void aRecipeLinkOpensThatRecipe() throws Exception {
+        SearchResults home = start(intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://recipe/1002")));
+
+        Idle.until("the recipe screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON).contains("Tomato Basil Soup"));
+        assertEquals(1002, home.currentRecipeId);
+    }
+
+    @Test
+    public void theSideMenusAddByTypingSignsInOnTheWebPage() throws Exception {
+        signIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_add_recipe_by_typing);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        // the stub server's web sign-in answers, and its page is shown
+        Idle.until("the signed-in page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Signed in."));
+    }
+
+    @Test
+    public void aRefusedWebSignInStillOpensThePage() throws Exception {
+        signIn("ana_cooks", "not-her-password");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("extra_webview_url", RuntimeEnvironment.getApplication().getString(R.string.url_add_recipe));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+
+        Idle.until("the page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(page.getString(R.string.url_add_recipe), shadowOf(web).getLastLoadedUrl());
+        assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
+    }
+    /** Sends accelerometer samples 120 ms apart, as the device reports them while the home is shown. */
+    private static void accelerometer(SearchResults home, float[]... samples) throws InterruptedException {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
+        for (float[] xyz : samples) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(120));
+            Thread.sleep(120);
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                    .newBuilder(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), xyz).build());
+        }
+    }
+
+    private static SearchResults startWithAccelerometer() throws InterruptedException {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        return start(intent());
+    }
+
+    @Test
+    public void aShakeOpensARandomRecipe() throws Exception {
+        SearchResults home = startWithAccelerometer();
+        float[] rest = { 1, 1, 9 }, swing = { 11, 1, 9 };
+        accelerometer(home, rest, rest, swing, rest, swing, rest, swing, rest, swing, rest);
+
+        Idle.until("a random recipe", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(RecipeDetailActivity.EXTRA_IS_RANDOM_RECIPE, false));
+    }
+
+    @Test
+    public void aDeviceHeldTiltedIsNoShake() throws Exception {
+        SearchResults home = startWithAccelerometer();
+        float[] flat = { 1, 1, 9 }, tilted = { 11, 1, 9 };
+        // one move, then held still at another angle: each sample is compared with the one before it
+        accelerometer(home, flat, flat, tilted, tilted, tilted, tilted, tilted, tilted, tilted, tilted);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
+    @Test
+    public void aSearchWithoutMatchesSaysSoAndGoesBackHome() throws Exception {
+        SearchResults home = start(intent().setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "quinoa"));
+
+        Idle.until("the no-results message", () -> shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class) != null
+                && shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class).getView() != null);
+        View alert = shownFragment(home, com.mitefen.android.dialogs.BODialogFragment.class).getView();
+        assertEquals(home.getString(R.string.error_no_results_msg), ((android.widget.TextView) alert.findViewById(R.id.textMessage)).getText().toString());
+        alert.findViewById(R.id.buttonPositive).performClick();
+
+        assertTrue(home.isFinishing());
+        assertEquals(SearchResults.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletsSidebarOpensWhatItsEntriesName() throws Exception {
+        SearchResults home = start(intent());
+        View sidebar = home.findViewById(R.id.navigation);
+        assertEquals(View.VISIBLE, sidebar.getVisibility());
+
+        sidebar.findViewById(R.id.button_get_ideas).performClick();
+        ExpandableListView ideas = (ExpandableListView) ((ViewGroup) sidebar.findViewById(R.id.container_get_ideas)).getChildAt(0);
+        clickMenuEntry(ideas, R.string.title_leftovers);
+        Idle.until("the leftover search", () -> shownFragment(home, LeftoverSearch.class) != null);
+    }
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aTabletPicksACollectionInADialogAndSeesItsRecipes() throws Exception {
+        SearchResults home = start(intent().setData(Uri.parse("mitefen://collections")));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AdapterView<?> list = dialog.findViewById(R.id.list);
+        Idle.until("the collections", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int vegetarian = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Vegetarian Favorites".equals(((com.mitefen.android.api.models.RecipeCollection) list.getAdapter().getItem(i)).Title)) vegetarian = i;
+        }
+        list.performItemClick(null, vegetarian, 0);
+
+        Idle.until("the collection's recipes", () -> shownGrid(home).size() == 4);
+        assertTrue(shownGrid(home).contains("Tomato Basil Soup"));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The titles the results grid (tablets) holds. */
+    private static List<String> shownGrid(SearchResults home) {
+        Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.search_results_content);
+        if (!(content instanceof ResultListFragment) || content.getView() == null) return new ArrayList<>();
+        return titles(content.getView().findViewById(R.id.recipe_grid));
     }
 }
