@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.dialogs.Login;
 import com.mitefen.android.dialogs.PreLoginRegisterDialogFragment;
 import com.mitefen.android.dialogs.Registration;
+import com.mitefen.android.dialogs.UserProfileDialogFragment;
 import com.mitefen.android.dialogs.ResendPasswordDialog;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.settings.EditPreferencesHC;
@@ -413,5 +415,17 @@ public class OlderAccountsTest {
         assertEquals(null, find(upsell, PreLoginRegisterDialogFragment.class));
         assertEquals("13213423421321342132132132132" + "ana_cooks".hashCode(), store.payload);
         assertTrue(shadowOf(upsell).getLastIntentSenderRequest() != null);
+    }
+
+    @Test
+    public void aMembersProfileLoadsFromItsLink() throws Exception {
+        signedIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = Robolectric.buildActivity(SearchResults.class, new Intent(app, SearchResults.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://profile/102"))).setup().get();
+
+        UserProfileDialogFragment profile = shown(home, UserProfileDialogFragment.class);
+        List<String> texts = FeedsStub.texts(profile.getView());
+        assertTrue(texts.toString(), texts.contains("ben_bakes"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Pro user since ")));
     }
 }
