@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,9 +43,10 @@ import com.mitefen.android.dialogs.ResendPasswordDialog;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.settings.EditPreferencesHC;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.List;
@@ -66,19 +65,15 @@ import stubs.server.StubApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OlderAccountsTest {
 
-    private StubApiServer server;
+    @Rule
+    public final StubServer stub = new StubServer();
+
     private final MiteFenApplication app = MiteFenApplication.getINSTANCE();
+    private StubApiServer server;
 
     @Before
-    public void start() throws Exception {
-        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void start() {
+        server = stub.server();
     }
 
     private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws InterruptedException {
