@@ -9,13 +9,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
 final class FoldersHandler implements Router.Area {
 
-    /** Names the app treats as reserved (Folder.isReserved): they exist for everyone, can't be renamed or deleted. */
-    private static final Set<String> RESERVED = Set.of("Added", "Favorites", "Try", "Made", "Grocery List");
+    /** Names the app treats as reserved (Folder.isReserved): every user holds them from the start (Store), they can't be renamed or deleted. */
+    static final List<String> RESERVED = List.of("Added", "Favorites", "Try", "Made", "Grocery List");
 
     @Override
     public void register(Router r) {
@@ -95,10 +96,9 @@ final class FoldersHandler implements Router.Area {
         c.message(200, "Folder deleted.");
     }
 
-    /** POST / DELETE folder/{name}/recipes {"recipeIds":[...]}: adds or removes; a reserved folder is made on first use. */
+    /** POST / DELETE folder/{name}/recipes {"recipeIds":[...]}: adds or removes. */
     private void changeRecipes(Call c, boolean add) {
         Store.Folder f = c.store.folder(c.user().id, c.var("name"));
-        if (f == null && add && reserved(c.var("name"))) f = add(c, c.var("name"));
         if (f == null) throw Call.fail(404, "There is no folder named " + c.var("name") + ".");
         JsonElement ids = c.body().get("recipeIds");
         if (ids == null || !ids.isJsonArray()) throw Call.fail(400, "recipeIds is required.");

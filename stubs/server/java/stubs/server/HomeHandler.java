@@ -46,13 +46,13 @@ final class HomeHandler implements Router.Area {
         c.ok(c.page(events));
     }
 
-    /** POST private/log {"notes"} (auth) → ServerLogConfirmation; the entry is kept in Store.logs. */
+    /** POST private/log {"notes"} (signed in or out) → ServerLogConfirmation; the entry is kept in Store.logs. */
     private void log(Call c) {
-        Store.User u = c.user();
+        Store.User u = c.caller();
         String notes = c.str("notes");
         if (notes == null) throw Call.fail(400, "notes are needed.");
         JsonObject entry = Views.obj("ID", c.store.logs.size() + 1, "Type", "AppLog", "Model", "Log", "HTTPMethod", "POST",
-                "UserID", u.id, "Notes", notes, "TimeStamp", Store.now());
+                "UserID", u == null ? 0 : u.id, "Notes", notes, "TimeStamp", Store.now());
         c.store.logs.add(entry);
         c.ok(entry);
     }

@@ -183,11 +183,10 @@ final class SearchHandler implements Router.Area {
         c.ok(out);
     }
 
-    /** GET collection/{id}?rpp&pg → RecipeSearchResult; a PRO collection needs a Pro caller (else 402). */
+    /** GET collection/{id}?rpp&pg → RecipeSearchResult, a PRO one too (the app trims it to a sneak peek below Pro). */
     private void collection(Call c) {
         Store.Collection k = c.store.collections.get(c.intVar("id"));
         if (k == null) throw Call.fail(404, "There is no collection " + c.var("id") + ".");
-        if (k.pro && (c.caller() == null || !c.caller().isPro())) throw Call.fail(402, "This collection is for MiteFen Pro members.");
         List<Store.Recipe> list = new ArrayList<>();
         for (int id : k.recipeIds) {
             Store.Recipe r = c.store.visibleRecipe(id, c.caller());

@@ -321,6 +321,7 @@ public final class Store {
         for (GroceryItem g : s.groceryItems) s.nextListItemId = Math.max(s.nextListItemId, g.itemId + 1);
         for (PlanItem p : s.planItems) s.nextListItemId = Math.max(s.nextListItemId, p.id + 1);
         for (int id : s.users.keySet()) s.nextUserId = Math.max(s.nextUserId, id + 1);
+        for (User u : s.users.values()) s.addReservedFolders(u);
         for (int id : s.recipes.keySet()) s.nextRecipeId = Math.max(s.nextRecipeId, id + 1);
         for (Note n : s.notes) s.nextNoteId = Math.max(s.nextNoteId, n.id + 1);
         for (Review r : s.reviews) {
@@ -368,7 +369,20 @@ public final class Store {
         u.level = level;
         u.memberSince = now();
         users.put(u.id, u);
+        addReservedFolders(u);
         return u;
+    }
+
+    /** The reserved folders (FoldersHandler.RESERVED) the user does not hold yet. */
+    private void addReservedFolders(User u) {
+        for (String name : FoldersHandler.RESERVED) {
+            if (folder(u.id, name) != null) continue;
+            Folder f = new Folder();
+            f.userId = u.id;
+            f.name = name;
+            f.id = "f-" + u.id + "-" + nextListItemId();
+            folders.add(f);
+        }
     }
 
     /** A fresh random token for the user; every token issued stays valid until the server stops. */
@@ -501,6 +515,6 @@ public final class Store {
     /** Id of the user's latest change-log event, or null when there is none. */
     public String lastChangeId(int userId) {
         for (int i = changes.size() - 1; i >= 0; i--) if (changes.get(i).userId == userId) return Long.toString(changes.get(i).id);
-        return null;
+        return "0";
     }
 }

@@ -228,7 +228,7 @@ public final class Views {
                         "UsuallyOnHand", ON_HAND.contains(name.toLowerCase(Locale.ROOT))));
     }
 
-    /** NutritionInfo per serving, with percentages of daily values. */
+    /** NutritionInfo per serving, with the daily values' shares as fractions (0.255 is 25.5%). */
     static JsonObject nutrition(Store.Recipe r) {
         double[] n = r.nutrition;
         if (n == null || n.length < 10) return null;
@@ -244,7 +244,7 @@ public final class Views {
 
     private static double round(double v) { return Math.round(v * 10) / 10.0; }
 
-    private static double pct(double v, double daily) { return Math.round(v * 100 / daily); }
+    private static double pct(double v, double daily) { return Math.round(v * 1000 / daily) / 1000.0; }
 
     /** Image, one recipe photo. */
     public static JsonObject image(Store s, Store.Photo p) {

@@ -147,6 +147,12 @@ public class AccountsTest {
         assertEquals(activity.getString(R.string.mitefen_signin_failed),
                 String.valueOf(((TextInputLayout) activity.findViewById(R.id.password_wrapper)).getError()));
         assertFalse(MiteFenAccountUtils.isLoggedIn());
+        // the refused sign-in reaches the server's log, though no one is signed in
+        Idle.until("the failed sign-in in the server log", () -> {
+            synchronized (stub.store()) {
+                return !stub.store().logs.isEmpty();
+            }
+        });
     }
 
     @Test

@@ -54,4 +54,18 @@ public class ChangeLogJobIntentServiceTest {
         assertTrue(started.contains(GroceryListSyncJobIntentService.class.getName()));
         assertTrue(!started.contains(UserProfileJobIntentService.class.getName()));
     }
+
+    @Test
+    public void aUserWithNoChangesYetGetsTheFirstChangeAnotherDeviceMakes() throws Exception {
+        HomeStub.signIn("chen_wok", "wok-hei-2024");
+        assertEquals("0", Preferences.INSTANCE.getLastParsedChangeLogId());
+        stub.store().logChange(103, "groceryUpdated", "web");
+        JobScheduler jobs = ApplicationProvider.getApplicationContext().getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+
+        ChangeLogJobIntentService service = Robolectric.buildService(ChangeLogJobIntentService.class).create().get();
+        JobWork.inBackground("the change log job", () -> service.onHandleWork(new Intent()));
+
+        assertTrue(jobs.getAllPendingJobs().stream().anyMatch(j -> j.getService().getClassName().equals(GroceryListSyncJobIntentService.class.getName())));
+    }
 }

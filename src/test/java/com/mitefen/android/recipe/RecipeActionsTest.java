@@ -187,6 +187,7 @@ public class RecipeActionsTest {
         assertEquals(View.GONE, pro.nutritionFactsBlur.getVisibility());
         assertEquals(View.VISIBLE, pro.insightsButton.getVisibility());
         assertEquals("520", pro.caloriesTextView.getText().toString());
+        assertEquals("28.2%", ((TextView) pro.totalFatLayout.findViewById(R.id.nutrition_percent)).getText().toString()); // 22 g of 78
 
         stub.signIn("ana_cooks");
         RecipeDetailTabsActivity activity = open(1001);

@@ -134,6 +134,16 @@ public class RecipeScreenTest {
     }
 
     @Test
+    public void aRecipeInFavoritesShowsTheFullHeartOnOpening() throws Exception {
+        // ben_bakes holds the reserved Try folder too, which the recipe screen reads the state with
+        MyRecipesJobIntentService.startServiceToSyncMyRecipes();
+        JobWork.runAll();
+        RecipeDetailTabsActivity activity = open(1001);
+        View favorite = activity.findViewById(R.id.favoriteButton);
+        JobWork.runUntil("the full heart of ben's favourite", () -> shows(favorite, R.drawable.ic_favorite_red_shadow_48dp));
+    }
+
+    @Test
     public void toggleFavorite() throws Exception {
         // ana_cooks has both the Favorites and the Try folder the recipe screen reads its state from.
         stub.signIn("ana_cooks");

@@ -83,4 +83,22 @@ public class LeftoversAndCollectionsTest {
         assertTrue(FeedsStub.texts(recipes).containsAll(List.of("Chicken Stir-Fry with Broccoli", "Vegetable Fried Rice", "Classic Margherita Pizza")));
         assertFalse(FeedsStub.texts(recipes).contains("Banana Bread"));
     }
+
+    @Test
+    public void aProCollectionShowsAFreeUserItsSneakPeekWithTheProUpsell() throws Exception {
+        synchronized (stub.store()) {
+            stub.store().collections.get(2).recipeIds.addAll(List.of(1001, 1002, 1003)); // Bread Baking (Pro), five recipes
+        }
+        RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
+        View list = activity.findViewById(R.id.content_frame1);
+        Idle.until("the collections", () -> FeedsStub.texts(list).contains("Bread Baking"));
+        ((RecyclerView) list.findViewById(R.id.recyclerview_results)).getChildAt(1).findViewById(R.id.headerImageView).performClick();
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View recipes = results.findViewById(R.id.searchResults);
+        Idle.until("the Pro collection's sneak peek", () -> FeedsStub.texts(recipes).contains("Banana Bread"));
+        // chen_wok is Free: three of the five, below and above them the Pro upsell
+        List<String> shown = FeedsStub.texts(recipes);
+        assertEquals(List.of("Go Pro to see all the results", "Banana Bread", "Posted by ben_bakes", "Classic Margherita Pizza", "Posted by ana_cooks",
+                "Tomato Basil Soup", "Posted by ana_cooks", "Go Pro to see all the results"), shown);
+    }
 }
