@@ -93,4 +93,19 @@ public class MenuDetailActivityTest {
         View dayTwo = list.getAdapter().getView(2, dayOne, list);
         assertEquals(List.of("Day 2", "Dinner", "Lemon Garlic Salmon"), FeedsStub.texts(dayTwo));
     }
+
+    @Test
+    public void aMenuTheServerNoLongerHasIsNotAddedAndTheScreenSaysSo() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null);
+        signIn.store().menus.remove(301); // deleted by its cook meanwhile
+
+        shadowOf(screen).clickMenuItem(R.id.menu_add_to_my_menus);
+        Idle.until("the answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("An error occurred while adding to My Menus.", ShadowToast.getTextOfLatestToast());
+        assertFalse(anasMenus().contains(301));
+    }
 }
