@@ -2,11 +2,16 @@ package com.mitefen.android.api;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
 import com.mitefen.android.api.models.grocery.GroceryList;
 import com.mitefen.android.api.models.grocery.Item;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,21 +23,19 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class GrocerySyncCallsTest {
 
-    private OlderSignIn ana;
+    @Rule
+    public final StubServer stub = new StubServer();
+
+    private final Context context = ApplicationProvider.getApplicationContext();
 
     @Before
-    public void signIn() throws Exception {
-        ana = new OlderSignIn("ana_cooks");
-    }
-
-    @After
-    public void stop() {
-        ana.stop();
+    public void signIn() {
+        OlderSignIn.signIn(stub, "ana_cooks");
     }
 
     @Test
     public void syncSendsTheNewItemAndAnswersTheStoredList() {
-        GroceryList list = API.PostSyncGroceryList(null, ana.context);
+        GroceryList list = API.PostSyncGroceryList(null, context);
         assertTrue(list.Items.stream().anyMatch(i -> "milk".equals(i.Name)));
 
         Item eggs = new Item();
@@ -44,8 +47,8 @@ public class GrocerySyncCallsTest {
         eggs.CreationDate = new Date();
         eggs.LastModified = new Date();
         list.Items.add(eggs);
-        GroceryList synced = API.PostSyncGroceryList(list, ana.context);
+        GroceryList synced = API.PostSyncGroceryList(list, context);
         assertTrue(synced.Items.stream().anyMatch(i -> "eggs".equals(i.Name) && eggs.GUID.equals(i.GUID)));
-        assertTrue(ana.store().groceryItems.stream().anyMatch(g -> g.userId == 101 && "eggs".equals(g.name)));
+        assertTrue(stub.store().groceryItems.stream().anyMatch(g -> g.userId == 101 && "eggs".equals(g.name)));
     }
 }
