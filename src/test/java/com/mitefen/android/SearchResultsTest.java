@@ -403,7 +403,7 @@ public class SearchResultsTest {
     @Test
     public void aShakeOpensARandomRecipe() throws Exception {
         SearchResults home = startWithAccelerometer();
-        float[] rest = { 1, 1, 9 }, swing = { 11, 1, 9 };
+        float[] rest = { 1, 1, 9 }, swing = { 31, 1, 9 };
         accelerometer(home, rest, rest, swing, rest, swing, rest, swing, rest, swing, rest);
 
         Idle.until("a random recipe", () -> shadowOf(home).peekNextStartedActivity() != null);
@@ -415,7 +415,7 @@ public class SearchResultsTest {
     @Test
     public void aDeviceHeldTiltedIsNoShake() throws Exception {
         SearchResults home = startWithAccelerometer();
-        float[] flat = { 1, 1, 9 }, tilted = { 11, 1, 9 };
+        float[] flat = { 1, 1, 9 }, tilted = { 31, 1, 9 };
         // one move, then held still at another angle: each sample is compared with the one before it
         accelerometer(home, flat, flat, tilted, tilted, tilted, tilted, tilted, tilted, tilted, tilted);
 
@@ -470,5 +470,24 @@ public class SearchResultsTest {
         Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.search_results_content);
         if (!(content instanceof ResultListFragment) || content.getView() == null) return new ArrayList<>();
         return titles(content.getView().findViewById(R.id.recipe_grid));
+    }
+    @Test
+    public void afterSigningInTheFavoritesAskedForAreShown() throws Exception {
+        SearchResults home = start(intent());
+        splash(home).findViewById(R.id.button_my_recipes).performClick();
+        clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_favs);
+        Idle.until("the sign-in choice", () -> shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class) != null);
+        shownFragment(home, com.mitefen.android.dialogs.PreLoginRegisterDialogFragment.class).getView().findViewById(R.id.button_sign_in).performClick();
+
+        Idle.until("the sign-in form", () -> shownFragment(home, com.mitefen.android.dialogs.Login.class) != null
+                && shownFragment(home, com.mitefen.android.dialogs.Login.class).getView() != null);
+        View form = shownFragment(home, com.mitefen.android.dialogs.Login.class).getView();
+        ((EditText) form.findViewById(R.id.username_edit)).setText("ana_cooks");
+        ((EditText) form.findViewById(R.id.password_edit)).setText("basil-and-tomato");
+        form.findViewById(R.id.login_button).performClick();
+
+        // the sign-in closes, and the list asked for before it shows
+        Idle.until("ana's favourites", () -> shown(home).size() == 2);
+        assertTrue(shown(home).containsAll(Arrays.asList("Chicken Stir-Fry with Broccoli", "Chocolate Chip Cookies")));
     }
 }

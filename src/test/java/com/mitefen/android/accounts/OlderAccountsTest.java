@@ -11,12 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,13 +38,15 @@ import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.dialogs.Login;
 import com.mitefen.android.dialogs.PreLoginRegisterDialogFragment;
 import com.mitefen.android.dialogs.Registration;
+import com.mitefen.android.dialogs.UserProfileDialogFragment;
 import com.mitefen.android.dialogs.ResendPasswordDialog;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.settings.EditPreferencesHC;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.List;
@@ -64,19 +65,15 @@ import stubs.server.StubApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OlderAccountsTest {
 
-    private StubApiServer server;
+    @Rule
+    public final StubServer stub = new StubServer();
+
     private final MiteFenApplication app = MiteFenApplication.getINSTANCE();
+    private StubApiServer server;
 
     @Before
-    public void start() throws Exception {
-        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+    public void start() {
+        server = stub.server();
     }
 
     private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) throws InterruptedException {
@@ -413,5 +410,17 @@ public class OlderAccountsTest {
         assertEquals(null, find(upsell, PreLoginRegisterDialogFragment.class));
         assertEquals("13213423421321342132132132132" + "ana_cooks".hashCode(), store.payload);
         assertTrue(shadowOf(upsell).getLastIntentSenderRequest() != null);
+    }
+
+    @Test
+    public void aMembersProfileLoadsFromItsLink() throws Exception {
+        signedIn("ana_cooks", "basil-and-tomato");
+        SearchResults home = Robolectric.buildActivity(SearchResults.class, new Intent(app, SearchResults.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://profile/102"))).setup().get();
+
+        UserProfileDialogFragment profile = shown(home, UserProfileDialogFragment.class);
+        List<String> texts = FeedsStub.texts(profile.getView());
+        assertTrue(texts.toString(), texts.contains("ben_bakes"));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Pro user since ")));
     }
 }
