@@ -31,9 +31,13 @@ import com.facebook.Session;
 import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
+import com.google.gson.Gson;
+import com.mitefen.android.RecipeDetailActivity;
 import com.mitefen.android.RecipeScan;
 import com.mitefen.android.SearchResults;
 import com.mitefen.android.Upsell;
+import com.mitefen.android.api.API;
+import com.mitefen.android.api.models.RecipeExtended;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.dialogs.Login;
 import com.mitefen.android.dialogs.PreLoginRegisterDialogFragment;
@@ -422,5 +426,20 @@ public class OlderAccountsTest {
         List<String> texts = FeedsStub.texts(profile.getView());
         assertTrue(texts.toString(), texts.contains("ben_bakes"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Pro user since ")));
+    }
+
+    @Test
+    public void withoutTheGooglePlusAppARecipeIsSharedThroughTheChooser() throws Exception {
+        RecipeExtended recipe = API.GetRecipeByID(null, 1001, app);
+        ActivityController<RecipeDetailActivity> controller = Robolectric.buildActivity(RecipeDetailActivity.class,
+                new Intent(app, RecipeDetailActivity.class).putExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON, new Gson().toJson(recipe))).setup();
+
+        controller.get().findViewById(R.id.btn_share_google_plus).performClick();
+
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(recipe.getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
