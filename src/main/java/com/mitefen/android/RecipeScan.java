@@ -362,6 +362,8 @@ public class RecipeScan extends FragmentActivity implements INetworkUploadComple
 		// Credits are refetched on every resume so the balance shown follows purchases and uploads
 		// made meanwhile.
 		updateCredits();
+		// Re-read: a sign-in or upgrade on the Upsell screen may have changed the Pro status.
+		prefs = new PreferencesManager().getPreferences(this);
 		configureBottomOptions();
 
 	}

@@ -442,4 +442,27 @@ public class OlderAccountsTest {
         Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(recipe.getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aProMemberSigningInFromRecipeScansUpgradeGetsTheCreditBundles() throws Exception {
+        ActivityController<RecipeScan> controller = Robolectric.buildActivity(RecipeScan.class, new Intent(app, RecipeScan.class)).setup();
+        RecipeScan scan = controller.get();
+        storeSetUp(scan);
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.upgradeLayout).getVisibility());
+
+        scan.findViewById(R.id.upgradeButton).performClick();
+        Intent upgrade = shadowOf(scan).getNextStartedActivity();
+        controller.pause();
+        Upsell upsell = Robolectric.buildActivity(Upsell.class, upgrade).setup().get();
+        storeSetUp(upsell);
+        Login login = openLogin(upsell);
+        type(login, R.id.username_edit, "ben_bakes");
+        type(login, R.id.password_edit, "rye-starter-99");
+        click(login, R.id.login_button);
+        Idle.until("the Pro member back on RecipeScan", upsell::isFinishing);
+        controller.resume();
+
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_purchase_bar).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.upgradeLayout).getVisibility());
+    }
 }
