@@ -77,11 +77,6 @@ public class SocialMediaManager {
 		// Only started from a RecipeDetailActivity. From any other activity this call does
 		// nothing.
 		if (activity instanceof RecipeDetailActivity) {
-			// Without the Google+ app (retired) the link goes to the share chooser instead.
-			if (shareIntent.resolveActivity(activity.getPackageManager()) == null) {
-				startShareTextActivity(activity, url);
-				return;
-			}
 			((RecipeDetailActivity) activity).startActivityForResult(
 					shareIntent, 0);
 		}

@@ -429,7 +429,7 @@ public class OlderAccountsTest {
     }
 
     @Test
-    public void withoutTheGooglePlusAppARecipeIsSharedThroughTheChooser() throws Exception {
+    public void aRecipeIsSharedToGooglePlusWithItsLink() throws Exception {
         RecipeExtended recipe = API.GetRecipeByID(null, 1001, app);
         ActivityController<RecipeDetailActivity> controller = Robolectric.buildActivity(RecipeDetailActivity.class,
                 new Intent(app, RecipeDetailActivity.class).putExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON, new Gson().toJson(recipe))).setup();
@@ -438,9 +438,8 @@ public class OlderAccountsTest {
 
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         controller.pause().stop().destroy();
-        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
-        Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(recipe.getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("com.google.android.apps.plus", started.getPackage());
+        assertEquals(recipe.getShareUrl(), started.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
