@@ -437,12 +437,10 @@ public class MiteFenApplication extends Application {
 	    long tempLastModified = 0L;
 
 	    Cursor c = db_adapter.getEntireList();
-	    int localRows = c.getCount();
-	    c.close();
 
 	    // With local rows, they are posted together with the recipes of the last loaded list, or
 	    // an empty list if none. With an empty database, this posts null just as Refresh does.
-	    if (localRows > 0) {
+	    if (c.getCount() > 0) {
 		grocery_list.Items = db_adapter.getGroceryListItems();
 		grocery_list.LastModified = new Date(tempLastModified);
 
