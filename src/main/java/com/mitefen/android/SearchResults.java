@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -116,6 +117,7 @@ public class SearchResults extends BOActionBarActivity {
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
+				supportInvalidateOptionsMenu();
 				if (getSupportFragmentManager().findFragmentById(R.id.search_results_content) == null) {
 					showHome();
 				}
@@ -294,12 +296,49 @@ public class SearchResults extends BOActionBarActivity {
 			ft.addToBackStack(null);
 		}
 		ft.commitAllowingStateLoss();
+		supportInvalidateOptionsMenu();
 	}
 
 	private void showHome() {
 		findViewById(R.id.search_results_content).setVisibility(View.GONE);
 		homeAnimator.startAnimation(true);
 		splashHelper.setSplashLayout(true);
+		supportInvalidateOptionsMenu();
+	}
+
+	// ---------------------------------------------------------------- options menu: the shown grocery list's actions
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.search_results, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		menu.setGroupVisible(R.id.menu_group_grocery_list, content() instanceof GroceryListFragment);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (content() instanceof GroceryListFragment) {
+			GroceryListFragment list = (GroceryListFragment) content();
+			if (id == R.id.action_grocery_add) list.showAddItemDialog();
+			else if (id == R.id.action_grocery_remove) list.removeItems();
+			else if (id == R.id.action_grocery_clear_checked) list.createClearCheckedConfirmDialog();
+			else if (id == R.id.action_grocery_clear_list) list.createClearListConfirmDialog();
+			else if (id == R.id.action_grocery_email) list.sendEmail();
+			else if (id == R.id.action_grocery_refresh) list.reload();
+			else return super.onOptionsItemSelected(item);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private Fragment content() {
+		return getSupportFragmentManager().findFragmentById(R.id.search_results_content);
 	}
 
 	/** Pops every shown screen and returns to the splash. */

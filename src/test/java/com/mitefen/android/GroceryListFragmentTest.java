@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -105,6 +106,15 @@ public class GroceryListFragmentTest {
         return out;
     }
 
+    /** Picks an item of SearchResults' options menu, as a tap on it does; the item must be shown. */
+    private void menu(int id) {
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        home.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(id).isVisible());
+        assertTrue(home.onOptionsItemSelected(menu.findItem(id)));
+    }
+
     private <T extends Fragment> T dialog(Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded()) return type.cast(f);
@@ -113,7 +123,7 @@ public class GroceryListFragmentTest {
     }
 
     private void addItem(GroceryListFragment list, String name, String quantity, String department) throws Exception {
-        list.showAddItemDialog();
+        menu(R.id.action_grocery_add);
         Idle.until("the add item dialog", () -> dialog(GroceryAddItem.class) != null);
         View form = dialog(GroceryAddItem.class).getView();
         ((EditText) form.findViewById(R.id.item_edit)).setText(name);
@@ -197,7 +207,7 @@ public class GroceryListFragmentTest {
     @Test
     public void theListIsSentByEmail() throws Exception {
         GroceryListFragment list = open();
-        list.sendEmail();
+        menu(R.id.action_grocery_email);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -209,7 +219,7 @@ public class GroceryListFragmentTest {
     @Test
     public void anItemWithoutANameIsNotAdded() throws Exception {
         GroceryListFragment list = open();
-        list.showAddItemDialog();
+        menu(R.id.action_grocery_add);
         Idle.until("the add item dialog", () -> dialog(GroceryAddItem.class) != null);
         dialog(GroceryAddItem.class).getView().findViewById(R.id.add_item).performClick();
 
