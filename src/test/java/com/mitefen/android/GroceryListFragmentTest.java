@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 
 import com.mitefen.android.api.models.grocery.MyGroceryListItem;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
@@ -108,7 +108,7 @@ public class GroceryListFragmentTest {
 
     /** Picks an item of SearchResults' options menu, as a tap on it does; the item must be shown. */
     private void menu(int id) {
-        RoboMenu menu = new RoboMenu(home);
+        MenuBuilder menu = new MenuBuilder(home);
         home.onCreateOptionsMenu(menu);
         home.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(id).isVisible());
