@@ -36,6 +36,7 @@ import com.mitefen.android.facebook.BOFacebookHelper;
 import com.mitefen.android.fragments.GroceryListFragment;
 import com.mitefen.android.fragments.HomeSidebar;
 import com.mitefen.android.fragments.MenuPlannerAddMenuFragment;
+import com.mitefen.android.fragments.MenuPlannerFragment;
 import com.mitefen.android.fragments.MenuPlannerFragmentBiweekly;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.fragments.RecipeFragment;
@@ -306,7 +307,7 @@ public class SearchResults extends BOActionBarActivity {
 		supportInvalidateOptionsMenu();
 	}
 
-	// ---------------------------------------------------------------- options menu: the shown grocery list's actions
+	// ---------------------------------------------------------------- options menu: the shown grocery list's and planner's actions
 
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
@@ -317,6 +318,9 @@ public class SearchResults extends BOActionBarActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
 		menu.setGroupVisible(R.id.menu_group_grocery_list, content() instanceof GroceryListFragment);
+		boolean selecting = content() instanceof MenuPlannerFragment && ((MenuPlannerFragment) content()).isInSelectionMode;
+		menu.setGroupVisible(R.id.menu_group_planner, !selecting && (content() instanceof MenuPlannerLinearFragment || content() instanceof MenuPlannerFragmentBiweekly));
+		menu.setGroupVisible(R.id.menu_group_planner_selection, selecting);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -331,6 +335,16 @@ public class SearchResults extends BOActionBarActivity {
 			else if (id == R.id.action_grocery_clear_list) list.createClearListConfirmDialog();
 			else if (id == R.id.action_grocery_email) list.sendEmail();
 			else if (id == R.id.action_grocery_refresh) list.reload();
+			else return super.onOptionsItemSelected(item);
+			return true;
+		}
+		if (content() instanceof MenuPlannerFragment) {
+			// the planner's day selection: share, grocery list or saved menu, ended by Done or Cancel
+			MenuPlannerFragment planner = (MenuPlannerFragment) content();
+			if (id == R.id.action_planner_share) planner.startSelectionMode(getString(R.string.hostmenu_planner_share_hint), planner.menuPlannerShareCompletedListner);
+			else if (id == R.id.action_planner_grocery_list) planner.startSelectionMode(getString(R.string.hostmenu_planner_grocery_list_hint), planner.menuPlannerAddToGroceryListCompletedListner);
+			else if (id == R.id.action_planner_save_menu) planner.startSelectionMode(getString(R.string.hostmenu_planner_save_menu_hint), planner.menuPlannerAddToPublicMenusCompletedListner);
+			else if (id == R.id.action_planner_done || id == R.id.action_planner_cancel) planner.selectionCompletedListener.onSelectionCompleted(id == R.id.action_planner_done);
 			else return super.onOptionsItemSelected(item);
 			return true;
 		}

@@ -1,6 +1,7 @@
 package com.mitefen.android.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -142,6 +144,57 @@ public class MenuPlannerTest {
         int at = shown.indexOf(header);
         assertTrue(shown.toString(), at >= 0);
         assertEquals(List.of(header, "Add a note", "Breakfast", "Bake bread first", "Dinner", title, "4 servings"), shown.subList(at, at + 7));
+    }
+
+    @Test
+    public void selectedDaysAreSharedFromTheMenu() throws Exception {
+        Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
+        wednesday.add(Calendar.DATE, 3);
+        Store.PlanItem note = new Store.PlanItem();
+        note.userId = signIn.stored.id;
+        note.id = 9003;
+        note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009003";
+        note.date = day(wednesday);
+        note.meal = 1;
+        note.text = "Bake bread first";
+        signIn.store().planItems.add(note);
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Bake bread first"));
+
+        // Share days, tick Wednesday, Done: the host's menu runs the planner's day selection
+        menu(home, R.id.action_planner_share);
+        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
+        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
+        dayBox(planner.getView(), header).performClick();
+        menu(home, R.id.action_planner_done);
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String day = new SimpleDateFormat("EEEE (d MMMM)", Locale.getDefault()).format(wednesday.getTime());
+        assertEquals("My menu plan:\n\n" + day + "\nBreakfast:\n- Bake bread first\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(planner.isInSelectionMode);
+    }
+
+    /** The selection box on the header row of the day that shows this title. */
+    private static View dayBox(View view, String header) {
+        if (view.findViewById(R.id.checkbox) != null && view.getParent() instanceof android.widget.ExpandableListView
+                && FeedsStub.texts(view).contains(header)) return view.findViewById(R.id.checkbox);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayBox(((ViewGroup) view).getChildAt(i), header);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Picks an item of SearchResults' options menu, as a tap on it does; the item must be shown. */
+    private static void menu(SearchResults home, int id) {
+        MenuBuilder menu = new MenuBuilder(home);
+        home.onCreateOptionsMenu(menu);
+        home.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(id).isVisible());
+        assertTrue(home.onOptionsItemSelected(menu.findItem(id)));
     }
 
     @Test
