@@ -31,9 +31,13 @@ import com.facebook.Session;
 import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
+import com.google.gson.Gson;
+import com.mitefen.android.RecipeDetailActivity;
 import com.mitefen.android.RecipeScan;
 import com.mitefen.android.SearchResults;
 import com.mitefen.android.Upsell;
+import com.mitefen.android.api.API;
+import com.mitefen.android.api.models.RecipeExtended;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.dialogs.Login;
 import com.mitefen.android.dialogs.PreLoginRegisterDialogFragment;
@@ -422,5 +426,42 @@ public class OlderAccountsTest {
         List<String> texts = FeedsStub.texts(profile.getView());
         assertTrue(texts.toString(), texts.contains("ben_bakes"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Pro user since ")));
+    }
+
+    @Test
+    public void aRecipeIsSharedToGooglePlusWithItsLink() throws Exception {
+        RecipeExtended recipe = API.GetRecipeByID(null, 1001, app);
+        ActivityController<RecipeDetailActivity> controller = Robolectric.buildActivity(RecipeDetailActivity.class,
+                new Intent(app, RecipeDetailActivity.class).putExtra(RecipeDetailActivity.EXTRA_RECIPE_JSON, new Gson().toJson(recipe))).setup();
+
+        controller.get().findViewById(R.id.btn_share_google_plus).performClick();
+
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop().destroy();
+        assertEquals("com.google.android.apps.plus", started.getPackage());
+        assertEquals(recipe.getShareUrl(), started.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aProMemberSigningInFromRecipeScansUpgradeGetsTheCreditBundles() throws Exception {
+        ActivityController<RecipeScan> controller = Robolectric.buildActivity(RecipeScan.class, new Intent(app, RecipeScan.class)).setup();
+        RecipeScan scan = controller.get();
+        storeSetUp(scan);
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.upgradeLayout).getVisibility());
+
+        scan.findViewById(R.id.upgradeButton).performClick();
+        Intent upgrade = shadowOf(scan).getNextStartedActivity();
+        controller.pause();
+        Upsell upsell = Robolectric.buildActivity(Upsell.class, upgrade).setup().get();
+        storeSetUp(upsell);
+        Login login = openLogin(upsell);
+        type(login, R.id.username_edit, "ben_bakes");
+        type(login, R.id.password_edit, "rye-starter-99");
+        click(login, R.id.login_button);
+        Idle.until("the Pro member back on RecipeScan", upsell::isFinishing);
+        controller.resume();
+
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.scan_purchase_bar).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.upgradeLayout).getVisibility());
     }
 }
