@@ -63,11 +63,11 @@ public class AdjustServingsTask extends AsyncTask<Double, Integer, Integer> {
 
 			if (ingredient.IsHeading || Double.isNaN(ingredient.Quantity)
 					|| Double.isNaN(ingredient.MetricQuantity)) {
-				if (Double.isNaN(ingredient.Quantity)) {
+				if (ingredient.Quantity == Double.NaN) {
 					ingredient.Quantity = 1d;
 				}
 
-				if (Double.isNaN(ingredient.MetricQuantity)) {
+				if (ingredient.MetricQuantity == Double.NaN) {
 					ingredient.MetricQuantity = 1d;
 				}
 
