@@ -135,10 +135,6 @@ public class MenuListActivity extends BOActionBarActivity {
 	@Override
 	protected void onPause() {	
 		super.onPause();
-		// The ad rotation stops while paused (its timer kept running after the screen was gone); onResume starts a new one.
-		if (DFPAdTimer != null) {
-			DFPAdTimer.cancel();
-		}
 	}	
 	
 	private void updateAdVisibility() {
