@@ -184,7 +184,7 @@ public class FoldersActivityTest {
     }
 
     @Test
-    public void aFolderIsEmptiedThenDeleted() throws Exception {
+    public void anEmptiedFolderClosesUnderItsNotice() throws Exception {
         FoldersActivity folders = start();
         FolderResultListFragment recipes = open(folders, "Weeknight");
 
@@ -193,20 +193,25 @@ public class FoldersActivityTest {
         Idle.until("the stub's folder emptied", () -> stubFolder("Weeknight").isEmpty());
         Idle.until("the folder's count", () -> shownFolders(folders).contains("Weeknight 0"));
         assertEquals("Removed Greek Salad Successfully!", ShadowToast.getTextOfLatestToast());
-        // the emptied folder stays open under its notice
+        // the emptied folder's reload finds no recipes: the notice shows and the folder closes
         Idle.until("the empty folder notice", () -> shown(folders, BODialogFragment.class) != null);
         BODialogFragment notice = shown(folders, BODialogFragment.class);
         assertEquals("There are no recipes in this folder yet.",
                 ((TextView) notice.getView().findViewById(R.id.textMessage)).getText().toString());
-        notice.getView().findViewById(R.id.buttonPositive).performClick();
-        Idle.until("the notice closed", () -> shown(folders, BODialogFragment.class) == null);
-        assertTrue(folders.findViewById(R.id.folders_fragment_holder).isShown());
+        Idle.until("the folder closed", () -> !folders.findViewById(R.id.folders_fragment_holder).isShown());
+        assertEquals(null, shown(folders, FolderResultListFragment.class));
+    }
+
+    @Test
+    public void anOpenFolderIsDeleted() throws Exception {
+        FoldersActivity folders = start();
+        open(folders, "Weeknight");
 
         shadowOf(folders).clickMenuItem(R.id.menu_delete_folder);
         Idle.until("the delete confirmation", () -> shown(folders, BODialogFragment.class) != null);
         shown(folders, BODialogFragment.class).getView().findViewById(R.id.buttonPositive).performClick();
 
-        Idle.until("the folder gone from the list", () -> !shownFolders(folders).contains("Weeknight 0"));
+        Idle.until("the folder gone from the list", () -> !shownFolders(folders).contains("Weeknight 1"));
         assertEquals(null, stubFolder("Weeknight"));
         assertFalse(folders.findViewById(R.id.folders_fragment_holder).isShown());
         assertTrue(shownFolders(folders).contains("Favorites 2"));

@@ -176,13 +176,12 @@ public class FolderResultListFragment extends Fragment {
 				AnalyticsManager.foldersRecipeList(getActivity(), folderName);
 				updateList();
 			} else {
-				// On a failed load the activity removes this fragment, so the hosting activity must be
-				// a FoldersActivity. An empty folder stays open, so it can still be renamed or deleted.
+				// On failure the activity removes this fragment, so the hosting activity must be a
+				// FoldersActivity.
 				Dialogs.showErrorDialog(getActivity(),
 						"No Recipes",
 						getString(R.string.error_no_recipes_folder),false);
-				if (recipes == null) ((FoldersActivity)getActivity()).removeRecipeListFragment();
-				else loadingView.setVisibility(View.GONE);
+				((FoldersActivity)getActivity()).removeRecipeListFragment();
 			}
 		}
 	}
