@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -35,6 +36,7 @@ import com.mitefen.android.facebook.BOFacebookHelper;
 import com.mitefen.android.fragments.GroceryListFragment;
 import com.mitefen.android.fragments.HomeSidebar;
 import com.mitefen.android.fragments.MenuPlannerAddMenuFragment;
+import com.mitefen.android.fragments.MenuPlannerFragment;
 import com.mitefen.android.fragments.MenuPlannerFragmentBiweekly;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.fragments.RecipeFragment;
@@ -116,6 +118,7 @@ public class SearchResults extends BOActionBarActivity {
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
+				supportInvalidateOptionsMenu();
 				if (getSupportFragmentManager().findFragmentById(R.id.search_results_content) == null) {
 					showHome();
 				}
@@ -294,12 +297,62 @@ public class SearchResults extends BOActionBarActivity {
 			ft.addToBackStack(null);
 		}
 		ft.commitAllowingStateLoss();
+		supportInvalidateOptionsMenu();
 	}
 
 	private void showHome() {
 		findViewById(R.id.search_results_content).setVisibility(View.GONE);
 		homeAnimator.startAnimation(true);
 		splashHelper.setSplashLayout(true);
+		supportInvalidateOptionsMenu();
+	}
+
+	// ---------------------------------------------------------------- options menu: the shown grocery list's and planner's actions
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.search_results, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		menu.setGroupVisible(R.id.menu_group_grocery_list, content() instanceof GroceryListFragment);
+		boolean selecting = content() instanceof MenuPlannerFragment && ((MenuPlannerFragment) content()).isInSelectionMode;
+		menu.setGroupVisible(R.id.menu_group_planner, !selecting && (content() instanceof MenuPlannerLinearFragment || content() instanceof MenuPlannerFragmentBiweekly));
+		menu.setGroupVisible(R.id.menu_group_planner_selection, selecting);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (content() instanceof GroceryListFragment) {
+			GroceryListFragment list = (GroceryListFragment) content();
+			if (id == R.id.action_grocery_add) list.showAddItemDialog();
+			else if (id == R.id.action_grocery_remove) list.removeItems();
+			else if (id == R.id.action_grocery_clear_checked) list.createClearCheckedConfirmDialog();
+			else if (id == R.id.action_grocery_clear_list) list.createClearListConfirmDialog();
+			else if (id == R.id.action_grocery_email) list.sendEmail();
+			else if (id == R.id.action_grocery_refresh) list.reload();
+			else return super.onOptionsItemSelected(item);
+			return true;
+		}
+		if (content() instanceof MenuPlannerFragment) {
+			// the planner's day selection: share, grocery list or saved menu, ended by Done or Cancel
+			MenuPlannerFragment planner = (MenuPlannerFragment) content();
+			if (id == R.id.action_planner_share) planner.startSelectionMode(getString(R.string.hostmenu_planner_share_hint), planner.menuPlannerShareCompletedListner);
+			else if (id == R.id.action_planner_grocery_list) planner.startSelectionMode(getString(R.string.hostmenu_planner_grocery_list_hint), planner.menuPlannerAddToGroceryListCompletedListner);
+			else if (id == R.id.action_planner_save_menu) planner.startSelectionMode(getString(R.string.hostmenu_planner_save_menu_hint), planner.menuPlannerAddToPublicMenusCompletedListner);
+			else if (id == R.id.action_planner_done || id == R.id.action_planner_cancel) planner.selectionCompletedListener.onSelectionCompleted(id == R.id.action_planner_done);
+			else return super.onOptionsItemSelected(item);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private Fragment content() {
+		return getSupportFragmentManager().findFragmentById(R.id.search_results_content);
 	}
 
 	/** Pops every shown screen and returns to the splash. */
