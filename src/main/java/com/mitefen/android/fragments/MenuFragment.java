@@ -31,7 +31,7 @@ import com.mitefen.android.api.models.Recipe;
 import com.mitefen.android.api.models.SavedMenu;
 import com.mitefen.android.api.models.SavedMenuLine;
 import com.mitefen.android.dialogs.AdvancedSearch;
-import com.mitefen.android.objects.SearchResult;
+import com.mitefen.android.api.models.SearchResult;
 import com.mitefen.android.widgets.StarRatingView;
 
 import java.util.ArrayList;
