@@ -21,6 +21,7 @@ import com.mitefen.android.R;
 import com.mitefen.android.compactcalendarview.CompactCalendarView;
 import com.mitefen.android.grocerylist.model.api.GroceryListItem;
 import com.mitefen.android.mealplanner.model.MealPlanDay;
+import com.mitefen.android.mealplanner.model.api.MealPlanNoteItem;
 import com.mitefen.android.mealplanner.view.MealPlannerEditDialogFragment;
 import com.mitefen.android.mealplanner.view.MealPlannerViewFragment;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
@@ -127,8 +128,10 @@ public class MealPlannerTabTest {
             note.text = "Tacos from the web";
             stub.store().planItems.add(note);
         }
+        Idle.until("the plan's first loads", () -> !tab(home).endlessScrollListener.loading);
         assertTrue(shadowOf(home).clickMenuItem(R.id.refresh));
-        Idle.until("the item added on the web", () -> FeedsStub.texts(tab(home).getView()).contains("Tacos from the web"));
+        Idle.until("the item added on the web", () -> tab(home).list != null && tab(home).list.stream().flatMap(d -> d.items.stream())
+                .anyMatch(i -> i instanceof MealPlanNoteItem && "Tacos from the web".equals(((MealPlanNoteItem) i).text)));
     }
 
     /** Taps the selection circle of the item's row, as in an action mode. */

@@ -122,7 +122,9 @@ public class FoldersTabTest {
     public void renamingAFolderOnEditFoldersReachesTheStubAndTheTabKeepsItsRecipes() throws Exception {
         HomescreenActivity home = openFoldersTab();
         RecyclerView list = editFolders(home).findViewById(R.id.recyclerView_folders);
-        assertEquals(List.of("Favorites", "1 recipe", "Weekend Bakes", "2 recipes"), FeedsStub.texts(list));
+        // the reserved folders stand among ben's, empty
+        assertEquals(List.of("Added", "0 recipes", "Favorites", "1 recipe", "Try", "0 recipes", "Weekend Bakes", "2 recipes",
+                "Made", "0 recipes", "Grocery List", "0 recipes"), FeedsStub.texts(list));
         View row = row(list, "Weekend Bakes");
         row.findViewById(R.id.btnEdit).performClick();
         ((EditText) row.findViewById(R.id.title)).setText("Bread Days");
@@ -150,7 +152,8 @@ public class FoldersTabTest {
         row(list, "Weekend Bakes").findViewById(R.id.btnDelete).performClick();
         JobWork.runAll();
         assertNull(stub.store().folder(102, "Weekend Bakes"));
-        assertEquals(List.of("Favorites", "1 recipe"), FeedsStub.texts(list));
+        assertEquals(List.of("Added", "0 recipes", "Favorites", "1 recipe", "Try", "0 recipes", "Made", "0 recipes", "Grocery List", "0 recipes"),
+                FeedsStub.texts(list));
         assertFalse(backToTheTab(home).contains("Weekend Bakes"));
     }
 
