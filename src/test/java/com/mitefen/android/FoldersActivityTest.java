@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import stubs.server.Store;
 import stubs.server.StubApiServer;
@@ -141,7 +143,7 @@ public class FoldersActivityTest {
     @Test
     public void aFolderIsCreated() throws Exception {
         FoldersActivity folders = start();
-        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+        assertEquals(List.of("Favorites 2", "Try 1", "Added 0", "Made 0", "Grocery List 0", "Weeknight 1"), shownFolders(folders)); // with the reserved folders everyone holds
 
         shadowOf(folders).clickMenuItem(R.id.menu_add_folder);
         Idle.until("the new folder dialog", () -> shown(folders, FolderCreate.class) != null);
@@ -160,8 +162,13 @@ public class FoldersActivityTest {
         Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
         ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
         ListView choices = dialog.getView().findViewById(R.id.folder_list);
-        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
-        shadowOf(choices).performItemClick(2);
+        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getAdapter().getCount() == 6);
+        choices.setSelection(5); // the last of the six, below the dialog's fold
+        View[] weeknight = new View[1];
+        Idle.until("Weeknight among the shown choices", () -> (weeknight[0] = IntStream.range(0, choices.getChildCount()).mapToObj(choices::getChildAt)
+                .filter(v -> "Weeknight".contentEquals(((TextView) v.findViewById(R.id.folder_name)).getText())).findFirst().orElse(null)) != null);
+        int position = choices.getPositionForView(weeknight[0]);
+        choices.performItemClick(weeknight[0], position, choices.getItemIdAtPosition(position));
         dialog.getView().findViewById(R.id.button_add_recipe).performClick();
 
         Idle.until("the recipe in the stub's folder", () -> stubFolder("Weeknight").contains(1002));
@@ -221,7 +228,7 @@ public class FoldersActivityTest {
 
         Idle.until("the dialog closed", () -> shown(folders, FolderCreate.class) == null);
         assertEquals("A folder named Weeknight already exists.", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+        assertEquals(List.of("Favorites 2", "Try 1", "Added 0", "Made 0", "Grocery List 0", "Weeknight 1"), shownFolders(folders)); // with the reserved folders everyone holds
     }
 
     @Test
@@ -231,7 +238,7 @@ public class FoldersActivityTest {
         Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
         ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
         ListView choices = dialog.getView().findViewById(R.id.folder_list);
-        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
+        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getAdapter().getCount() == 6);
         dialog.getView().findViewById(R.id.button_add_recipe).performClick();
         long later = System.currentTimeMillis() + 1000;
         Idle.until("a second for any request to be answered", () -> System.currentTimeMillis() > later);
