@@ -49,6 +49,10 @@ import stubs.server.StubApiServer;
 @Config(qualifiers = "w360dp-h1600dp")
 public class FoldersActivityTest {
 
+    /** ana's folders as the list shows them: the stub's order, her stored Favorites and Try, the reserved ones every user holds, then hers. */
+    private static final List<String> ANAS_FOLDERS =
+            List.of("Favorites 2", "Try 1", "Added 0", "Made 0", "Grocery List 0", "Weeknight 1");
+
     private StubApiServer server;
 
     @Before
@@ -111,12 +115,7 @@ public class FoldersActivityTest {
 
     /** Taps the folder's row; its recipes open over the list. */
     private static FolderResultListFragment open(FoldersActivity folders, String name) throws Exception {
-        ListView list = folderList(folders);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((FolderProperty) list.getAdapter().getItem(i)).Name)) {
-                shadowOf(list).performItemClick(i);
-            }
-        }
+        tapRow(folderList(folders), name);
         FolderResultListFragment recipes = shown(folders, FolderResultListFragment.class);
         Idle.until("the folder's recipes", () -> !titles(recipes).isEmpty());
         return recipes;
@@ -132,6 +131,33 @@ public class FoldersActivityTest {
         return out;
     }
 
+    /** The add-to-folder dialog's list, once it offers every folder. */
+    private static ListView choices(ShowFoldersDialogFragment dialog) throws Exception {
+        ListView choices = dialog.getView().findViewById(R.id.folder_list);
+        Idle.until("the folders to choose from",
+                () -> choices.getAdapter() != null && choices.getAdapter().getCount() == ANAS_FOLDERS.size());
+        return choices;
+    }
+
+    /** Scrolls to the row showing the folder's name (folders_list_item, in the folder list and the add-to-folder dialog) and taps it. */
+    private static void tapRow(ListView list, String name) throws Exception {
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            if (name.equals(((FolderProperty) list.getAdapter().getItem(p)).Name)) list.setSelection(p);
+        }
+        Idle.until("a row for " + name, () -> rowIndex(list, name) >= 0);
+        int i = rowIndex(list, name);
+        int position = list.getFirstVisiblePosition() + i;
+        list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+    }
+
+    private static int rowIndex(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.folder_name);
+            if (shown != null && name.equals(shown.getText().toString())) return i;
+        }
+        return -1;
+    }
+
     /** Types a name into the open create or rename dialog and confirms it. */
     private static void typeAndConfirm(DialogFragment dialog, String name) {
         ((EditText) dialog.getView().findViewById(R.id.folder_rename)).setText(name);
@@ -141,7 +167,7 @@ public class FoldersActivityTest {
     @Test
     public void aFolderIsCreated() throws Exception {
         FoldersActivity folders = start();
-        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+        assertEquals(ANAS_FOLDERS, shownFolders(folders));
 
         shadowOf(folders).clickMenuItem(R.id.menu_add_folder);
         Idle.until("the new folder dialog", () -> shown(folders, FolderCreate.class) != null);
@@ -159,12 +185,11 @@ public class FoldersActivityTest {
         Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
         Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
         ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
-        ListView choices = dialog.getView().findViewById(R.id.folder_list);
-        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
-        shadowOf(choices).performItemClick(2);
+        tapRow(choices(dialog), "Weeknight");
         dialog.getView().findViewById(R.id.button_add_recipe).performClick();
 
         Idle.until("the recipe in the stub's folder", () -> stubFolder("Weeknight").contains(1002));
+        Idle.until("the dialog closed on the answer", () -> !dialog.isAdded());
         assertEquals("Recipe added Successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Tomato Basil Soup", "Greek Salad"), titles(open(folders, "Weeknight")));
     }
@@ -214,7 +239,7 @@ public class FoldersActivityTest {
         Idle.until("the folder gone from the list", () -> !shownFolders(folders).contains("Weeknight 1"));
         assertEquals(null, stubFolder("Weeknight"));
         assertFalse(folders.findViewById(R.id.folders_fragment_holder).isShown());
-        assertTrue(shownFolders(folders).contains("Favorites 2"));
+        assertEquals(ANAS_FOLDERS.subList(0, 5), shownFolders(folders));
     }
 
     @Test
@@ -226,7 +251,7 @@ public class FoldersActivityTest {
 
         Idle.until("the dialog closed", () -> shown(folders, FolderCreate.class) == null);
         assertEquals("A folder named Weeknight already exists.", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("Favorites 2", "Try 1", "Weeknight 1"), shownFolders(folders));
+        assertEquals(ANAS_FOLDERS, shownFolders(folders));
     }
 
     @Test
@@ -235,8 +260,7 @@ public class FoldersActivityTest {
         Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
         Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
         ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
-        ListView choices = dialog.getView().findViewById(R.id.folder_list);
-        Idle.until("the folders to choose from", () -> choices.getAdapter() != null && choices.getChildCount() == 3);
+        choices(dialog);
         dialog.getView().findViewById(R.id.button_add_recipe).performClick();
         long later = System.currentTimeMillis() + 1000;
         Idle.until("a second for any request to be answered", () -> System.currentTimeMillis() > later);
