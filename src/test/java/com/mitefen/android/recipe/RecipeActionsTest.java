@@ -346,6 +346,7 @@ public class RecipeActionsTest {
 
         row(listIn(inbox.requireView()), "chen_wok rated Tomato Basil Soup.").performClick();
         RecipeReviewQuickReplyRecyclerViewDialogFragment reply = shown(home, "RecipeReviewQuickReply");
+        Idle.until("the review's replies", () -> org.robolectric.util.ReflectionHelpers.getField(reply, "list") != null);
         reply.replyText.setText("Glad you liked it!");
         reply.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
