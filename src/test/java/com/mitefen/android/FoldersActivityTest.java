@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -25,10 +23,11 @@ import com.mitefen.android.dialogs.FolderRename;
 import com.mitefen.android.dialogs.ShowFoldersDialogFragment;
 import com.mitefen.android.fragments.FolderResultListFragment;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.utilities.Dialogs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /** The older folders screen, FoldersActivity, started by intent for ana_cooks against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,30 +50,19 @@ public class FoldersActivityTest {
     private static final List<String> ANAS_FOLDERS =
             List.of("Favorites 2", "Try 1", "Added 0", "Made 0", "Grocery List 0", "Weeknight 1");
 
-    private StubApiServer server;
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
-        // signed in as the older screens keep it
-        app.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE).edit()
-                .putString("user_name", "ana_cooks").putString("user_email", "ana@example.com")
-                .putString("user_secure_pass", "basil-and-tomato").putInt("user_id", 101).commit();
+    public void setUp() {
+        stub.signInOlder("ana_cooks");
         // one folder of her own, holding her Greek Salad
         Store.Folder weeknight = new Store.Folder();
         weeknight.id = "f-101-9";
         weeknight.userId = 101;
         weeknight.name = "Weeknight";
         weeknight.recipeIds.add(1007);
-        server.store().folders.add(weeknight);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        stub.store().folders.add(weeknight);
     }
 
     private static FoldersActivity start() throws Exception {
@@ -102,7 +88,7 @@ public class FoldersActivityTest {
     }
 
     private List<Integer> stubFolder(String name) {
-        Store.Folder f = server.store().folder(101, name);
+        Store.Folder f = stub.store().folder(101, name);
         return f == null ? null : f.recipeIds;
     }
 

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,10 +19,12 @@ import com.mitefen.android.dialogs.GroceryAddItem;
 import com.mitefen.android.dialogs.GroceryListAddRecipeIngredients;
 import com.mitefen.android.fragments.GroceryListFragment;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.utilities.Intents;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /**
  * The older grocery list (GroceryListFragment in SearchResults, opened by the GROCERY_LIST intent)
@@ -49,25 +47,18 @@ import stubs.server.StubApiServer;
 @Config(qualifiers = "w360dp-h1600dp")
 public class GroceryListFragmentTest {
 
-    private StubApiServer server;
+    @Rule
+    public final StubServer stub = new StubServer();
 
     @Before
-    public void setUp() throws Exception {
-        server = StubApiServer.start(0, Paths.get("target/stub-tls/keystore.p12"), "changeit".toCharArray());
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.prefs_api_environment), server.authority()).commit();
-        // signed in as the older screens keep it
-        app.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE).edit()
-                .putString("user_name", "ana_cooks").putString("user_email", "ana@example.com")
-                .putString("user_secure_pass", "basil-and-tomato").putInt("user_id", 101).commit();
+    public void setUp() {
+        stub.signInOlder("ana_cooks");
     }
 
     @After
     public void tearDown() {
         // pausing ends the list's ad rotation timer
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     private ActivityController<SearchResults> controller;
@@ -135,7 +126,7 @@ public class GroceryListFragmentTest {
 
     private List<String> stubItems() {
         List<String> out = new ArrayList<>();
-        for (Store.GroceryItem g : server.store().groceryItems) {
+        for (Store.GroceryItem g : stub.store().groceryItems) {
             if (g.userId == 101) out.add(g.name + (g.isChecked ? " (checked)" : ""));
         }
         out.sort(null);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
@@ -32,16 +31,17 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.Gson;
 import com.mitefen.android.api.API;
 import com.mitefen.android.api.models.RecipeExtended;
-import com.mitefen.android.base.SignedInUser;
 import com.mitefen.android.dialogs.AddPrivateNote;
 import com.mitefen.android.dialogs.AddReview;
 import com.mitefen.android.dialogs.BODialogFragment;
 import com.mitefen.android.dialogs.EditPrivateNote;
 import com.mitefen.android.dialogs.RecipeReviewDialogFragment;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,31 +60,19 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.Store;
-import stubs.server.StubApiServer;
 
 /** The older recipe screen (RecipeDetailActivity) started by intent with a recipe of the stub server, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RecipeDetailActivityTest {
 
-    private SignedInUser session;
-    private StubApiServer server;
+    @Rule
+    public final StubServer stub = new StubServer("ben_bakes");
 
     /** Ben (Pro) signed in, and his sign-in stored where the older screens read it (the older Login dialog's fields). */
     @Before
-    public void signIn() throws Exception {
-        session = new SignedInUser("ben_bakes");
-        server = session.server;
-        Store.User ben = server.store().userByName("ben_bakes");
-        SharedPreferences file = ApplicationProvider.<Application>getApplicationContext().getSharedPreferences("bigovenpreferences", 0);
-        PreferencesManager manager = new PreferencesManager();
-        MiteFenPreferences prefs = manager.getPreferences(file);
-        prefs.username = ben.userName;
-        prefs.email = ben.email;
-        prefs.password_secure = ben.password;
-        prefs.isPro = ben.isPro();
-        prefs.userId = ben.id;
-        manager.savePreferences(file, prefs);
+    public void signIn() {
+        stub.signInOlder("ben_bakes");
     }
 
     /** The screens a test opened: closed after it, so their timers (ad rotation, wallpaper) end with it. */
@@ -94,7 +82,6 @@ public class RecipeDetailActivityTest {
     public void stop() {
         for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         opened.clear();
-        session.stop();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -195,7 +182,7 @@ public class RecipeDetailActivityTest {
         activity.findViewById(R.id.txt_view_reviews).performClick();
         RecipeReviewDialogFragment reviews = dialog(activity, RecipeReviewDialogFragment.class);
         ListView list = reviews.requireView().findViewById(R.id.review_list);
-        Store.Review first = server.store().reviewsOf(1009).get(0);
+        Store.Review first = stub.store().reviewsOf(1009).get(0);
         Idle.until("the recipe's reviews", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 4000);
@@ -235,8 +222,8 @@ public class RecipeDetailActivityTest {
     }
 
     private Store.Review review(int recipeId, int posterId) {
-        synchronized (server.store()) {
-            for (Store.Review v : server.store().reviewsOf(recipeId)) if (v.posterId == posterId) return v;
+        synchronized (stub.store()) {
+            for (Store.Review v : stub.store().reviewsOf(recipeId)) if (v.posterId == posterId) return v;
             return null;
         }
     }
@@ -274,8 +261,8 @@ public class RecipeDetailActivityTest {
     }
 
     private int photos(int recipeId) {
-        synchronized (server.store()) {
-            return server.store().recipes.get(recipeId).photoList.size();
+        synchronized (stub.store()) {
+            return stub.store().recipes.get(recipeId).photoList.size();
         }
     }
 
@@ -318,15 +305,15 @@ public class RecipeDetailActivityTest {
 
         Idle.until("the server's answer", () -> "A note needs some text.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue("the dialog stays open", adding.getDialog().isShowing());
-        synchronized (server.store()) {
-            assertTrue("no note stored", server.store().notes.stream().noneMatch(n -> n.recipeId == 1004 && n.userId == 102));
+        synchronized (stub.store()) {
+            assertTrue("no note stored", stub.store().notes.stream().noneMatch(n -> n.recipeId == 1004 && n.userId == 102));
         }
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.private_notes_list)).getChildCount());
     }
 
     private Store.Note note(int recipeId, String text) {
-        synchronized (server.store()) {
-            for (Store.Note n : server.store().notes) if (n.recipeId == recipeId && n.userId == 102 && text.equals(n.notes)) return n;
+        synchronized (stub.store()) {
+            for (Store.Note n : stub.store().notes) if (n.recipeId == recipeId && n.userId == 102 && text.equals(n.notes)) return n;
             return null;
         }
     }
@@ -339,8 +326,8 @@ public class RecipeDetailActivityTest {
     }
 
     private boolean inFolder(String name, int recipeId) {
-        synchronized (server.store()) {
-            Store.Folder f = server.store().folder(102, name);
+        synchronized (stub.store()) {
+            Store.Folder f = stub.store().folder(102, name);
             return f != null && f.recipeIds.contains(recipeId);
         }
     }
@@ -407,8 +394,8 @@ public class RecipeDetailActivityTest {
         home.findViewById(R.id.vp_reviews_layout).performClick();
 
         List<String> comments = new ArrayList<>();
-        synchronized (server.store()) {
-            for (Store.Review v : server.store().reviewsOf(1001)) comments.add(v.comment);
+        synchronized (stub.store()) {
+            for (Store.Review v : stub.store().reviewsOf(1001)) comments.add(v.comment);
         }
         Idle.until("the reviews", () -> {
             ListView list = home.findViewById(R.id.review_list);

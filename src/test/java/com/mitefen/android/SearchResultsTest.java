@@ -50,13 +50,6 @@ public class SearchResultsTest {
     @Rule
     public final StubServer stub = new StubServer();
 
-    /** A user signed in as the older screens keep it (the older preferences file). */
-    private static void signIn(String userName, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE).edit()
-                .putString("user_name", userName).putString("user_email", userName)
-                .putString("user_secure_pass", password).commit();
-    }
-
     private static SearchResults start(Intent intent) {
         return Robolectric.buildActivity(SearchResults.class, intent).setup().get();
     }
@@ -226,7 +219,7 @@ public class SearchResultsTest {
 
     @Test
     public void theSideMenusOwnListsShowTheSignedInUsersRecipes() throws Exception {
-        signIn("ana_cooks", "basil-and-tomato");
+        stub.signInOlder("ana_cooks");
         SearchResults home = start(intent());
         splash(home).findViewById(R.id.button_my_recipes).performClick();
         ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
@@ -288,7 +281,7 @@ public class SearchResultsTest {
 
     @Test
     public void theSideMenusKitchenOpensTheGroceryListAndThePlanner() throws Exception {
-        signIn("ana_cooks", "basil-and-tomato");
+        stub.signInOlder("ana_cooks");
         SearchResults home = start(intent());
         splash(home).findViewById(R.id.button_my_kitchen).performClick();
         ExpandableListView menu = (ExpandableListView) splash(home).getChildAt(2);
@@ -340,7 +333,7 @@ public class SearchResultsTest {
 
     @Test
     public void theSideMenusAddByTypingSignsInOnTheWebPage() throws Exception {
-        signIn("ana_cooks", "basil-and-tomato");
+        stub.signInOlder("ana_cooks");
         SearchResults home = start(intent());
         splash(home).findViewById(R.id.button_my_recipes).performClick();
         clickMenuEntry((ExpandableListView) splash(home).getChildAt(2), R.string.title_add_recipe_by_typing);
@@ -356,7 +349,8 @@ public class SearchResultsTest {
 
     @Test
     public void aRefusedWebSignInStillOpensThePage() throws Exception {
-        signIn("ana_cooks", "not-her-password");
+        stub.signInOlder("ana_cooks");
+        stub.store().userByName("ana_cooks").password = "changed-since"; // the password she signed in with is refused
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("extra_webview_url", RuntimeEnvironment.getApplication().getString(R.string.url_add_recipe));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();

@@ -114,21 +114,6 @@ public class OlderAccountsTest {
         return new PreferencesManager().getPreferences(app);
     }
 
-    /** A member signed in on the older screens, as their login stores one. */
-    private void signedIn(String name, String password) {
-        Store.User u;
-        synchronized (server.store()) {
-            u = server.store().userByName(name);
-        }
-        MiteFenPreferences p = legacy();
-        p.username = u.userName;
-        p.email = u.email;
-        p.password_secure = password;
-        p.userId = u.id;
-        p.isPro = "pro".equalsIgnoreCase(u.level);
-        new PreferencesManager().savePreferences(app, p);
-    }
-
     private Upsell openUpsell() throws InterruptedException {
         Upsell upsell = Robolectric.buildActivity(Upsell.class, new Intent(app, Upsell.class)).setup().get();
         storeSetUp(upsell);
@@ -275,7 +260,7 @@ public class OlderAccountsTest {
 
     @Test
     public void theUpsellShowsItsOfferAndAPurchaseEndsUnpaid() throws Exception {
-        signedIn("ana_cooks", "basil-and-tomato");
+        stub.signInOlder("ana_cooks");
         Upsell upsell = openUpsell();
         assertTrue(FeedsStub.texts(upsell.getWindow().getDecorView()).containsAll(List.of("MiteFen Pro", "No ads",
                 "Unlimited recipe folders", "Print recipes", "Pro recipe collections", "Upgrade to Pro", "Not now")));
@@ -291,7 +276,7 @@ public class OlderAccountsTest {
 
     @Test
     public void recipeScanShowsItsOffersAndAPurchaseEndsUnpaid() throws Exception {
-        signedIn("ben_bakes", "rye-starter-99");
+        stub.signInOlder("ben_bakes");
         int credits;
         synchronized (server.store()) {
             credits = server.store().userByName("ben_bakes").credits;
@@ -337,7 +322,7 @@ public class OlderAccountsTest {
 
     @Test
     public void aPaidRecipeScanPurchaseFailsTheSignatureCheckAndAddsNoCredits() throws Exception {
-        signedIn("ben_bakes", "rye-starter-99");
+        stub.signInOlder("ben_bakes");
         int credits;
         synchronized (server.store()) {
             credits = server.store().userByName("ben_bakes").credits;
@@ -418,7 +403,7 @@ public class OlderAccountsTest {
 
     @Test
     public void aMembersProfileLoadsFromItsLink() throws Exception {
-        signedIn("ana_cooks", "basil-and-tomato");
+        stub.signInOlder("ana_cooks");
         SearchResults home = Robolectric.buildActivity(SearchResults.class, new Intent(app, SearchResults.class)
                 .setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://profile/102"))).setup().get();
 

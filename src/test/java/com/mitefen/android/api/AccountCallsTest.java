@@ -58,7 +58,7 @@ public class AccountCallsTest {
 
     @Test
     public void pushRegistrationAndAnUnpaidProPurchase() throws Exception {
-        OlderSignIn.signIn(stub, "chen_wok");
+        stub.signInOlder("chen_wok");
         JSONObject registered = new JSONObject(API.registerForPushNotifications(context, "gcm-token-1"));
         assertEquals("Device registered.", registered.getString("Message"));
         assertTrue(stub.store().devices.values().stream().anyMatch(d -> d.get("token").getAsString().equals("gcm-token-1")

@@ -36,7 +36,7 @@ public class FavouritesAndFoldersCallsTest {
 
     @Before
     public void signIn() {
-        OlderSignIn.signIn(stub, "ana_cooks");
+        stub.signInOlder("ana_cooks");
     }
 
     @Test

@@ -30,7 +30,7 @@ public class GrocerySyncCallsTest {
 
     @Before
     public void signIn() {
-        OlderSignIn.signIn(stub, "ana_cooks");
+        stub.signInOlder("ana_cooks");
     }
 
     @Test

@@ -37,7 +37,7 @@ public class MenusAndPlanCallsTest {
 
     @Before
     public void signIn() {
-        OlderSignIn.signIn(stub, "ana_cooks");
+        stub.signInOlder("ana_cooks");
     }
 
     @Test

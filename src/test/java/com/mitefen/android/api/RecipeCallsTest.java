@@ -41,7 +41,7 @@ public class RecipeCallsTest {
 
     @Before
     public void signIn() {
-        OlderSignIn.signIn(stub, "ana_cooks");
+        stub.signInOlder("ana_cooks");
     }
 
     @Test

@@ -16,9 +16,10 @@ import com.mitefen.android.MenuDetailActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +37,21 @@ import stubs.server.Store;
 @Config(qualifiers = "h2000dp")
 public class MenuDetailActivityTest {
 
-    private OlderSignIn signIn;
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
 
     @Before
-    public void setUp() throws Exception {
-        signIn = new OlderSignIn("ana_cooks");
-    }
-
-    @After
-    public void tearDown() {
-        signIn.stop();
+    public void setUp() {
+        stub.signInOlder("ana_cooks");
     }
 
     private Set<Integer> anasMenus() {
-        return signIn.store().myMenus.getOrDefault(signIn.stored.id, Set.of());
+        return stub.store().myMenus.getOrDefault(101, Set.of());
     }
 
     @Test
     public void menuOpensWithItsRecipesAndIsAddedToAndRemovedFromMyMenus() throws Exception {
-        Store.Menu menu = signIn.store().menus.get(301); // chen_wok's, not in ana's My Menus
+        Store.Menu menu = stub.store().menus.get(301); // chen_wok's, not in ana's My Menus
         assertFalse(anasMenus().contains(301));
         Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
                 .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
@@ -66,7 +63,7 @@ public class MenuDetailActivityTest {
         assertEquals(menu.title, ((TextView) list.findViewById(R.id.menu_title)).getText().toString());
         assertTrue(shown.toString(), shown.containsAll(List.of("Day 1", "Day 2", "Day 3")));
         for (Store.MenuLine line : menu.lines) {
-            String expected = line.recipeId != 0 ? signIn.store().recipes.get(line.recipeId).title : line.note;
+            String expected = line.recipeId != 0 ? stub.store().recipes.get(line.recipeId).title : line.note;
             assertTrue(expected + " in " + shown, shown.contains(expected));
         }
 
@@ -101,7 +98,7 @@ public class MenuDetailActivityTest {
         MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.menu_single_list);
         Idle.until("the menu", () -> list.getAdapter() != null);
-        signIn.store().menus.remove(301); // deleted by its cook meanwhile
+        stub.store().menus.remove(301); // deleted by its cook meanwhile
 
         shadowOf(screen).clickMenuItem(R.id.menu_add_to_my_menus);
         Idle.until("the answer", () -> ShadowToast.getLatestToast() != null);

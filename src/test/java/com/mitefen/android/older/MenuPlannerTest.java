@@ -32,11 +32,12 @@ import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.intent.IntentActivity;
 import com.mitefen.android.utilities.Intents;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +58,15 @@ import stubs.server.Store;
 @Config(qualifiers = "h2000dp")
 public class MenuPlannerTest {
 
-    private OlderSignIn signIn;
+    @Rule
+    public final StubServer stub = new StubServer("ana_cooks");
     /** Ana's entries that the stub's data already holds (in 2024, outside the weeks shown). */
     private final List<String> before = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        signIn = new OlderSignIn("ana_cooks");
+    public void setUp() {
+        stub.signInOlder("ana_cooks");
         before.addAll(held());
-    }
-
-    @After
-    public void tearDown() {
-        signIn.stop();
     }
 
     private static String day(Calendar c) {
@@ -79,8 +76,8 @@ public class MenuPlannerTest {
     /** Ana's entries in the stub (but those it held before the test), as "date meal recipe-or-text". */
     private List<String> held() {
         List<String> out = new ArrayList<>();
-        for (Store.PlanItem p : new ArrayList<>(signIn.store().planItems)) {
-            if (p.userId == signIn.stored.id) out.add(p.date + " " + p.meal + " " + (p.recipeId != 0 ? "recipe " + p.recipeId : p.text));
+        for (Store.PlanItem p : new ArrayList<>(stub.store().planItems)) {
+            if (p.userId == 101) out.add(p.date + " " + p.meal + " " + (p.recipeId != 0 ? "recipe " + p.recipeId : p.text));
         }
         out.removeAll(before);
         return out;
@@ -117,7 +114,7 @@ public class MenuPlannerTest {
         Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
         wednesday.add(Calendar.DATE, 3);
         Store.PlanItem recipe = new Store.PlanItem();
-        recipe.userId = signIn.stored.id;
+        recipe.userId = 101;
         recipe.id = 9001;
         recipe.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009001";
         recipe.date = day(wednesday);
@@ -125,18 +122,18 @@ public class MenuPlannerTest {
         recipe.recipeId = 1001;
         recipe.servings = 4;
         Store.PlanItem note = new Store.PlanItem();
-        note.userId = signIn.stored.id;
+        note.userId = 101;
         note.id = 9002;
         note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009002";
         note.date = day(wednesday);
         note.meal = 1;
         note.text = "Bake bread first";
-        signIn.store().planItems.add(recipe);
-        signIn.store().planItems.add(note);
+        stub.store().planItems.add(recipe);
+        stub.store().planItems.add(note);
 
         SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
         MenuPlannerLinearFragment planner = planner(home);
-        String title = signIn.store().recipes.get(1001).title;
+        String title = stub.store().recipes.get(1001).title;
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains(title));
 
         List<String> shown = FeedsStub.texts(planner.getView());
@@ -151,13 +148,13 @@ public class MenuPlannerTest {
         Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
         wednesday.add(Calendar.DATE, 3);
         Store.PlanItem note = new Store.PlanItem();
-        note.userId = signIn.stored.id;
+        note.userId = 101;
         note.id = 9003;
         note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009003";
         note.date = day(wednesday);
         note.meal = 1;
         note.text = "Bake bread first";
-        signIn.store().planItems.add(note);
+        stub.store().planItems.add(note);
         SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
         MenuPlannerLinearFragment planner = planner(home);
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Bake bread first"));
@@ -199,7 +196,7 @@ public class MenuPlannerTest {
 
     @Test
     public void recipeIsAddedToADayAndRemoved() throws Exception {
-        String title = signIn.store().recipes.get(1001).title;
+        String title = stub.store().recipes.get(1001).title;
         Intent add = new Intent(Intents.MENU_PLANNER_ADD_RECIPE)
                 .putExtra(Intents.Extras.RECIPE, "{\"RecipeID\":1001,\"Title\":\"" + title + "\",\"YieldNumber\":4}");
         ActivityController<SearchResults> controller = open(add);
@@ -217,7 +214,7 @@ public class MenuPlannerTest {
         Idle.until("the recipe in the stub", () -> held().contains(today + " 5 recipe 1001"));
         Idle.until("the recipe on the planner", () -> FeedsStub.texts(planner.getView()).contains(title));
         Store.PlanItem stored = null;
-        for (Store.PlanItem p : signIn.store().planItems) if (p.userId == signIn.stored.id && p.date.equals(today)) stored = p;
+        for (Store.PlanItem p : stub.store().planItems) if (p.userId == 101 && p.date.equals(today)) stored = p;
         assertEquals(5.0, stored.servings, 0);
 
         row(planner.getView(), title).performClick();
@@ -313,7 +310,7 @@ public class MenuPlannerTest {
     public void aPlannedRecipeOpensFromItsEditScreen() throws Exception {
         Recipe recipe = new Recipe();
         recipe.RecipeID = 1001;
-        recipe.Title = signIn.store().recipes.get(1001).title;
+        recipe.Title = stub.store().recipes.get(1001).title;
         MenuPlannerRecipe planned = MenuPlannerRecipe.newInstance();
         planned.RecipeID = 1001;
         planned.Date = new MenuPlannerDate(Calendar.getInstance());

@@ -6,7 +6,6 @@ import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.mitefen.android.api.OlderSignIn;
 import com.mitefen.android.api.models.SearchResult;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.StubServer;
@@ -32,7 +31,7 @@ public class FavouritesListTaskTest {
 
     @Before
     public void signIn() {
-        OlderSignIn.signIn(stub, "ana_cooks");
+        stub.signInOlder("ana_cooks");
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.mitefen.android.testing;
 
 import android.preference.PreferenceManager;
 
+import com.mitefen.android.MiteFenPreferences;
+import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.application.Preferences;
@@ -71,5 +73,19 @@ public final class StubServer extends ExternalResource {
         Preferences.INSTANCE.saveUserProfile(Me.fromUser(user));
         VolleyUtils.resetAuthenticationHeader();
         VolleyUtils.resetMiteFenHeaders();
+    }
+
+    /** Signs a stored user in as the older Login dialog leaves one: name, e-mail, password, id and Pro in the older preferences. */
+    public void signInOlder(String name) {
+        Store.User u = server.store().userByName(name);
+        MiteFenApplication app = MiteFenApplication.getINSTANCE();
+        PreferencesManager manager = new PreferencesManager();
+        MiteFenPreferences p = manager.getPreferences(app);
+        p.username = u.userName;
+        p.email = u.email;
+        p.password_secure = u.password;
+        p.userId = u.id;
+        p.isPro = u.isPro();
+        manager.savePreferences(app, p);
     }
 }
