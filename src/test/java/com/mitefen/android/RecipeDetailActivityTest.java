@@ -340,7 +340,9 @@ public class RecipeDetailActivityTest {
 
         favourite.performClick();
         Idle.until("the favourite on the server", () -> inFolder("Favorites", 1009));
-        Idle.until("the favourite shown", () -> shadowOf(favourite.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_remove);
+        // the icon turns at the tap; the button asks before a removal only once the server's answer is in
+        Idle.until("the favourite's answer", () -> activity.getString(R.string.recipe_added_favorite, activity.mRecipe.Title).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.ic_favorite_remove, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 
         favourite.performClick();
         click(dialog(activity, BODialogFragment.class), R.id.buttonPositive);
@@ -355,6 +357,7 @@ public class RecipeDetailActivityTest {
 
         trySoon.performClick();
         Idle.until("try soon on the server", () -> inFolder("Try", 1009));
+        Idle.until("try soon's answer", () -> activity.getString(R.string.recipe_added_trysoon, activity.mRecipe.Title).equals(ShadowToast.getTextOfLatestToast()));
 
         trySoon.performClick();
         click(dialog(activity, BODialogFragment.class), R.id.buttonPositive);
