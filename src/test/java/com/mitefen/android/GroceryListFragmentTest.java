@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.Store;
 
@@ -144,7 +145,11 @@ public class GroceryListFragmentTest {
     @Test
     public void twoItemsAreAddedAndOneChecked() throws Exception {
         GroceryListFragment list = open();
+        AtomicBoolean stored = new AtomicBoolean();
+        list.db_adapter.addOnGroceryListUpdateListener(() -> stored.set(true));
         addItem(list, "eggs", "12", "dairy");
+        // the eggs' sync answer is stored before the next item: stored later, it drops an item added meanwhile
+        Idle.until("the eggs' sync answer stored", stored::get);
         addItem(list, "basil", "1 bunch", "");
         Idle.until("both new items", () -> shown(list).size() == 4);
         assertEquals(List.of("Dairy: 12 eggs", "Dairy: 1 gallon milk", "Other: 1 bunch basil", "Produce: 3 lb ripe tomatoes (checked)"),
