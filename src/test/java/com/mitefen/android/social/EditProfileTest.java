@@ -113,7 +113,9 @@ public class EditProfileTest {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
         Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
-        Idle.until("the edit button", () -> inbox.getView() != null);
+        // the edit button opens the editor only once the summary has its profile
+        Idle.until("my profile summary", () -> inbox.getView() != null
+                && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
         inbox.requireView().findViewById(R.id.editProfileFab).performClick();
         View[] editor = new View[1];
         // the spinner shows its selection after a layout, which waits for the clock's next frame
