@@ -48,6 +48,10 @@ public class AppStaticsReset implements ShadowProvider {
             app.getMyRecipesDownloadRequestQueue().stop();
         }
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        // A snackbar still up when a test ends stays Material's current one (its timeout went with the
+        // looper); the next test's snackbar would wait for it to leave, held only weakly, and a GC loses it
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppStaticsReset.class.getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
         // that first enqueued work for it
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
