@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentActivity;
@@ -48,7 +48,9 @@ public class AdvancedSearchTest {
     public void advancedSearchFiltersByKeywordCourseAndDiet() throws Exception {
         stub.signIn("ben_bakes");
         AdvancedSearchActivity advanced = Robolectric.buildActivity(AdvancedSearchActivity.class).setup().get();
-        ((EditText) advanced.findViewById(R.id.text_entry)).setText("bread");
+        // no suggestions asked for: Robolectric filters on the main thread, where their blocking request
+        // can't be answered (and its clock stands), so a search answering after the 500 ms delay would hang
+        ((AutoCompleteTextView) advanced.findViewById(R.id.text_entry)).setText("bread", false);
         // Breads, Vegetarian
         ((Spinner) advanced.findViewById(R.id.search_filter_courses_spinner)).setSelection(2);
         ((Spinner) advanced.findViewById(R.id.search_filter_dietary_routines_spinner)).setSelection(1);

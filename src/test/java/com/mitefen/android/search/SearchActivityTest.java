@@ -58,7 +58,8 @@ public class SearchActivityTest {
     @Test
     public void searchingAWordListsOnlyTheRecipesThatHaveIt() throws Exception {
         AutoCompleteTextView bar = activity.findViewById(R.id.searchBarText);
-        bar.setText("basil");
+        // no suggestions asked for (see filterOnAWorkerThread): a search answering after their delay would hang
+        bar.setText("basil", false);
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Idle.until("the basil results", () -> shownBy("SearchAllFragment").contains("Tomato Basil Soup"));
 
@@ -111,7 +112,7 @@ public class SearchActivityTest {
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("ana_cooks", ((UserSnapshot) profile.getParcelableExtra("UserSnapshotKey")).getUserName());
 
-        bar.setText("ben");
+        bar.setText("ben", false);
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Idle.until("the cook results", () -> shownBy("SearchCooksFragment").contains("ben_bakes"));
         assertFalse(shownBy("SearchCooksFragment").contains("ana_cooks"));
