@@ -109,27 +109,26 @@ public class MenuPlannerTest {
         return null;
     }
 
+    /** A plan item of ana's on the day, in the stub's store. */
+    private Store.PlanItem planned(int id, Calendar day, int meal) {
+        Store.PlanItem item = new Store.PlanItem();
+        item.userId = 101;
+        item.id = id;
+        item.guid = "0b7e4f52-6d1a-4f7e-8c3a-00000000" + id;
+        item.date = day(day);
+        item.meal = meal;
+        stub.store().planItems.add(item);
+        return item;
+    }
+
     @Test
     public void plannerShowsThePlan() throws Exception {
         Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
         wednesday.add(Calendar.DATE, 3);
-        Store.PlanItem recipe = new Store.PlanItem();
-        recipe.userId = 101;
-        recipe.id = 9001;
-        recipe.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009001";
-        recipe.date = day(wednesday);
-        recipe.meal = 5;
+        Store.PlanItem recipe = planned(9001, wednesday, 5);
         recipe.recipeId = 1001;
         recipe.servings = 4;
-        Store.PlanItem note = new Store.PlanItem();
-        note.userId = 101;
-        note.id = 9002;
-        note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009002";
-        note.date = day(wednesday);
-        note.meal = 1;
-        note.text = "Bake bread first";
-        stub.store().planItems.add(recipe);
-        stub.store().planItems.add(note);
+        planned(9002, wednesday, 1).text = "Bake bread first";
 
         SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
         MenuPlannerLinearFragment planner = planner(home);
@@ -147,14 +146,7 @@ public class MenuPlannerTest {
     public void selectedDaysAreSharedFromTheMenu() throws Exception {
         Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
         wednesday.add(Calendar.DATE, 3);
-        Store.PlanItem note = new Store.PlanItem();
-        note.userId = 101;
-        note.id = 9003;
-        note.guid = "0b7e4f52-6d1a-4f7e-8c3a-000000009003";
-        note.date = day(wednesday);
-        note.meal = 1;
-        note.text = "Bake bread first";
-        stub.store().planItems.add(note);
+        planned(9003, wednesday, 1).text = "Bake bread first";
         SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
         MenuPlannerLinearFragment planner = planner(home);
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Bake bread first"));
