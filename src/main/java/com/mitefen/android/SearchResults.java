@@ -596,12 +596,14 @@ public class SearchResults extends BOActionBarActivity {
 	}
 
 	public void showAddToGroceryList(int recipeId, int servings) {
-		showDialogFragment(GroceryListAddRecipeIngredients.newInstance(recipeId, new OnDialogCloseListener() {
+		OnDialogCloseListener listener = new OnDialogCloseListener() {
 			@Override
 			public void dialogClosed(Object added) {
 				Toast.makeText(SearchResults.this, R.string.alert_msg_added_to_grocery_list, Toast.LENGTH_SHORT).show();
 			}
-		}));
+		};
+		// servings 0 (the recipe screen's) takes the recipe's yield
+		showDialogFragment(servings > 0 ? GroceryListAddRecipeIngredients.newInstance(recipeId, listener, servings) : GroceryListAddRecipeIngredients.newInstance(recipeId, listener));
 	}
 
 	// ---------------------------------------------------------------- my kitchen

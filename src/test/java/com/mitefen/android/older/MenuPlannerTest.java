@@ -27,6 +27,8 @@ import com.mitefen.android.SearchResults;
 import com.mitefen.android.api.models.MenuPlannerDate;
 import com.mitefen.android.api.models.MenuPlannerRecipe;
 import com.mitefen.android.api.models.Recipe;
+import com.mitefen.android.api.models.grocery.Item;
+import com.mitefen.android.dialogs.GroceryListAddRecipeIngredients;
 import com.mitefen.android.dialogs.PlannerAddRecipe;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,6 +167,39 @@ public class MenuPlannerTest {
         String day = new SimpleDateFormat("EEEE (d MMMM)", Locale.getDefault()).format(wednesday.getTime());
         assertEquals("My menu plan:\n\n" + day + "\nBreakfast:\n- Bake bread first\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(planner.isInSelectionMode);
+    }
+
+    @Test
+    public void selectedDaysGoToTheGroceryListForTheirPlannedServings() throws Exception {
+        Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
+        wednesday.add(Calendar.DATE, 3);
+        Store.PlanItem recipe = planned(9004, wednesday, 5);
+        recipe.recipeId = 1001; // the pizza yields 4, with 8 oz of mozzarella
+        recipe.servings = 2;
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        MenuPlannerLinearFragment planner = planner(home);
+        String title = stub.store().recipes.get(1001).title;
+        Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains(title));
+
+        menu(home, R.id.action_planner_grocery_list);
+        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
+        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
+        dayBox(planner.getView(), header).performClick();
+        menu(home, R.id.action_planner_done);
+        Idle.until("the pizza's ingredients", () -> groceryDialog(home) != null && groceryDialog(home).getView().findViewById(R.id.add_list_headers).isShown());
+        groceryDialog(home).getView().findViewById(R.id.add_items_to_grocery_list).performClick();
+        Idle.until("the app's answer", () -> "Added to your grocery list.".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<String> stored = new ArrayList<>();
+        for (Item item : ((MiteFenApplication) home.getApplication()).getDatabase().getGroceryListItems()) stored.add(item.DisplayQuantity + " " + item.Name);
+        assertTrue(stored.toString(), stored.contains("4 oz fresh mozzarella"));
+    }
+
+    private static GroceryListAddRecipeIngredients groceryDialog(SearchResults home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroceryListAddRecipeIngredients && f.getView() != null) return (GroceryListAddRecipeIngredients) f;
+        }
+        return null;
     }
 
     /** The selection box on the header row of the day that shows this title. */
