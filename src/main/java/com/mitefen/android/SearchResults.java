@@ -641,6 +641,7 @@ public class SearchResults extends BOActionBarActivity {
 		currentMenu = menu;
 		MenuPlannerAddMenuFragment fragment = new MenuPlannerAddMenuFragment();
 		fragment.addMenu(menu);
+		fragment.setUpdateMenu(true);
 		showContent(fragment, true);
 	}
 

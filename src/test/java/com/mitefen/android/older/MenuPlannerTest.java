@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.mitefen.android.MenuDetailActivity;
 import com.mitefen.android.MiteFenApplication;
 import com.mitefen.android.PlannerAddNoteActivity;
 import com.mitefen.android.PlannerAddRecipeActivity;
@@ -56,7 +58,7 @@ import java.util.Locale;
 
 import stubs.server.Store;
 
-/** The older menu planner (MenuPlannerLinearFragment in SearchResults), started by intent against the stub server; signed in as ana_cooks. */
+/** The older menu planner (MenuPlannerLinearFragment in SearchResults; MenuPlannerAddMenuFragment to place a saved menu), started by intent against the stub server; signed in as ana_cooks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MenuPlannerTest {
@@ -200,6 +202,40 @@ public class MenuPlannerTest {
             if (f instanceof GroceryListAddRecipeIngredients && f.getView() != null) return (GroceryListAddRecipeIngredients) f;
         }
         return null;
+    }
+
+    @Test
+    public void aSavedMenuIsPlacedOnTheChosenDay() throws Exception {
+        Calendar day = MenuPlannerLinearFragment.getPlannerStartDate();
+        day.add(Calendar.DATE, 6);
+        planned(9005, day, 1).text = "Bake bread first";
+        // the menu screen's add-to-planner: Quick Weeknight Week, recipes 1003, 1009, 1010 on days 1 to 3
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301)).setup().get();
+        Idle.until("the menu", () -> ((ListView) screen.findViewById(R.id.menu_single_list)).getChildCount() > 1);
+        shadowOf(screen).clickMenuItem(R.id.menu_add_to_plan);
+        SearchResults home = open(shadowOf(screen).getNextStartedActivity()).get();
+        View planner = home.findViewById(R.id.search_results_content);
+        Idle.until("the week from the stub", () -> FeedsStub.texts(planner).contains("Bake bread first"));
+
+        // Monday is picked and confirmed
+        day.add(Calendar.DATE, -5);
+        SimpleDateFormat header = new SimpleDateFormat("d EEEE", Locale.getDefault());
+        String monday = header.format(day.getTime());
+        Idle.until("the day boxes", () -> dayBox(planner, monday) != null && dayBox(planner, monday).isShown());
+        dayBox(planner, monday).performClick();
+        menu(home, R.id.action_planner_done);
+
+        String soup = stub.store().recipes.get(1010).title;
+        Idle.until("the menu's recipes in the stub", () -> held().size() == 4);
+        Idle.until("the menu's recipes on the planner", () -> FeedsStub.texts(planner).contains(soup));
+        List<String> shown = FeedsStub.texts(planner);
+        for (int recipeId : new int[] {1003, 1009, 1010}) {
+            assertTrue(held().toString(), held().contains(day(day) + " 5 recipe " + recipeId));
+            int at = shown.indexOf(header.format(day.getTime()));
+            assertEquals(List.of("Dinner", stub.store().recipes.get(recipeId).title), shown.subList(at + 1, at + 3));
+            day.add(Calendar.DATE, 1);
+        }
     }
 
     /** The selection box on the header row of the day that shows this title. */
