@@ -10,6 +10,8 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,7 @@ import com.mitefen.android.dialogs.LeftoverSearch;
 import com.mitefen.android.fragments.ResultListFragment;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.StubServer;
+import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -318,6 +321,28 @@ public class SearchResultsTest {
         // garlic is in one title, and in the ingredients of three more (the keyword was once sent as a title word too)
         Idle.until("the garlic recipes", () -> titles(grid).size() == 4);
         assertTrue(titles(grid).containsAll(Arrays.asList("Lemon Garlic Salmon", "Beef Chili", "Tomato Basil Soup")));
+    }
+
+    @Test
+    public void refiningAResultsListOffersProForItsProFilters() throws Exception {
+        RecipeSearchParameters tomato = new RecipeSearchParameters();
+        tomato.setType(RecipeSearchParameters.SearchGroup.SEARCH);
+        tomato.addKeyword("tomato");
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultListActivity.class)
+                .putExtra(ResultListActivity.EXTRA_PARAMETERS_JSON, new Gson().toJson(tomato))).setup().get();
+        shadowOf(results).clickMenuItem(R.id.menu_refine_search);
+        Idle.until("the refine search", () -> shownFragment(results, AdvancedSearch.class) != null
+                && shownFragment(results, AdvancedSearch.class).getView() != null);
+        View form = shownFragment(results, AdvancedSearch.class).getView();
+        form.findViewById(R.id.img_show_more).performClick();
+
+        View exclude = form.findViewById(R.id.exclude_ingredients_advancedsearch);
+        long now = SystemClock.uptimeMillis();
+        exclude.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        exclude.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(Upsell.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        form.findViewById(R.id.dietary_add).performClick();
+        assertEquals(Upsell.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -23,8 +23,11 @@ import android.widget.Toast;
 import com.mitefen.android.R;
 import com.mitefen.android.ResultListActivity;
 import com.mitefen.android.SearchResults;
+import com.mitefen.android.Upsell;
 import com.mitefen.android.api.RecipeSearchParameters;
 import com.mitefen.android.api.RecipeSearchParameters.SearchGroup;
+import com.mitefen.android.utilities.ActivityResultCodes;
+import com.mitefen.android.utilities.Utils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -201,13 +204,13 @@ public class AdvancedSearch extends DialogFragment{
 
 			// For non-Pro users every touch is consumed, so the field can't be edited, and the
 			// upsell appears once per gesture, on release. For Pro users it returns false, so
-			// normal editing goes on. Assumes the host is SearchResults.
+			// normal editing goes on.
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				boolean handled = false;
-				if (!((SearchResults)getActivity()).isPro()) {
+				if (!Utils.isPro(getActivity())) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						((SearchResults)getActivity()).showUpsell();
+						showUpsell();
 					}
 					handled = true;
 				}
@@ -221,8 +224,8 @@ public class AdvancedSearch extends DialogFragment{
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Focus reached without a touch, such as keyboard navigation, also triggers the
 				// upsell.
-				if (!((SearchResults)getActivity()).isPro() && hasFocus) {
-					((SearchResults)getActivity()).showUpsell();
+				if (!Utils.isPro(getActivity()) && hasFocus) {
+					showUpsell();
 				}
 			}
 		});
@@ -304,10 +307,10 @@ public class AdvancedSearch extends DialogFragment{
 			
 			@Override
 			public void onClick(final View v) {
-				if (((SearchResults) getActivity()).isPro()) {
+				if (Utils.isPro(getActivity())) {
 					displayDietaryRestrictionFilters();
 				} else {
-					((SearchResults) getActivity()).showUpsell();
+					showUpsell();
 				}
 			}
 		});
@@ -317,6 +320,11 @@ public class AdvancedSearch extends DialogFragment{
 
 	}
 	
+	/** The upsell, opened as SearchResults opens it, from either host. */
+	private void showUpsell() {
+		getActivity().startActivityForResult(new Intent(getActivity(), Upsell.class), ActivityResultCodes.DISPLAY_BILLING);
+	}
+
 	/**
 	 * Clears the field and consumes the event only on ACTION_DOWN inside the clear icon at the
 	 * right edge. Index 2 of getCompoundDrawables is the right drawable. Example: width 600, right
