@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -321,6 +322,25 @@ public class SearchResultsTest {
         // garlic is in one title, and in the ingredients of three more (the keyword was once sent as a title word too)
         Idle.until("the garlic recipes", () -> titles(grid).size() == 4);
         assertTrue(titles(grid).containsAll(Arrays.asList("Lemon Garlic Salmon", "Beef Chili", "Tomato Basil Soup")));
+    }
+
+    @Test
+    public void anAdvancedSearchsSwitchSaysWhereItsKeywordsAreLookedFor() throws Exception {
+        SearchResults home = start(intent().setData(Uri.parse("mitefen://advanced-search")));
+        Idle.until("the advanced search", () -> shownFragment(home, AdvancedSearch.class) != null);
+        View form = shownFragment(home, AdvancedSearch.class).getView();
+        CompoundButton whole = form.findViewById(R.id.switch_search);
+        assertTrue(whole.isChecked());
+        assertEquals("Search the whole recipe", whole.getText().toString());
+        whole.performClick();
+        ((EditText) form.findViewById(R.id.keyword_advancedsearch)).setText("garlic");
+        form.findViewById(R.id.search_ingredients_button).performClick();
+
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AdapterView<?> grid = results.findViewById(R.id.recipe_grid);
+        // switched off, garlic is looked for in the titles alone
+        Idle.until("the garlic title", () -> !titles(grid).isEmpty());
+        assertEquals(Arrays.asList("Lemon Garlic Salmon"), titles(grid));
     }
 
     @Test
