@@ -176,7 +176,7 @@ final class OlderMenusHandler implements Router.Area {
             l.day = o.has("Day") ? o.get("Day").getAsInt() : 1;
             l.meal = o.has("Meal") ? o.get("Meal").getAsInt() : 5;
             l.lineOrder = o.has("LineOrder") ? o.get("LineOrder").getAsInt() : 0;
-            l.recipeId = o.has("RecipeID") ? o.get("RecipeID").getAsInt() : 0;
+            l.recipeId = o.has("RecipeID") && !(o.has("IsNote") && o.get("IsNote").getAsBoolean()) ? o.get("RecipeID").getAsInt() : 0;
             l.servings = o.has("Servings") ? o.get("Servings").getAsInt() : 0;
             l.note = Call.str(o, "Note");
             if (l.recipeId != 0 && c.store.visibleRecipe(l.recipeId, u) == null) throw Call.fail(404, "There is no recipe " + l.recipeId + ".");

@@ -22,6 +22,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.mitefen.android.MiteFenApplication;
 import com.mitefen.android.PlannerAddNoteActivity;
 import com.mitefen.android.PlannerAddRecipeActivity;
+import com.mitefen.android.PlannerSaveMenuActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.SearchResults;
 import com.mitefen.android.api.models.MenuPlannerDate;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -184,6 +186,31 @@ public class MenuPlannerTest {
         home.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(id).isVisible());
         assertTrue(home.onOptionsItemSelected(menu.findItem(id)));
+    }
+
+    @Test
+    public void aDayWithTwoNotesIsSavedAsAMenu() throws Exception {
+        Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
+        wednesday.add(Calendar.DATE, 3);
+        planned(9004, wednesday, 1).text = "Bake bread first";
+        planned(9005, wednesday, 5).text = "Pizza night";
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Pizza night"));
+
+        // Save as menu, tick Wednesday, Done, then name the menu on the save screen
+        menu(home, R.id.action_planner_save_menu);
+        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
+        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
+        dayBox(planner.getView(), header).performClick();
+        menu(home, R.id.action_planner_done);
+        PlannerSaveMenuActivity save = Robolectric.buildActivity(PlannerSaveMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) save.findViewById(R.id.menu_title)).setText("Bread and pizza");
+        ((EditText) save.findViewById(R.id.menu_description)).setText("A day of baking.");
+        ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText("dinner, ");
+        save.findViewById(R.id.button_done).performClick();
+        Idle.until("the menu's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Menu has been successfully saved!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
