@@ -219,7 +219,7 @@ final class FeedsHandler implements Router.Area {
                     "CommentCount", v.replies.size(), "Recipe", Views.recipeInfo(s, r))));
         }
         for (Store.Recipe r : s.recipes.values()) {
-            if (r.isPrivate || Views.heroUrl(r) == null) continue;
+            if (r.isPrivate || r.photoList.isEmpty()) continue;
             feed.add(new Dated(r.created, Views.obj("TileType", "recipe", "ID", "recipe-" + r.id,
                     "Recipe", Views.recipeInfo(s, r), "Description", r.description)));
         }

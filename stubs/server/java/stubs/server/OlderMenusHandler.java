@@ -64,7 +64,7 @@ final class OlderMenusHandler implements Router.Area {
     private static JsonObject row(Call c, Store.Menu m) {
         List<Store.Recipe> recipes = recipes(c, m);
         List<String> photos = new ArrayList<>();
-        for (Store.Recipe r : recipes) if (Views.heroUrl(r) != null && photos.size() < 4) photos.add(Views.heroUrl(r));
+        for (Store.Recipe r : recipes) if (!r.photoList.isEmpty() && photos.size() < 4) photos.add(Views.heroUrl(r));
         Store.User poster = c.store.user(m.posterId);
         return Views.obj("ID", m.id, "Title", m.title, "Description", m.description,
                 "Poster", poster == null ? null : OlderApiHandler.publicUser(c.store, poster), "TasteRating", taste(c, recipes),

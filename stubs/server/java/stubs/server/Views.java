@@ -144,8 +144,9 @@ public final class Views {
 
     public static String webUrl(Store.Recipe r) { return BASE + "/recipe/" + r.id + "/" + slug(r.title); }
 
+    /** The recipe's first photo; with none, the app's no-image placeholder (the URL RecipePhotoViewFragment shows). */
     public static String heroUrl(Store.Recipe r) {
-        return r.photoList.isEmpty() ? null : r.photoList.get(0).url;
+        return r.photoList.isEmpty() ? "https://images.example/recipe/hero/recipe-no-image.jpg" : r.photoList.get(0).url;
     }
 
     private static JsonArray videos(Store s, Store.Recipe r) {
@@ -280,7 +281,7 @@ public final class Views {
         String photo = null;
         for (int id : c.recipeIds) {
             Store.Recipe r = s.recipes.get(id);
-            if (r != null && heroUrl(r) != null) { photo = heroUrl(r); break; }
+            if (r != null && !r.photoList.isEmpty()) { photo = heroUrl(r); break; }
         }
         return obj("ID", c.id, "Title", c.title, "Description", c.description,
                 "MobileUrl", BASE + "/collection/" + c.id + "/" + slug(c.title) + "?mobile=1",
