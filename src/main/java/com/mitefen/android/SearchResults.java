@@ -592,18 +592,16 @@ public class SearchResults extends BOActionBarActivity {
 	}
 
 	public void startAddToGroceryList() {
-		showAddToGroceryList(currentRecipe.RecipeID, 0);
+		showAddToGroceryList(currentRecipe.RecipeID, currentRecipe.YieldNumber);
 	}
 
-	public void showAddToGroceryList(int recipeId, int servings) {
-		OnDialogCloseListener listener = new OnDialogCloseListener() {
+	public void showAddToGroceryList(int recipeId, double servings) {
+		showDialogFragment(GroceryListAddRecipeIngredients.newInstance(recipeId, new OnDialogCloseListener() {
 			@Override
 			public void dialogClosed(Object added) {
 				Toast.makeText(SearchResults.this, R.string.alert_msg_added_to_grocery_list, Toast.LENGTH_SHORT).show();
 			}
-		};
-		// servings 0 (the recipe screen's) takes the recipe's yield
-		showDialogFragment(servings > 0 ? GroceryListAddRecipeIngredients.newInstance(recipeId, listener, servings) : GroceryListAddRecipeIngredients.newInstance(recipeId, listener));
+		}, servings));
 	}
 
 	// ---------------------------------------------------------------- my kitchen

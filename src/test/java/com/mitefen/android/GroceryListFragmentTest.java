@@ -173,8 +173,8 @@ public class GroceryListFragmentTest {
     @Test
     public void theListIsGroupedByDepartmentAndByRecipe() throws Exception {
         GroceryListFragment list = open();
-        // Tomato Basil Soup's ingredients, as the recipe screen adds them
-        home.showAddToGroceryList(1002, 0);
+        // Tomato Basil Soup's ingredients at its yield (6), as the recipe screen adds them
+        home.showAddToGroceryList(1002, 6);
         Idle.until("the soup's ingredients", () -> dialog(GroceryListAddRecipeIngredients.class) != null
                 && dialog(GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_list_headers).isShown());
         dialog(GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_items_to_grocery_list).performClick();
