@@ -206,6 +206,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     @State
     private var recipeInfo: RecipeInfo? = null
     var mainContent: CoordinatorLayout? = null
+    /** Held here: queued behind the "adding" snackbar, Material holds it only weakly and a GC would lose it. */
+    private var addedToMealPlanSnackbar: Snackbar? = null
     /**
      * One intent is reused for every share. configureActionButtons overwrites its type and extras
      * on each recipe update, so the chooser always carries the latest share URL.
@@ -1300,7 +1302,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onAddedToMealPlan(item: MealPlanItem) {
-        mainContent?.let { it.showSnackbar(getString(R.string.recipe_added_to_meal_plan), Snackbar.LENGTH_INDEFINITE,
+        addedToMealPlanSnackbar = mainContent?.let { it.showSnackbar(getString(R.string.recipe_added_to_meal_plan), Snackbar.LENGTH_INDEFINITE,
             getString(R.string.recipe_added_view_meal_plan), {
                 val intent = Intent(this, HomescreenActivity::class.java)
                 intent.putExtra("InitTabIndex", 6)

@@ -433,6 +433,7 @@ fun Context.getQuantityString(@PluralsRes id: Int, quantity: Int, vararg formatA
  * @param i SnackBar's length
  * @param s1 Snackbar's action message
  * @param listener listens for clicks on Snackbar's action
+ * @return the SnackBar, or null when there is no message
  */
 fun View.showSnackbar(
     s: String?,
@@ -440,9 +441,9 @@ fun View.showSnackbar(
     s1: String? = null,
     listener: View.OnClickListener? = null,
     callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null
-) {
+): Snackbar? {
     // A null message shows nothing.
-    s?.let {
+    return s?.let {
         val snackbar = Snackbar.make(this, it, i)
         val view = snackbar.view as ViewGroup
         // Button extends TextView, so the action button is filtered out and the last remaining
@@ -459,6 +460,7 @@ fun View.showSnackbar(
         }
         callback?.let { snackbar.addCallback(it) }
         snackbar.show()
+        snackbar
     }
 }
 
