@@ -142,7 +142,7 @@ public class MenuPlannerTest {
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains(title));
 
         List<String> shown = FeedsStub.texts(planner.getView());
-        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
+        String header = header(wednesday);
         int at = shown.indexOf(header);
         assertTrue(shown.toString(), at >= 0);
         assertEquals(List.of(header, "Add a note", "Breakfast", "Bake bread first", "Dinner", title, "4 servings"), shown.subList(at, at + 7));
@@ -159,10 +159,7 @@ public class MenuPlannerTest {
 
         // Share days, tick Wednesday, Done: the host's menu runs the planner's day selection
         menu(home, R.id.action_planner_share);
-        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
-        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
-        dayBox(planner.getView(), header).performClick();
-        menu(home, R.id.action_planner_done);
+        pickDay(home, wednesday);
 
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -185,24 +182,14 @@ public class MenuPlannerTest {
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains(title));
 
         menu(home, R.id.action_planner_grocery_list);
-        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
-        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
-        dayBox(planner.getView(), header).performClick();
-        menu(home, R.id.action_planner_done);
-        Idle.until("the pizza's ingredients", () -> groceryDialog(home) != null && groceryDialog(home).getView().findViewById(R.id.add_list_headers).isShown());
-        groceryDialog(home).getView().findViewById(R.id.add_items_to_grocery_list).performClick();
+        pickDay(home, wednesday);
+        Idle.until("the pizza's ingredients", () -> dialog(home, GroceryListAddRecipeIngredients.class) != null && dialog(home, GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_list_headers).isShown());
+        dialog(home, GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_items_to_grocery_list).performClick();
         Idle.until("the app's answer", () -> "Added to your grocery list.".equals(ShadowToast.getTextOfLatestToast()));
 
         List<String> stored = new ArrayList<>();
         for (Item item : ((MiteFenApplication) home.getApplication()).getDatabase().getGroceryListItems()) stored.add(item.DisplayQuantity + " " + item.Name);
         assertTrue(stored.toString(), stored.contains("4 oz fresh mozzarella"));
-    }
-
-    private static GroceryListAddRecipeIngredients groceryDialog(SearchResults home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GroceryListAddRecipeIngredients && f.getView() != null) return (GroceryListAddRecipeIngredients) f;
-        }
-        return null;
     }
 
     @Test
@@ -221,11 +208,7 @@ public class MenuPlannerTest {
 
         // Monday is picked and confirmed
         day.add(Calendar.DATE, -5);
-        SimpleDateFormat header = new SimpleDateFormat("d EEEE", Locale.getDefault());
-        String monday = header.format(day.getTime());
-        Idle.until("the day boxes", () -> dayBox(planner, monday) != null && dayBox(planner, monday).isShown());
-        dayBox(planner, monday).performClick();
-        menu(home, R.id.action_planner_done);
+        pickDay(home, day);
 
         String soup = stub.store().recipes.get(1010).title;
         Idle.until("the menu's recipes in the stub", () -> held().size() == 4);
@@ -233,7 +216,7 @@ public class MenuPlannerTest {
         List<String> shown = FeedsStub.texts(planner);
         for (int recipeId : new int[] {1003, 1009, 1010}) {
             assertTrue(held().toString(), held().contains(day(day) + " 5 recipe " + recipeId));
-            int at = shown.indexOf(header.format(day.getTime()));
+            int at = shown.indexOf(header(day));
             assertEquals(List.of("Dinner", stub.store().recipes.get(recipeId).title), shown.subList(at + 1, at + 3));
             day.add(Calendar.DATE, 1);
         }
@@ -248,6 +231,20 @@ public class MenuPlannerTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The title of the day's header row. */
+    private static String header(Calendar day) {
+        return new SimpleDateFormat("d EEEE", Locale.getDefault()).format(day.getTime());
+    }
+
+    /** In the planner's day selection, ticks the day's box once it shows and confirms with Done. */
+    private static void pickDay(SearchResults home, Calendar day) throws Exception {
+        View planner = home.findViewById(R.id.search_results_content);
+        String header = header(day);
+        Idle.until("the day boxes", () -> dayBox(planner, header) != null && dayBox(planner, header).isShown());
+        dayBox(planner, header).performClick();
+        menu(home, R.id.action_planner_done);
     }
 
     /** Picks an item of SearchResults' options menu, as a tap on it does; the item must be shown. */
@@ -271,10 +268,7 @@ public class MenuPlannerTest {
 
         // Save as menu, tick Wednesday, Done, then name the menu on the save screen
         menu(home, R.id.action_planner_save_menu);
-        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(wednesday.getTime());
-        Idle.until("the day boxes", () -> dayBox(planner.getView(), header) != null && dayBox(planner.getView(), header).isShown());
-        dayBox(planner.getView(), header).performClick();
-        menu(home, R.id.action_planner_done);
+        pickDay(home, wednesday);
         PlannerSaveMenuActivity save = Robolectric.buildActivity(PlannerSaveMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((EditText) save.findViewById(R.id.menu_title)).setText("Bread and pizza");
         ((EditText) save.findViewById(R.id.menu_description)).setText("A day of baking.");
@@ -292,8 +286,8 @@ public class MenuPlannerTest {
         ActivityController<SearchResults> controller = open(add);
         SearchResults home = controller.get();
         MenuPlannerLinearFragment planner = planner(home);
-        Idle.until("the add dialog", () -> dialog(home) != null);
-        PlannerAddRecipe dialog = dialog(home);
+        Idle.until("the add dialog", () -> dialog(home, PlannerAddRecipe.class) != null);
+        PlannerAddRecipe dialog = dialog(home, PlannerAddRecipe.class);
         View form = dialog.getView();
         ((Spinner) form.findViewById(R.id.spinner_meal)).setSelection(2); // dinner
         form.findViewById(R.id.servings_increment).performClick();
@@ -321,9 +315,9 @@ public class MenuPlannerTest {
         Idle.until("the recipe gone from the planner", () -> !FeedsStub.texts(planner.getView()).contains(title));
     }
 
-    private static PlannerAddRecipe dialog(SearchResults home) {
+    private static <T extends Fragment> T dialog(SearchResults home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PlannerAddRecipe && f.getView() != null) return (PlannerAddRecipe) f;
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
         return null;
     }
@@ -335,7 +329,7 @@ public class MenuPlannerTest {
         MenuPlannerLinearFragment planner = planner(home);
         Calendar thursday = MenuPlannerLinearFragment.getPlannerStartDate();
         thursday.add(Calendar.DATE, 4);
-        String header = new SimpleDateFormat("d EEEE", Locale.getDefault()).format(thursday.getTime());
+        String header = header(thursday);
         Idle.until("the week", () -> FeedsStub.texts(planner.getView()).contains(header));
 
         // an empty note: Done closes the screen and nothing is kept

@@ -86,18 +86,8 @@ public class LeftoversAndCollectionsTest {
 
     @Test
     public void aProCollectionShowsAFreeUserItsSneakPeekWithTheProUpsell() throws Exception {
-        synchronized (stub.store()) {
-            stub.store().collections.get(2).recipeIds.addAll(List.of(1001, 1002, 1003)); // Bread Baking (Pro), five recipes
-        }
-        RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
-        View list = activity.findViewById(R.id.content_frame1);
-        Idle.until("the collections", () -> FeedsStub.texts(list).contains("Bread Baking"));
-        ((RecyclerView) list.findViewById(R.id.recyclerview_results)).getChildAt(1).findViewById(R.id.headerImageView).performClick();
-        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        View recipes = results.findViewById(R.id.searchResults);
-        Idle.until("the Pro collection's sneak peek", () -> FeedsStub.texts(recipes).contains("Banana Bread"));
+        List<String> shown = breadBakingSneakPeek();
         // chen_wok is Free: three of the five, below and above them the Pro upsell
-        List<String> shown = FeedsStub.texts(recipes);
         assertEquals(List.of("Go Pro to see all the results", "Banana Bread", "Posted by ben_bakes", "Classic Margherita Pizza", "Posted by ana_cooks",
                 "Tomato Basil Soup", "Posted by ana_cooks", "Go Pro to see all the results"), shown);
     }
@@ -105,8 +95,17 @@ public class LeftoversAndCollectionsTest {
     @Test
     public void aProCollectionWhoseFirstRecipeHasNoPhotoShowsAFreeUserItsSneakPeek() throws Exception {
         synchronized (stub.store()) {
-            stub.store().collections.get(2).recipeIds.addAll(List.of(1001, 1002, 1003)); // Bread Baking (Pro), five recipes
-            stub.store().recipes.get(1004).photoList.clear(); // its first, whose photo heads the sneak peek
+            stub.store().recipes.get(1004).photoList.clear(); // Bread Baking's first, whose photo heads the sneak peek
+        }
+        List<String> shown = breadBakingSneakPeek();
+        assertEquals("Go Pro to see all the results", shown.get(0));
+        assertEquals("Go Pro to see all the results", shown.get(shown.size() - 1));
+    }
+
+    /** Bread Baking (Pro), given five recipes, opened from the collections screen: the texts of its results once they show. */
+    private List<String> breadBakingSneakPeek() throws Exception {
+        synchronized (stub.store()) {
+            stub.store().collections.get(2).recipeIds.addAll(List.of(1001, 1002, 1003));
         }
         RecipeCollectionsActivity activity = Robolectric.buildActivity(RecipeCollectionsActivity.class).setup().get();
         View list = activity.findViewById(R.id.content_frame1);
@@ -115,8 +114,6 @@ public class LeftoversAndCollectionsTest {
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         View recipes = results.findViewById(R.id.searchResults);
         Idle.until("the Pro collection's sneak peek", () -> FeedsStub.texts(recipes).contains("Banana Bread"));
-        List<String> shown = FeedsStub.texts(recipes);
-        assertEquals("Go Pro to see all the results", shown.get(0));
-        assertEquals("Go Pro to see all the results", shown.get(shown.size() - 1));
+        return FeedsStub.texts(recipes);
     }
 }
