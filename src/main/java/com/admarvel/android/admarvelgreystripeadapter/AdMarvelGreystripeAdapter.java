@@ -90,7 +90,7 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 		BannerView bannerView = new BannerView(activityRef);
 		GSSDK sdk = GSSDK.getSharedInstance();	
 		// Initializes only when no shared instance exists. If initialize throws, sdk stays null
-		// and null is returned with no listener callback.
+		// and the failure callback is made before null is returned.
 		if(sdk == null){
 			try {
 				sdk = GSSDK.initialize(activityRef, currentAdNetworkConfiguration.getPubId());
@@ -100,6 +100,7 @@ public class AdMarvelGreystripeAdapter extends AdMarvelAdapter {
 		}
 
 		if(sdk == null){
+			internalGreystripeListener.onFailedToReceiveAd(bannerView);
 			return null;
 		}
 		else if (!sdk.isAdReady()) {
