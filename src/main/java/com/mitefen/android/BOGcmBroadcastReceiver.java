@@ -1,6 +1,7 @@
 package com.mitefen.android;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
@@ -23,6 +25,7 @@ public class BOGcmBroadcastReceiver extends BroadcastReceiver {
 
     Context context;
     public static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "mitefen_push";
     private NotificationManager mNotificationManager;
     NotificationCompat.Builder builder;
 
@@ -86,9 +89,14 @@ public class BOGcmBroadcastReceiver extends BroadcastReceiver {
 
 	contentIntent = PendingIntent.getActivity(context, 0, goToIntent, PendingIntent.FLAG_IMMUTABLE);
 
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+	    mNotificationManager.createNotificationChannel(new NotificationChannel(
+		    CHANNEL_ID, "MiteFen", NotificationManager.IMPORTANCE_DEFAULT));
+	}
+
 	// Build the message
 	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-		context).setSmallIcon(R.drawable.icon)
+		context, CHANNEL_ID).setSmallIcon(R.drawable.icon)
 		.setContentTitle("MiteFen").setAutoCancel(true)
 		.setContentText(bodyText);
 	mBuilder.setContentIntent(contentIntent);
