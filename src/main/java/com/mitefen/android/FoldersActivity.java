@@ -155,13 +155,24 @@ public class FoldersActivity extends BOActionBarActivity{
 	protected void onPause() {
 		super.onPause();
 		// Cancelling with true keeps a task that finishes later from running onPostExecute against
-		// a paused activity; it also runs again with the existing task objects on resume.
-		if(GetFolders != null){
+		// a paused activity; a cancelled task is started again as a new task on resume.
+		if(GetFolders != null && GetFolders.getStatus() != AsyncTask.Status.FINISHED){
 	    	GetFolders.cancel(true);
 		}
-	    if(getUser != null){
+	    if(getUser != null && getUser.getStatus() != AsyncTask.Status.FINISHED){
 	    	getUser.cancel(true);
 	    }
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(getUser != null && getUser.isCancelled()){
+			getUser = (GetUserProfileTask) new GetUserProfileTask(this, userId).execute();
+		}
+		if(GetFolders != null && GetFolders.isCancelled()){
+			GetFolders = (getFolders) new getFolders(true).execute();
+		}
 	}
 	
 	public void refreshList() {
@@ -454,6 +465,7 @@ public class FoldersActivity extends BOActionBarActivity{
 	private class getFolders extends AsyncTask<GetFoldersResult, Void, Boolean>  {
 		
 		private boolean updateList;
+		private List<FolderProperty> fetched;
 		
 		public getFolders( boolean updateList){
 			this.updateList = updateList;
@@ -462,11 +474,11 @@ public class FoldersActivity extends BOActionBarActivity{
 		protected Boolean doInBackground(GetFoldersResult... result) {
 			boolean success = false;
 			try{
-				// Writes the shared folders field from the background thread; the UI reads it in
-				// onPostExecute.
-				folders = API.getFolderCountList(getApplicationContext());			
+				// Keeps the result in the task; the shared folders field is replaced in
+				// onPostExecute together with the adapter.
+				fetched = API.getFolderCountList(getApplicationContext());			
 				// A null result counts as failure, as does any exception.
-				success = (folders == null) ? false : true;
+				success = (fetched == null) ? false : true;
 			} catch (Exception e) {
 				success = false;
 			}	
@@ -478,10 +490,11 @@ public class FoldersActivity extends BOActionBarActivity{
 		protected void onPostExecute(Boolean result) {
 			if(result){
 				// An empty list shows a notice and leaves the current list as it was.
-				if(folders.size() == 0){
+				if(fetched.size() == 0){
 					Dialogs.showDialog(FoldersActivity.this, "No Folders Present", "It looks like you have no folders. Please create one or use the pre-created ones!");
 				}else{
 					if(updateList){
+						folders = fetched;
 						AnalyticsManager.foldersList(mActivity);
 						updateList();
 					}
