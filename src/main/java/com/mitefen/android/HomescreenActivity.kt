@@ -656,7 +656,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
         if (adapter.hasTabFragmentLifecycle(i)) {
 
-            val fragment = adapter.getItem(i)
+            val fragment = supportFragmentManager.findFragmentByTag(adapter.getTag(i))
             if (fragment is TabFragmentLifecycle) {
                 fragment.onResumeTabFragment()
             }
@@ -664,7 +664,7 @@ class HomescreenActivity : BaseAdsActivity(),
 
         if (adapter.hasTabFragmentLifecycle(CURRENT_FRAGMENT_INDEX)) {
 
-            val fragmentToPause = adapter.getItem(CURRENT_FRAGMENT_INDEX)
+            val fragmentToPause = supportFragmentManager.findFragmentByTag(adapter.getTag(CURRENT_FRAGMENT_INDEX))
             if (fragmentToPause is TabFragmentLifecycle) {
                 fragmentToPause.onPauseTabFragment()
             }
@@ -2175,16 +2175,16 @@ class HomescreenActivity : BaseAdsActivity(),
             )
         } else {
             supportFragmentManager.beginTransaction()
-                .add(
-                    R.id.rootView,
-                    profileDetailViewFragment,
-                    "MyProfileDetailViewFragmentTag"
-                )
                 .setCustomAnimations(
                     R.anim.slide_up_from_bottom,
                     R.anim.slide_down_from_top,
                     R.anim.slide_up_from_bottom,
                     R.anim.slide_down_from_top
+                )
+                .add(
+                    R.id.rootView,
+                    profileDetailViewFragment,
+                    "MyProfileDetailViewFragmentTag"
                 )
                 .addToBackStack(null)
                 .commit()
