@@ -168,22 +168,24 @@ public class MenuDetailActivity extends BOActionBarActivity {
                 updatePreferences());
 
         // Create the adView
-        DFPAdView = new PublisherAdView(this);
+        if (DFPAdView == null) {
+            DFPAdView = new PublisherAdView(this);
 
-        // Tablets get the leaderboard unit and phones the banner unit.
-        if (isTablet) {
-            DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this,
-                    "/display_leaderboard"));
-        } else {
-            DFPAdView
-                    .setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_banner"));
+            // Tablets get the leaderboard unit and phones the banner unit.
+            if (isTablet) {
+                DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this,
+                        "/display_leaderboard"));
+            } else {
+                DFPAdView
+                        .setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_banner"));
+            }
+
+            // Add DFP to the layout
+            if (DFPAdHolder.getChildCount() < 1)
+                DFPAdHolder.addView(DFPAdView);
+
+            DFPAdView.setAdSizes(DFPHelper.getAdSize(this, MenuDetailActivity.this));
         }
-
-        // Add DFP to the layout
-        if (DFPAdHolder.getChildCount() < 1)
-            DFPAdHolder.addView(DFPAdView);
-
-        DFPAdView.setAdSizes(DFPHelper.getAdSize(this, MenuDetailActivity.this));
 
         // Initiate a generic request to load it with an ad
         DFPAdView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(
@@ -251,7 +253,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
 
         // Restoring from saved state reuses the menu JSON written by onSaveInstanceState and skips
         // the network fetch.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString("menu") != null) {
             mOrientation = getOrientation();
             // Grid columns are only passed to the tablet adapter: 3 in landscape and 2 in
             // portrait. Any other orientation leaves 0.
