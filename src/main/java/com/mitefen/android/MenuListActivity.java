@@ -105,13 +105,15 @@ public class MenuListActivity extends BOActionBarActivity {
 		super.onResume();
 		Bundle bundle = DFPHelper.getTargetingParameters(this, null, null, updatePreferences());
 		
-		DFPAdView = new PublisherAdView(this);
-		if (mIsTablet) {
-			DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_leaderboard"));	
-		} else {
-			DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_banner"));
+		if (DFPAdView == null) {
+			DFPAdView = new PublisherAdView(this);
+			if (mIsTablet) {
+				DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_leaderboard"));	
+			} else {
+				DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(this, this, "/display_banner"));
+			}
+			DFPAdView.setAdSizes(DFPHelper.getAdSize(this, this));
 		}
-		DFPAdView.setAdSizes(DFPHelper.getAdSize(this, this));
 		// The holder is given a view only while it is empty, so it never holds more than one ad
 		// view.
 		if (DFPAdHolder.getChildCount() < 1) {
@@ -135,6 +137,10 @@ public class MenuListActivity extends BOActionBarActivity {
 	@Override
 	protected void onPause() {	
 		super.onPause();
+		if (DFPAdTimer != null) {
+			DFPAdTimer.cancel();
+			DFPAdTimer = null;
+		}
 	}	
 	
 	private void updateAdVisibility() {
@@ -374,7 +380,7 @@ public class MenuListActivity extends BOActionBarActivity {
 	private class GetMenuResults extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
-			// The list is replaced on the UI thread before the background work appends to it, so
+			// The list is replaced on the UI thread before the background work fills it, so
 			// results from an earlier fetch are not kept.
 			mMenuList = new ArrayList<com.mitefen.android.api.models.Menu>();
 
@@ -393,9 +399,11 @@ public class MenuListActivity extends BOActionBarActivity {
 			// A null response or a null result list returns false, and onPostExecute then shows
 			// nothing at all.
 			if (results != null && results.Results != null) {
+				ArrayList<com.mitefen.android.api.models.Menu> fetched = new ArrayList<com.mitefen.android.api.models.Menu>(mMenuList);
 				for (int i = 0; i < results.Results.size(); i++) {
-					mMenuList.add(results.Results.get(i));
+					fetched.add(results.Results.get(i));
 				}
+				mMenuList = fetched;
 
 				return true;
 			}
