@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
@@ -376,12 +377,13 @@ public class MiteFenApplication extends Application {
 	 */
 	private boolean isDepartmentUpdated(Item currentItemFromServer, MyGroceryListItem currentItemInDB) {
 	    // Compares with the literal "Other", case-sensitively. It calls equals on the server
-	    // Department, Name, DisplayQuantity and Notes, so each must be non-null.
-	    return currentItemInDB.Department.equals("Other")
+	    // Name and DisplayQuantity, so each must be non-null.
+	    return "Other".equals(currentItemInDB.Department)
+		    && currentItemFromServer.Department != null
 		    && !currentItemFromServer.Department.equals("Other")
 		    && currentItemFromServer.Name.equals(currentItemInDB.Name)
 		    && currentItemFromServer.DisplayQuantity.equals(currentItemInDB.DisplayQuantity)
-		    && currentItemFromServer.Notes.equals(currentItemInDB.notes);
+		    && TextUtils.equals(currentItemFromServer.Notes, currentItemInDB.notes);
 	}
 
 	@Override
@@ -437,10 +439,12 @@ public class MiteFenApplication extends Application {
 	    long tempLastModified = 0L;
 
 	    Cursor c = db_adapter.getEntireList();
+	    boolean hasRows = c.getCount() > 0;
+	    c.close();
 
 	    // With local rows, they are posted together with the recipes of the last loaded list, or
 	    // an empty list if none. With an empty database, this posts null just as Refresh does.
-	    if (c.getCount() > 0) {
+	    if (hasRows) {
 		grocery_list.Items = db_adapter.getGroceryListItems();
 		grocery_list.LastModified = new Date(tempLastModified);
 
