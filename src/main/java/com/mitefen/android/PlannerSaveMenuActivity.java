@@ -106,14 +106,14 @@ public class PlannerSaveMenuActivity extends Activity {
 	        			  // pasta, " is saved as "beef, pasta".
 	        			  String categories = categories_text.getText().toString();
 	        			  // drop the trailing ", " separator
-	        			  categories = categories.substring(0,categories.length() - 2);
+	        			  if (categories.endsWith(", ")) {
+	        				  categories = categories.substring(0,categories.length() - 2);
+	        			  }
 	        			  menu.AllCategoriesText = categories;
 	        	          // The save runs in the background while the activity finishes at once;
-	        	          // the update broadcast goes out as soon as the task starts, not when the
-	        	          // save completes.
+	        	          // the update broadcast goes out only when the save succeeds.
 	        	          menuTask = new SaveMenuTask();
 	        	          menuTask.execute();
-	        	          sendUpdateIntent();
 	        	          finish();
 	        		  }
 	        		  else
@@ -224,6 +224,7 @@ public class PlannerSaveMenuActivity extends Activity {
 				// Application context, because the activity has already finished by the time the
 				// result arrives.
 				Toast.makeText(getApplicationContext(), "Menu has been successfully saved!", Toast.LENGTH_LONG).show();
+				sendUpdateIntent();
 			} else {
 				getString(R.string.error_retrieving_recipe);
 
