@@ -51,6 +51,7 @@ public class PreferencesManager {
 		prefs.username = mPrefs.getString(PreferenceKeys.USERNAME, null);
 		prefs.password_secure = mPrefs.getString(PreferenceKeys.PASSWORD_SECURE, null);
 		prefs.email = mPrefs.getString(PreferenceKeys.EMAIL, null);
+		prefs.scanCredits = mPrefs.getInt(PreferenceKeys.SCAN_CREDITS, 0);
 		prefs.userId = mPrefs.getInt(PreferenceKeys.USER_ID, 0);
 		prefs.lastReviewReminder = mPrefs.getLong(PreferenceKeys.LAST_REVIEW_REMINDER, 0);
 		prefs.firstReviewCheck = mPrefs.getLong(PreferenceKeys.FIRST_REVIEW_CHECK, 0);
@@ -116,8 +117,8 @@ public class PreferencesManager {
 		editor.putBoolean(PreferenceKeys.IS_AD_FREE_ENABLED, newPreferences.adFreeEnabled);
 		editor.putBoolean(PreferenceKeys.IS_POWER_FEATURES_ENABLED, newPreferences.powerFeaturesEnabled);
 		editor.putBoolean(PreferenceKeys.IS_METRIC, newPreferences.isMetric); 
-		// getPreferences never reads this key, so saving an object it built writes scanCredits as
-		// that object holds it, not the stored count.
+		// getPreferences reads this key too, so saving an object it built keeps the stored
+		// count.
 		editor.putInt(PreferenceKeys.SCAN_CREDITS, newPreferences.scanCredits);
 		editor.putInt(PreferenceKeys.USER_ID, newPreferences.userId);
 		editor.putLong(PreferenceKeys.LAST_REVIEW_REMINDER, newPreferences.lastReviewReminder);
