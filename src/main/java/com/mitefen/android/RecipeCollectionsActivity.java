@@ -92,9 +92,9 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
         isPro = Utils.isPro(getApplicationContext());
 
 
-        // On recreation the list comes back from the saved JSON and no fetch runs. Gson returns
-        // null for a null string, so when no list was saved this returns early, before the grid is
-        // shown or a fetch is started.
+        // On recreation the list comes back from the saved JSON. Gson returns null for a null
+        // string, so when no list was saved a fetch is started and this returns early, before the
+        // grid is shown.
         if (savedInstanceState != null) {
 
             Gson gson = new Gson();
@@ -106,6 +106,8 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
             mList = gson.fromJson(storedList, collectionType);
 
             if (mList == null) {
+                mDataTask = new GetCollectionsData();
+                mDataTask.execute();
                 return;
             }
 
@@ -195,6 +197,9 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
         // Releases the ad view held in the field when the activity goes away.
         if (DFPAdView != null) {
             DFPAdView.destroy();
+        }
+        if (mDataTask != null) {
+            mDataTask.cancel(true);
         }
 
     }
@@ -334,6 +339,10 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
         // Targeting is rebuilt from the current preferences on every resume.
         Bundle androidTargetingParameters = DFPHelper.getTargetingParameters(this, null, null, updatePreferences());
 
+        if (DFPAdView != null) {
+            DFPAdHolder.removeView(DFPAdView);
+            DFPAdView.destroy();
+        }
         DFPAdView = new PublisherAdView(this);
         // Tablets request the leaderboard unit, and other devices request the banner unit.
         if (Utils.isTablet(this)) {
