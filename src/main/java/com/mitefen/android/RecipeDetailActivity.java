@@ -196,6 +196,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		}
 
 		mIsTablet = Utils.isTablet(this);
+		isFromRandom = getIntent().getBooleanExtra(EXTRA_IS_RANDOM_RECIPE, false);
 		
 		Gson gson = new Gson();
 		String json = null;
@@ -206,6 +207,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		if (savedInstanceState != null && savedInstanceState.getString(EXTRA_RECIPE_JSON) != null) {
 			json = savedInstanceState.getString(EXTRA_RECIPE_JSON);
 			searchKeywords = savedInstanceState.getStringArrayList(SEARCH_KEYWORDS);
+			collectionToken = getIntent().getStringExtra("collection_token");
 		} else {
 			final Intent myIntent = getIntent();
 
@@ -287,6 +289,10 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		// Facebook publish install
 		Settings.publishInstallAsync(getApplicationContext(), getString(R.string.app_id));
 		Bundle DFPParameters = DFPHelper.getTargetingParameters(this, mRecipe, mSearchParameters, updatePreferences(), collectionToken); 
+		if (DFPAdView != null) {
+			DFPAdHolder.removeView(DFPAdView);
+			DFPAdView.destroy();
+		}
 		DFPAdView = new PublisherAdView(this);
 	
 		if (mIsTablet) {
@@ -422,14 +428,6 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		super.onPause();
 		mFacebookHelper.onPause();
 		
-		//Cancel Favorites & Try Soons tasks if they haven't completed already
-		if(favoritesTask != null) {
-			// cancel(true) also interrupts a task that is already running.
-			favoritesTask.cancel(true);
-		}
-		if(trySoonsTask != null) {
-			trySoonsTask.cancel(true);
-		}
 		if(mShareRecipeFacebookRunnable != null && mFacebookShareHandler != null) {
 			mShareRecipeFacebookRunnable.killRunnable();
 			mFacebookShareHandler.removeCallbacks(mShareRecipeFacebookRunnable);
@@ -447,6 +445,15 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		if (DFPAdView != null) {
 			// Releases the ad view when the activity goes away.
 			DFPAdView.destroy();
+		}
+		//Cancel Favorites & Try Soons tasks if they haven't completed already; at destroy, since
+		//nothing would start them again after a pause
+		if(favoritesTask != null) {
+			// cancel(true) also interrupts a task that is already running.
+			favoritesTask.cancel(true);
+		}
+		if(trySoonsTask != null) {
+			trySoonsTask.cancel(true);
 		}
 	}
 
