@@ -38,6 +38,7 @@ import com.mitefen.android.utilities.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -477,10 +478,16 @@ public class RecipeScan extends FragmentActivity implements INetworkUploadComple
 				Bitmap bmp = (Bitmap) data.getExtras().get("data");
 				FileOutputStream out = new FileOutputStream(new File(cacheDir,
 						"scanned_recipe_low.png"));
-				bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+				try {
+					bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+				} finally {
+					out.close();
+				}
 				highres = false;
 			} catch (NullPointerException e) {
 			} catch (FileNotFoundException e) {
+				DebugLog.LOGE("Error saving RecipeScan image to disk.");
+			} catch (IOException e) {
 				DebugLog.LOGE("Error saving RecipeScan image to disk.");
 			}
 
