@@ -14,8 +14,8 @@ import com.mitefen.android.utilities.Consts;
 import com.mitefen.android.utilities.DebugLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Takes a photo with the camera app and returns the saved file's path as "image_path".
@@ -79,16 +79,18 @@ public class TakePicture extends AppCompatActivity
 			{
 				Bitmap bmp = (Bitmap) resultIntent.getExtras().get("data");
 
-				FileOutputStream fos = new FileOutputStream(new File(this.cacheDir, "scanned_recipe_low.png"));
-				// PNG is lossless, so the quality value 90 has no effect.
-				bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				try (FileOutputStream fos = new FileOutputStream(new File(this.cacheDir, "scanned_recipe_low.png")))
+				{
+					// PNG is lossless, so the quality value 90 has no effect.
+					bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				}
 				high = false;
 			}
 			catch(NullPointerException ex)
 			{
 				// No thumbnail returned; the full-size photo is used instead.
 			}
-			catch(FileNotFoundException ex)
+			catch(IOException ex)
 			{
 				DebugLog.LOGE("Error saving RecipeScan image to disk.", ex);
 			}
