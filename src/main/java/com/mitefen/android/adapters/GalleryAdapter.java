@@ -46,10 +46,10 @@ public class GalleryAdapter extends ArrayAdapter<Bitmap> {
 			holder = (ViewHolder) rowView.getTag();
 		}
 		
-		// After destroy() or for a null entry, no image is set, so a reused row keeps its previous
-		// bitmap.
-		if (holder != null && images != null && images.get(position) != null) {
-			holder.image.setImageBitmap(images.get(position));
+		// After destroy() or for a null entry, the image is cleared, so a reused row does not keep its
+		// previous bitmap.
+		if (holder != null) {
+			holder.image.setImageBitmap(images != null ? images.get(position) : null);
 		}
 
 		return rowView;
