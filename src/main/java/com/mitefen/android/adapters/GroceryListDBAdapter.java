@@ -172,6 +172,7 @@ public class GroceryListDBAdapter
                 numRemoved++;
             } while (c.moveToNext());
         }
+        c.close();
 
         commitUpdate();
         
@@ -205,6 +206,7 @@ public class GroceryListDBAdapter
                 numRemoved++;
             } while (c.moveToNext());
         }
+        c.close();
 
         commitUpdate();
         return numRemoved;
@@ -236,7 +238,9 @@ public class GroceryListDBAdapter
         Cursor c = db.query(TABLE_NAME, args, GroceryColumns.GUID + " = ?", new String[]
         { String.valueOf(guid) }, null, null, GroceryColumns.Name + " COLLATE NOCASE");
 
-        return cursorToGroceryItem(c);
+        MyGroceryListItem item = cursorToGroceryItem(c);
+        c.close();
+        return item;
     }
 
     /**
@@ -446,6 +450,7 @@ public class GroceryListDBAdapter
                 statusNewItem = true;
             }
         }
+        c.close();
 
         ContentValues args = new ContentValues();
         args.put(GroceryColumns.Name, newTitle);
@@ -471,6 +476,11 @@ public class GroceryListDBAdapter
         args.put(GroceryColumns.LastModified, Long.toString(Calendar.getInstance().getTimeInMillis()));
         args.put(GroceryColumns.LocalStatus, "ADDED");
         args.put(GroceryColumns.GUID, RandomGUID.getGUID());
+        args.put(GroceryColumns._id, 0);
+        args.put(GroceryColumns.recipeID, 0);
+        args.put(GroceryColumns.CreationDate, Long.toString(Calendar.getInstance().getTimeInMillis()));
+        args.put(GroceryColumns.IsChecked, 0);
+        args.put(GroceryColumns.IsMarked, 0);
 
         return db.replace(TABLE_NAME, null, args);
     }
@@ -487,8 +497,9 @@ public class GroceryListDBAdapter
 
         args.put(GroceryColumns.LastModified, Long.toString(Calendar.getInstance().getTimeInMillis()));
         args.put(GroceryColumns.LocalStatus, LocalStatus.DELETED.toString());
+        boolean updated = db.update(TABLE_NAME, args, "1", null) > 0;
         commitUpdate();
-        return db.update(TABLE_NAME, args, "1", null) > 0;
+        return updated;
     }
 
     /**
