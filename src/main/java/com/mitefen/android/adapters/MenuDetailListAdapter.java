@@ -183,7 +183,8 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                             }
                         });
                     }
-                    recipeTitle.setText(currentItem.recipes.get(index).Title);
+                    if(!currentItem.recipes.get(index).IsPrivate)
+                        recipeTitle.setText(currentItem.recipes.get(index).Title);
                     if(mIsTablet) {
                         // On tablets the image gets a fixed width and height so every grid cell
                         // lines up. On phones it matches the column width instead.
@@ -215,7 +216,8 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                             }
                         });
                     }
-                    recipeTitle.setText(currentItem.recipes.get(index).Title);
+                    if(!currentItem.recipes.get(index).IsPrivate)
+                        recipeTitle.setText(currentItem.recipes.get(index).Title);
                     if(mIsTablet) {
                         recipeImgAndTitle.addView(img, mImageWidth, mImageHeight);
                         recipeImgAndTitle.addView(recipeTitle);
@@ -245,7 +247,8 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                             }
                         });
                     }
-                    recipeTitle.setText(currentItem.recipes.get(index).Title);
+                    if(!currentItem.recipes.get(index).IsPrivate)
+                        recipeTitle.setText(currentItem.recipes.get(index).Title);
                     if(mIsTablet) {
                         recipeImgAndTitle.addView(img, mImageWidth, mImageHeight);
                         recipeImgAndTitle.addView(recipeTitle);
@@ -256,9 +259,9 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                         dinnerLinear.addView(recipeImgAndTitle, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
                 }
-            } else if(currentItem.notes.get(index) != null && nextIndex < totalAmount &&  currentItem.notes.get(nextIndex) != null) {
-                // Reached only when this slot and the next both hold notes. i is advanced past the
-                // second note and the flag below is set, so both slots are consumed in this
+            } else if(currentItem.notes.get(index) != null && nextIndex < totalAmount &&  currentItem.notes.get(nextIndex) != null && currentItem.notes.get(index).Meal == currentItem.notes.get(nextIndex).Meal) {
+                // Reached only when this slot and the next both hold notes of the same meal. i is
+                // advanced past the second note, so both slots are consumed in this
                 // branch.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -312,7 +315,7 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                     else
                         dinnerLinear.addView(noteLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
-                isNextNoteAdded = true;
+                isNextNoteAdded = false;
                 // Skip the second note of the pair.
                 i++;
             } else if(currentItem.notes.get(index) != null) {
@@ -320,7 +323,7 @@ public class MenuDetailListAdapter extends ArrayAdapter<MenuDetailActivity.DayIt
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, 10);
-                // Single note; skipped once right after a pair of notes.
+                // Single note.
                 if(!isNextNoteAdded) {
                     TextView noteView = new TextView(mActivity);
                     noteView.setBackgroundColor(mActivity.getResources().getColor(R.color.gray));
