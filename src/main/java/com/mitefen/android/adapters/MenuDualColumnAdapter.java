@@ -303,6 +303,23 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                 application.displayImage(imgUrl, img, true);
                 // now that the second card is built we check to see if it's different than the first and if so separate the meal
                 if (nextMeal != -1 && nextMeal != currentMeal){
+                    // the first meal ends with its one card: its notes fill the free second column
+                    LinearLayout notesLinear = new LinearLayout(activity);
+                    notesLinear.setOrientation(LinearLayout.VERTICAL);
+                    notesLinear.setPadding(10, 0, 0, 0);
+                    for(int j = 0; j < amountOfNotes; j++){
+                        if (list_of_dayitems.get(position).notes.get(j).Meal == currentMeal){
+                            TextView notesRow = new TextView(activity);
+                            notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
+                            notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
+                            notesRow.setTextColor(activity.getResources().getColor(R.color.white));
+                            notesRow.setGravity(Gravity.CENTER);
+                            notesLinear.addView(notesRow);
+                        }
+                    }
+                    if (notesLinear.getChildCount() > 0) {
+                        recipeLinear1.addView(notesLinear, 260, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    }
                     // meal changed, add the meal header and the second recipe
                     TextView mealTitle2 = new TextView(activity);
                     cur_meal = getMealTitle(nextMeal);
@@ -320,6 +337,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     recipeLinear2.addView(recipeImgAndTitle);
                     verticalRecipesLinear.addView(mealTitle2, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     verticalRecipesLinear.addView(recipeLinear2);
+                    currentMeal = nextMeal;
                     application = ((MiteFenApplication)activity.getApplicationContext());
                     application.displayImage(imgUrl2, img2, true);
                 }
@@ -349,7 +367,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                 }
                 if (notesLinear.getChildCount() > 0) {
                     TextView mealTitleRow = new VerticalTextView(activity, null);
-                    mealTitleRow.setText(cur_meal);
+                    mealTitleRow.setText(getMealTitle(currentMeal));
                     mealTitleRow.setTextSize(24);
                     mealTitleRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
                     mealTitleRow.setTextColor(activity.getResources().getColor(R.color.white));
@@ -359,7 +377,9 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     recipeLinear1.setOrientation(LinearLayout.HORIZONTAL);
                     recipeLinear1.setGravity(Gravity.CENTER);
                     recipeLinear1.setPadding(50,0,0,0);
+                    recipeLinear1.addView(mealTitleRow);
                     recipeLinear1.addView(notesLinear, 255, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    verticalRecipesLinear.addView(recipeLinear1);
                 }
                 // either way we'll display the meal header for this recipe
                 TextView mealTitleRow = new TextView(activity);
