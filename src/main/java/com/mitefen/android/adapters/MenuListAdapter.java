@@ -128,7 +128,7 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
             String imageTitle = ( list_of_recipes.get( position).IsPrivate ) ? "Private Recipe" : list_of_recipes.get( position).Title;
             holder.recipeTitle.setText( imageTitle );
 
-            if ( isGridMode )
+            if ( isGridMode && holder.recipeTitle2 != null )
             {
                 
                 // In grid mode a row also shows the title of the following recipe. With 5 recipes,
@@ -148,9 +148,9 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
 
             // ASSIGN IMAGE
             String imageURL = list_of_recipes.get( position ).ImageURL120;
-            String imageURL2 = list_of_recipes.get( position ).ImageURL120;
+            String imageURL2 = ( position + 1 < list_of_recipes.size() ) ? list_of_recipes.get( position + 1 ).ImageURL120 : imageURL;
             // The full-size ImageURL is used only when the host is a SearchResults that reports a
-            // tablet; otherwise both slots start with the current recipe's ImageURL120.
+            // tablet; otherwise the second slot starts with the next recipe's ImageURL120 when there is one.
             if( activity instanceof SearchResults )
             {
                 boolean isTablet = ( (SearchResults) activity ).isTablet;
@@ -158,12 +158,12 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
                 {
                     imageURL = list_of_recipes.get( position ).ImageURL;
                                         
-                    if ( position + 1 < list_of_recipes.size() )
+                    if ( holder.image2 != null && position + 1 < list_of_recipes.size() )
                     {
                         imageURL2 = list_of_recipes.get( position + 1 ).ImageURL;
                         holder.image2.setVisibility(View.VISIBLE);
                     }
-                    else
+                    else if ( holder.image2 != null )
                     {
                         holder.image2.setVisibility(View.INVISIBLE);
                     }
@@ -178,7 +178,7 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
             // matching the "Private Recipe" title.
             holder.image.setVisibility( privateRecipe );
             
-            if (isGridMode)
+            if (isGridMode && holder.image2 != null)
             {
                 application.displayImage( imageURL2, holder.image2, true );
             }
