@@ -194,6 +194,9 @@ public class SearchListAdapter extends ArrayAdapter<Recipe> {
             RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams((int)(adWidth * dpi), (int)(adHeight * dpi));
             DFPAdView.setLayoutParams(layParams);
 
+            holder.miniPromoLayout.setVisibility(View.VISIBLE);
+            holder.recipeItemLayout.setVisibility(View.GONE);
+
             // Only an empty container gets the ad view and a request, so rebinding a recycled row
             // does not fetch a second ad.
             if (holder.miniPromoLayout.getChildAt(0) == null) {
