@@ -63,6 +63,7 @@ public class Analytics {
   public static void startNewAnalyticsSessionAfterUserLevelChange(String category, String action, String label, long value) {
     FirebaseAnalytics tracker = MiteFenApplication.getFirebaseAnalytics();
     tracker.setUserProperty("user_level", Preferences.INSTANCE.getUserLevel());
+    trackEvent(category, action, label, value, true);
 
     MiteFenApplication.forceRemoteConfigRefresh();
   }
