@@ -15,6 +15,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
+import java.util.Locale;
+
 /**
  * Static helpers that build device and app description strings and send Google Analytics events
  * and screen views through EasyTracker. Every event and screen view sent here first refreshes the
@@ -82,9 +84,9 @@ public class AnalyticsManager {
 	    
 	    if (netInfo == null) {
 	        network = "Unknown";
-	    } else if (netInfo.getTypeName().toLowerCase().equals("mobile")) {
+	    } else if (netInfo.getTypeName().toLowerCase(Locale.US).equals("mobile")) {
 	        network = "WAN";
-	    } else if (netInfo.getTypeName().toLowerCase().equals("wifi")) {
+	    } else if (netInfo.getTypeName().toLowerCase(Locale.US).equals("wifi")) {
 	        network = "WIFI";
 	    } else{
 	        network = "Unknown";
