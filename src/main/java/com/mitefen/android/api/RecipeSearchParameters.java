@@ -258,12 +258,12 @@ public class RecipeSearchParameters implements Serializable {
 		if(userId != 0) {
 			query += "&postedby=" + userId;
 		}
+    // normal_search is empty unless the parameters branch ran. rpp carries the page size and pg
+    // the page number.
+    query += (normal_search.isEmpty() ? "" : "&" + join(normal_search, "&")) + String.format("&rpp=%d&pg=%d", num_results_wanted, page);
 		// Removes the '&' left when the first item follows the '?', e.g. "?&user=bob" becomes
 		// "?user=bob".
 		query = query.replace("?&", "?");
-    // normal_search is empty unless the parameters branch ran. rpp carries the page size and pg
-    // the page number.
-    query += "&" + join(normal_search, "&") + String.format("&rpp=%d&pg=%d", num_results_wanted, page);
 		if(searchGroup == SearchGroup.RECENT_RAVES) {
 			query += "&raves=1";
 		} else if(searchGroup == SearchGroup.FAVS ) {
