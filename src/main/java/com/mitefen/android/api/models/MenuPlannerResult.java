@@ -51,7 +51,7 @@ public class MenuPlannerResult {
 		
 		// Look for this item in Recipes
 		for (MenuPlannerRecipe recipe : Recipes) {
-			if (recipe.GUID.equals(newItem.GUID)) {
+			if (recipe.GUID.equals(oldGUID)) {
 				itemToUpdate = recipe;
 				break;
 			}
