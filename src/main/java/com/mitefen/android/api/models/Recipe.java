@@ -45,6 +45,7 @@ public class Recipe implements Serializable {
 		this.Poster = from.Poster;
 		this.IsPrivate = from.IsPrivate;
 		this.IsBookmark = from.IsBookmark;
+		this.BookmarkURL = from.BookmarkURL;
 		this.IsSponsored = from.IsSponsored;
 		this.Meal = from.Meal;
 	}
