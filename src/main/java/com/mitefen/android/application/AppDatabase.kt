@@ -56,6 +56,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun nutritionInfoDao(): NutritionInfo.NutritionInfoDao
 
     companion object {
+        @Volatile
         var INSTANCE: AppDatabase? = null
 
         /**
@@ -67,7 +68,7 @@ abstract class AppDatabase : RoomDatabase() {
                 synchronized(AppDatabase::class){
                     // The application context is used so the cached instance does not hold onto a
                     // passed Activity.
-                    INSTANCE = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "myDB")
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "myDB")
                         .fallbackToDestructiveMigration()
                         .allowMainThreadQueries()
                         .build()
