@@ -443,11 +443,11 @@ class MiteFenApplication : com.mitefen.android.MiteFenApplication() {
         }
 
         /**
-         * The default expiration is 12 hours, or 43,200,000 ms. Only a successful fetch activates
+         * The default expiration is 12 hours, or 43,200 seconds. Only a successful fetch activates
          * the values, resets the ads environment and drops the cached RemoteConfigRepository. A
          * failed fetch changes nothing.
          */
-        fun fetchRemoteConfig(config: FirebaseRemoteConfig = remoteConfig, cacheExpiration: Long = TimeUnit.HOURS.toMillis(12)) {
+        fun fetchRemoteConfig(config: FirebaseRemoteConfig = remoteConfig, cacheExpiration: Long = TimeUnit.HOURS.toSeconds(12)) {
             config.fetch(cacheExpiration).addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     remoteConfig.activate()
