@@ -669,6 +669,8 @@ object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
         lastParsedChangeLogIdDelegate.invalidate()
         recipeScanCreditBalanceDelegate.invalidate()
         recipesViewModeDelegate.invalidate()
+        appOpenedTimesDelegate.invalidate()
+        pendingRecommendAppUpdateDelegate.invalidate()
     }
 
     /**
