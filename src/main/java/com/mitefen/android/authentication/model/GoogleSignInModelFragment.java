@@ -84,6 +84,15 @@ public class GoogleSignInModelFragment extends BaseFragment implements GoogleApi
     }
 
     @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so that callbacks arriving after detach, such as revoke or silent results, are
