@@ -96,6 +96,10 @@ public class MiteFenTokenExchangeIntentService extends BaseIntentService {
                 ErrorCodes.clearErrors();
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            i.a.a_2.d("Cookbook token exchange failed: %s", e.toString());
             Analytics.logEvent("Authentication", "TokenExchange", "Failed");
         }
     }
@@ -120,6 +124,7 @@ public class MiteFenTokenExchangeIntentService extends BaseIntentService {
             startForeground(1,
                     new NotificationCompat.Builder(this, id)
                             .setCategory("service")
+                            .setSmallIcon(android.R.drawable.stat_notify_sync)
                             .setContentTitle("Updating User Profile")
                             .setContentText("Updating User Profile data")
                             .setOngoing(true)
