@@ -137,6 +137,7 @@ public class UserProfileIntentService extends BaseIntentService {
             startForeground(1,
                     new NotificationCompat.Builder(this, id)
                             .setCategory("service")
+                            .setSmallIcon(android.R.drawable.stat_notify_sync)
                             .setContentTitle("Updating User Profile")
                             .setContentText("Updating User Profile data")
                             .setOngoing(true)
