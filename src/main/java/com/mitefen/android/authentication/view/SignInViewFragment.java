@@ -171,7 +171,7 @@ public class SignInViewFragment extends BaseFragment implements View.OnClickList
 
         // Check that an email or username was entered.
         if (TextUtils.isEmpty(email)) {
-            emailEditText.setError(getString(R.string.error_field_required));
+            emailWrapper.setError(getString(R.string.error_field_required));
             focusView = emailEditText;
             cancel = true;
         }
