@@ -172,8 +172,8 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
         // onSaveInstanceState.
         Bridge.restoreInstanceState(this, savedInstanceState)
         appUpdateManager = AppUpdateManagerFactory.create(this)
-        // The listener stays registered until the user taps restart or the recommend-update flow
-        // returns a result.
+        // The listener stays registered until the user taps restart, the recommend-update flow
+        // returns a result, or the activity is destroyed.
         appUpdateManager?.registerListener(installStateUpdatedListener)
 
 
@@ -515,6 +515,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     @CallSuper
     override fun onDestroy() {
         super.onDestroy()
+        appUpdateManager?.unregisterListener(installStateUpdatedListener)
         Bridge.clear(this)
     }
 
@@ -587,7 +588,9 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
                 if (MiteFenApplication.hasForceUpdate()) {
                     val i = Intent(this, ForceUpdateActivity::class.java)
                     startActivity(i)
-                } else if (MiteFenApplication.hasRecommendedUpdate() && !Preferences.getPendingRecommendAppUpdate()) {
+                } else if (MiteFenApplication.hasRecommendedUpdate() && !Preferences.getPendingRecommendAppUpdate() &&
+                    supportFragmentManager.findFragmentByTag("RecommendUpdateDialogFragment") == null
+                ) {
                     recommendUpdateDialog = RecommendUpdateDialogFragment.newInstance()
                     recommendUpdateDialog?.show(supportFragmentManager, "RecommendUpdateDialogFragment")
                 }
