@@ -65,7 +65,7 @@ abstract class BaseAdsActivity : BaseActivity() {
     private val adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                adContainer.visibility = View.GONE
+                adContainer.visibility = View.VISIBLE
                 Timber.tag("Advertising").i("Loaded display ad. Ad should now be visible.")
             }
 
@@ -135,6 +135,7 @@ abstract class BaseAdsActivity : BaseActivity() {
         //Clear all fields + ad container
         adUnitId = ""
         adRequest = AdvertisingUtils.getAdRequest()
+        publisherAdView?.destroy()
         publisherAdView = null
         adContainer.removeAllViews()
     }
