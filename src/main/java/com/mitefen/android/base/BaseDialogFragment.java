@@ -313,10 +313,6 @@ public void onDismiss(DialogInterface dialog)
 public void dismiss()
 {
 	super.dismiss();
-	if (null != onDismissListener)
-	{
-		onDismissListener.onDismiss(getTag());
-	}
 }
 
 /* Inner classes */
