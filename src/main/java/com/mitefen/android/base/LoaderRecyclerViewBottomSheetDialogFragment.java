@@ -204,10 +204,10 @@ public abstract class LoaderRecyclerViewBottomSheetDialogFragment<T extends Parc
      * Generic method for updating the list's data
      */
     private void onListChanged(ArrayList<T> fullList, SparseIntArray changes) {
-        list = fullList;
         // A null or empty change set means the whole list is new, so the adapter is rebuilt with
         // notifyDataSetChanged.
         if (changes == null || changes.size() == 0) {
+            list = fullList;
             updateAdapter();
         } else {
             // Keys are list positions in ascending order and values are modification types (1
@@ -225,15 +225,17 @@ public abstract class LoaderRecyclerViewBottomSheetDialogFragment<T extends Parc
                 if (previousType != changes.valueAt(i)) {
                     notifyOfChange(fullList, previousType, firstChangedItemPos,
                             changes.keyAt(previousIndex));
+                    previousType = changes.valueAt(i);
                     if (i >= changes.size() - 1) {
                         continue;
                     }
-                    firstChangedItemPos = changes.keyAt(i + 1);
+                    firstChangedItemPos = changes.keyAt(i);
                 }
                 previousIndex++;
             }
             // Change sets with more than one entry always end with a full notifyDataSetChanged
             // refresh, on top of any range notifications sent in the loop.
+            list = fullList;
             updateAdapter();
         }
 
