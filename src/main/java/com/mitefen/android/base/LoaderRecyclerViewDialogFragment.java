@@ -207,13 +207,15 @@ public abstract class LoaderRecyclerViewDialogFragment<T extends Parcelable> ext
             return;
         }
         for (int i = 1; i < listChanges.size(); i++) {
-            if (currentChange != listChanges.valueAt(i)) {
+            if (currentChange != listChanges.valueAt(i)
+                    || listChanges.keyAt(i) != listChanges.keyAt(i - 1) + 1) {
                 notifyOfChange(fullList, currentChange, currentRangeStart, listChanges.keyAt(i - 1));
-                if (i >= (listChanges.size() - 1)) {
-                    notifyOfChange(fullList, currentChange, currentRangeStart, listChanges.keyAt(i - 1));
-                    return;
-                }
-                currentRangeStart = listChanges.keyAt(i + 1);
+                currentChange = listChanges.valueAt(i);
+                currentRangeStart = listChanges.keyAt(i);
+            }
+            if (i >= (listChanges.size() - 1)) {
+                notifyOfChange(fullList, currentChange, currentRangeStart, listChanges.keyAt(i));
+                return;
             }
         }
     }
