@@ -181,7 +181,6 @@ public abstract class LoaderRecyclerViewFragment<T extends Parcelable> extends B
      * notification. Several entries always end with a full refresh.
      */
     public final void onListChanged( ArrayList<T> list, SparseIntArray types ) {
-        this.list = list;
         if ( types != null && types.size() > 0 ) {
             int startIndex = types.keyAt( 0 );
             int endIndex = startIndex;
@@ -195,18 +194,21 @@ public abstract class LoaderRecyclerViewFragment<T extends Parcelable> extends B
                         noOfAdditions++;
                     }
                     else {
-                        notifyOfChange( list, type, startIndex, types.keyAt( noOfAdditions ) );
+                        notifyOfChange( list, type, startIndex, types.keyAt( i - 1 ) );
                         if ( i < types.size() - 1 ) {
-                            startIndex = types.keyAt( i + 1 );
+                            startIndex = types.keyAt( i );
                         }
+                        type = types.valueAt( i );
                         noOfAdditions++;
                     }
                 }
+                this.list = list;
                 updateAdapter();
             }
         }
         else {
             // With no change map, the whole list is redrawn.
+            this.list = list;
             updateAdapter();
         }
     }
