@@ -132,7 +132,7 @@ public abstract class RecyclerViewBottomSheetDialogFragment<T extends Parcelable
 		unbinder.unbind();
 	}
 
-	public final void onRecyclerViewStateChanged() {
+	public void onRecyclerViewStateChanged() {
 	}
 
 	/**
