@@ -74,9 +74,9 @@ abstract class RecyclerViewDialogFragment<T : Parcelable> : AppCompatDialogFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Replaces list with the bundle's "List" entry. On first creation the bundle is null, so
-        // list becomes null and the loading view shows.
-        list = savedInstanceState?.getParcelableArrayList("List")
+        // Replaces list with the bundle's "List" entry only when one exists. On first creation the
+        // bundle is null, so list stays null and the loading view shows.
+        savedInstanceState?.getParcelableArrayList<T>("List")?.let { list = it }
         (requireView().findViewById<View>(R.id.recyclerview) as RecyclerView).addOnScrollListener(endlessScrollListener)
         (requireView().findViewById<View>(R.id.recyclerview) as RecyclerView).layoutManager = layoutManager
         updateAdapter()
