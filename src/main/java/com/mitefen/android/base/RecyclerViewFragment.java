@@ -295,9 +295,9 @@ public abstract class RecyclerViewFragment<T extends Parcelable> extends BaseFra
                 @Override
                 public void onDividedValueFound(ExtensibleRange range) {
                     Timber.tag(getTag()).i("Removing items from range %1$d, %2$d", range.startIndex, range.endIndex);
-                    int oldStartIndex = list.indexOf(changedList.get(0));
-                    int oldEndIndex = list.indexOf(changedList.get(changedList.size() - 1));
-                    RecyclerViewFragment.this.onListItemsRemoved(list, oldStartIndex, oldEndIndex);
+                    int oldStartIndex = range.startIndex;
+                    int oldEndIndex = range.endIndex;
+                    RecyclerViewFragment.this.onListItemsRemoved(list, oldStartIndex, oldEndIndex - oldStartIndex + 1);
                 }
             };
 
@@ -307,7 +307,7 @@ public abstract class RecyclerViewFragment<T extends Parcelable> extends BaseFra
                     Timber.tag(getTag()).i("Inserting items from range %1$d, %2$d", range.startIndex, range.endIndex);
                     int newStartIndex = list.indexOf(changedList.get(range.startIndex));
                     int newEndIndex = list.indexOf(changedList.get(range.endIndex));
-                    RecyclerViewFragment.this.onListItemsAdded(list, newStartIndex, newEndIndex);
+                    RecyclerViewFragment.this.onListItemsAdded(list, newStartIndex, newEndIndex - newStartIndex + 1);
                 }
             };
 
@@ -317,7 +317,7 @@ public abstract class RecyclerViewFragment<T extends Parcelable> extends BaseFra
                     Timber.tag(getTag()).i("Changing items from range %1$d, %2$d", range.startIndex, range.endIndex);
                     int newStartIndex = list.indexOf(changedList.get(range.startIndex));
                     int newEndIndex = list.indexOf(changedList.get(range.endIndex));
-                    RecyclerViewFragment.this.onListItemsChanged(list, newStartIndex, newEndIndex);
+                    RecyclerViewFragment.this.onListItemsChanged(list, newStartIndex, newEndIndex - newStartIndex + 1);
                 }
             };
 
@@ -371,7 +371,8 @@ public abstract class RecyclerViewFragment<T extends Parcelable> extends BaseFra
      *                   If the ranges are divided, this is the value that divides them.
      * @param currentRange Pass in the currently tracking range. Pass in null if there is no range currently being tracked.
      * @param listener If the range values are divided, this will be called with the currentRange values.
-     * @return a range object with the extended indices if contiguous, or null if the range was divided.
+     * @return a range object with the extended indices if contiguous, or a new range starting at the dividing
+     *         value if the range was divided.
      */
     public final ExtensibleRange parseChange(int startIndex, ExtensibleRange currentRange,
                                         ExtensibleRangeListener listener) {
@@ -385,7 +386,7 @@ public abstract class RecyclerViewFragment<T extends Parcelable> extends BaseFra
         } else {
             // This point is not contiguous with the range we were tracking.
             listener.onDividedValueFound(currentRange);
-            currentRange = null;
+            currentRange = new ExtensibleRange(startIndex, startIndex);
         }
         return currentRange;
     }
