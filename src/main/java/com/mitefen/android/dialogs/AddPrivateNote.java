@@ -35,13 +35,14 @@ public class AddPrivateNote extends DialogFragment {
     public static AddPrivateNote newInstance(Activity activity, int recipeId,  OnDialogCloseListener listener) {
         AddPrivateNote f = new AddPrivateNote();
         f.listener = listener;
-        // Held in a static field, so every instance sees the recipe id from the most recent
-        // newInstance call.
-        mRecipeId = recipeId;
+        // Kept in the arguments, so each instance keeps its own recipe id, also after recreation.
+        Bundle args = new Bundle();
+        args.putInt("recipeId", recipeId);
+        f.setArguments(args);
         return f;
     }
 
-	private static int mRecipeId;
+	private int mRecipeId;
     private OnDialogCloseListener listener;
 
 	private MiteFenPreferences prefs; 
@@ -66,8 +67,11 @@ public class AddPrivateNote extends DialogFragment {
             @Override
             public void onClick(View v) {
             	
-        		// Tapping add again cancels the pending post first. A cancelled AsyncTask skips
+        		// A tap while a post is still running is ignored, so the note is sent once. A cancelled AsyncTask skips
         		// onPostExecute, so only the newest request can toast or close the dialog.
+        		if (addPrivateNote != null && addPrivateNote.getStatus() != AsyncTask.Status.FINISHED){
+        			return;
+        		}
         		if (addPrivateNote != null){
     				addPrivateNote.cancel(true);
     				addPrivateNote = null;
@@ -82,6 +86,7 @@ public class AddPrivateNote extends DialogFragment {
         // The cast requires the host activity to be a RecipeDetailActivity. The returned prefs
         // supply the user id read later in the background task.
         prefs = ((RecipeDetailActivity)getActivity()).updatePreferences();
+        mRecipeId = getArguments().getInt("recipeId");
 
 		return myView;
     }    
@@ -147,7 +152,8 @@ public class AddPrivateNote extends DialogFragment {
 					Toast.makeText(context, response.Message, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(context, R.string.successful_adding_private_note, Toast.LENGTH_SHORT).show();
-					listener.dialogClosed(response);
+					if (listener != null)
+						listener.dialogClosed(response);
 					dismiss();
 				}
 				
