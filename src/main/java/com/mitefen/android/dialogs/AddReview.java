@@ -34,13 +34,12 @@ public class AddReview extends DialogFragment {
     public static AddReview newInstance(RecipeExtended recipe, OnDialogCloseListener listener) {
         AddReview f = new AddReview();
         f.listener = listener;
-        // Static field, so it holds the recipe from the latest newInstance call, whichever
-        // instance reads it.
-        mCurrentRecipe = recipe;
+        Bundle args = new Bundle();
+        args.putInt("recipeId", recipe.RecipeID);
+        f.setArguments(args);
         return f;
     }
 
-	private static RecipeExtended mCurrentRecipe;
     private OnDialogCloseListener listener;
 
 	private AddReviewThread addReview;
@@ -119,6 +118,10 @@ public class AddReview extends DialogFragment {
     				boolean fromUser) {
     			// The cast drops any fraction, e.g. 3.5 stars becomes 3, which picks both the
     			// subtext and the submitted rating.
+    			if(rating < 1){
+    				ratingBar.setRating(1);
+    				return;
+    			}
     			starRating = (int)rating;
     			subtext.setText(reviewTexts[starRating-1]);
     		}
@@ -126,7 +129,7 @@ public class AddReview extends DialogFragment {
         
         
         // The id is copied when the view is created and is what the background post sends.
-        recipeId = mCurrentRecipe.RecipeID;
+        recipeId = getArguments().getInt("recipeId");
 
 		return myView;
     }    
@@ -165,6 +168,7 @@ public class AddReview extends DialogFragment {
 		super.onPause();
 		if (addReview != null){
 			addReview.cancel(true);
+			stopProgress();
 		}
 	}
 	
@@ -217,7 +221,8 @@ public class AddReview extends DialogFragment {
 			// review.
 			if (result && response.contains("Date")  ){
 				Toast.makeText(context, R.string.successful_adding_review, Toast.LENGTH_SHORT).show();
-				listener.dialogClosed(null);
+				if (listener != null)
+					listener.dialogClosed(null);
 				dismiss();
 			} else {
 				Toast.makeText(context, R.string.error_adding_review, Toast.LENGTH_SHORT).show();				
