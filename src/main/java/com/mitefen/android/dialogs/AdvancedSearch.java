@@ -203,8 +203,8 @@ public class AdvancedSearch extends DialogFragment{
 		edit_exclude_ingredients.setOnTouchListener(new View.OnTouchListener() {
 
 			// For non-Pro users every touch is consumed, so the field can't be edited, and the
-			// upsell appears once per gesture, on release. For Pro users it returns false, so
-			// normal editing goes on.
+			// upsell appears once per gesture, on release. For Pro users only a tap on the clear
+			// icon is consumed, so normal editing goes on.
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				boolean handled = false;
@@ -214,7 +214,7 @@ public class AdvancedSearch extends DialogFragment{
 					}
 					handled = true;
 				}
-				return handled;
+				return handled || clearEditText(edit_exclude_ingredients, x, event);
 			}
 		});
 		// Exclude ingredients is a Pro-only feature.
@@ -252,8 +252,10 @@ public class AdvancedSearch extends DialogFragment{
 					// Each call resets its list before adding, so repeated searches replace
 					// earlier terms instead of adding to them. An empty field clears its list.
 					setKeywordListFromEditText(ingredient, KeywordType.INGREDIENT);
-					if(isSearchKeywordTitleOnly)
+					if(isSearchKeywordTitleOnly) {
 						titleKeyword = keyword + " " + titleKeyword;
+						searchParameters.resetKeywords();
+					}
 					else
 						setKeywordListFromEditText(keyword, KeywordType.KEYWORD);
 					setKeywordListFromEditText(excludeIngredients, KeywordType.EXCLUDE_INGREDIENTS);
