@@ -16,7 +16,8 @@ import com.mitefen.android.api.RecipeSearchParameters.SearchGroup;
 import com.mitefen.android.listeners.OnSelectionCompletedListener;
 
 /**
- * Only argument-taking constructors exist; the state passed to them lives in plain fields.
+ * A no-argument constructor exists for re-creation; the state passed to the others lives in plain fields,
+ * kept in the saved state.
  */
 @SuppressLint("ValidFragment")
 public class CategoryBrowser extends DialogFragment {
@@ -29,6 +30,9 @@ public class CategoryBrowser extends DialogFragment {
 	private boolean mIsSidebar = false;
 	private RecipeSearchParameters  searchParameters;
     
+    public CategoryBrowser() {
+    }
+
     public CategoryBrowser(final SearchGroup type) {
         this.type = type;      
     }
@@ -46,6 +50,27 @@ public class CategoryBrowser extends DialogFragment {
     
     public void setIsSidebar(boolean isSideBar) {
     	mIsSidebar = isSideBar;
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created instance takes back the state its constructor was given.
+        if (savedInstanceState != null) {
+            type = (SearchGroup) savedInstanceState.getSerializable("type");
+            searchParameters = (RecipeSearchParameters) savedInstanceState.getSerializable("searchParameters");
+            fromCollections = savedInstanceState.getBoolean("fromCollections");
+            mIsSidebar = savedInstanceState.getBoolean("isSidebar");
+        }
+    }
+    
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("type", type);
+        outState.putSerializable("searchParameters", searchParameters);
+        outState.putBoolean("fromCollections", fromCollections);
+        outState.putBoolean("isSidebar", mIsSidebar);
     }
     
     @Override
