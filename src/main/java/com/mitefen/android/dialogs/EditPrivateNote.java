@@ -142,7 +142,9 @@ public class EditPrivateNote extends DialogFragment {
 			// dialog stays open so the text can be resent.
 			if(result && response != null){
 				Toast.makeText(context,R.string.successful_updating_private_note, Toast.LENGTH_SHORT).show();
-				listener.dialogClosed(result);
+				if (listener != null) {
+					listener.dialogClosed(result);
+				}
 				dismiss();
 			}else{
 				Toast.makeText(context,R.string.error_updating_private_note, Toast.LENGTH_SHORT).show();
@@ -181,7 +183,9 @@ public class EditPrivateNote extends DialogFragment {
 				Toast.makeText(context,R.string.successful_deleting_private_note, Toast.LENGTH_SHORT).show();
 				// The listener receives the deleted note, while after an update it receives a
 				// Boolean.
-				listener.dialogClosed(noteToUpdate);
+				if (listener != null) {
+					listener.dialogClosed(noteToUpdate);
+				}
 				dismiss();
 			}
 			else{
