@@ -100,6 +100,9 @@ public class FolderCreate extends DialogFragment{
 			else if(response != null){
 				Toast.makeText(getActivity(), response.getMessage(),Toast.LENGTH_LONG).show();
 			}
+			else{
+				Toast.makeText(getActivity(), "Folder could not be created",Toast.LENGTH_LONG).show();
+			}
 			//only refresh when opened from a FoldersActivity
 			if(mActivity != null)
 				mActivity.refreshList();
