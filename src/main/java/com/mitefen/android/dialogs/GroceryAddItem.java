@@ -30,6 +30,9 @@ public class GroceryAddItem extends DialogFragment {
 	MyGroceryListItem groceryItem;
 	private GroceryListFragment groceryFragment;
 	
+	public GroceryAddItem(){
+	}
+	
 	public GroceryAddItem(GroceryListFragment groceryFragment){
 		this.groceryFragment = groceryFragment;
 	}
@@ -42,6 +45,11 @@ public class GroceryAddItem extends DialogFragment {
 	@Override    
 	public void onCreate(Bundle savedInstanceState) {        
 		super.onCreate(savedInstanceState);
+		if (groceryFragment == null) {
+			// The list fragment and the edited item are not kept across re-creation, so the
+			// dialog closes rather than save an edit as a new item.
+			dismiss();
+		}
 	}
 
 	@Override
@@ -143,7 +151,9 @@ public class GroceryAddItem extends DialogFragment {
 					db_adapter.close();
 
 					// Refresh the list before dismissing so the saved item shows at once.
-					groceryFragment.refresh(true);
+					if (groceryFragment != null) {
+						groceryFragment.refresh(true);
+					}
 					getDialog().dismiss();
 				}
 			}
