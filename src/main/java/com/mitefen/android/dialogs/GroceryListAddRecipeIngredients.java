@@ -29,6 +29,7 @@ import com.mitefen.android.utilities.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class GroceryListAddRecipeIngredients extends DialogFragment{
@@ -123,10 +124,18 @@ public class GroceryListAddRecipeIngredients extends DialogFragment{
 		}
 	}
     
+    @Override
+	public void onResume(){
+		super.onResume();
+		if (recipe==null && getRecipe!=null && getRecipe.isCancelled() && getView()!=null){
+			getRecipe = (GetRecipe) new GetRecipe(getView()).execute(recipeId);
+		}
+	}
+    
     private void updateList()
     {
     	allIngredients = new ArrayList<MyGroceryListItem>(recipe.Ingredients.size());
-		groceryItemsByHeader = new HashMap<String, ArrayList<MyGroceryListItem>>();
+		groceryItemsByHeader = new LinkedHashMap<String, ArrayList<MyGroceryListItem>>();
 		String currentHeader = recipe.Title;
 		boolean isMetric = new PreferencesManager().getPreferences(getActivity().getSharedPreferences("bigovenpreferences", 0)).isMetric;
 		float yieldRatio = (float)(recipeScaling/recipe.YieldNumber);
@@ -241,13 +250,16 @@ public class GroceryListAddRecipeIngredients extends DialogFragment{
 		protected Boolean doInBackground(final Integer... params) 
 		{
 			Boolean b = false;
+			MyGroceryListItem failed = null;
 			try{			
 				for (MyGroceryListItem i : allIngredients)
 				{
 					if (i.isIsChecked())
 					{
+						failed = i;
 						i.setIsChecked(false);
 						db_adapter.insertGroceryListEntry(i);
+						failed = null;
 						numAdded++;
 					}
 				}
@@ -256,6 +268,11 @@ public class GroceryListAddRecipeIngredients extends DialogFragment{
 			}
 			catch(Exception e)
 			{
+				DebugLog.LOGE("Error adding grocery list entries: ", e);
+				// The items inserted before the failure stay unchecked; the failed one is checked
+				// again, so a retry adds it and the rest, and nothing twice.
+				if (failed != null)
+					failed.setIsChecked(true);
 				b = false;
 			}
 			return b;
