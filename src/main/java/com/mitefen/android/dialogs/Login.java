@@ -136,7 +136,10 @@ public class Login extends DialogFragment{
     private void attemptToLogin()
 	{
 		if (username.getText().toString().length()<1 || password.getText().toString().length()<1)
+		{
+			pressedEntered=false;
 			showError(R.string.error_login_msg);
+		}
 		else
 		{
 			if(login_task!=null){
@@ -213,6 +216,15 @@ public class Login extends DialogFragment{
 			}
 			Dialogs.hideProgressDialog(Login.this.getActivity());
 			super.onPostExecute(result);
+		}
+		
+		@Override
+		protected void onCancelled() {
+			if(login_task==LogIn.this){
+				pressedEntered=false;
+				Dialogs.hideProgressDialog(Login.this.getActivity());
+			}
+			super.onCancelled();
 		}
 
     }
