@@ -128,9 +128,9 @@ public class PlannerAddRecipe extends DialogFragment {
         dateIncrement.setOnClickListener(dateButtonListener);
         
         
-        // A RecipeExtended yield replaces the starting servings in both modes, including servings
-        // taken from a planned entry. The int cast drops any fraction.
-        if (recipeInfo != null && recipeInfo instanceof RecipeExtended) {
+        // A RecipeExtended yield replaces the starting servings in add mode only. Edit mode keeps
+        // the servings taken from the planned entry. The int cast drops any fraction.
+        if (planRecipe == null && recipeInfo != null && recipeInfo instanceof RecipeExtended) {
             servings = (int)((RecipeExtended) recipeInfo).YieldNumber;
         }
         
@@ -172,6 +172,11 @@ public class PlannerAddRecipe extends DialogFragment {
         	buttonSubmit.setText(R.string.button_add);
         	buttonRemove.setVisibility(View.GONE);
         	buttonCancel.setVisibility(View.VISIBLE);
+        	buttonCancel.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                	dismiss();
+                }
+        	});
         } else {
         	title.setText(getString(R.string.title_edit_recipe_planner));
         	if(recipeInfo != null && recipeInfo.Title != null && recipeInfo.Title.length() > 0){
