@@ -177,6 +177,8 @@ public class Registration extends DialogFragment implements GooglePlayServicesCl
 				if (!pressedEntered) {
 					pressedEntered = true;
 					attemptToRegister();
+					if (registerTask == null || registerTask.getStatus() != AsyncTask.Status.RUNNING)
+						pressedEntered = false;
 				}
 			}
 			return true;
@@ -261,7 +263,7 @@ public class Registration extends DialogFragment implements GooglePlayServicesCl
 							MiteFenPreferences newPrefs = preferencesManager.getPreferences(mPreferences);
 							PreferencesManager.clearPreferences(mPreferences);
 							newPrefs.username = response.UserName;
-							newPrefs.email = this.username;
+							newPrefs.email = this.email;
 							newPrefs.password_secure = this.password;
 							newPrefs.isPro = response.IsPremium;
 							newPrefs.scanCredits = response.CreditBalance;
@@ -286,6 +288,15 @@ public class Registration extends DialogFragment implements GooglePlayServicesCl
 					showError(R.string.error_api_call_failed);
 
 			super.onPostExecute(result);
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (registerTask == this || registerTask == null) {
+				pressedEntered = false;
+				Dialogs.hideProgressDialog(getActivity());
+			}
+			super.onCancelled();
 		}
 	}
 
