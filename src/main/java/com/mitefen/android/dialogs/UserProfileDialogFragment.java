@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 public class UserProfileDialogFragment extends DialogFragment {
 
 	private static final String EXTRA_USER_PROFILE = "state_user_profile";
+	private static final String EXTRA_SHOW_PRIVATE = "state_show_private";
 	private User user;
 	private boolean showPrivate;
 	
@@ -52,6 +53,7 @@ public class UserProfileDialogFragment extends DialogFragment {
 		if (savedInstanceState != null) {
 			Gson gson = new Gson();
 			user = gson.fromJson(savedInstanceState.getString(EXTRA_USER_PROFILE), User.class); 
+			showPrivate = savedInstanceState.getBoolean(EXTRA_SHOW_PRIVATE, showPrivate);
 		}
 		
 		NetworkImageView profileImage = (NetworkImageView)myView.findViewById(R.id.image_user);
@@ -117,6 +119,7 @@ public class UserProfileDialogFragment extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putBoolean(EXTRA_SHOW_PRIVATE, showPrivate);
 
 		if (user != null) {
 			Gson gson = new Gson();
