@@ -154,8 +154,16 @@ class ArticleActivity : BaseAdsActivity(),
 
         })
 
-        articleVeldaRix.init("YOUR_VELDARIX_ZONE_ID")
-        articleFooterAd.init("YOUR_VELDARIX_ZONE_ID")
+        articleVeldaRix.init(getString(adZoneResId))
+        articleFooterAd.init(getString(adZoneResId))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("ArticleId", articleId)
+        outState.putString("ArticleTitle", articleTitle)
+        outState.putString("ArticleKeyword", articleKeyword)
+        outState.putString("ArticleCategory", articleCategory)
     }
 
     override fun onResponse(response: Article?) {
@@ -167,7 +175,7 @@ class ArticleActivity : BaseAdsActivity(),
 
         supportFragmentManager
                 .beginTransaction()
-                .add(R.id.article_photos,
+                .replace(R.id.article_photos,
                         RecipePhotoViewFragment.newInstance(
                                 article?.imagePrimary,
                                 article?.allImages,
@@ -191,7 +199,8 @@ class ArticleActivity : BaseAdsActivity(),
             }
             // The flag lives on the application object, so the content listener is attached once
             // per process, not once per opening of this screen.
-            if (!MiteFenApplication.INSTANCE.aaArticleListenerIsSet) {
+            val adListenerIsSet = MiteFenApplication.INSTANCE.aaArticleListenerIsSet
+            if (!adListenerIsSet) {
                 getAdContentListener()?.let {
                     articleVeldaRix.onStart(it)
                 }
@@ -202,7 +211,7 @@ class ArticleActivity : BaseAdsActivity(),
             article?.footerAdZoneId?.let {
                 articleFooterAd.init(it)
             }
-            if (!MiteFenApplication.INSTANCE.aaArticleListenerIsSet) {
+            if (!adListenerIsSet) {
                 getAdContentListener()?.let {
                     articleFooterAd.onStart(it)
                 }
@@ -238,11 +247,12 @@ class ArticleActivity : BaseAdsActivity(),
                 Request.Method.GET, urlPath, articleResponseType, this, this)
                 .setCachingPolicy(cachingPolicy)
 
-        // If the authenticated request cannot be built, nothing is queued and neither onResponse
-        // nor onErrorResponse is called.
+        // If the authenticated request cannot be built, nothing is queued and the error is passed
+        // to onErrorResponse.
         val gsonRequest = try {
             GsonRequest<Article>(requestBuilder.buildMiteFenAuthenticated())
         } catch (ex: Exception) {
+            onErrorResponse(VolleyError(ex))
             return
         }
         gsonRequest.priority = Request.Priority.IMMEDIATE
