@@ -61,6 +61,8 @@ class EditorialsModelFragment : BaseFragment(),
 	
 	private var listener: EditorialsModelListener? = null
 	
+	private var isLoading = false
+	
 	/**
 	 * The hosting activity, not the context argument, must implement the listener; otherwise
 	 * attaching throws.
@@ -90,9 +92,9 @@ class EditorialsModelFragment : BaseFragment(),
 	override fun onResume() {
 		super.onResume()
 		
-		// Only a missing tile list triggers a load, so restored or already loaded tiles are not
-		// fetched again.
-		if (tiles == null) {
+		// Only a missing tile list with no load in flight triggers a load, so restored or already
+		// loaded tiles are not fetched again.
+		if (tiles == null && !isLoading) {
 			loadMoreEditorials()
 		}
 	}
@@ -119,6 +121,11 @@ class EditorialsModelFragment : BaseFragment(),
 	
 	@MainThread
 	fun setEditorialsCategory(@Nullable category: EditorialCategory?) {
+		editorialsPagingRequest?.let { pagingRequest ->
+			for (i in 0..pagingRequest.pageNumber) {
+				MiteFenApplication.cancelPendingRequests("GetEditorialsRequest$i")
+			}
+		}
 		tiles = null
 		error = null
 		
@@ -140,6 +147,7 @@ class EditorialsModelFragment : BaseFragment(),
 	
 	@MainThread
 	fun loadMoreEditorials() {
+		val previousPage = editorialsPagingRequest?.pageNumber
 		// First request
 		if (editorialsPagingRequest == null) {
 			editorialsPagingRequest = EditorialsPagingRequest(null, "articles")
@@ -164,14 +172,21 @@ class EditorialsModelFragment : BaseFragment(),
 			.setTypeAdapterFactory(EDITORIAL_TYPE_FACTORY)
 			.setCachingPolicy(cachingPolicy)
 		
-		// If building the authenticated request throws, nothing is queued and no error is
-		// reported.
+		// If building the authenticated request throws, nothing is queued, the page is restored
+		// and an error is reported.
 		val request = try {
 			GsonRequest(requestBuilder.buildMiteFenAuthenticated())
 		} catch (e: Exception) {
+			if (previousPage == null) {
+				editorialsPagingRequest = null
+			} else {
+				editorialsPagingRequest?.pageNumber = previousPage
+			}
+			sendErrorUpdate(MiteFenApplication.INSTANCE.getString(R.string.api_failed_error))
 			return
 		}
 		request.priority = Request.Priority.IMMEDIATE
+		isLoading = true
 		
 		// The tag includes the page number so onDestroy can cancel each page's request separately.
 		MiteFenApplication.addToRequestQueue(request, "GetEditorialsRequest${editorialsPagingRequest?.pageNumber}")
@@ -219,6 +234,7 @@ class EditorialsModelFragment : BaseFragment(),
 	}
 	
 	override fun onErrorResponse(error: VolleyError) {
+		isLoading = false
 		// Connection errors are dropped silently, and neither the listener nor the stored error
 		// sees them.
 		if (!VolleyUtils.isConnectionError(error)) {
@@ -235,6 +251,7 @@ class EditorialsModelFragment : BaseFragment(),
 	}
 	
 	override fun onResponse(response: EditorialsResponse?) {
+		isLoading = false
 		error = null
 		
 		if (response == null) {
