@@ -47,6 +47,8 @@ class EditorialsPagingRequest: Parcelable {
     this.title = source.readString()
     this.pageNumber = source.readInt()
     this.resultsPerPage = source.readInt()
+    this.category = source.readString()
+    this.byId = source.readByte() != 0.toByte()
     this.retrieveAllResults = source.readByte() != 0.toByte()
     // -1 marks a missing priority
     val priorityOrdinal = source.readInt()
@@ -93,6 +95,8 @@ class EditorialsPagingRequest: Parcelable {
     dest.writeString(this.title)
     dest.writeInt(this.pageNumber)
     dest.writeInt(this.resultsPerPage)
+    dest.writeString(this.category)
+    dest.writeByte((if (this.byId) 1 else 0).toByte())
     dest.writeByte((if (this.retrieveAllResults) 1 else 0).toByte())
     dest.writeInt((if (this.priority == null) -1 else this.priority!!.ordinal))
   }
