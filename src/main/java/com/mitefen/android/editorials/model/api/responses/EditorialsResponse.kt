@@ -12,12 +12,16 @@ import com.google.gson.annotations.SerializedName
 class EditorialsResponse(source: Parcel): Parcelable {
   //Values are null if not available
   @Expose @SerializedName("Results") var editorials = ArrayList<EditorialTile>()
-  @Expose @SerializedName("PageNumber") private var page: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("PageSize") private var size: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("PageCount") private var totalPages: Int? = source.readValue(Int::class.java.classLoader) as? Int
-  @Expose @SerializedName("RecordCount") private var totalEditorials: Int? = source.readValue(Int::class.java.classLoader) as? Int
+  @Expose @SerializedName("PageNumber") private var page: Int? = if (source.readByte() == 0.toByte()) null else source.readInt()
+  @Expose @SerializedName("PageSize") private var size: Int? = if (source.readByte() == 0.toByte()) null else source.readInt()
+  @Expose @SerializedName("PageCount") private var totalPages: Int? = if (source.readByte() == 0.toByte()) null else source.readInt()
+  @Expose @SerializedName("RecordCount") private var totalEditorials: Int? = if (source.readByte() == 0.toByte()) null else source.readInt()
   @Expose @SerializedName("NextPageUrl") private var nextPageUrl: String? = source.readString()
   @Expose @SerializedName("PreviousPageUrl") private var previousPageUrl: String? = source.readString()
+
+  init {
+    source.readTypedList(editorials, EditorialTile.CREATOR)
+  }
 
   //region Parcelable
   override fun writeToParcel(dest: Parcel, flags: Int) {
