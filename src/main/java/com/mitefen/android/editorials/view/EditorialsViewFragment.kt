@@ -210,6 +210,11 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 	override fun bindViewsIfButterKnifeFailed(v: View) {
 		super.bindViewsIfButterKnifeFailed(v)
 		swipeRefreshLayout = v.findViewById<View>(R.id.swipe_container) as SwipeRefreshLayout
+		editorialsExploreChipContainer =
+			v.findViewById<View>(R.id.editorials_explore_chip_container) as RelativeLayout
+		editorialsExploreChip = v.findViewById<View>(R.id.editorials_explore_chip) as TextView
+		editorialsExploreButton =
+			v.findViewById<View>(R.id.editorials_explore_button) as FloatingActionButton
 	}
 
 	override fun onRecyclerViewStateChanged() {
@@ -260,6 +265,11 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 
 	override fun getLayoutResId(): Int {
 		return R.layout.fragment_recyclerview_swipe_to_refresh_editorials
+	}
+
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
+		outState.putParcelable("category", category)
 	}
 
 	override fun onDestroyView() {
