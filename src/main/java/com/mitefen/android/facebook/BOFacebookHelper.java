@@ -58,8 +58,8 @@ import org.json.JSONObject;
  */
 public class BOFacebookHelper {
 	/**
-	 * Refreshed from Session.getActiveSession by isFacebookLoggedIn and getReadSession; null until
-	 * one of them runs.
+	 * Refreshed from Session.getActiveSession by isFacebookLoggedIn, getReadSession and startAction;
+	 * null until one of them runs.
 	 */
 	static Session mCurrentSession;
 	private static OnFacebookLikeCompleteListener mLikeListener;
@@ -97,6 +97,7 @@ public class BOFacebookHelper {
 	private static SavedMenu mCurrentMenu;
 	private static boolean isMiteFenUser;
 	private static String facebookUserID;
+	private static boolean mPublishPermissionRequested;
 	/**
 	 * handleAction requires the session to hold all of these. If any are missing, it asks for them
 	 * before publishing.
@@ -227,11 +228,12 @@ public class BOFacebookHelper {
           @Override
           public void onCompleted(GraphUser user, Response response) {
             if (user != null) {
-            	DebugLog.LOGI("FBDemographics: " + user.getProperty("gender").toString() + " " + user.getBirthday());
+            	Object gender = user.getProperty("gender");
+            	DebugLog.LOGI("FBDemographics: " + gender + " " + user.getBirthday());
             	
 	              PreferencesManager mPreferencesManager = new PreferencesManager();
 	              MiteFenPreferences BOprefs = mPreferencesManager.getPreferences(mPreferences);
-	              BOprefs.gender = user.getProperty("gender").toString();
+	              BOprefs.gender = gender != null ? gender.toString() : null;
 	              BOprefs.birthday = user.getBirthday();
 	              mPreferencesManager.savePreferences(mPreferences, BOprefs);
 
@@ -296,9 +298,13 @@ public class BOFacebookHelper {
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_INVITE_FRIEND) {
-			sendRequestDialog(activity);
+			if (mCurrentSession != null && mCurrentSession.isOpened()) {
+				sendRequestDialog(activity);
+			}
 		} else if (requestCode == REQUEST_CODE_SEND_REQUEST) {
-			sendRequestDialog(activity);
+			if (mCurrentSession != null && mCurrentSession.isOpened()) {
+				sendRequestDialog(activity);
+			}
 		} else if (requestCode == REQUEST_CODE_CHECK_LIKE) {
 			// Uses the listener stored by didLikeFacebookPage.
 			didUserLikePage(activity, mLikeListener);
@@ -399,6 +405,7 @@ public class BOFacebookHelper {
 	 */
 	public static void startAction(FragmentActivity activity, RecipeExtended recipe, int actionCode, boolean confirmedByDialog) {
 		mCurrentRecipe = recipe;
+		mPublishPermissionRequested = false;
 
 		PackageManager pm = activity.getApplicationContext().getPackageManager();
 		try {
@@ -427,6 +434,7 @@ public class BOFacebookHelper {
 		
 		// if the user didn't come here via the confirmation dialog, show the dialog
 		if (confirmedByDialog || BOFacebookActionHelper.shouldAlwaysShare(activity, actionCode)) {
+			mCurrentSession = Session.getActiveSession();
 			if (mCurrentSession != null && mCurrentSession.isOpened()) {// Current session is opened, call handleAction to
 				// continue the logic as normal
 				handleAction(activity, actionCode);
@@ -569,7 +577,10 @@ public class BOFacebookHelper {
 	        // Missing publish permission sends the user to a permission prompt. Publishing happens
 	        // only on the later call with the same code.
 	        if (!permissions.containsAll(PERMISSIONS)) {
-	            requestPublishPermissions(activity, session, requestCode);
+	            if (!mPublishPermissionRequested) {
+	                mPublishPermissionRequested = true;
+	                requestPublishPermissions(activity, session, requestCode);
+	            }
 	        } else {
 				if (requestCode == REQUEST_CODE_ACTION_WANT) {
 					publishShareDialogCustomAction(mCurrentRecipe, (FragmentActivity)activity, OPEN_GRPAH_ACTION_WANT, OPEN_GRAPH_PROPERTY_RECIPE);
