@@ -39,6 +39,9 @@ import com.facebook.model.GraphUser;
 
 import org.json.JSONException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FacebookRegistrationFragment extends DialogFragment {
 
 	//initialize variables
@@ -256,11 +259,12 @@ public class FacebookRegistrationFragment extends DialogFragment {
 							newPrefs.userId = response.UserID;
 							newPrefs.facebookID = response.FacebookID;
 							newPrefs.enableSignupReminder = false;
-							newPrefs.gender = mFacebookUser.getProperty("gender").toString();
+							newPrefs.gender = mFacebookUser.getProperty("gender") != null ? mFacebookUser.getProperty("gender").toString() : null;
 							newPrefs.birthday = mFacebookUser.getBirthday();
 							preferencesManager.savePreferences(mPreferences, newPrefs);
 							isRegistered = false;
 							
+							passwordToSet = password;
 							SendToServerTask task = new SendToServerTask();
 							task.execute();
 														
@@ -280,6 +284,14 @@ public class FacebookRegistrationFragment extends DialogFragment {
 	}
 
 	private void stopProgress(){
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/*
@@ -362,13 +374,13 @@ private class SendToServerTask extends AsyncTask<Void, Void, Boolean>{
 			String url = APIConstants.API_FACEBOOK_CONNECT;
 			
 			//add variable tags
-			mUsername = "username=" + mUsername;
-			passwordToSet = "password=" + passwordToSet;
-			name = "name=" + name;
-			email = "email=" + email;
-			userID = "facebookID=" + userID;
-			token = "FacebookToken=" + token;
-			permissions = "FacebookPermissions=" + permissions;
+			mUsername = "username=" + formEncode(mUsername);
+			passwordToSet = "password=" + formEncode(passwordToSet);
+			name = "name=" + formEncode(name);
+			email = "email=" + formEncode(email);
+			userID = "facebookID=" + formEncode(userID);
+			token = "FacebookToken=" + formEncode(token);
+			permissions = "FacebookPermissions=" + formEncode(permissions);
 			
 			//add & to end of each except last
 			String stringToPassToServer = mUsername + "&" +
