@@ -74,6 +74,17 @@ public class FriendPickerDialog extends Dialog {
 	private AsyncHttpResponseHandler friendResponseHandler = new AsyncHttpResponseHandler() {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() 
+				{
+					activity.showError(
+							activity.getString(R.string.error_connection_failure), 
+							activity.getString(R.string.error_connection), 
+							false);
+					dismiss();
+				}
+			});
 		}
 
 		@Override
