@@ -359,9 +359,29 @@ public class AbstractRecipeFragment extends Fragment
             // Nope, not in cache, must download from network
             DebugLog.LOGI( "Fetching recipe/author image from url: " + url );
             InputStream is = new URL( url ).openStream();
-            OutputStream os = new FileOutputStream( f );
-            Utils.CopyStream( is, os );
-            os.close();
+            try
+            {
+                OutputStream os = new FileOutputStream( f );
+                try
+                {
+                    // Not Utils.CopyStream, which swallows a read error: a dropped connection
+                    // must reach the catch below, which deletes the truncated file.
+                    byte[] buffer = new byte[1024];
+                    int count;
+                    while( ( count = is.read( buffer ) ) != -1 )
+                    {
+                        os.write( buffer, 0, count );
+                    }
+                }
+                finally
+                {
+                    os.close();
+                }
+            }
+            finally
+            {
+                is.close();
+            }
             imageBitmap = Utils.decodeFile( f );
 
             // Only a network fetch refreshes the static bitmap for its type.
@@ -383,6 +403,7 @@ public class AbstractRecipeFragment extends Fragment
         catch( Exception ex )
         {
             DebugLog.LOGE( "Error fetching image: ", ex );
+            f.delete();
             return null;
         }
     }
@@ -450,7 +471,7 @@ public class AbstractRecipeFragment extends Fragment
     /**
      * Pairs a bitmap with its source URL so a later request can check it matches.
      */
-    private class StoredBitmap
+    private static class StoredBitmap
     {
         public String url;
         public Bitmap bitmap;
