@@ -83,10 +83,9 @@ public class ActionBarFragment extends Fragment {
 		mGroceryListView = (ImageView)  myView.findViewById(R.id.btn_add_grocery_list);
 		// mRecipe is already set when the view is rebuilt for a fragment that was shown before.
 		// updateActionBar needs dropdownView, so it can only run after the inflation above.
+		initActionBar();
 		if (mRecipe != null) {
 			updateActionBar(mRecipe);
-		} else {
-			initActionBar();
 		}
 
 
@@ -192,6 +191,7 @@ public class ActionBarFragment extends Fragment {
 		GroceryList groceryList = ((MiteFenApplication) mActivity.getApplication()).getGroceryList();
 
 		if (groceryList!=null && groceryList.Recipes != null) {
+			mIsGroceryList = false;
 			for (Recipe recipe: groceryList.Recipes) {
 				if (recipe.RecipeID == recipeFromActivity.RecipeID) {
 					mIsGroceryList = true;
@@ -343,6 +343,9 @@ public class ActionBarFragment extends Fragment {
 
 			MiteFenPreferences prefs = getPreferences();
 			if(prefs.email!=null && prefs.password_secure!=null) {
+				if (folderOptions != null && folderOptions.getParent() != null) {
+					((ViewGroup) folderOptions.getParent()).removeView(folderOptions);
+				}
 				View fragment = getActivity().getLayoutInflater().inflate(R.layout.fragment_folder_options, null, false);
 				folderOptions = fragment;
 
@@ -527,8 +530,8 @@ public class ActionBarFragment extends Fragment {
 						while (c.moveToNext());
 					}
 
-					c.close();
 				}
+				c.close();
 
 
 				for (Item item : itemsToRemove) {
@@ -624,6 +627,7 @@ public class ActionBarFragment extends Fragment {
 					} else {
 						Toast.makeText(mActivity, R.string.error_adding_favs, Toast.LENGTH_SHORT).show();
 						mIsFavorite = false;
+						unfavorite();
 					}
 				} else {
 					if (result.contains("OK")) {
@@ -653,6 +657,7 @@ public class ActionBarFragment extends Fragment {
 					} else {
 						Toast.makeText(mActivity, R.string.error_deleting_favorites, Toast.LENGTH_SHORT).show();
 						mIsFavorite = true;
+						favorite();
 					}
 				}
 			} else {
