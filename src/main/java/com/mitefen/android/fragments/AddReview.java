@@ -81,8 +81,11 @@ public class AddReview extends DialogFragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Cancelling the earlier task means its onPostExecute never runs, so only the
-				// latest tap can show a toast or dismiss.
+				// A tap while an earlier post is still running is ignored, so the review is
+				// sent only once.
+				if(addReview != null && addReview.getStatus() != AsyncTask.Status.FINISHED){
+					return;
+				}
 				if(addReview != null){
 					addReview.cancel(true);
 					addReview = null;
@@ -98,6 +101,10 @@ public class AddReview extends DialogFragment{
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
 				// Fractional ratings are truncated, so 3.5 shows the text for 3 stars and posts 3.
+				if((int)rating < 1){
+					ratingBar.setRating(1);
+					return;
+				}
 				starRating = (int)rating;
 				subtext.setText(reviewTexts[starRating-1]);
 				
@@ -161,7 +168,9 @@ public class AddReview extends DialogFragment{
 			// the dialog stays open for a retry.
 			if(result && response.contains("Date")){
 				Toast.makeText(context, R.string.successful_adding_review, Toast.LENGTH_SHORT).show();
-				listener.dialogClosed(null);
+				if(listener != null){
+					listener.dialogClosed(null);
+				}
 				dismiss();
 			}else{
 				Toast.makeText(context, R.string.error_adding_review, Toast.LENGTH_SHORT).show();
