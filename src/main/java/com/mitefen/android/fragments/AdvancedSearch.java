@@ -147,7 +147,7 @@ public class AdvancedSearch extends DialogFragment{
         
         // A view keeps only one touch listener, so this replaces the clear-icon listener set just
         // above. For non-pro users every touch is consumed and the upsell shows on ACTION_UP. For
-        // pro users the touch falls through to normal editing.
+        // pro users the clear icon still works and other touches fall through to normal editing.
         edit_exclude_ingredients.setOnTouchListener(new View.OnTouchListener() {
             
             @Override
@@ -160,7 +160,7 @@ public class AdvancedSearch extends DialogFragment{
                     return true;
                 }
                 
-                return false;
+                return clearEditText(edit_exclude_ingredients, x, event);
             }
         });
         
