@@ -15,6 +15,9 @@ public class DatePickerDialogFragment extends DialogFragment {
 	
 	private Fragment mFragment;
 	
+	public DatePickerDialogFragment(){
+	}
+	
 	public DatePickerDialogFragment(Fragment callback){
 		mFragment = callback;
 	}
