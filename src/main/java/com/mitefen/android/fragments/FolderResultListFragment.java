@@ -140,6 +140,7 @@ public class FolderResultListFragment extends Fragment {
 	 */
 	public class getFolderRecipeResults extends AsyncTask<Void,Void,Boolean> {
 		private RecipeSearchResult recipes;
+		private ArrayList<Recipe> loadedRecipes = new ArrayList<Recipe>();
 
 		@Override
 		protected void onPreExecute() {
@@ -163,7 +164,7 @@ public class FolderResultListFragment extends Fragment {
 			// Fill in the list of recipes (Note: could be empty)
 			if (recipes != null && recipes.ResultCount > 0) {
 				for (int i = 0; i < recipes.Results.size(); i++) {
-					recipeList.add(recipes.Results.get(i));
+					loadedRecipes.add(recipes.Results.get(i));
 				}
 				return true;
 			} 
@@ -174,6 +175,7 @@ public class FolderResultListFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			if (result) {
 				AnalyticsManager.foldersRecipeList(getActivity(), folderName);
+				recipeList = loadedRecipes;
 				updateList();
 			} else {
 				// On failure the activity removes this fragment, so the hosting activity must be a
