@@ -33,6 +33,12 @@ public class GroceryAddItem extends DialogFragment {
 
     private GroceryListFragment groceryFragment;
     
+    /**
+     * Used by the framework when it recreates the dialog; such an instance closes itself.
+     */
+    public GroceryAddItem() {
+    }
+    
     public GroceryAddItem(GroceryListFragment groceryFragment) {
         this.groceryFragment = groceryFragment;
     }
@@ -48,6 +54,10 @@ public class GroceryAddItem extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (this.groceryFragment == null) {
+            // The list fragment and item are not kept across recreation, so the dialog closes.
+            dismiss();
+        }
     }
     
     @Override
