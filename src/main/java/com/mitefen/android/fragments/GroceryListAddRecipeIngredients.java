@@ -31,6 +31,7 @@ import com.mitefen.android.utilities.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class GroceryListAddRecipeIngredients extends DialogFragment {
@@ -122,10 +123,17 @@ public class GroceryListAddRecipeIngredients extends DialogFragment {
 			getRecipe.cancel(true);
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (recipe == null && getRecipe != null && getRecipe.isCancelled() && getView() != null)
+			getRecipe = (GetRecipe) new GetRecipe(getView()).execute(recipeId);
+	}
+	
 	private void updateList() {
 		
 		allIngredients = new ArrayList<MyGroceryListItem>(recipe.Ingredients.size());
-		groceryItemsByHeader = new HashMap<String, ArrayList<MyGroceryListItem>>();
+		groceryItemsByHeader = new LinkedHashMap<String, ArrayList<MyGroceryListItem>>();
 		
 		String currentHeader = recipe.Title;
 		
@@ -192,17 +200,23 @@ public class GroceryListAddRecipeIngredients extends DialogFragment {
 
 		@Override
 		protected Boolean doInBackground(Integer... params) {
+			MyGroceryListItem failed = null;
 			try {
 				for (MyGroceryListItem i : allIngredients) {
 					if (i.isIsChecked()) {
+						failed = i;
 						i.setIsChecked(false);
 						db_adapter.insertGroceryListEntry(i);
+						failed = null;
 						numAdded++;
 					}
 				}
 				db_adapter.commitUpdate();
 				return true;
 			} catch (Exception e) {
+				// The failed item is checked again, so a retry adds it and the rest, and nothing twice.
+				if (failed != null)
+					failed.setIsChecked(true);
 				return false;
 			}
 		}
