@@ -289,6 +289,7 @@ public class GroceryListFragment extends Fragment {
 	public class GetGroceryItems extends AsyncTask<orderMode, Void, Boolean> {
 		int itemsCount = 0;
 		private boolean doSyncAfter;
+		private HashMap<String, ArrayList<MyGroceryListItem>> loadedItems;
 		public GetGroceryItems() {
 			this.doSyncAfter = false;
 		}
@@ -370,12 +371,8 @@ public class GroceryListFragment extends Fragment {
 		    }
 			
 			c.close();
-			// Swaps in the freshly built map. The adapter keeps its own clone from the last
-			// onPostExecute.
-			synchronized (groceryItemsByHeader) {
-				groceryItemsByHeader.clear();
-				groceryItemsByHeader = aSyncGroceryItems;
-			}
+			// Hands the freshly built map to onPostExecute, which swaps it in on the UI thread.
+			loadedItems = aSyncGroceryItems;
 			
 			// False means no row produced a header, which shows the empty-list view.
 			if (aSyncGroceryItems.size() > 0) {
@@ -393,6 +390,10 @@ public class GroceryListFragment extends Fragment {
 				groceryListEmpty.setVisibility(View.VISIBLE);
 				groceryListWithHeadersView.setVisibility(View.GONE);
 			}
+			// Swaps in the freshly built map. The adapter keeps its own clone from the last
+			// onPostExecute.
+			groceryItemsByHeader.clear();
+			groceryItemsByHeader = loadedItems;
 			synchronized(groceryItemsByHeader){
 				// Headers are sorted by String natural order, so the sort is case-sensitive. In
 				// store mode the checked title is appended last once any rows exist.
@@ -472,6 +473,7 @@ public class GroceryListFragment extends Fragment {
 	
 	public void deleteAllItems() {
 		groceryItemsByHeader.clear();
+		departmentAdapter.updateData(new String[0], new HashMap<String, ArrayList<MyGroceryListItem>>(groceryItemsByHeader));
 		
 		departmentAdapter.notifyDataSetChanged();
 	}	
@@ -501,6 +503,15 @@ public class GroceryListFragment extends Fragment {
 		if (isPro) {
 			updateAdVisibility(false);
 		} else {
+
+			if (DFPtabletSponsorAd != null) {
+				DFPtabletSponsorAd.destroy();
+			}
+			if (DFPAdView != null) {
+				DFPAdView.destroy();
+			}
+			DFPSponsorAdHolder.removeAllViews();
+			DFPAdHolder.removeAllViews();
 
 			DFPtabletSponsorAd = new PublisherAdView(getActivity());
 			DFPtabletSponsorAd.setAdUnitId(DFPHelper.getAdUnitId(getActivity(),
@@ -666,7 +677,7 @@ public class GroceryListFragment extends Fragment {
 	public void sendEmail() {
 		String emailBody = generateEmailBody();
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		// An empty recipient list lets the user pick addresses in the chosen mail app.
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.grocery_list_email_subject));
