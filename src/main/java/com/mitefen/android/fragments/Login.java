@@ -122,6 +122,7 @@ public class Login extends DialogFragment {
 
 	private void attemptToLogin() {
 		if (username.getText().toString().length() < 1 || password.getText().toString().length() < 1) {
+			pressedEntered = false;
 			showError(R.string.error_login_msg);
 		} else {
 			if (login_task != null) { 
@@ -222,8 +223,10 @@ public class Login extends DialogFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (login_task != null && login_task.getStatus() == AsyncTask.Status.RUNNING)
+		if (login_task != null && login_task.getStatus() == AsyncTask.Status.RUNNING) {
 			login_task.cancel(true);
+			pressedEntered = false;
+		}
 	}
 	
 	@Override
