@@ -367,8 +367,8 @@ public class MenuFragment extends Fragment {
 			int runningIndexStart = 0;
 			
 			// Lines are assumed to be sorted by Day. Any line whose Day differs from daycount
-			// closes the current group and opens the next one, numbered daycount + 1 whatever its
-			// own Day is. For example, lines with Days 1, 1, 3 give groups 1 and 2.
+			// closes the current group and opens the next one, numbered with that line's own Day.
+			// For example, lines with Days 1, 1, 3 give groups 1 and 3.
 			for (int i = 0; i < list_of_menulines.size(); i++) {
 				if (list_of_menulines.get(i).Day == daycount) {
 					
@@ -398,7 +398,7 @@ public class MenuFragment extends Fragment {
 					
 					list_of_days.add(newDay);
 					
-					daycount ++;
+					daycount = list_of_menulines.get(i).Day;
 					newDay = new DayItem();
 					newDay.recipes = new ArrayList<Recipe>();
 					newDay.notes = new ArrayList<SavedMenuLine>();
@@ -429,9 +429,9 @@ public class MenuFragment extends Fragment {
 				
 			menu_duallist_adapter = new MenuDualColumnAdapter(getActivity(),R.layout.menu_main_duallist_item,list_of_days);
 		}
-		// On a phone, menu_duallist_adapter is not rebuilt, so the dual list gets the previous
-		// adapter or null.
-		menuDoubleView.setAdapter(menu_duallist_adapter);
+		// On a phone, menu_duallist_adapter is not rebuilt, so the dual list uses the list
+		// adapter in grid mode.
+		menuDoubleView.setAdapter(isTablet ? menu_duallist_adapter : menu_list_adapter);
 		menuSingleView.setAdapter(menu_list_adapter);
 		
 		updateListOrientation();
