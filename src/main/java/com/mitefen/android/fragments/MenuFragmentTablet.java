@@ -120,8 +120,10 @@ public class MenuFragmentTablet extends Fragment implements DatePickerDialog.OnD
 				
 				DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
 				((TextView)getView().findViewById(R.id.topbar_date)).setText(df.format(plannerStartDate.getTime()));
+				plannerEndDate = getPlannerEndDate(plannerStartDate);
 				
 				populatePlanner();
+				refresh();
 			}
 		};
 		
