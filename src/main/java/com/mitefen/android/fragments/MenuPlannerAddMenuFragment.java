@@ -444,6 +444,8 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
             if (updateUiOnCompletion) {
                 if (result == null) {
                     DebugLog.LOGE("Retrieving menu plan failed");
+                    // dismiss progress if still showing
+                    if (getActivity() != null) Dialogs.hideProgressDialog(getActivity());
                 } else {
                     // Storing the result on the application lets the other planner fragments see
                     // the same plan. The recipe objects are cached so that titles and images can
@@ -709,11 +711,18 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
             this.context = context;
             itemsByHeader = new LinkedHashMap<String, List<MenuPlannerItem>>();
 
-            // Both bounds are exclusive (after and before), so an item must fall strictly between
-            // start and end to be shown.
+            // The start bound is the beginning of the start day and is inclusive; the end bound is
+            // exclusive, so an item must fall on or after the first day and before end to be shown.
+            Calendar startOfDay = Calendar.getInstance();
+            startOfDay.setTime(startDate);
+            startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+            startOfDay.set(Calendar.MINUTE, 0);
+            startOfDay.set(Calendar.SECOND, 0);
+            startOfDay.set(Calendar.MILLISECOND, 0);
+            Date rangeStart = startOfDay.getTime();
             for (MenuPlannerItem item : menuPlan.Recipes) {
                 Date itemDate = item.Date.toDate();
-                if (itemDate.after(startDate) && itemDate.before(endDate)) {
+                if (!itemDate.before(rangeStart) && itemDate.before(endDate)) {
                     addItem(item.Date.toString(), item);
                 }
             }
@@ -722,7 +731,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
             // final order, so MenuPlannerItem must be Comparable.
             for (MenuPlannerItem item : menuPlan.Notes) {
                 Date itemDate = item.Date.toDate();
-                if (itemDate.after(startDate) && itemDate.before(endDate)) {
+                if (!itemDate.before(rangeStart) && itemDate.before(endDate)) {
                     addItem(item.Date.toString(), item);
                 }
             }
@@ -924,8 +933,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
             holder.title.setText(groupDateAsString);
             holder.title.setTypeface(null, Typeface.BOLD);
 
-            if (((CheckBox) convertView.findViewById(R.id.checkbox))
-                    .getTag() == selectedDateTag) {
+            if (date.equals(selectedDateTag)) {
                 ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(true);
             } else {
                 ((CheckBox) convertView.findViewById(R.id.checkbox)).setChecked(false);
