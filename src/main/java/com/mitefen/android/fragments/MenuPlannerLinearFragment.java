@@ -140,11 +140,10 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 		populatePlanner();
 		
 		if (!Utils.isPro(getActivity())) {
-			DFPAdView = new PublisherAdView(getActivity());
-			DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(),getActivity(),"/menu_planner_banner"));
-			DFPAdView.setAdSizes(AdSize.SMART_BANNER);
-			
 			if (DFPAdHolder.getChildCount() < 1) {
+				DFPAdView = new PublisherAdView(getActivity());
+				DFPAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(),getActivity(),"/menu_planner_banner"));
+				DFPAdView.setAdSizes(AdSize.SMART_BANNER);
 				DFPAdHolder.addView(DFPAdView);
 			}
 			
@@ -611,20 +610,27 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 			
 			//Use the super awesome menu plan object to build out the data for this thing.
 			itemsByHeader = new LinkedHashMap<String, List<MenuPlannerItem>>();
+			Calendar dayStart = Calendar.getInstance();
+			dayStart.setTime(startDate);
+			dayStart.set(Calendar.HOUR_OF_DAY, 0);
+			dayStart.set(Calendar.MINUTE, 0);
+			dayStart.set(Calendar.SECOND, 0);
+			dayStart.set(Calendar.MILLISECOND, 0);
+			Date firstDay = dayStart.getTime();
 						
 			for (MenuPlannerItem item : menuPlan.Recipes) {
 				Date itemDate = item.Date.toDate();
-				// Bounds are strict on both sides, so an item is kept only when its Date is after
-				// startDate and before endDate. Items are keyed by MenuPlannerDate.toString(), and
+				// An item is kept when its Date is not before the start of startDate's day and
+				// is before endDate. Items are keyed by MenuPlannerDate.toString(), and
 				// a day's row shows them only when that string equals a header made by
 				// makeHeaders.
-				if (itemDate.after(startDate) && itemDate.before(endDate)){
+				if (!itemDate.before(firstDay) && itemDate.before(endDate)){
 					addItem(item.Date.toString(), item);
 				}
 			}
 			for (MenuPlannerItem item : menuPlan.Notes) {
 				Date itemDate = item.Date.toDate();
-				if (itemDate.after(startDate) && itemDate.before(endDate)){
+				if (!itemDate.before(firstDay) && itemDate.before(endDate)){
 					addItem(item.Date.toString(), item);
 				}
 			}
@@ -744,6 +750,8 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 						imageUrl = recipe.ImageURL256;
 					holder.recipeImage.setImageUrl(imageUrl, app.getImageLoader());
 				}
+				else
+					holder.recipeImage.setImageUrl(null, app.getImageLoader());
 			}
 			
 			//If this meal is different than the last one, show the meal name text
@@ -825,14 +833,10 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 			holder.title.setText(groupDateAsString);
 			holder.title.setTypeface(null, Typeface.BOLD);
 			CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			// The checkbox tag holds the Calendar it was last bound to. selectedDates is matched
-			// against it with Calendar.equals.
-			boolean containsTag = selectedDates.contains(checkbox.getTag());
+			// The checkbox tag holds the Calendar of the day the row shows. selectedDates is
+			// matched against it with Calendar.equals.
+			boolean containsTag = selectedDates.contains(date);
 			checkbox.setChecked(containsTag);
-			if (containsTag) {
-				selectedDates.remove(checkbox.getTag());
-				selectedDates.add(date);
-			}
 			checkbox.setTag(date);
 			
 			checkbox.setOnClickListener(new OnClickListener() {
