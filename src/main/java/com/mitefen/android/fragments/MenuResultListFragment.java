@@ -248,9 +248,9 @@ public class MenuResultListFragment extends Fragment {
 			clearRecipes();
 		}
 		// A new search starts only when no task exists yet or the stored one has not been
-		// executed. A task that is running or finished is left alone, so the call then only swaps
+		// executed or has finished. A task that is running is left alone, so the call then only swaps
 		// the parameters and maybe clears the list.
-		if (searching_results == null || searching_results.getStatus() == AsyncTask.Status.PENDING) {
+		if (searching_results == null || searching_results.getStatus() == AsyncTask.Status.PENDING || searching_results.getStatus() == AsyncTask.Status.FINISHED) {
 			searching_results = (SearchingForResults) new SearchingForResults().execute();
 		}
     }
@@ -277,7 +277,7 @@ public class MenuResultListFragment extends Fragment {
 				if (info.position != 0) {
 					menu.setHeaderTitle(list_of_menus.get(info.position-1).Title);
 					menu.add(0, MENU_DELETE, 0, getString(R.string.context_menu_option_delete,
-							type == RecipeSearchParameters.SearchGroup.TRY_SOON ? getString(R.string.fav) : getString(R.string.trysoon)));
+							type == RecipeSearchParameters.SearchGroup.TRY_SOON ? getString(R.string.trysoon) : getString(R.string.fav)));
 				}
 			}
     	}
