@@ -127,9 +127,9 @@ public class PlannerAddRecipe extends DialogFragment
 		dateIncrement.setOnClickListener(dateButtonListener);
 
 
-		if (recipeInfo != null && recipeInfo instanceof RecipeExtended)
+		if (planRecipe == null && recipeInfo != null && recipeInfo instanceof RecipeExtended)
 		{
-			// A RecipeExtended's yield replaces the servings set by the factory, in edit mode too.
+			// In add mode, a RecipeExtended's yield replaces the servings set by the factory.
 			// The cast drops the fraction, so 2.5 becomes 2.
 			servings = (int)((RecipeExtended)recipeInfo).YieldNumber;
 		}
@@ -176,6 +176,13 @@ public class PlannerAddRecipe extends DialogFragment
 			buttonSubmit.setText(R.string.button_add);
 			buttonRemove.setVisibility(View.GONE);
 			buttonCancel.setVisibility(View.VISIBLE);
+			buttonCancel.setOnClickListener(new View.OnClickListener()
+			{
+				public void onClick(View v)
+				{
+					dismiss();
+				}
+			});
 		}
 		else
 		{
