@@ -90,6 +90,12 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
                                         if (o instanceof PrivateNote) {
                                             PrivateNote newPrivateNote = (PrivateNote) o;
                                             addPrivateNote(newPrivateNote, true);
+                                            // Before a fetch has answered there is no list yet:
+                                            // one is started, so editing this note finds it.
+                                            if (allPrivateNotes == null) {
+                                                allPrivateNotes = new PrivateNoteResults();
+                                                allPrivateNotes.Results = new ArrayList<PrivateNote>();
+                                            }
                                             allPrivateNotes.Results.add(0, newPrivateNote);
                                             allPrivateNotes.ResultCount++;
                                         }
@@ -241,8 +247,8 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
     }
 
     private void refreshPrivateNotes() {
-        // allPrivateNotes must already be set by GetPrivateNotesTask. Rows are rebuilt from that
-        // list, not from the current views.
+        // allPrivateNotes must already be set, by GetPrivateNotesTask or by an added note. Rows
+        // are rebuilt from that list, not from the current views.
         privateNotesList.removeAllViews();
 
         // Load up the private notes
@@ -270,6 +276,8 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
             // A null result means the fetch failed. The panel visibility is then left as it was,
             // and only the list itself is made visible.
             if (result != null) {
+
+                allPrivateNotes = result;
 
                 // Hide what needs to be hidden
                 notProText.setVisibility(View.GONE);
@@ -303,19 +311,20 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
                 int pageNumber = params[1];
 
                 // Do first time query
-                allPrivateNotes = API.GetPrivateNotesByRecipeID(getActivity().getApplicationContext(), params[0], Integer.toString(pageNumber), Integer.toString(MAX_RESULTS_PER_QUERY));
+                PrivateNoteResults fetchedNotes = API.GetPrivateNotesByRecipeID(getActivity().getApplicationContext(), params[0], Integer.toString(pageNumber), Integer.toString(MAX_RESULTS_PER_QUERY));
+                results = fetchedNotes;
 
                 // Keep querying while there are still results
-                while (allPrivateNotes.ResultCount == MAX_RESULTS_PER_QUERY) {
+                while (results.Results != null && results.Results.size() == MAX_RESULTS_PER_QUERY) {
                     // Query more
                     pageNumber++;
                     results = API.GetPrivateNotesByRecipeID(getActivity().getApplicationContext(), params[0], Integer.toString(pageNumber), Integer.toString(MAX_RESULTS_PER_QUERY));
 
                     // Add results to the total list
-                    allPrivateNotes.ResultCount += results.ResultCount;
-                    allPrivateNotes.Results.addAll(results.Results);
+                    fetchedNotes.ResultCount += results.ResultCount;
+                    fetchedNotes.Results.addAll(results.Results);
                 }
-                return allPrivateNotes;
+                return fetchedNotes;
             } catch (Exception e) {
                 // Any failure, including a null page, ends in a null result that onPostExecute
                 // handles.
