@@ -143,6 +143,8 @@ public class RecipeFragment extends AbstractRecipeFragment implements FragmentAd
 
 		if (recipe.Description != null && recipe.Description.trim().length() > 0)
 		{
+			recipe_details.setVisibility(View.VISIBLE);
+			recipeDescription.setVisibility(View.VISIBLE);
 			recipeDescription.setText(recipe.Description);
 			// The size is reset to a plain TextView's default, in pixels, before the preference is
 			// applied, so every update starts from the same base.
@@ -163,6 +165,7 @@ public class RecipeFragment extends AbstractRecipeFragment implements FragmentAd
 			}
 			else
 			{
+				recipe_details.setVisibility(View.VISIBLE);
 				recipeDescription.setVisibility(View.GONE);
 			}
 		}
