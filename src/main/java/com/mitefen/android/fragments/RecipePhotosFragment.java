@@ -99,12 +99,14 @@ public class RecipePhotosFragment extends AbstractRecipeFragment implements
 	public Bitmap getBitmapForPhotoGallery(String src) {
 		
 		Bitmap bitmap;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
 	        
 	        bitmap = resizeBitmapForGallery(myBitmap);
@@ -115,6 +117,17 @@ public class RecipePhotosFragment extends AbstractRecipeFragment implements
 	    	// returned at its own size and not cropped to 300x300.
 	    	bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_recipe);
 	    }
+		finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 		
 		return bitmap;
 	}
