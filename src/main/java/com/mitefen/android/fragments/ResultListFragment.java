@@ -176,7 +176,7 @@ public class ResultListFragment extends Fragment {
                 } else {
                     // The list header takes position 0, so list position p maps to list_of_recipes
                     // index p - 1. For example, tapping position 1 opens index 0.
-                    if (position - 1 < list_of_recipes.size()) {
+                    if (position > 0 && position - 1 < list_of_recipes.size()) {
                         getRecipeTask
                                 .execute(list_of_recipes.get(position - 1).RecipeID);
                     }
@@ -637,8 +637,8 @@ public class ResultListFragment extends Fragment {
                 // position 0 is the header
                 if (itemInfo.position != 0) {
                     menu.setHeaderTitle(list_of_recipes.get(itemInfo.position - 1).Title);
-                    String name = type == SearchGroup.TRY_SOON ? getString(R.string.fav)
-                            : getString(R.string.trysoon);
+                    String name = type == SearchGroup.TRY_SOON ? getString(R.string.trysoon)
+                            : getString(R.string.fav);
                     menu.add(0, MENU_DELETE, 0,
                             getString(R.string.context_menu_option_delete, name));
 
@@ -729,6 +729,10 @@ public class ResultListFragment extends Fragment {
         if (DFPAdHolder != null) {
             if (visibility) {
                 // A new ad view is created on every call with true.
+                if (DFPAdView != null) {
+                    DFPAdHolder.removeView(DFPAdView);
+                    DFPAdView.destroy();
+                }
                 DFPAdView = new PublisherAdView(getActivity());
 
                 // set sizing/params
