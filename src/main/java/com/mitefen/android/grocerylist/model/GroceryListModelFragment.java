@@ -85,9 +85,8 @@ public class GroceryListModelFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // grab the initial sort order from arguments
-        if (getArguments() != null) {
-            // Read after super.onCreate, so the argument replaces whatever value the field held at
-            // that point.
+        if (savedInstanceState == null && getArguments() != null) {
+            // Read only on first creation, so a sort order restored from saved state is kept.
             currentSortOrder = getArguments().getInt("SortOrder", 0);
         }
 
@@ -188,7 +187,7 @@ public class GroceryListModelFragment extends BaseFragment {
 
                     Timber.tag("GroceryList").d("Added section at index = %1$d with item count = %2$d",
                             itemPosition, validSection.getSize());
-                    listener.onGroceryListItemsAdded(groceryList, itemPosition, validSection.getSize(), true);
+                    listener.onGroceryListItemsAdded(groceryList, itemPosition, validSection.getSize() + 1, true);
                 }
 
                 // Otherwise, add one item
@@ -614,7 +613,7 @@ public class GroceryListModelFragment extends BaseFragment {
             }
 
             // locate the item in the list so we can tell the UI what content is innacurate
-            int itemPosition = getSectionedPosition(item);
+            int itemPosition = groceryList != null ? getSectionedPosition(item) : -1;
 
             // if the item is in the list, tell the UI that it has changed -- the updated item model could have
             // any number of changes in it, including name, quantity, uom, or something
@@ -843,7 +842,7 @@ public class GroceryListModelFragment extends BaseFragment {
 
             // notify listeners if valid
             if (listener != null) {
-                listener.onGroceryListItemsRemoved(groceryList, startPosition, endPosition);
+                listener.onGroceryListItemsRemoved(groceryList, startPosition, endPosition - startPosition);
             }
 
             // now, notify the service to remove checked items
