@@ -44,7 +44,9 @@ public class SponsoredAutocompleteLoader extends AutocompleteLoader {
         // The remote-config double is truncated, so 2.9 gives two requests and 0.5 gives zero.
         pendingAds = (int) MiteFenApplication.getRemoteConfig().getDouble("autosuggest_sponsorship_request_count");
 
-        loadSingleAd();
+        if (pendingAds > 0) {
+            loadSingleAd();
+        }
     }
 
     public final void loadSingleAd() {
@@ -101,11 +103,11 @@ public class SponsoredAutocompleteLoader extends AutocompleteLoader {
     }
 
     public final void onAdRequestCompleted() {
-        // Another ad is requested only when this counter reaches exactly zero, more ads are still
+        // Another ad is requested only while this counter stays above zero, more ads are still
         // allowed, and fewer distinct sponsored names exist than the configured count. For
         // example, with a count of 3 and 2 names, one more ad is requested.
         pendingAds--;
-        if (pendingAds == 0 && loadMoreAds.get()) {
+        if (pendingAds > 0 && loadMoreAds.get()) {
             if (sponsoredAutocompleteSuggestions == null ||
                     sponsoredAutocompleteSuggestions.size() < MiteFenApplication.getRemoteConfig().getDouble("autosuggest_sponsorship_request_count")) {
                 loadSingleAd();
