@@ -316,6 +316,7 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
                 // intent carries LAST_CALL set to true.
                 if(lastCall) {
                     saveRecipesToGroceryList(GroceryListSyncJobIntentService.recipes);
+                    GroceryListSyncJobIntentService.recipes = null;
                 }
                 break;
             case ADD_MEAL_PLAN_TO_GROCERY_LIST:
@@ -863,12 +864,17 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
 
         List<GroceryListItem> databaseItems = GroceryListItem.getItems();
 
-        // Remove local items whose guid does not match the server item
-        for(GroceryListItem item : items) {
-            for(GroceryListItem dbItem : databaseItems) {
-                if(TextUtils.isEmpty(dbItem.guid) || !dbItem.guid.equalsIgnoreCase(item.guid)) {
-                    MiteFenApplication.getINSTANCE().getAppDatabase().groceryListDao().deleteItemById(dbItem.guid);
+        // Remove local items whose guid does not match any server item
+        for(GroceryListItem dbItem : databaseItems) {
+            boolean matched = false;
+            for(GroceryListItem item : items) {
+                if(!TextUtils.isEmpty(dbItem.guid) && dbItem.guid.equalsIgnoreCase(item.guid)) {
+                    matched = true;
+                    break;
                 }
+            }
+            if(!matched) {
+                MiteFenApplication.getINSTANCE().getAppDatabase().groceryListDao().deleteItemById(dbItem.guid);
             }
         }
 
