@@ -104,6 +104,7 @@ public class GroceryListAutocompleteAdapter  extends ArrayAdapter<AutocompleteSu
 
         Photo image = suggestion.getImage(imageDimens, imageDimens);
         if (image != null) {
+            holder.icon.setVisibility(View.VISIBLE);
             Utils.load(holder.icon, image, null);
         } else {
             // INVISIBLE keeps the icon's space in the layout, so names stay aligned whether or not
@@ -124,7 +125,7 @@ public class GroceryListAutocompleteAdapter  extends ArrayAdapter<AutocompleteSu
 
     /**
      * Colours every occurrence of the query in title. Matching runs on a lower-cased copy with
-     * accents stripped, so the query "cafe" highlights "Café". The query itself is not lower-cased
+     * accents stripped, so the query "cafe" highlights "Café". The query itself is lower-cased
      * before the search.
      */
     public final SpannableString highlightText(final CharSequence constraint, String title) {
@@ -132,7 +133,7 @@ public class GroceryListAutocompleteAdapter  extends ArrayAdapter<AutocompleteSu
             String norm = Normalizer.normalize(title, Normalizer.Form.NFD);
             norm = norm.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
             norm = norm.toLowerCase();
-            int startPos = norm.indexOf(constraint.toString());
+            int startPos = norm.indexOf(constraint.toString().toLowerCase());
 
             if (startPos < 0) {
                 return new SpannableString(title);
@@ -148,7 +149,7 @@ public class GroceryListAutocompleteAdapter  extends ArrayAdapter<AutocompleteSu
                             startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The next search starts after the current match, so overlapping occurrences
                     // are never highlighted twice.
-                    startPos = norm.indexOf(constraint.toString(), endPos);
+                    startPos = norm.indexOf(constraint.toString().toLowerCase(), endPos);
                 }
                 return highlighted;
             }
