@@ -2,6 +2,7 @@ package com.mitefen.android.help;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,10 +69,14 @@ public class AppReviewBottomSheetDialogFragment extends BottomSheetDialogFragmen
                     Uri.parse("market://details?id=" + getContext().getPackageName());
                 Intent playStoreIntent =
                     new Intent(Intent.ACTION_VIEW, mobileAppStoreUri);
-                startActivity(playStoreIntent);
-                // The review counts as done as soon as the store screen is launched, since no
-                // result comes back from it.
-                ReviewPromptManager.getInstance().onUserCompletedReview();
+                try {
+                    startActivity(playStoreIntent);
+                    // The review counts as done as soon as the store screen is launched, since no
+                    // result comes back from it.
+                    ReviewPromptManager.getInstance().onUserCompletedReview();
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can show the store listing.
+                }
                 dismiss();
             }
         });
