@@ -90,12 +90,12 @@ abstract class BaseCameraPresenter(
         val remaining = maxAllowedPerUpload - this.imageFiles.size
         // Stays false when files is empty, so the view is left unchanged.
         var showingCameraOptions = false
-        if (remaining >= 0) {
+        if (remaining > 0) {
             for ((index, file) in files.withIndex()) {
                 showingCameraOptions = true
                 this.imageFiles.add(file)
                 // If we take the total allowed (minus remaining) after adding a file, stop
-                if (index == remaining) {
+                if (index + 1 == remaining) {
                     break
                 }
             }
