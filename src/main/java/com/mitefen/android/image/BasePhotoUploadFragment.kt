@@ -471,9 +471,11 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
             arrayOfNulls[i] = view
         }
 
-        // Reversed so photoCards[0] is the last child, which matches the creation order of
-        // addViewsForEachAllowedImage in portrait.
-        arrayOfNulls.reverse()
+        // In portrait, reversed so photoCards[0] is the last child, which matches the creation
+        // order of addViewsForEachAllowedImage. Landscape keeps child order.
+        if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            arrayOfNulls.reverse()
+        }
 
         photoCards = arrayOfNulls.requireNoNulls()
     }
@@ -645,6 +647,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
             // and any cards after that are shaded placeholders.
             if (fileNum < images.size) {
                 darkerOverlayView.setVisibility(View.GONE)
+                addButton.setVisibility(View.GONE)
                 image.scaleType = ImageView.ScaleType.CENTER_CROP
                 val file = images[fileNum]
                 Glide.with(activity)
@@ -656,9 +659,9 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
                     zoomInImage(image, file)
                 }
 
-                // Reference comparison: a restored File with an equal path but a different
-                // instance does not re-zoom.
-                if (file === zoomedImage) {
+                // Value comparison: a restored File with an equal path re-zooms even when it
+                // is a different instance.
+                if (file == zoomedImage) {
                     zoomInImage(image, file)
                 }
             } else if (fileNum == images.size) {
@@ -679,6 +682,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
                 val color = (255 / (photoCards.size * 2)) * (fileNum + 1)
                 image.setBackgroundColor(Color.argb(color, 0, 0, 0))
                 darkerOverlayView.setVisibility(View.GONE)
+                addButton.setVisibility(View.GONE)
             }
 
             fileNum++
