@@ -89,19 +89,23 @@ class ImageUploadIntentService : BaseIntentService("ImageUploadIntentService") {
         // The notification's large icon starts as a thumbnail of the first source image.
         val notificationBuilder = buildNotification(imagesToUpload[0], title)
         val requestParams = RequestParams()
-        for (file in imagesToUpload) {
-            // The name uses the list size followed by a literal "1", e.g. three images give
-            // "recipeapp_image_compressed_31.jpeg". It is written into the source file's
-            // directory.
-            val requestedFileName = ImageUploadIntentService.compressedFilePrefix + imagesToUpload.size + "1" + ImageUploadIntentService.jpegSuffix
+        for ((index, file) in imagesToUpload.withIndex()) {
+            // The name uses the list size followed by the 1-based image position, e.g. three
+            // images give "recipeapp_image_compressed_31.jpeg" to "recipeapp_image_compressed_33.jpeg".
+            // It is written into the source file's directory.
+            val requestedFileName = ImageUploadIntentService.compressedFilePrefix + imagesToUpload.size + (index + 1) + ImageUploadIntentService.jpegSuffix
             try {
                 val out = FileOutputStream(File(file.parent, requestedFileName))
-                val bitmapToCompress = BitmapFactory.decodeFile(file.absolutePath)
-                bitmapToCompress.compress(Bitmap.CompressFormat.JPEG, compressionQuality, out)
-                val fileToUpload = File(file.parent, requestedFileName)
-                // Each multipart part is keyed by the compressed file's name.
-                requestParams.put(fileToUpload.name, fileToUpload)
-                out.close()
+                try {
+                    val bitmapToCompress = BitmapFactory.decodeFile(file.absolutePath)
+                            ?: throw IOException("Image could not be decoded")
+                    bitmapToCompress.compress(Bitmap.CompressFormat.JPEG, compressionQuality, out)
+                    val fileToUpload = File(file.parent, requestedFileName)
+                    // Each multipart part is keyed by the compressed file's name.
+                    requestParams.put(fileToUpload.name, fileToUpload)
+                } finally {
+                    out.close()
+                }
             } catch (ex: FileNotFoundException) {
                 // One unreadable or missing file aborts the whole batch, so no request is sent for
                 // the other images.
@@ -217,9 +221,9 @@ class ImageUploadIntentService : BaseIntentService("ImageUploadIntentService") {
     inner class UploadCallback(private val imagesToUpload: ArrayList<File>, private val notificationBuilder: NotificationCompat.Builder, private val completionText: String, private val uploadType: String, private val onSuccess: () -> Unit) : TextHttpResponseHandler() {
         private var imageIdx = 0
         /**
-         * This is ten percent points per image, e.g. three images give a first threshold of 30.
+         * This is an equal share of 100 per image, e.g. three images give a first threshold of 33.
          */
-        private var progressThreshold: Int = (imagesToUpload.size * 100.0f / 10.0f).toInt()
+        private var progressThreshold: Int = (100.0f / imagesToUpload.size).toInt()
 
         public override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseBody: String) {
             // false keeps the progress notification on screen while releasing foreground state.
@@ -298,7 +302,7 @@ class ImageUploadIntentService : BaseIntentService("ImageUploadIntentService") {
                 // the previous icon stays.
                 try {
                     val thumbnail = Glide.with(this@ImageUploadIntentService)
-                            .load(imagesToUpload[imageIdx])
+                            .load(imagesToUpload[imageIdx + 1])
                             .asBitmap()
                             .into(recipeThumbnailSize, recipeThumbnailSize)
                             .get()
@@ -308,7 +312,7 @@ class ImageUploadIntentService : BaseIntentService("ImageUploadIntentService") {
                 }
 
                 imageIdx++
-                progressThreshold *= imageIdx
+                progressThreshold = (100.0f * (imageIdx + 1) / imagesToUpload.size).toInt()
             }
 
             // The service enters the foreground on the first callback at 0%. Later callbacks
