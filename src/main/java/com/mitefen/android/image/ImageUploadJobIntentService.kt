@@ -111,7 +111,7 @@ class ImageUploadJobIntentService : JobIntentService() {
      */
     fun createNotificationChannel(channelId : String, channelName : String): String{
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            val notifyChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE)
+            val notifyChannel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
             notifyChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
             if (getSystemService(Context.NOTIFICATION_SERVICE) != null && getSystemService(Context.NOTIFICATION_SERVICE) is NotificationManager) {
                 val notifyManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -187,13 +187,14 @@ class ImageUploadJobIntentService : JobIntentService() {
             var compressedImageFile: File? = null
             try {
                 val compressedImageFileName = "mitefen_image_compressed_" + (imagesToUpload.indexOf(originalImage) + 1) + ".jpeg"
-                val compressedImage = FileOutputStream(File(originalImage.parent, compressedImageFileName))
-                val temporaryBitmap = BitmapFactory.decodeFile(originalImage.absolutePath)
-                val imageQualityMultiplier = if (qualityMultiplier == 0) 100 else 90
-                temporaryBitmap.compress(Bitmap.CompressFormat.JPEG, imageQualityMultiplier, compressedImage)
+                FileOutputStream(File(originalImage.parent, compressedImageFileName)).use { compressedImage ->
+                    val temporaryBitmap = BitmapFactory.decodeFile(originalImage.absolutePath)
+                        ?: throw IOException("Image could not be decoded")
+                    val imageQualityMultiplier = if (qualityMultiplier == 0) 100 else 90
+                    temporaryBitmap.compress(Bitmap.CompressFormat.JPEG, imageQualityMultiplier, compressedImage)
+                }
                 compressedImageFile = File(originalImage.parent, compressedImageFileName)
                 requestParams.put(compressedImageFile.name, compressedImageFile)
-                compressedImage.close()
             } catch (e: FileNotFoundException) {
                 Analytics.trackEvent(analyticsCategory, "UploadFailed", "ImageFileNotFoundError")
                 val compressionFailureNotificationBuilder =
@@ -308,11 +309,11 @@ class ImageUploadJobIntentService : JobIntentService() {
         var numFilesUploaded = 0
 
         /**
-         * Starts at 10 times the image count, e.g. 3 images give 30. It is multiplied by the new
-         * file count each time the percentage passes it.
+         * Starts at 100 divided by the image count, e.g. 3 images give 33. It moves to the next
+         * share of 100 each time the percentage passes it.
          */
         var nextPercentagePointForCompletedFile =
-            (100.toFloat() * imagesToUpload.size / 10.toFloat()).toInt()
+            (100.toFloat() / imagesToUpload.size).toInt()
 
         init {
             // Receivers are told whether more than one image is going up before any progress
@@ -346,7 +347,7 @@ class ImageUploadJobIntentService : JobIntentService() {
                 } catch (e: Exception) {
                     //probably we don't have the largeIcon to set
                 }
-                nextPercentagePointForCompletedFile *= ++numFilesUploaded
+                nextPercentagePointForCompletedFile = 100 * (++numFilesUploaded + 1) / imagesToUpload.size
             }
             if(numFilesUploaded==0 && percentage==0)// first progress update moves the service to the foreground
                 ServiceCompat.startForeground(this@ImageUploadJobIntentService, NOTIFICATION_ID_IN_PROGRESS,
@@ -362,7 +363,7 @@ class ImageUploadJobIntentService : JobIntentService() {
         override fun onFailure(
             statusCode: Int,
             headers: Array<Header>?,
-            responseString: String,
+            responseString: String?,
             throwable: Throwable
         ) {
             // Passing false leaves the progress notification in place when the service leaves the
