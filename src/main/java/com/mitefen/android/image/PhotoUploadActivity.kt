@@ -91,7 +91,7 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
     override fun onSaveInstanceState(outState: Bundle) {
         // Stored as a string, so an absent zoom is saved as "null".
         outState.putSerializable("ZoomedImagePath", zoomedImage.toString())
-        outState.putSerializable("ImageFiles", imageUris)
+        outState.putParcelableArrayList("ImageFiles", imageUris)
         outState.putSerializable("from", from)
         super.onSaveInstanceState(outState)
     }
@@ -132,6 +132,9 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
                 3
             else
                 1
+
+        shortAnimationDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
+        savedInstanceState?.getParcelableArrayList<Uri>("ImageFiles")?.let { imageUris = it }
 
         // Cards must exist before the refresh below, which iterates the lateinit photoCards.
         addViewsForEachAllowedImage(maxAllowedPerUpload)
@@ -212,6 +215,7 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
 
             if (index < uris.size) {
                 btnAddWhite.visibility = View.GONE
+                buttonAdd.visibility = View.GONE
                 imageButton.scaleType = ImageView.ScaleType.CENTER_CROP
                 var uri = uris[index]
                 Glide.with(this).load(uri).into(imageButton)
@@ -490,6 +494,11 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
         ContextCompat.registerReceiver(MiteFenApplication.INSTANCE, progressReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
     }
 
+    override fun onPause() {
+        MiteFenApplication.INSTANCE.unregisterReceiver(progressReceiver)
+        super.onPause()
+    }
+
     val progressReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             run {
@@ -572,6 +581,7 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
                 }
             } catch (e: IOException) {
                 Log.e("UriToFileConverter", "Error converting Uri to File: ${e.message}")
+                file = null
             } finally {
                 try {
                     inputStream?.close()
