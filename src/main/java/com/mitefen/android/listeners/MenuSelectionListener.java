@@ -90,7 +90,7 @@ public class MenuSelectionListener implements ExpandableListView.OnGroupClickLis
             searchResults.startActivity(showSite);
         }  else if ((Integer) viewClicked.getTag() == R.string.title_tell_a_friend) {
         	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        	emailIntent.setType("plain/text");
+        	emailIntent.setType("text/plain");
         	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, searchResults.getResources().getString(R.string.email_subject));
         	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, searchResults.getResources().getString(R.string.email_message));
         	// The chooser lets the user pick which app sends the prefilled subject and text.
