@@ -141,7 +141,7 @@ class MealPlanController(var activity: BaseActivity?) :
         if (item is MealPlanRecipeItem) {
             activity?.let {
                 val intent = Intent(it, RecipeDetailTabsActivity::class.java)
-                intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, MealPlanController::class.java)
+                intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, it.javaClass)
                 intent.putExtra("RecipeId", item.recipeId)
                 intent.putExtra("InitServings", item.servings)
                 it.startActivity(intent)
