@@ -95,6 +95,8 @@ public class MealPlannerModelFragment extends BaseFragment implements Response.E
     public LocalDate requestedMealPlanStartDate;
     public LocalDate requestedMealPlanEndDate;
 
+    private boolean receiversRegistered;
+
     public static MealPlannerModelFragment newInstance() {
         return new MealPlannerModelFragment();
     }
@@ -135,6 +137,10 @@ public class MealPlannerModelFragment extends BaseFragment implements Response.E
     @Override
     public void onResume() {
         super.onResume();
+
+        // The receivers stay registered until onDestroy, so they are only registered once
+        if (receiversRegistered) return;
+        receiversRegistered = true;
 
         // Set up receiver for receiving any changes added to the meal plan
         IntentFilter mealPlanFilter = new IntentFilter();
@@ -251,9 +257,8 @@ public class MealPlannerModelFragment extends BaseFragment implements Response.E
 
         // Cancel any potential requests currently going on
         if (requestedMealPlanEndDate != null && requestedMealPlanStartDate != null) {
-            // This runs before the fields are nulled below, because the tag can only be rebuilt
-            // from them.
-            MiteFenApplication.cancelPendingRequests("MealPlanSyncRequest" + requestedMealPlanStartDate.toString() + requestedMealPlanEndDate.toString());
+            // All meal plan requests share one tag, so every range in flight is cancelled.
+            MiteFenApplication.cancelPendingRequests("MealPlanSyncRequest");
         }
 
         // Clear the dates so that next time we update, we treat is as a first-time-fetch.
@@ -360,8 +365,7 @@ public class MealPlannerModelFragment extends BaseFragment implements Response.E
         }
 
 
-        // The tag is built from the requested range as just updated above. clearMealPlan rebuilds
-        // the same string from those fields to cancel it.
+        // Every request shares one tag, which clearMealPlan uses to cancel them all.
         prepareDateParameters(finalizedStartDate, finalizedEndDate, parameters);
 
         // Set the request parameters
@@ -378,7 +382,7 @@ public class MealPlannerModelFragment extends BaseFragment implements Response.E
                             }
                         }, this)
                         .addUrlParameters(parameters)
-                        .buildMiteFenAuthenticated()), "MealPlanSyncRequest" + requestedMealPlanStartDate.toString() + requestedMealPlanEndDate.toString());
+                        .buildMiteFenAuthenticated()), "MealPlanSyncRequest");
 
     }
 
