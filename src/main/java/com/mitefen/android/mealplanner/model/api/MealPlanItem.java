@@ -139,8 +139,8 @@ public abstract class  MealPlanItem implements Parcelable, Comparable<MealPlanIt
 
 	public String getValidationError()
 	{
-		// Checks the cached date field rather than calling getDate().
-		if (date == null) return MiteFenApplication.getINSTANCE().getString(R.string.meal_planner_operation_error_no_date);
+		// Checks the cached date field, parsing dateString through getDate() when only the string is set.
+		if (date == null && (TextUtils.isEmpty(dateString) || getDate() == null)) return MiteFenApplication.getINSTANCE().getString(R.string.meal_planner_operation_error_no_date);
 		// Meal types outside 1..7 are not valid
 		if (mealType == 0 || mealType > 7)
 			return MiteFenApplication.getINSTANCE().getString(R.string.meal_planner_operation_error_no_meal_type);
