@@ -81,7 +81,7 @@ public class MealPlanSyncIntentService extends IntentService {
         Context context = MiteFenApplication.getContext();
         Intent modifyItemIntent = new Intent(context, MealPlanSyncIntentService.class);
         modifyItemIntent.setAction(ACTION_MODIFY_ITEM);
-        modifyItemIntent.putExtra(EXTRA_ITEMS, items);
+        modifyItemIntent.putParcelableArrayListExtra(EXTRA_ITEMS, items);
         context.startService(modifyItemIntent);
     }
 
