@@ -336,7 +336,7 @@ public abstract class BaseMealPlannerDialogFragment extends AppCompatDialogFragm
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        mealPlanItem.mealType = 0;
+        mealPlanItemCopy.mealType = 0;
     }
 
     //--------------------------------------
@@ -363,9 +363,11 @@ public abstract class BaseMealPlannerDialogFragment extends AppCompatDialogFragm
 
     @Override
     public void dismiss() {
+        // A shown dialog reports its own dismissal through onDismiss.
+        boolean hasDialog = getDialog() != null;
         super.dismiss();
 
-        if (dismissListener != null) {
+        if (dismissListener != null && !hasDialog) {
             dismissListener.onDismiss(getTag());
         }
     }
