@@ -186,13 +186,13 @@ class CalendarDateItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * The key is the week-of-weekyear (1 to 53) of that week's Monday; day-of-week 1 is Monday in
-     * Joda.
+     * The key combines the weekyear and week-of-weekyear (1 to 53) of that week's Monday;
+     * day-of-week 1 is Monday in Joda.
      */
     public final long getSubHeaderId(int headerPosition) {
         MealPlanDay day = (MealPlanDay) adapter.getSectionForPosition(headerPosition);
         LocalDate firstDayOfMonth = day.date.withDayOfWeek(1);
-        return firstDayOfMonth.getWeekOfWeekyear();
+        return firstDayOfMonth.getWeekyear() * 100L + firstDayOfMonth.getWeekOfWeekyear();
     }
 
     /**
@@ -298,24 +298,23 @@ class CalendarDateItemDecoration extends RecyclerView.ItemDecoration {
         for (int layoutPos = 0; layoutPos < childCount; layoutPos++) {
             final View child = parent.getChildAt(layoutPos);
             final int adapterPos = parent.getChildAdapterPosition(child);
-            if (!isSection(child, parent)) continue;
+            if (!isSection(child, parent) || adapterPos == RecyclerView.NO_POSITION) continue;
 
             final MealPlanDay section = (MealPlanDay) adapter.getSectionForPosition(adapterPos);
-            // A null section ends drawing for all remaining children in this pass, not just for
-            // this one.
-            if (section == null) return;
+            // A null section skips only this child; the remaining children are still drawn.
+            if (section == null) continue;
 
             // The date and weekday labels appear only for days that have items. With the -44dp
             // offset, the date baseline is 44dp below the row's top and the weekday baseline is
             // 18dp below it (44 - 26).
             if(section.getSize() > 0) {
                 String date = String.valueOf(section.date.getDayOfMonth());
-                final float dateX = child.getX() + dateHeaderOffset + child.getTranslationX();
+                final float dateX = child.getX() + dateHeaderOffset;
                 final float dateY = child.getTop() + child.getTranslationY() - itemVerticalOffset;
                 c.drawText(date, dateX, dateY, dateTextPaint);
 
                 String day = DATE_DAY_OF_MONTH_FORMATTER.print(section.date).toUpperCase();
-                final float dayX = child.getX() + dateHeaderOffset + child.getTranslationX();
+                final float dayX = child.getX() + dateHeaderOffset;
                 final float dayY = child.getTop() + child.getTranslationY() - dayOffset - itemVerticalOffset;
                 c.drawText(day, dayX, dayY, dayTextPaint);
             }
