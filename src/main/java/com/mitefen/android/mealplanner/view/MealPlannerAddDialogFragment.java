@@ -276,9 +276,14 @@ public class MealPlannerAddDialogFragment extends BaseMealPlannerDialogFragment 
 		this.recipes = new ArrayList<>(recipes);
 
 		if(mealPlanItem instanceof MealPlanRecipeItem) {
-			// The current recipe is appended so its title still matches even when the supplied
-			// list lacks it.
-			this.recipes.add(((MealPlanRecipeItem) mealPlanItem).recipe);
+			// The current recipe is appended when the supplied list lacks it, so its title still
+			// matches.
+			RecipeDetail current = ((MealPlanRecipeItem) mealPlanItem).recipe;
+			boolean present = false;
+			for(RecipeDetail detail : this.recipes) {
+				if(detail.id == current.id) { present = true; break; }
+			}
+			if(!present) { this.recipes.add(current); }
 		}
 
 		if(textEntryView == null) return;	//We haven't set up yet, recipes will be handled when we do
