@@ -142,6 +142,7 @@ public class MealPlannerViewFragment extends RecyclerViewFragment<MealPlanDay> i
 	@Override
 	public void onResume() {
 		super.onResume();
+		recyclerView.removeOnScrollListener(dateScrollListener);
 		recyclerView.addOnScrollListener(dateScrollListener);
 	}
 	
