@@ -42,7 +42,7 @@ public class MultiSelector {
     }
 
     public void setSelected(int position, boolean isSelected) {
-        if (isSelected == isSelected(position)) {
+        if (isSelected == isSelected(position) || (isSelected && position < 0)) {
             return;
         }
         if (isSelected) {
