@@ -317,7 +317,7 @@ class FolderDetailActivity @JvmOverloads constructor() : MyRecipesActivity(),
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         if (getSelectedRecipes().isNullOrEmpty()) {
-            super.onActionItemClicked(mode, item)
+            return super.onActionItemClicked(mode, item)
         }
 
         when (item.itemId) {
