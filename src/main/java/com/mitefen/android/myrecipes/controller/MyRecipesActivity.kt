@@ -159,7 +159,9 @@ MiteFenAccountUtils.AuthorizationListener {
             fragmentTransaction
                     .add(R.id.filterDrawer, FilterMyRecipesViewFragment.newInstance(), FILTER_VIEW_TAG).commit()
         } else {
-            setInSelectionMode(isInSelectionMode)
+            val restoredSelectionMode = isInSelectionMode
+            isInSelectionMode = false
+            setInSelectionMode(restoredSelectionMode)
         }
 
         // Resize the filter drawer
@@ -444,7 +446,7 @@ MiteFenAccountUtils.AuthorizationListener {
      * 1 locks it closed.
      */
     override fun onFilterEnableStateChanged(isFilteringEnabled: Boolean) {
-        this.isFilteringEnabled = true
+        this.isFilteringEnabled = isFilteringEnabled
 
         // Refresh the menu so the filter item's visibility is updated.
         invalidateOptionsMenu()
