@@ -77,7 +77,7 @@ class BrowseFoldersModelFragment : BaseFragment() {
 
                     if(folderListItems.isEmpty()) {
                         folderListItems.add(FolderListItem(folder!!))
-                        listener?.onFolderListItemAdded(folderListItems, 1)
+                        listener?.onFolderListItemAdded(folderListItems, 0)
                         return
                     }
 
@@ -181,6 +181,7 @@ class BrowseFoldersModelFragment : BaseFragment() {
 
         // Runs the folder query on every resume. Results return as QueryDatabase broadcasts tagged
         // BrowseMyFoldersQuery.
+        folders?.clear()
         MyRecipesJobIntentService.startServiceToQueryDatabase(
                 arrayListOf(DatabaseQuery.Builder(Folder::class.java).withTag("BrowseMyFoldersQuery").build()))
     }
