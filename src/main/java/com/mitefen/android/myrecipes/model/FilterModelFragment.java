@@ -245,7 +245,9 @@ public abstract class FilterModelFragment extends BaseFragment implements Search
                             modifiedRecipes.addAll(intent.getParcelableArrayListExtra("RecipeDetails"));
                         }
                         if (intent.getBooleanExtra("LastCall", false)) {
-                            if (modifiedRecipes == null || folder == null || modifiedRecipes.isEmpty()) {
+                            ArrayList<RecipeDetail> addedRecipes = modifiedRecipes;
+                            modifiedRecipes = null;
+                            if (addedRecipes == null || folder == null || addedRecipes.isEmpty()) {
                                 return;
                             }
 
@@ -254,7 +256,7 @@ public abstract class FilterModelFragment extends BaseFragment implements Search
                             }
 
                             if (listener != null) {
-                                listener.onRecipesAdded(folder, modifiedRecipes);
+                                listener.onRecipesAdded(folder, addedRecipes);
                             }
                             return;
                         }
@@ -276,12 +278,14 @@ public abstract class FilterModelFragment extends BaseFragment implements Search
                             modifiedRecipes.addAll(intent.getParcelableArrayListExtra("RecipeDetails"));
                         }
                         if (intent.getBooleanExtra("LastCall", false)) {
-                            if (modifiedRecipes == null || folder == null || modifiedRecipes.isEmpty()) {
+                            ArrayList<RecipeDetail> removedRecipes = modifiedRecipes;
+                            modifiedRecipes = null;
+                            if (removedRecipes == null || folder == null || removedRecipes.isEmpty()) {
                                 return;
                             }
                             if (folder.isDownloaded) {
                                 if (listener != null) {
-                                    listener.onRecipesRemoved(folder, modifiedRecipes);
+                                    listener.onRecipesRemoved(folder, removedRecipes);
                                 }
                             }
                             return;
@@ -546,6 +550,8 @@ public abstract class FilterModelFragment extends BaseFragment implements Search
     public final void getFilterSections() {
         filterSections = getBaseFilterSection();
         if (includeFolderFilters()) {
+            reservedFolders = null;
+            nonReservedFolders = null;
             ArrayList<DatabaseQuery> databaseQueries = new ArrayList<>();
             databaseQueries.add(new DatabaseQuery.Builder(Folder.class).withWhereClause("IsReserved = 1").withTag("ReservedFolderQueryTag").build());
             databaseQueries.add(new DatabaseQuery.Builder(Folder.class).withWhereClause("IsReserved = 0").withTag("NonReservedFolderQueryTag").build());
