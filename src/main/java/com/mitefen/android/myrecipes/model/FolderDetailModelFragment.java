@@ -163,6 +163,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 							rerunFilterQuery();
 							break;
 						}
+						recipes = null;
 						MyRecipesJobIntentService.startServiceToGetFolderForViewing(oldFolder.name);
 						break;
 					case "AllRecipesDownloadedForFolder":
@@ -193,6 +194,8 @@ public class FolderDetailModelFragment extends FilterModelFragment
 
 					if (intent.getBooleanExtra("LastCall", false))
 					{
+						removedRecipes = FolderDetailModelFragment.this.removedRecipes;
+						FolderDetailModelFragment.this.removedRecipes = null;
 						// A paging search in flight will replace the list anyway, so local edits
 						// are skipped while searchRequest is set.
 						if (searchRequest != null)
@@ -200,7 +203,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 							return;
 						}
 
-						removeRecipesFromList(FolderDetailModelFragment.this.removedRecipes);
+						removeRecipesFromList(removedRecipes);
 					}
 					break;
 
@@ -217,17 +220,19 @@ public class FolderDetailModelFragment extends FilterModelFragment
 
 					if (intent.getBooleanExtra("LastCall", false))
 					{
+						addedRecipes = FolderDetailModelFragment.this.addedRecipes;
+						FolderDetailModelFragment.this.addedRecipes = null;
 						if (recipes == null || searchRequest != null)
 						{
 							return;
 						}
 
-						if (FolderDetailModelFragment.this.addedRecipes == null || FolderDetailModelFragment.this.addedRecipes.isEmpty())
+						if (addedRecipes == null || addedRecipes.isEmpty())
 						{
 							return;
 						}
 
-						for (RecipeDetail addedRecipe : FolderDetailModelFragment.this.addedRecipes)
+						for (RecipeDetail addedRecipe : addedRecipes)
 						{
 							if (indexOfMatchingRecipe(recipes, addedRecipe) < 0)
 							{
@@ -236,7 +241,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 						}
 
 						Log.e("RECIPES", ": " + recipes.size());
-						Log.e("ADDED RECIPES", ": " + FolderDetailModelFragment.this.addedRecipes.size());
+						Log.e("ADDED RECIPES", ": " + addedRecipes.size());
 
 						Collections.sort(recipes, new Comparator<RecipeInfo>()
 						{
@@ -249,7 +254,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 
 						// Several added recipes, or an active filter, change too many rows to
 						// report one index. The filter query is rerun instead.
-						if (appliedFilter != null || FolderDetailModelFragment.this.addedRecipes.size() > 1)
+						if (appliedFilter != null || addedRecipes.size() > 1)
 						{
 							rerunFilterQuery();
 						}
@@ -261,7 +266,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 							filteredRecipes = recipes;
 							if (listener != null)
 							{
-								int index = filteredRecipes.indexOf(FolderDetailModelFragment.this.addedRecipes.get(0));
+								int index = filteredRecipes.indexOf(addedRecipes.get(0));
 								if (index >= 0)
 								{
 									listener.onRecipeAdded(filteredRecipes, index);
@@ -332,7 +337,7 @@ public class FolderDetailModelFragment extends FilterModelFragment
 							break;
 						}
 					}
-					if (recipes == null)
+					if (recipes == null || recipes.isEmpty())
 					{
 						searchRequest = new FolderFilterablePagingRequest(oldFolder.name);
 						searchRequest.setPriority(Request.Priority.IMMEDIATE);
