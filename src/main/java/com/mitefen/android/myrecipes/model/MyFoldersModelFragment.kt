@@ -81,7 +81,11 @@ class MyFoldersModelFragment : BaseFragment() {
                             // The retrieved folder goes to the front of the recently viewed
                             // section, ahead of older entries.
                             recentlyViewedSection.items.add(0, newFolderItem)
-                            listener?.onFolderSectionItemAdded(folderSections, 2)
+                            if (recentlyViewedSection.size == 1) {
+                                notifyListenerOfChangedList()
+                            } else {
+                                listener?.onFolderSectionItemAdded(folderSections, 0)
+                            }
                         }
                     }
 
@@ -99,6 +103,7 @@ class MyFoldersModelFragment : BaseFragment() {
                             // Worked numbers: a count of 10 with 3 accumulated recipes becomes 13
                             // on the last call.
                             myRecipesCount += (addedRecipes?.size ?: 0)
+                            addedRecipes?.clear()
                             requestRecipeCount()
                         }
                     }
@@ -113,6 +118,7 @@ class MyFoldersModelFragment : BaseFragment() {
 
                         if (intent.getBooleanExtra("LastCall", false)) {
                             myRecipesCount -= (removedRecipes?.size ?: 0)
+                            removedRecipes?.clear()
                             requestRecipeCount()
                         }
                     }
@@ -419,8 +425,8 @@ class MyFoldersModelFragment : BaseFragment() {
             var matchingItemIndex = -1
             for (j in 0 until sectionItemSize) {
                 val item = sectionItems.items[j]
-                // Only the first match in each section is handled. The inner loop stops there, so
-                // later items in that section are not counted.
+                // Only the first match in each section is handled. The inner loop stops there, and
+                // the rest of that section is counted after the loop.
                 if (folder.id != null && folder.id == item.folder.id) {
                     matchingItemIndex = j
                     indexes.add(index)
@@ -429,6 +435,7 @@ class MyFoldersModelFragment : BaseFragment() {
                 index++
             }
             if (matchingItemIndex >= 0) {
+                index += sectionItemSize - matchingItemIndex
                 when (operation) {
                     1 -> sectionItems.items[matchingItemIndex] = FolderListItem(folder)
                     2 -> sectionItems.items.removeAt(matchingItemIndex)
@@ -467,6 +474,9 @@ class MyFoldersModelFragment : BaseFragment() {
     }
 
     fun queryForFolders() {
+        recentlyViewedFolders?.clear()
+        myFolders?.clear()
+        reservedFolders?.clear()
         val queries = ArrayList<DatabaseQuery<*>>()
         // Recently viewed folders are queried only for pro users. The query returns the four most
         // recently viewed folders that have been viewed at all.
@@ -507,7 +517,7 @@ class MyFoldersModelFragment : BaseFragment() {
     // Orders folder items by name, ignoring case; an item without a name sorts first
     private val folderListItemComparator =
         Comparator<FolderListItem> { item1, item2 ->
-            if (item1.folder.name == null) -1 else if (item2.folder.name != null) item1.folder.name.compareTo(item2.folder.name, ignoreCase = true) else 1
+            if (item1.folder.name == null) (if (item2.folder.name == null) 0 else -1) else if (item2.folder.name != null) item1.folder.name.compareTo(item2.folder.name, ignoreCase = true) else 1
         }
 
     override fun onDetach() {
