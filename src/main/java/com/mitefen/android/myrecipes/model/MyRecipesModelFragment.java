@@ -267,7 +267,7 @@ public class MyRecipesModelFragment extends FilterModelFragment {
                                     int position = removeRecipeIfStillPresent(mRecipeDetail);
                                     // Only a single removal gets a positional callback; otherwise
                                     // the loop finishes and the whole list is reported.
-                                    if (removedRecipes.size() == 1 && position > 0) {
+                                    if (removedRecipes.size() == 1 && position >= 0) {
                                         if (listener != null) {
                                             listener.onRecipeRemoved(filteredRecipes, position);
                                         }
