@@ -83,6 +83,9 @@ public class RecipesDatabaseModelFragment extends BaseFragment {
         ContextCompat.registerReceiver(MiteFenApplication.getINSTANCE(), myRecipesBroadcastListener, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Start service to query database for my recipe list
+        if (recipes != null) {
+            recipes.clear();
+        }
         ArrayList<DatabaseQuery> queries = new ArrayList<>();
 
         // Only downloaded recipes, in title order; the tag is the extra key the receiver reads
@@ -203,6 +206,7 @@ public class RecipesDatabaseModelFragment extends BaseFragment {
                         if (addedRecipes != null && !addedRecipes.isEmpty()) {
 
                             recipes.addAll(addedRecipes);
+                            addedRecipes.clear();
                             // Restores title order after appending, matching the query's Title
                             // ASC.
                             Collections.sort(recipes, new Comparator<RecipeInfo>() {
@@ -252,6 +256,7 @@ public class RecipesDatabaseModelFragment extends BaseFragment {
                                 // The listener hears of removals only when ActionStatus is true.
                                 notifyListenerOfRecipeChanges();
                             }
+                            removedRecipes.clear();
                         }
                     }
                     break;
