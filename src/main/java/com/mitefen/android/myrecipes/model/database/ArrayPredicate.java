@@ -25,15 +25,17 @@ public class ArrayPredicate implements Predicate {
      */
     public final String buildSql(){
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for(int i = 0; i < predicateList.size(); i++){
             Predicate predicate = predicateList.get(i);
             if(predicate != null){
+                if(!first){
+                    sb.append(" ");
+                    sb.append(operation);
+                    sb.append(" ");
+                }
+                first = false;
                 sb.append(predicate.toSql());
-                if(i == predicateList.size() -1){ continue; }
-
-                sb.append(" ");
-                sb.append(operation);
-                sb.append(" ");
             }
 
         }
