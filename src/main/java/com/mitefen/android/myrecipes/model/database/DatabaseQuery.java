@@ -230,7 +230,8 @@ public class DatabaseQuery<T> implements Parcelable{
      * Fetches every row and counts them in memory rather than running COUNT.
      */
     public int getCount(){
-        return getResultList().size();
+        ArrayList<T> results = getResultList();
+        return results == null ? 0 : results.size();
     }
 
     public boolean exists(){
