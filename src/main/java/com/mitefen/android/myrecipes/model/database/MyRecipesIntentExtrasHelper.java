@@ -105,7 +105,7 @@ class MyRecipesIntentExtrasHelper {
 		final Folder folder = MyRecipesDatabase.getFolder(name);
 		if (folder == null) {
 			// The reported name is trimmed, so it can differ from the name that was looked up.
-			throw new FolderNotFoundException(name.trim());
+			throw new FolderNotFoundException(name != null ? name.trim() : null);
 		} else {
 			return folder;
 		}
