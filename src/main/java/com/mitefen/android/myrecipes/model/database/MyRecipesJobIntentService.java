@@ -866,10 +866,14 @@ public class MyRecipesJobIntentService extends JobIntentService {
         ArrayList<Folder> managedFolders = MyRecipesDatabase.getFolders();
         if (managedFolders != null) {
             for (Folder folderOnDevice : managedFolders) {
+                boolean onServer = false;
                 for (Folder folderFromServer : foldersFromServer) {
-                    if (!folderOnDevice.name.equals(folderFromServer.name)) {
-                        MiteFenApplication.getINSTANCE().getAppDatabase().folderDao().deleteByFolderName(folderOnDevice.name);
+                    if (folderOnDevice.name.equals(folderFromServer.name)) {
+                        onServer = true;
                     }
+                }
+                if (!onServer) {
+                    MiteFenApplication.getINSTANCE().getAppDatabase().folderDao().deleteByFolderName(folderOnDevice.name);
                 }
             }
         }
