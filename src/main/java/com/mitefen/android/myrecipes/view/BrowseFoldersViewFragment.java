@@ -149,6 +149,7 @@ public class BrowseFoldersViewFragment extends EmptyStateRecyclerViewFragment<Se
         // While a download is running, no refresh confirmation dialog is offered.
         if (downloading) {
             Utils.showSnackbar(this.getView(), "Downloading recipes. Please wait.", -1, null, null, null);
+            cancelRefresh();
         } else {
             AlertDialogFragment.newInstance(
                     getResources().getString(R.string.refresh_my_recipes_confirmation_title),
