@@ -82,7 +82,7 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The recyclerView check skips the swap while the view is not created.
-        if (key.equals(Preferences.PreferenceKeys.RECIPES_VIEW_MODE) && recyclerView != null) {
+        if (Preferences.PreferenceKeys.RECIPES_VIEW_MODE.equals(key) && recyclerView != null) {
             // An empty or missing value falls through to list mode in getLayoutManager(String).
             recyclerView.setLayoutManager(getLayoutManager(sharedPreferences.getString(key, "")));
             // Needed after the swap: adapter holders pick their grid or list layout when created,
