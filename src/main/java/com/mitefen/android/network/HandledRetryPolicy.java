@@ -34,7 +34,7 @@ public class HandledRetryPolicy extends DefaultRetryPolicy {
                 // The handler is required here; a null handler fails only when a 408 arrives.
                 if (!onTimeoutHandler.shouldRetryOnTimeout()) {
                     // don't retry timed-out requests unless the handler allows it
-                    return;
+                    throw error;
                 }
             }
         }
