@@ -143,7 +143,9 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
                 // A new object is built so the type field comes first, ahead of the delegate's
                 // fields.
                 final JsonObject clone = new JsonObject();
-                clone.add(typeFieldName, new JsonPrimitive(label));
+                if (label != null) {
+                    clone.add(typeFieldName, new JsonPrimitive(label));
+                }
                 for (Map.Entry<String, JsonElement> e : jsonObject.entrySet()) {
                     clone.add(e.getKey(), e.getValue());
                 }
