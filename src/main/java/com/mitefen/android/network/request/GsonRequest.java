@@ -108,8 +108,9 @@ public class GsonRequest<T> extends JsonRequest<T> {
 
     public final boolean shouldLogErrorToServer(final VolleyError error) {
         // Dereferences networkResponse, so it must not be called for errors without a response.
-        return (error.networkResponse.statusCode == 408)
-                || NetworkUtils.networkSpeedIsGarbage();
+        // Only a timeout on a slow network is left out.
+        return (error.networkResponse.statusCode != 408)
+                || !NetworkUtils.networkSpeedIsGarbage();
     }
 
     // Used by android PriorityBlockingQueue to determine which requests to dispatch first
