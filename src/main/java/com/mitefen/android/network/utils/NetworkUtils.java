@@ -41,7 +41,7 @@ public class NetworkUtils {
             if (!enteredUrl.matches("^\\w+?://.*")) {
                 // mitefen.com URLs should be loaded via https
                 String protocol = "http://";
-                if (isMiteFenUrl(enteredUrl)) {
+                if (isMiteFenUrl("https://" + enteredUrl)) {
                     protocol = "https://";
                 }
                 // just prepend http/https preface
