@@ -266,9 +266,9 @@ public class VolleyUtils {
     }
 
     public static boolean isRecoverableError(int statusCode) {
-        // Since every code below 300 counts as success, 0 and 1 are both recoverable. For example,
+        // Every code below 300 is recoverable, so 0 and 1 are both recoverable. For example,
         // 0 gives true and 404 gives false.
-        return isSuccessStatusCode(statusCode) || statusCode == 1;
+        return statusCode < 300;
     }
 
     public static boolean isConnectionError(VolleyError volleyError) {
@@ -344,8 +344,8 @@ public class VolleyUtils {
     }
 
     public static boolean isSuccessStatusCode(int statusCode) {
-        // Any code below 300 counts as success, not only 2xx, so 0, 1 and 2 count too.
-        return statusCode < 300;
+        // Only 2xx codes count as success.
+        return statusCode >= 200 && statusCode < 300;
     }
 
 }
