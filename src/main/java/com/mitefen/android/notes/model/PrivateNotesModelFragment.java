@@ -99,10 +99,14 @@ public class PrivateNotesModelFragment extends BaseFragment
 		}
 
 		// On restore, notes and the paging request come back through the @State fields, so nothing
-		// is fetched again.
+		// is fetched again unless the first fetch had not finished.
 		if (savedInstanceState == null)
 		{
 			retrieveNotes();
+		}
+		else if (notes == null)
+		{
+			refreshNotes();
 		}
 	}
 
@@ -274,7 +278,7 @@ public class PrivateNotesModelFragment extends BaseFragment
 
 				// The list gets the note that was sent, not the server's response, and every entry
 				// with a matching id is replaced and reported.
-				for (int i = 0; i < notes.size(); ++i)
+				for (int i = 0; notes != null && i < notes.size(); ++i)
 				{
 					if (notes.get(i).id == note.id)
 					{
@@ -378,6 +382,10 @@ public class PrivateNotesModelFragment extends BaseFragment
 
 				// The note returned by the server, which carries its assigned id, goes to the head
 				// of the list, and index 0 is reported.
+				if (notes == null)
+				{
+					notes = new ArrayList<>();
+				}
 				notes.add(0,response);
 				if (listener != null)
 				{
@@ -390,6 +398,17 @@ public class PrivateNotesModelFragment extends BaseFragment
 			public void onErrorResponse(VolleyError error)
 			{
 				Timber.e("Failed to add note : error = " + error.getMessage());
+				if (listener != null)
+				{
+					listener.onNoteError(VolleyUtils.getErrorMessage(getContext(),
+							getString(R.string.recipe_note_add_failed), R.plurals.note_resource,
+							1, VolleyUtils.getStatusCode(error)));
+					// onNoteError empties the overview's notes, so the notes held are shown again.
+					if (notes != null)
+					{
+						listener.onNotesUpdated(notes);
+					}
+				}
 			}
 		}).setJson(json).buildMiteFenAuthenticated());
 
