@@ -88,10 +88,10 @@ class RecipeNotesViewFragment : RecyclerViewDialogFragment<PrivateNote>() {
 
 
         val toolbar = view.findViewById<Toolbar>(R.id.appToolbar)
-        // Only true when the window flags equal FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exactly, not
-        // when other flags are set as well.
+        // True when the window flags include FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, whatever other
+        // flags are set as well.
         val transluscent =
-            activity != null && activity?.window != null && activity?.window?.attributes != null && activity?.window?.attributes?.flags == WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            activity != null && activity?.window != null && activity?.window?.attributes != null && ((activity?.window?.attributes?.flags ?: 0) and WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0
         if (transluscent) {
             // The window draws behind the status bar, so pad the top of the toolbar
             toolbar.setPadding(toolbar.paddingLeft,
