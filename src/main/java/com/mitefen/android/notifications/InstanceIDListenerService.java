@@ -2,7 +2,7 @@ package com.mitefen.android.notifications;
 
 import android.content.Intent;
 
-public class InstanceIDListenerService extends com.mitefen.android.notifications.InstanceIDListenerService {
+public class InstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
 
     @Override
     public void onTokenRefresh() {
