@@ -105,7 +105,7 @@ public class PushNotificationRegistrationIntentService extends IntentService {
         ApiRequest request = new ApiRequest.Builder<GenericServerResponse>(Request.Method.POST, "private/notify/register", GenericServerResponse.class, new Response.Listener<GenericServerResponse>() {
             @Override
             public void onResponse(GenericServerResponse response) {
-                Timber.tag("PushNotifications").b("Push Notifications Registered; token = $1$s; response = %2$s", token, (response != null) ? response.message : "null");
+                Timber.tag("PushNotifications").b("Push Notifications Registered; token = %1$s; response = %2$s", token, (response != null) ? response.message : "null");
                 // A null response clears the token, the same as a network error.
                 if(response == null) {
                     AppPreferences.CredentialStore.clearPushToken();
@@ -157,7 +157,12 @@ public class PushNotificationRegistrationIntentService extends IntentService {
 
     private void subscribeToTopics(String token) {
         for(String topic : topics) {
-            GcmPubSub.getInstance(this).subscribe(token, "/topics/" + topic, null);
+            try {
+                GcmPubSub.getInstance(this).subscribe(token, "/topics/" + topic, null);
+            }
+            catch(IOException ex) {
+                throw new RuntimeException(ex);
+            }
         }
     }
 }
