@@ -157,7 +157,7 @@ public class PushNotificationRegistrationJobIntentService extends JobIntentServi
 		final GsonRequest req = new GsonRequest(new RequestParameters.Builder<>(Request.Method.POST, "private/notify/register", GenericServerResponse.class, new Response.Listener<GenericServerResponse>() {
 			@Override
 			public void onResponse(final GenericServerResponse response) {
-				Timber.tag("PushNotifications").i("Push Notifications Registered; token = $1$s; response = %2$s", token, (response != null ? response.message : "null"));
+				Timber.tag("PushNotifications").i("Push Notifications Registered; token = %1$s; response = %2$s", token, (response != null ? response.message : "null"));
 				// A null response counts as failure and resets the token state.
 				if (response == null) {
 					Preferences.INSTANCE.resetGcmTokenPrefs();
