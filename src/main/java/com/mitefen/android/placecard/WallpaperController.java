@@ -150,6 +150,9 @@ public class WallpaperController implements GetPlacecardTask.OnPlacecardFetchedL
      * reference to still be set.
      */
     public void onStop() {
+        if (wallpaperTimer != null) {
+            wallpaperTimer.cancel();
+        }
         // Release the activity reference for garbage collection
         this.searchResults = null;
     }
