@@ -66,6 +66,8 @@ public class RecipeModelFragment extends BaseFragment
     public boolean hasCheckedDatabase;
     public RecipeModelListener listener;
     public ArrayList<MealPlanItem> items;
+    private boolean receiversRegistered;
+    private VolleyError pendingServerError;
 
 
     /**
@@ -157,11 +159,16 @@ public class RecipeModelFragment extends BaseFragment
         registerRecipeChangeReceiver();
         registerMyRecipesActionReceiver();
         registerReviewChangesReceiver();
+        receiversRegistered = true;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (!receiversRegistered) {
+            return;
+        }
+        receiversRegistered = false;
         MiteFenApplication.getINSTANCE().unregisterReceiver(recipeChangeReceiver);
         MiteFenApplication.getINSTANCE().unregisterReceiver(myRecipesChangesReceiver);
         MiteFenApplication.getINSTANCE().unregisterReceiver(groceryListAddReceiver);
@@ -312,6 +319,9 @@ public class RecipeModelFragment extends BaseFragment
         // A failure is reported only once the database lookup has finished (recipeChangeReceiver
         // sets hasCheckedDatabase) and no recipe is held. Otherwise the cached copy may still
         // arrive, or one is already on screen.
+        if (!hasCheckedDatabase) {
+            pendingServerError = error;
+        }
         if (hasCheckedDatabase && recipe == null) {
             if (listener != null) {
                 // With no network response, for example when offline, the status code stays 0.
@@ -629,6 +639,11 @@ public class RecipeModelFragment extends BaseFragment
                 // This is set even when ActionStatus is false, so a failed database lookup still
                 // counts as checked and lets onErrorResponse report the server failure.
                 hasCheckedDatabase = true;
+                if (pendingServerError != null) {
+                    VolleyError pending = pendingServerError;
+                    pendingServerError = null;
+                    onErrorResponse(pending);
+                }
             }
         }
     };
@@ -868,6 +883,7 @@ public class RecipeModelFragment extends BaseFragment
                     }
                 }
             }
+            items = null;
 
         }
     };
