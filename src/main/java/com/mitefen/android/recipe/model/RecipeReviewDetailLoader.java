@@ -28,6 +28,8 @@ public class RecipeReviewDetailLoader extends NetworkLoader<RecipeReview, Loader
 
     public RecipeReview review;
 
+    private boolean receiverRegistered;
+
     public RecipeReviewDetailLoader(Context context, int recipeId, String reviewId) {
         super(context);
         this.recipeId = recipeId;
@@ -63,7 +65,10 @@ public class RecipeReviewDetailLoader extends NetworkLoader<RecipeReview, Loader
         finishFilter.addAction("ReviewRetrieved");
         // Only broadcasts from this app reach the receiver; the model limits every broadcast to
         // this package.
-        ContextCompat.registerReceiver(getContext(), reviewReceiver, finishFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(getContext(), reviewReceiver, finishFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
 
         // takeContentChanged also clears the pending flag set by onContentChanged, for example
         // after a reconnect.
@@ -148,6 +153,9 @@ public class RecipeReviewDetailLoader extends NetworkLoader<RecipeReview, Loader
     public void onReset() {
         super.onReset();
         // This pairs with the registration in onStartLoading.
-        getContext().unregisterReceiver(reviewReceiver);
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(reviewReceiver);
+            receiverRegistered = false;
+        }
     }
 }
