@@ -100,7 +100,8 @@ public class RecipeReviewDetailLoader extends NetworkLoader<RecipeReview, Loader
         public void onReceive(Context context, Intent intent) {
             if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
                 // -1 means no Error extra was sent, which is success. Any other value is an HTTP
-                // status code, or 500 for an empty response.
+                // status code (1 with no connection, 408 on a timeout), or 500 for an empty
+                // response.
                 int error = intent.getIntExtra("Error", -1);
                 switch (intent.getAction()) {
                     case "ReviewAdded":

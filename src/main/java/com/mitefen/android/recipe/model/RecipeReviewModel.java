@@ -15,6 +15,7 @@ import com.mitefen.android.network.gson.DateTimeSerializer;
 import com.mitefen.android.network.infrastructure.NetworkModel;
 import com.mitefen.android.network.request.GsonRequest;
 import com.mitefen.android.network.request.RequestParameters;
+import com.mitefen.android.network.utils.VolleyUtils;
 import com.mitefen.android.recipe.model.api.RecipeReview;
 import com.mitefen.android.search.model.api.requests.PagingRequest;
 import com.google.gson.Gson;
@@ -77,9 +78,9 @@ public class RecipeReviewModel extends NetworkModel {
 
                         Intent broadcast = new Intent("ReviewUpdated");
                         broadcast.putExtra("Review", review);
-                        // The HTTP status code becomes the Error extra that receivers compare
-                        // against -1.
-                        broadcast.putExtra("Error", error.networkResponse.statusCode);
+                        // VolleyUtils' status code (the HTTP status, 1 with no connection, 408 on a
+                        // timeout) becomes the Error extra that receivers compare against -1.
+                        broadcast.putExtra("Error", VolleyUtils.getStatusCode(error));
                         broadcast.setPackage(MiteFenApplication.getINSTANCE().getPackageName());
                         MiteFenApplication.getINSTANCE().sendBroadcast(broadcast);
                         Analytics.logAchievement("Rated Recipe");
@@ -129,7 +130,7 @@ public class RecipeReviewModel extends NetworkModel {
                             Intent broadcast = new Intent("ReviewAdded");
                             broadcast.putExtra("Review", review);
                             broadcast.putExtra("RecipeId", recipeId);
-                            broadcast.putExtra("Error", error.networkResponse.statusCode);
+                            broadcast.putExtra("Error", VolleyUtils.getStatusCode(error));
                             broadcast.setPackage(MiteFenApplication.getINSTANCE().getPackageName());
                             MiteFenApplication.getINSTANCE().sendBroadcast(broadcast);
                             Timber.e("Failed to add rating : error = " + error.getMessage());
@@ -166,7 +167,7 @@ public class RecipeReviewModel extends NetworkModel {
 
                         Intent broadcast = new Intent("ReviewRetrieved");
                         broadcast.putExtra("RecipeId", recipeId);
-                        broadcast.putExtra("Error", error.networkResponse.statusCode);
+                        broadcast.putExtra("Error", VolleyUtils.getStatusCode(error));
                         broadcast.setPackage(MiteFenApplication.getINSTANCE().getPackageName());
                         MiteFenApplication.getINSTANCE().sendBroadcast(broadcast);
                     }
@@ -207,7 +208,7 @@ public class RecipeReviewModel extends NetworkModel {
                     public void onErrorResponse(VolleyError error) {
 
                         Intent broadcast = new Intent("ReviewRetrieved");
-                        broadcast.putExtra("Error", error.networkResponse.statusCode);
+                        broadcast.putExtra("Error", VolleyUtils.getStatusCode(error));
                         broadcast.putExtra("ReviewId", reviewId);
                         broadcast.setPackage(MiteFenApplication.getINSTANCE().getPackageName());
                         MiteFenApplication.getINSTANCE().sendBroadcast(broadcast);
@@ -242,7 +243,7 @@ public class RecipeReviewModel extends NetworkModel {
                     public void onErrorResponse(VolleyError error) {
                         Intent broadcast = new Intent("ReviewsRetrieved");
                         broadcast.putExtra("ReviewRequest", reviewPagingRequest);
-                        broadcast.putExtra("Error", error.networkResponse.statusCode);
+                        broadcast.putExtra("Error", VolleyUtils.getStatusCode(error));
                         broadcast.setPackage(MiteFenApplication.getINSTANCE().getPackageName());
                         MiteFenApplication.getINSTANCE().sendBroadcast(broadcast);
 
