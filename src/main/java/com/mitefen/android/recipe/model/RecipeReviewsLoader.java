@@ -36,6 +36,7 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
     public PagingRequest reviewPagingRequest;
     public ArrayList<RecipeReview>  reviews;
     public ArrayList<RecipeReview> changedReviews;
+    private boolean receiversRegistered;
 
     public RecipeReviewsLoader(Context context, int recipeId) {
         super(context);
@@ -64,11 +65,14 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
         IntentFilter filter = new IntentFilter("ReviewsRetrieved");
         filter.addAction("ReviewUpdated");
         filter.addAction("ReviewAdded");
-        // Receivers are registered on every start and unregistered in onReset;
+        // Receivers are registered on the first start and unregistered in onReset;
         // RECEIVER_NOT_EXPORTED keeps them to broadcasts from this app.
-        ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        IntentFilter filter2 = new IntentFilter(ReplyModel.NOTIFICATION_REPLY_ADDED);
-        ContextCompat.registerReceiver(getContext(), replyReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if(!receiversRegistered) {
+            ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter filter2 = new IntentFilter(ReplyModel.NOTIFICATION_REPLY_ADDED);
+            ContextCompat.registerReceiver(getContext(), replyReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiversRegistered = true;
+        }
         // Fetch when nothing is cached or a change was flagged while the loader was stopped.
         if(reviews == null || takeContentChanged()){
             loadData();
@@ -105,6 +109,7 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
                 int error = intent.getIntExtra("Error", -1);
                 if(error != -1) {
                     deliverResult(new ChangeableCatchableException<>(new LoaderError(new VolleyError(), VolleyUtils.isConnectionError(error))));
+                    return;
                 }
                 SparseIntArray keys = new SparseIntArray();
                 // Keys map a list position to a change kind; 3 marks an item changed in place, 1
@@ -133,8 +138,11 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
             int error = intent.getIntExtra("Error", -1);
             switch(intent.getAction()){
                 case "ReviewsRetrieved":
+                    PagingRequest sentRequest = intent.getParcelableExtra("ReviewRequest");
+                    if(sentRequest != null && (reviewPagingRequest == null || !sentRequest.getTag().equals(reviewPagingRequest.getTag()))) return;
                     // Results can arrive over several broadcasts and are gathered in
-                    // changedReviews until one flagged "LastCall".
+                    // changedReviews until one flagged "LastCall"; a broadcast without the flag
+                    // (an error, which carries no list) ends the batch too.
                     ArrayList<RecipeReview> retrieved = intent.getParcelableArrayListExtra("ReviewList");
                     if(retrieved != null) {
                         if(changedReviews == null){
@@ -142,8 +150,7 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
                         }
                         changedReviews.addAll(intent.getParcelableArrayListExtra("ReviewList"));
                     }
-                    if(intent.getBooleanExtra("LastCall", false)) {
-                        PagingRequest sentRequest = intent.getParcelableExtra("ReviewRequest");
+                    if(intent.getBooleanExtra("LastCall", true)) {
                         // Results whose request tag differs from this loader's request are
                         // dropped.
                         if(reviewPagingRequest == null || sentRequest == null || !sentRequest.getTag().equals(reviewPagingRequest.getTag())) return;
@@ -179,6 +186,7 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
                             }
                         }
                         deliverResult(new ChangeableCatchableListValue<>(reviews, changedReviews, keys));
+                        changedReviews = null;
                     }
                     break;
                 // Replaces every review sharing the updated review's id and keys those positions
@@ -211,6 +219,7 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
                         return;
                     }
                     reviews = null;
+                    reviewPagingRequest = null;
                     onContentChanged();
                     break;
             }
@@ -221,8 +230,11 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
     public void onReset() {
         super.onReset();
         // Pairs with the registrations made in onStartLoading.
-        getContext().unregisterReceiver(updateReceiver);
-        getContext().unregisterReceiver(replyReceiver);
+        if(receiversRegistered) {
+            getContext().unregisterReceiver(updateReceiver);
+            getContext().unregisterReceiver(replyReceiver);
+            receiversRegistered = false;
+        }
     }
 
     @Override
