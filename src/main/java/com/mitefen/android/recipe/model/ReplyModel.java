@@ -12,6 +12,7 @@ import com.mitefen.android.network.gson.DateTimeSerializer;
 import com.mitefen.android.network.infrastructure.NetworkModel;
 import com.mitefen.android.network.request.GsonRequest;
 import com.mitefen.android.network.request.RequestParameters;
+import com.mitefen.android.network.utils.VolleyUtils;
 import com.mitefen.android.recipe.model.api.Reply;
 import com.mitefen.android.search.model.api.requests.PagingRequest;
 import com.google.gson.Gson;
@@ -57,8 +58,9 @@ public class ReplyModel extends NetworkModel{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         final Intent intent = new Intent(NOTIFICATION_REPLY_ADDED);
-                        // Failures carry the HTTP status as "Error" and no reply extra at all.
-                        intent.putExtra("Error", error.networkResponse.statusCode);
+                        // Failures carry VolleyUtils' status code (1 with no connection) as "Error"
+                        // and no reply extra at all.
+                        intent.putExtra("Error", VolleyUtils.getStatusCode(error));
                         MiteFenApplication.getINSTANCE().sendBroadcast(intent);
                     }
                 }
@@ -87,7 +89,7 @@ public class ReplyModel extends NetworkModel{
                     public void onErrorResponse(VolleyError error) {
                         final Intent intent = new Intent(NOTIFICATION_REPLIES_RETRIEVED);
                         intent.putExtra(BUNDLE_KEY_REQUEST, replyRequest);
-                        intent.putExtra("Error", error.networkResponse.statusCode);
+                        intent.putExtra("Error", VolleyUtils.getStatusCode(error));
                         MiteFenApplication.getINSTANCE().sendBroadcast(intent);
                     }
                 }
