@@ -35,6 +35,7 @@ public class ReviewRepliesLoader extends NetworkLoader<ArrayList<Reply>, LoaderE
 
     public ArrayList<Reply> replies;
     public ArrayList<Reply> reviewReplies = null;
+    private boolean receiverRegistered;
 
     public ReviewRepliesLoader(Context context, String reviewId) {
         super(context);
@@ -63,7 +64,10 @@ public class ReviewRepliesLoader extends NetworkLoader<ArrayList<Reply>, LoaderE
         filter.addAction(ReplyModel.NOTIFICATION_REPLIES_RETRIEVED);
         // One receiver handles both the list results and newly posted replies;
         // RECEIVER_NOT_EXPORTED keeps it to this app's broadcasts.
-        ContextCompat.registerReceiver(getContext(), replyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if(!receiverRegistered) {
+            ContextCompat.registerReceiver(getContext(), replyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
         if(replies == null || takeContentChanged()){
             loadData();
         }
@@ -93,14 +97,15 @@ public class ReviewRepliesLoader extends NetworkLoader<ArrayList<Reply>, LoaderE
                 case ReplyModel.NOTIFICATION_REPLIES_RETRIEVED:
                     ArrayList<Reply> retrieved = intent.getParcelableArrayListExtra(ReplyModel.BUNDLE_KEY_REPLY_LIST);
                     // Pages can arrive over several broadcasts and are gathered in reviewReplies
-                    // until one flagged "LastCall".
+                    // until one flagged "LastCall"; a broadcast without the flag (an error, which
+                    // carries no list) ends the batch too.
                     if(retrieved != null) {
                         if(reviewReplies == null){
                             reviewReplies = new ArrayList<>();
                         }
                         reviewReplies.addAll(intent.getParcelableArrayListExtra(ReplyModel.BUNDLE_KEY_REPLY_LIST));
                     }
-                    if(intent.getBooleanExtra("LastCall", false)) {
+                    if(intent.getBooleanExtra("LastCall", true)) {
                         PagingRequest sentRequest = intent.getParcelableExtra(ReplyModel.BUNDLE_KEY_REQUEST);
                         // Results for a request with a different tag are dropped.
                         if(replyRequest == null || sentRequest == null || !sentRequest.getTag().equals(replyRequest.getTag())) return;
@@ -125,11 +130,12 @@ public class ReviewRepliesLoader extends NetworkLoader<ArrayList<Reply>, LoaderE
                         if(paged){
                             if(reviewReplies == null || reviewReplies.isEmpty()) return;
                             keys = new SparseIntArray();
-                            for(int i = additionStart; i < reviewReplies.size(); i++){
+                            for(int i = additionStart; i < replies.size(); i++){
                                 keys.put(i, 1);
                             }
                         }
                         deliverResult(new ChangeableCatchableListValue<>(replies, reviewReplies, keys));
+                        reviewReplies = new ArrayList<>();
                     }
                     break;
                 case ReplyModel.NOTIFICATION_REPLY_ADDED:
@@ -162,7 +168,10 @@ public class ReviewRepliesLoader extends NetworkLoader<ArrayList<Reply>, LoaderE
     public void onReset() {
         super.onReset();
         // Pairs with the registration made in onStartLoading.
-        getContext().unregisterReceiver(replyReceiver);
+        if(receiverRegistered) {
+            getContext().unregisterReceiver(replyReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
