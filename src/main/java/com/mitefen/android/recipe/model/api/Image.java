@@ -198,11 +198,11 @@ public class Image implements Parcelable, Comparator<Image>, Comparable<Image> {
      *
      * @param lhs the left image to compare
      * @param rhs the right image to compare
-     * @return negative if lhs is primary and rhs is not, otherwise zero.
+     * @return negative if lhs is primary and rhs is not, positive if rhs is primary and lhs is not, otherwise zero.
      */
     @Override
     public int compare(Image lhs, Image rhs) {
-        return lhs.isPrimary && !rhs.isPrimary ? -1 : 0;
+        return Boolean.compare(rhs.isPrimary, lhs.isPrimary);
     }
 
     @Override
@@ -230,7 +230,8 @@ public class Image implements Parcelable, Comparator<Image>, Comparable<Image> {
         // ".../b/photo.jpg" are equal.
         Uri uri = Uri.parse(this.url);
         Uri otherUri = Uri.parse(otherImage.url);
-        return otherUri.getLastPathSegment().equalsIgnoreCase(uri.getLastPathSegment());
+        String otherSegment = otherUri.getLastPathSegment();
+        return otherSegment != null && otherSegment.equalsIgnoreCase(uri.getLastPathSegment());
     }
 
     @Override
