@@ -211,9 +211,9 @@ class RecipeDetail : RecipeInfo {
                 // Rescaling at servings × multiplier keeps the current multiplier. For example, 4
                 // × 1.5 asks for 6, which gives 1.5 again. An empty or missing scaled list is
                 // rebuilt this way.
-                if (scaledIngredients!!.isEmpty()) scale(servings * servingMultiplier)
+                if (scaledIngredients!!.isEmpty()) scale((if (servings == 0.0) 1.0 else servings) * servingMultiplier)
             } else {
-                scale(servings * servingMultiplier)
+                scale((if (servings == 0.0) 1.0 else servings) * servingMultiplier)
             }
             return scaledIngredients
         }
@@ -689,7 +689,7 @@ class RecipeDetail : RecipeInfo {
                 // returned by its updateOrCreate.
                 appDatabase.recipeDetailsDao()?.insertRecipeDetail(destinationRecipe)
 
-                if (recipeDetail.videos != null) {
+                if (recipeDetail.videos != null && destinationRecipe.videos != null) {
                     for (i in destinationRecipe.videos!!.indices) {
                         destinationRecipe.videos!![i] = RecipeVideo.updateOrCreate(
                                 destinationRecipe.videos!![i], destinationRecipe)
