@@ -50,7 +50,7 @@ public class RecipeSnapshot extends BaseRoomItem<RecipeSnapshot> implements Targ
   @Override
   public Map<String, String> getCustomAdTargeting() {
     HashMap<String, String> pairs = new HashMap<>();
-    pairs.put("title", title.toString());
+    pairs.put("title", getTitle());
     return pairs;
   }
 
