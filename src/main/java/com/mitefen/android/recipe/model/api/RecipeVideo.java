@@ -99,6 +99,7 @@ public class RecipeVideo implements Parcelable {
         recipeVideo.vidId = finalRecipeVideo.vidId;
         recipeVideo.mediaId = finalRecipeVideo.mediaId;
         recipeVideo.isPrimary = finalRecipeVideo.isPrimary;
+        recipeVideo.thumbnailUrl = finalRecipeVideo.thumbnailUrl;
         finalRecipeVideo = recipeVideo;
       }
 
@@ -121,12 +122,16 @@ public class RecipeVideo implements Parcelable {
     dest.writeInt(vidId);
     dest.writeString(mediaId);
     dest.writeByte((byte) (isPrimary ? 1 : 0));
+    dest.writeInt(recipeId);
+    dest.writeString(thumbnailUrl);
   }
 
   public RecipeVideo(Parcel in) {
     vidId = in.readInt();
     mediaId = in.readString();
     isPrimary = in.readByte() != 0;
+    recipeId = in.readInt();
+    thumbnailUrl = in.readString();
   }
 
   public static final Creator<RecipeVideo> CREATOR = new Creator<RecipeVideo>() {
