@@ -210,6 +210,9 @@ public class RecipeNutritionViewFragment extends BaseFragment {
     }
 
     public final void blurNutritionFacts() {
+        if (nutritionFactsBlur == null || insightsButton == null) {
+            return;
+        }
         nutritionFactsBlur.setVisibility(View.VISIBLE);
         // 250 of 255 is nearly opaque, so the values underneath are hard to read.
         nutritionFactsBlur.getBackground().setAlpha(250);
