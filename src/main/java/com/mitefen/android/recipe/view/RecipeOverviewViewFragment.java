@@ -38,6 +38,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import icepick.State;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -544,8 +545,13 @@ public class RecipeOverviewViewFragment extends BaseFragment implements SharedPr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulls loadingView and recyclerView. The adapters and header view fields stay set.
+        // Nulls loadingView and recyclerView. The adapters are dropped so the next view builds
+        // them again with its own header views.
         unbinder.unbind();
+        ingredientsAdapter = null;
+        notesAdapter = null;
+        relatedRecipesAdapter = null;
+        Arrays.fill(nestedAdapters, null);
     }
 
     @Override
