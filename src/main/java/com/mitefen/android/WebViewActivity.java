@@ -89,7 +89,7 @@ public class WebViewActivity extends Activity {
 				// post tell a friend intent instead of loading from web
 				// since web expects an app installed
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						getString(R.string.menu_planner_tour_email_subject));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -130,7 +130,7 @@ public class WebViewActivity extends Activity {
 				// post tell a friend intent instead of loading from web
 				// since web expects an app installed
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						getString(R.string.menu_planner_tour_email_subject));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
