@@ -10,6 +10,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -203,11 +204,11 @@ public class AnalyticsManager
 		{
 			network = "Unknown";
 		}
-		else if (netInfo.getTypeName().toLowerCase().equals("mobile"))
+		else if (netInfo.getTypeName().toLowerCase(Locale.US).equals("mobile"))
 		{
 			network = "WAN";
 		}
-		else if (netInfo.getTypeName().toLowerCase().equals("wifi"))
+		else if (netInfo.getTypeName().toLowerCase(Locale.US).equals("wifi"))
 		{
 			network = "WIFI";
 		}
