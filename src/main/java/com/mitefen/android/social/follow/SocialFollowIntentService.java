@@ -266,6 +266,7 @@ public class SocialFollowIntentService extends IntentService
 
          Notification notification = new NotificationCompat.Builder( this, "SocialFollowIntentService_channel" )
             .setCategory( NotificationCompat.CATEGORY_SERVICE )
+            .setSmallIcon( android.R.drawable.stat_notify_sync )
             .setContentTitle( "Updating User Social Status" )
             .setContentText( "Updating User Social Status data" )
             .setOngoing( true )
