@@ -1,6 +1,7 @@
 package com.mitefen.android.utilities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,7 +175,11 @@ public class ReminderManager {
 										Intent.ACTION_VIEW);
 								intent.setData(Uri
 										.parse("market://details?id=com.mitefen.android"));
-								context.startActivity(intent);
+								try {
+									context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// No app on the device can show the store listing.
+								}
 								dialog.dismiss();
 							}
 						});
