@@ -75,6 +75,7 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
         val request = try {
             GsonRequest<VideoTile>(promoVideoRequestBuilder.buildMiteFenAuthenticated())
         } catch (ex: Exception) {
+            onErrorResponse(VolleyError(ex))
             return
         }
 
@@ -96,6 +97,7 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
         val request = try {
             GsonRequest<VideosResponse>(requestBuilder.buildMiteFenAuthenticated())
         } catch (ex: Exception) {
+            onErrorResponse(VolleyError(ex))
             return
         }
 
