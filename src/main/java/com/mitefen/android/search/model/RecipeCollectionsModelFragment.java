@@ -130,7 +130,7 @@ public class RecipeCollectionsModelFragment extends BaseFragment implements Resp
       {
          listener.onCollectionsListRetrievalFailure(VolleyUtils.getErrorMessage(MiteFenApplication.getINSTANCE(),
                MiteFenApplication.getINSTANCE().getString(R.string.collection_load_failed), R.plurals
-               .collection_resource, 2, error.networkResponse.statusCode));
+               .collection_resource, 2, VolleyUtils.getStatusCode(error)));
       }
       else
       {
