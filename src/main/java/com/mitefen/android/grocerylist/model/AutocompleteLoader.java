@@ -31,6 +31,8 @@ public class AutocompleteLoader extends Loader<Catchable<ArrayList<AutocompleteS
         super(context);
     }
 
+    private boolean receiverRegistered;
+
     @Override
     public void onStartLoading() {
         super.onStartLoading();
@@ -38,8 +40,11 @@ public class AutocompleteLoader extends Loader<Catchable<ArrayList<AutocompleteS
         generateSuggestionsList();
         IntentFilter intentFilter = new IntentFilter("QueryAutocompleteIngredientsListForLoader");
         intentFilter.addAction("PopulateAutocompleteIngredientsList");
-        // Registered on every start and unregistered only in onReset.
-        ContextCompat.registerReceiver(getContext(), ingredientsChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Registered on the first start and unregistered in onReset.
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(getContext(), ingredientsChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
 
         // Queries the service only when nothing has been delivered yet or content changed while
         // stopped.
@@ -64,7 +69,10 @@ public class AutocompleteLoader extends Loader<Catchable<ArrayList<AutocompleteS
     @Override
     public void onReset() {
         super.onReset();
-        getContext().unregisterReceiver(ingredientsChangeReceiver);
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(ingredientsChangeReceiver);
+            receiverRegistered = false;
+        }
     }
 
     public final BroadcastReceiver ingredientsChangeReceiver = new BroadcastReceiver() {
