@@ -34,13 +34,18 @@ public class InboxBadgeLoader extends NetworkLoader<Integer, LoaderError, Catcha
     }
 
 
+    private boolean receiverRegistered;
+
     @Override
     public void onStartLoading() {
         super.onStartLoading();
 
         IntentFilter intentFilter = new IntentFilter("inboxUpdated");
         intentFilter.addAction("InboxNotificationCountChanged");
-        ContextCompat.registerReceiver(getContext(), inboxChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(getContext(), inboxChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
+        }
 
         if (badgeCount >= 0) {
             deliverResult(new CatchableValue<>(badgeCount));
@@ -76,7 +81,10 @@ public class InboxBadgeLoader extends NetworkLoader<Integer, LoaderError, Catcha
     @Override
     public void onReset() {
         super.onReset();
-        getContext().unregisterReceiver(inboxChangeReceiver);
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(inboxChangeReceiver);
+            receiverRegistered = false;
+        }
     }
 
 
