@@ -60,6 +60,8 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
     }
 
 
+    private boolean receiversRegistered;
+
     @Override
     public void onStartLoading() {
         super.onStartLoading();
@@ -69,6 +71,7 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
             deliverResult(new ChangeableCatchableListValue<>(notifications, null, null));
         }
 
+        if (!receiversRegistered) {
         IntentFilter intentFilter = new IntentFilter("inboxUpdated");
         ContextCompat.registerReceiver(getContext(), inboxChangeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
@@ -76,6 +79,8 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
          everbodyIntentFilter.addAction("UnfollowUser");
          everbodyIntentFilter.addAction("RetrieveListOfFollowedUsers");
          ContextCompat.registerReceiver(getContext(), socialBroadcastReceiver, everbodyIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiversRegistered = true;
+        }
          SocialFollowJobIntentService.startServiceToGetListOfFollowed();
 
         if (notifications == null || takeContentChanged()) {
@@ -106,8 +111,11 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
     @Override
     public void onReset() {
         super.onReset();
+        if (receiversRegistered) {
         getContext().unregisterReceiver(inboxChangeReceiver);
         getContext().unregisterReceiver(socialBroadcastReceiver);
+            receiversRegistered = false;
+        }
     }
 
 
