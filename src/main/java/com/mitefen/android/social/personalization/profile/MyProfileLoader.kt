@@ -63,6 +63,8 @@ class MyProfileLoader(
         }
     }
 
+    private var receiverRegistered = false
+
     public override fun onStartLoading() {
         super.onStartLoading()
         // cachedValueUnavailable delivers any clean cached profile synchronously before returning
@@ -72,7 +74,10 @@ class MyProfileLoader(
         }
         repository.addContentObserver(this)
         val filter = IntentFilter("UpdateUserProfile")
-        ContextCompat.registerReceiver(context, broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(context, broadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
+            receiverRegistered = true
+        }
     }
 
     override fun onDataLoaded(data: Me) {
@@ -107,7 +112,10 @@ class MyProfileLoader(
 
         // remove this observer to stop data updates
         repository.removeContentObserver(this)
-        context.unregisterReceiver(broadcastReceiver)
+        if (receiverRegistered) {
+            context.unregisterReceiver(broadcastReceiver)
+            receiverRegistered = false
+        }
         super.onReset()
     }
 
