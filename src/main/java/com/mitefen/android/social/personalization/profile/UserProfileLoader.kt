@@ -70,6 +70,8 @@ class UserProfileLoader(context: Context, private val userId: Int, private val u
         }
     }
 
+    private var receiverRegistered = false
+
     override fun onStartLoading() {
         super.onStartLoading()
 
@@ -85,8 +87,11 @@ class UserProfileLoader(context: Context, private val userId: Int, private val u
         filter.addAction("UnfollowUser")
 
         // Not exported, so only broadcasts sent from within this app arrive.
-        ContextCompat.registerReceiver(context, broadcastReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (!receiverRegistered) {
+            ContextCompat.registerReceiver(context, broadcastReceiver, filter,
+                    ContextCompat.RECEIVER_NOT_EXPORTED)
+            receiverRegistered = true
+        }
     }
 
     override fun onDataLoaded(data: User) {
@@ -112,7 +117,10 @@ class UserProfileLoader(context: Context, private val userId: Int, private val u
         onStopLoading()
 
         repository.removeContentObserver(this)
-        context.unregisterReceiver(broadcastReceiver)
+        if (receiverRegistered) {
+            context.unregisterReceiver(broadcastReceiver)
+            receiverRegistered = false
+        }
 
         super.onReset()
     }
