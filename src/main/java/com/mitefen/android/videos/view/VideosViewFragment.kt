@@ -404,7 +404,7 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
             val intent = Intent(it, RecipeDetailTabsActivity::class.java)
             // Tells the detail screen which class to return to. The recipe id extra may be null
             // when the video or its id is null.
-            intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, VideosViewFragment::class.java)
+            intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY, it.javaClass)
             intent.putExtra("RecipeId", video?.recipeId)
             it.startActivity(intent)
         }
