@@ -258,7 +258,7 @@ class EditorialsViewFragment : EmptyStateRecyclerViewFragment<EditorialTile>(),
 			intent.putExtra("ArticleTitle", tile?.title)
 			intent.putExtra("ArticleCategory", tile?.categoryID)
 			intent.putExtra(BaseActivity.PARENT_ACTIVITY_CLASS_KEY,
-				EditorialsViewFragment::class.java)
+				it.javaClass)
 			it.startActivity(intent)
 		}
 	}
