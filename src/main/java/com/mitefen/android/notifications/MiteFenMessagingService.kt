@@ -1,5 +1,6 @@
 package com.mitefen.android.notifications
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -41,6 +42,7 @@ class MiteFenMessagingService : FirebaseMessagingService() {
     val TITLE = "title"
     val SOUND = "sound"
     val PUSH_NOTIFICATIONS = "PushNotifications"
+    val PUSH_CHANNEL_ID = "mitefen_push"
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Check to see if this is a silent push notification. If so, treat it as such.
@@ -100,7 +102,7 @@ class MiteFenMessagingService : FirebaseMessagingService() {
      * company name.
      */
     fun showVisibleNotification(message: String?, link: String?, title: String?, sound: String?) {
-        val mBuilder = NotificationCompat.Builder(this)
+        val mBuilder = NotificationCompat.Builder(this, PUSH_CHANNEL_ID)
             .setSmallIcon(R.drawable.icon_white)
             .setContentText(message)
             .setAutoCancel(true)
@@ -138,6 +140,12 @@ class MiteFenMessagingService : FirebaseMessagingService() {
         }
         // The fixed id 0 makes each new notification replace the previous one.
         val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8.0 a notification is posted only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(
+                NotificationChannel(PUSH_CHANNEL_ID, getString(R.string.mitefen_company_name), NotificationManager.IMPORTANCE_DEFAULT)
+            )
+        }
 
         // Note that this follows the convention of only having one composite notification of this nature active at any one time
         mNotificationManager.notify(0, mBuilder.build())
