@@ -417,6 +417,13 @@ public class ResultListActivity extends BOActionBarActivity {
 
 			updateAdVisibility(true);
 
+			// The view of an earlier resume is taken out and destroyed, so the new one is shown.
+			if(DFPAdView != null) {
+
+				DFPAdHolder.removeView(DFPAdView);
+				DFPAdView.destroy();
+			}
+
 			DFPAdView = new PublisherAdView(this);
 
 			if(!mIsTablet) {
@@ -443,6 +450,18 @@ public class ResultListActivity extends BOActionBarActivity {
 			DFPAdView.loadAd(new PublisherAdRequest.Builder().addNetworkExtras(new AdMobExtras(bundle)).build());
 
 			scheduleDFPTimer();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+
+		super.onPause();
+
+		// Stops the ad rotation while paused; initializeAdView schedules a new timer on resume.
+		if(DFPAdTimer != null) {
+
+			DFPAdTimer.cancel();
 		}
 	}
 
