@@ -743,7 +743,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
     			newDay.recipes = new ArrayList<Recipe>();
     			newDay.notes = new ArrayList<SavedMenuLine>();
 
-    			daycount++;
+    			daycount = mMenuLineList.get(i).Day;
     			newDay.setDay(daycount);
     			
     	        if (mMenuLineList.get(i).IsRecipe) {
