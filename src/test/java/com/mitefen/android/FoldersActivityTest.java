@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +163,20 @@ public class FoldersActivityTest {
         Idle.until("the new folder in the list", () -> shownFolders(folders).contains("Soups 0"));
         assertEquals(List.of(), stubFolder("Soups"));
         assertEquals("Folder Created! Soups", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFoldersLoadWhenTheScreenIsPausedWhileLoading() throws Exception {
+        ActivityController<FoldersActivity> controller;
+        // paused (screen off) while the user's profile is still unanswered (the stub answers once
+        // its store is free), then back
+        synchronized (stub.store()) {
+            controller = Robolectric.buildActivity(FoldersActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup().pause();
+        }
+        controller.resume();
+        Idle.until("the folders", () -> !shownFolders(controller.get()).isEmpty());
+        assertEquals(ANAS_FOLDERS, shownFolders(controller.get()));
     }
 
     @Test
