@@ -203,6 +203,19 @@ public class RecipeDetailActivityTest {
     }
 
     @Test
+    public void aRatingDraggedToNoStarsStaysAtOneStar() throws Exception {
+        RecipeDetailActivity activity = open(1009);
+
+        activity.findViewById(R.id.text_add_review).performClick();
+        AddReview add = dialog(activity, AddReview.class);
+        RatingBar bar = add.requireView().findViewById(R.id.ratingbar);
+        bar.setRating(0);
+
+        assertEquals(1f, bar.getRating(), 0f);
+        assertEquals("Would not make it again", ((TextView) add.requireView().findViewById(R.id.review_subtext)).getText().toString());
+    }
+
+    @Test
     public void aOneStarReviewAsksFirst() throws Exception {
         RecipeDetailActivity activity = open(1009);
 
@@ -309,6 +322,25 @@ public class RecipeDetailActivityTest {
             assertTrue("no note stored", stub.store().notes.stream().noneMatch(n -> n.recipeId == 1004 && n.userId == 102));
         }
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.private_notes_list)).getChildCount());
+    }
+
+    @Test
+    public void notesPastTheFirstPageShowToo() throws Exception {
+        synchronized (stub.store()) {
+            for (int i = 0; i < 51; i++) {
+                Store.Note n = new Store.Note();
+                n.id = stub.store().nextNoteId();
+                n.recipeId = 1004;
+                n.userId = 102;
+                n.guid = "note-" + i;
+                n.notes = "Note " + i;
+                n.created = n.date = Store.now();
+                stub.store().notes.add(n);
+            }
+        }
+        RecipeDetailActivity activity = open(1004);
+        LinearLayout list = activity.findViewById(R.id.private_notes_list);
+        Idle.until("the 51 notes on screen", () -> list.getChildCount() == 51);
     }
 
     private Store.Note note(int recipeId, String text) {
