@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,21 @@ public class OlderAccountsTest {
     }
 
     @Test
+    public void theKeyboardsDoneSignsInAfterADoneOnAnEmptyPassword() throws Exception {
+        Upsell upsell = openUpsell();
+        Login login = openLogin(upsell);
+        EditText password = login.getView().findViewById(R.id.password_edit);
+
+        type(login, R.id.username_edit, "ana_cooks");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Idle.until("the request for both fields", () -> dialogTexts(upsell).contains("Please enter a username and a password."));
+
+        password.setText("basil-and-tomato");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Idle.until("signed in", () -> legacy().userId == 101);
+    }
+
+    @Test
     public void aNewUserRegistersAndLandsInTheStore() throws Exception {
         Upsell upsell = openUpsell();
         upsell.findViewById(R.id.upgrade_button).performClick();
@@ -174,6 +190,7 @@ public class OlderAccountsTest {
             assertEquals("eli@example.com", server.store().userByName("eli_grills").email);
         }
         Idle.until("the member stored on the phone", () -> "eli_grills".equals(legacy().username));
+        assertEquals("eli@example.com", legacy().email);
     }
 
     @Test
