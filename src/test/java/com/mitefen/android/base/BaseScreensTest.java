@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.mitefen.android.R;
 import com.mitefen.android.application.Preferences;
+import com.mitefen.android.help.AppReviewBottomSheetDialogFragment;
 import com.mitefen.android.network.utils.VolleyUtils;
 import com.mitefen.android.testing.StubServer;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The base screens: the app's alert dialog and its web page screen. */
+/** The base screens: the app's alert dialog, its web page screen and its review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 
@@ -88,5 +89,19 @@ public class BaseScreensTest {
         activity.webViewFragment.loadUri(Uri.parse("https://www.recipesite.example/recipe/12"));
         assertEquals("https://www.recipesite.example/recipe/12", activity.webViewFragment.getUrl());
         assertNull(page.getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
+    @Test
+    public void reviewPromptsHappyButtonClosesItOnADeviceWithNoStoreApp() {
+        WebViewActivity activity = openWebPage("https://www.recipes.example/recipe/post");
+        shadowOf(activity.getApplication()).checkActivities(true);   // nothing here opens market: links
+        AppReviewBottomSheetDialogFragment prompt = AppReviewBottomSheetDialogFragment.newInstance();
+        prompt.show(activity.getSupportFragmentManager(), "AppReviewPromptBottomSheet");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        prompt.getDialog().findViewById(R.id.happy_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("AppReviewPromptBottomSheet"));
     }
 }
