@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -73,5 +75,17 @@ public class EditorialsTest {
         Intent chooser = shadowOf(article).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.recipehub.example/article/details/how-to-feed-a-sourdough-starter", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anArticleTurnedSidewaysShowsAgainWithOneGallery() throws Exception {
+        Intent open = new Intent().putExtra("ArticleId", "a1").putExtra("ArticleTitle", "How to Feed a Sourdough Starter");
+        ActivityController<ArticleActivity> screen = Robolectric.buildActivity(ArticleActivity.class, open).setup();
+        Idle.until("the article", () -> "ben_bakes".contentEquals(((TextView) screen.get().findViewById(R.id.tvUser)).getText()));
+        screen.recreate();
+        ArticleActivity article = screen.get();
+        Idle.until("the article again", () -> "ben_bakes".contentEquals(((TextView) article.findViewById(R.id.tvUser)).getText()));
+        article.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(1, article.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.article_photos).count());
     }
 }
