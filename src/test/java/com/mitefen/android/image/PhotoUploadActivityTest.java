@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.OpenableColumns;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -130,6 +133,47 @@ public class PhotoUploadActivityTest {
         assertEquals("You have no RecipeScans left. Tap to buy more.", refused.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(RecipeScanPurchaseActivity.class.getName(),
                 shadowOf(refused.contentIntent).getSavedIntent().getComponent().getClassName());
+        synchronized (stub.store()) {
+            assertTrue(stub.store().uploads.isEmpty());
+        }
+    }
+
+    @Test
+    public void aPickedScanPageOutlivesTheScreenBeingRebuilt() throws Exception {
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", "recipeScan");
+        ActivityController<PhotoUploadActivity> controller = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup();
+        ShadowActivity screen = shadowOf(controller.get());
+        controller.get().getPhotoCards()[0].findViewById(R.id.image).performClick(); // the add slot
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        assertTrue(controller.get().findViewById(R.id.fabSubmit).isEnabled());
+
+        // the app goes to the background: its saved state is written to a parcel, then the screen is rebuilt from it
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(PhotoUploadActivity.class.getClassLoader());
+        parcel.recycle();
+        controller.destroy();
+
+        PhotoUploadActivity again = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup(restored).get();
+        assertTrue(again.findViewById(R.id.fabSubmit).isEnabled());
+        assertEquals(1, again.getImageUris().size());
+        assertEquals(PickedPhotos.PHOTO, again.getImageUris().get(0));
+    }
+
+    @Test
+    public void anAvatarWhosePhotoIsGoneEndsInAnErrorNotice() throws Exception {
+        File photo = File.createTempFile("avatar", ".png");
+        assertTrue(photo.delete());
+        ImageUploadJobIntentService.Companion.startServiceToUploadAvatar(ApplicationProvider.getApplicationContext(), photo);
+        JobWork.runAll();
+
+        Notification failed = notifications().getNotification(7000);
+        assertEquals("The upload failed", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("The image to upload could not be found.", failed.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         synchronized (stub.store()) {
             assertTrue(stub.store().uploads.isEmpty());
         }
