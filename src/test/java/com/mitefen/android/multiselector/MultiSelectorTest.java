@@ -86,4 +86,13 @@ public class MultiSelectorTest {
         assertFalse(selector.isSelectable());
         assertTrue(selector.getSelectedPositions().isEmpty());
     }
+
+    @Test
+    public void aTapOnARowBeingRemovedSelectsNothing() {
+        MultiSelector selector = new MultiSelector(new Rows());
+        selector.setSelectable(true);
+        selector.tapSelection(new Holder(RecyclerView.NO_POSITION)); // its removal is still animating
+        selector.tapSelection(new Holder(2));
+        assertEquals(Arrays.asList(2), selector.getSelectedPositions());
+    }
 }
