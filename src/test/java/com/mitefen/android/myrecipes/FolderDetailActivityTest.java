@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mitefen.android.R;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,6 +105,28 @@ public class FolderDetailActivityTest {
         JobWork.runAll();
         Idle.until("the undone removal", () -> titles().contains("Country Sourdough Bread"));
         assertEquals(List.of(1005, 1004), stubFolder("Weekend Bakes"));
+    }
+
+    @Test
+    public void theFolderKeepsItsRecipesWhenTheUserComesBack() throws Exception {
+        Folder weekend = Folder.findInDatabase("Weekend Bakes");
+        weekend.isDownloaded = false;
+        MiteFenApplication.getINSTANCE().getAppDatabase().folderDao().insertFolder(weekend);
+        ActivityController<FolderDetailActivity> screen = Robolectric.buildActivity(FolderDetailActivity.class,
+                new Intent().putExtra(FolderDetailActivity.Companion.getFOLDER_KEY(), weekend)).setup();
+        activity = screen.get();
+        JobWork.runAll();
+        Idle.until("the folder's recipes", () -> titles().contains("Banana Bread"));
+        List<String> shown = titles();
+        screen.pause().stop().restart().start().resume();
+        JobWork.runAll();
+        RecyclerView list = activity.findViewById(R.id.recyclerview_results);
+        Idle.until("the folder's recipes again", () -> list.getAdapter().getItemCount() == shown.size());
+        // one recipe leaves the folder; the other stays on the screen
+        selectAndTap(activity, 0, R.id.removeFromFolderItem);
+        JobWork.runAll();
+        Idle.until("the removal", () -> !titles().contains(shown.get(0)));
+        assertEquals(shown.subList(1, 2), titles());
     }
 
     @Test
