@@ -2,6 +2,7 @@ package com.mitefen.android.myrecipes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -144,6 +146,15 @@ public class MyRecipesActivityTest {
     private View folderSheet() {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FolderSelectionViewFragment"))
                 .getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void selectionModeOutlivesARotation() throws Exception {
+        ActivityController<MyRecipesActivity> screen = Robolectric.buildActivity(MyRecipesActivity.class, new Intent().putExtra("isAll", true)).setup();
+        assertTrue(shadowOf(screen.get()).clickMenuItem(R.id.menuSelect));
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.get().findViewById(androidx.appcompat.R.id.action_mode_close_button));
     }
 
     @Test
