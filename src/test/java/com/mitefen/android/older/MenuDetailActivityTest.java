@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,21 @@ public class MenuDetailActivityTest {
     }
 
     @Test
+    public void aMenuTurnedBeforeItLoadedStillOpens() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        ActivityController<MenuDetailActivity> controller;
+        // the device is turned before the menu is answered (the stub answers once its store is
+        // free), so no menu is saved
+        synchronized (stub.store()) {
+            controller = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().recreate();
+        }
+        ListView list = controller.get().findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null && list.getChildCount() > 1);
+        assertEquals(stub.store().menus.get(301).title, ((TextView) list.findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
     public void aRecycledDayRowShowsOnlyItsOwnDay() throws Exception {
         Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
                 .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
@@ -89,6 +105,32 @@ public class MenuDetailActivityTest {
         assertEquals(List.of("Day 1", "Dinner", "Chicken Stir-Fry with Broccoli"), FeedsStub.texts(dayOne));
         View dayTwo = list.getAdapter().getView(2, dayOne, list);
         assertEquals(List.of("Day 2", "Dinner", "Lemon Garlic Salmon"), FeedsStub.texts(dayTwo));
+    }
+
+    @Test
+    public void aDayShowsEachMealsNoteAndNoPrivateRecipesTitle() throws Exception {
+        Store.Menu menu = stub.store().menus.get(301);
+        menu.lines.add(0, note(1, 1, "Oats soaked overnight"));
+        menu.lines.add(1, note(1, 3, "Pack the leftovers"));
+        menu.lines.get(3).recipeId = 1012; // day 2: ana's private recipe
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null);
+
+        assertEquals(List.of("Day 1", "Breakfast", "Oats soaked overnight", "Lunch", "Pack the leftovers", "Dinner", "Chicken Stir-Fry with Broccoli"),
+                FeedsStub.texts(list.getAdapter().getView(1, null, list)));
+        assertEquals(List.of("Day 2", "Dinner", "Private recipe"), FeedsStub.texts(list.getAdapter().getView(2, null, list)));
+    }
+
+    private static Store.MenuLine note(int day, int meal, String text) {
+        Store.MenuLine line = new Store.MenuLine();
+        line.guid = "5d0c6a10-0301-4000-8000-00000000010" + meal;
+        line.day = day;
+        line.meal = meal;
+        line.note = text;
+        return line;
     }
 
     @Test
