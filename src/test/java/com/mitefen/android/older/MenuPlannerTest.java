@@ -273,9 +273,34 @@ public class MenuPlannerTest {
         ((EditText) save.findViewById(R.id.menu_title)).setText("Bread and pizza");
         ((EditText) save.findViewById(R.id.menu_description)).setText("A day of baking.");
         ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText("dinner, ");
+        int toasts = ShadowToast.shownToastCount(); // the day selection's hint is one
         save.findViewById(R.id.button_done).performClick();
-        Idle.until("the menu's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        Idle.until("the menu's answer", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Menu has been successfully saved!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTypedCategoryIsSavedWhole() throws Exception {
+        Calendar wednesday = MenuPlannerLinearFragment.getPlannerStartDate();
+        wednesday.add(Calendar.DATE, 3);
+        planned(9005, wednesday, 5).text = "Pizza night";
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Pizza night"));
+
+        menu(home, R.id.action_planner_save_menu);
+        pickDay(home, wednesday);
+        PlannerSaveMenuActivity save = Robolectric.buildActivity(PlannerSaveMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) save.findViewById(R.id.menu_title)).setText("Pizza");
+        ((EditText) save.findViewById(R.id.menu_description)).setText("A pizza night.");
+        // typed, not picked from the category dialog, so no ", " ends it
+        ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText("dinner");
+        int toasts = ShadowToast.shownToastCount();
+        save.findViewById(R.id.button_done).performClick();
+        Idle.until("the menu's answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Menu has been successfully saved!", ShadowToast.getTextOfLatestToast());
+        Store.Menu saved = stub.store().menus.values().stream().filter(m -> "Pizza".equals(m.title)).findFirst().get();
+        assertEquals(List.of("dinner"), saved.categories);
     }
 
     @Test
