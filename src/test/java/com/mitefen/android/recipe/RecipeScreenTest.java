@@ -118,6 +118,29 @@ public class RecipeScreenTest {
         assertTrue(ingredients.toString(), ingredients.contains("16 oz"));
     }
 
+    @Test
+    public void aRecipeWithNoYieldShowsItsAmountsAsWritten() throws Exception {
+        synchronized (stub.store()) {
+            stub.store().recipes.get(1001).yield = 0;
+        }
+        RecipeOverviewViewFragment overview = shown(open(1001), "OverviewViewFragmentTag");
+        Idle.until("the ingredients", () -> texts(overview.getView()).contains("pizza dough"));
+
+        List<String> ingredients = texts(overview.getView());
+        assertTrue(ingredients.toString(), ingredients.contains("1 lb"));
+        assertTrue(ingredients.toString(), ingredients.contains("8 oz"));
+    }
+
+    @Test
+    public void reviewsOpenedWithoutAConnectionStopLoading() throws Exception {
+        RecipeDetailTabsActivity activity = open(1005);
+        stub.server().stop();
+
+        activity.findViewById(R.id.ratingView).performClick();
+        RecipeReviewBottomSheetDialogFragment sheet = shown(activity, "ReviewViewFragment");
+        Idle.until("the reviews sheet done loading", () -> sheet.list != null);
+    }
+
     private List<Integer> folder(int userId, String name) {
         synchronized (stub.store()) {
             for (Store.Folder f : stub.store().folders) {
@@ -201,6 +224,23 @@ public class RecipeScreenTest {
         // what a swipe on the row does
         ((EditablePrivateNoteAdapter) notesView.getAdapter()).onItemDismiss(0);
         Idle.until("the note deleted", () -> notes(1004).isEmpty());
+    }
+
+    @Test
+    public void aNoteThatCannotBeSentIsReportedAndTheOthersStayShown() throws Exception {
+        RecipeDetailTabsActivity activity = open(1004);
+        activity.findViewById(R.id.addNoteButton).performClick();
+        enterNote(activity, "Longer proof in winter.");
+        RecipeOverviewViewFragment overview = shown(activity, "OverviewViewFragmentTag");
+        Idle.until("the note on the overview", () -> overview.notesAdapter.getListItemCount() == 1);
+        stub.server().stop();
+
+        activity.findViewById(R.id.addNoteButton).performClick();
+        enterNote(activity, "Less salt.");
+        Idle.until("the failure told", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        String told = ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        assertTrue(told, told.startsWith("Your note could not be saved."));
+        assertEquals(1, overview.notesAdapter.getListItemCount());
     }
 
     @Test
