@@ -304,19 +304,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                 // now that the second card is built we check to see if it's different than the first and if so separate the meal
                 if (nextMeal != -1 && nextMeal != currentMeal){
                     // the first meal ends with its one card: its notes fill the free second column
-                    LinearLayout notesLinear = new LinearLayout(activity);
-                    notesLinear.setOrientation(LinearLayout.VERTICAL);
-                    notesLinear.setPadding(10, 0, 0, 0);
-                    for(int j = 0; j < amountOfNotes; j++){
-                        if (list_of_dayitems.get(position).notes.get(j).Meal == currentMeal){
-                            TextView notesRow = new TextView(activity);
-                            notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
-                            notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
-                            notesRow.setTextColor(activity.getResources().getColor(R.color.white));
-                            notesRow.setGravity(Gravity.CENTER);
-                            notesLinear.addView(notesRow);
-                        }
-                    }
+                    LinearLayout notesLinear = mealNotes(position, currentMeal);
                     if (notesLinear.getChildCount() > 0) {
                         recipeLinear1.addView(notesLinear, 260, LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
@@ -349,22 +337,9 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
             else if (currentMeal != meal) {
                 // this is the beginning of a new meal
                 // collect the notes of the meal that just ended
-                LinearLayout notesLinear = new LinearLayout(activity);
-                notesLinear.setOrientation(LinearLayout.VERTICAL);
-                notesLinear.setPadding(10, 0, 0, 0);
                 // Scans every note instead of resuming from a saved index, so notes for the ending
                 // meal are found wherever they sit in the list.
-                for(int j = 0; j < amountOfNotes; j++){
-                    int noteMeal = list_of_dayitems.get(position).notes.get(j).Meal;
-                    if (currentMeal == noteMeal){
-                        TextView notesRow = new TextView(activity);
-                        notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
-                        notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
-                        notesRow.setTextColor(activity.getResources().getColor(R.color.white));
-                        notesRow.setGravity(Gravity.CENTER);
-                        notesLinear.addView(notesRow);
-                    }
-                }
+                LinearLayout notesLinear = mealNotes(position, currentMeal);
                 if (notesLinear.getChildCount() > 0) {
                     TextView mealTitleRow = new VerticalTextView(activity, null);
                     mealTitleRow.setText(getMealTitle(currentMeal));
@@ -488,20 +463,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     // column.
                     if (amountOfRecipes-1 == index) {
                         // last recipe of the day: show the notes of the current meal in the second column
-                        LinearLayout notesLinear = new LinearLayout(activity);
-                        notesLinear.setOrientation(LinearLayout.VERTICAL);
-                        notesLinear.setPadding(10, 0, 0, 0);
-                        for(int j = 0; j < amountOfNotes; j++){
-                            int noteMeal = list_of_dayitems.get(position).notes.get(j).Meal;
-                            if (currentMeal == noteMeal){
-                                TextView notesRow = new TextView(activity);
-                                notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
-                                notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
-                                notesRow.setTextColor(activity.getResources().getColor(R.color.white));
-                                notesRow.setGravity(Gravity.CENTER);
-                                notesLinear.addView(notesRow);
-                            }
-                        }
+                        LinearLayout notesLinear = mealNotes(position, currentMeal);
                         if (notesLinear.getChildCount() > 0) {
                             recipeLinear1.addView(notesLinear, 260, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
@@ -532,20 +494,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     // start at 0 and 2, and 2 equals 4 - 2. With 5 recipes the last start is 4,
                     // which the single-card path above handles instead. This only runs when that
                     // pair's first recipe is in the same meal as the pair before it.
-                    LinearLayout notesLinear = new LinearLayout(activity);
-                    notesLinear.setOrientation(LinearLayout.VERTICAL);
-                    notesLinear.setPadding(10, 0, 0, 0);
-                    for (int j = 0; j < amountOfNotes; j++) {
-                        int noteMeal = list_of_dayitems.get(position).notes.get(j).Meal;
-                        if (currentMeal == noteMeal) {
-                            TextView notesRow = new TextView(activity);
-                            notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
-                            notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
-                            notesRow.setTextColor(activity.getResources().getColor(R.color.white));
-                            notesRow.setGravity(Gravity.CENTER);
-                            notesLinear.addView(notesRow);
-                        }
-                    }
+                    LinearLayout notesLinear = mealNotes(position, currentMeal);
                     if (notesLinear.getChildCount() > 0) {
                         recipeLinear1 = new LinearLayout(activity);
                         recipeLinear1.setOrientation(LinearLayout.HORIZONTAL);
@@ -571,6 +520,26 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
 
     public void setGridMode(boolean mode){
         isGridMode = mode;
+    }
+
+    /**
+     * A column with one row for each of the day's notes in the given meal.
+     */
+    private LinearLayout mealNotes(int position, int meal){
+        LinearLayout notesLinear = new LinearLayout(activity);
+        notesLinear.setOrientation(LinearLayout.VERTICAL);
+        notesLinear.setPadding(10, 0, 0, 0);
+        for(int j = 0; j < list_of_dayitems.get(position).notes.size(); j++){
+            if (list_of_dayitems.get(position).notes.get(j).Meal == meal){
+                TextView notesRow = new TextView(activity);
+                notesRow.setText(list_of_dayitems.get(position).notes.get(j).Note);
+                notesRow.setBackgroundColor(activity.getResources().getColor(R.color.splash_red));
+                notesRow.setTextColor(activity.getResources().getColor(R.color.white));
+                notesRow.setGravity(Gravity.CENTER);
+                notesLinear.addView(notesRow);
+            }
+        }
+        return notesLinear;
     }
 
     /**
