@@ -713,13 +713,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
 
             // The start bound is the beginning of the start day and is inclusive; the end bound is
             // exclusive, so an item must fall on or after the first day and before end to be shown.
-            Calendar startOfDay = Calendar.getInstance();
-            startOfDay.setTime(startDate);
-            startOfDay.set(Calendar.HOUR_OF_DAY, 0);
-            startOfDay.set(Calendar.MINUTE, 0);
-            startOfDay.set(Calendar.SECOND, 0);
-            startOfDay.set(Calendar.MILLISECOND, 0);
-            Date rangeStart = startOfDay.getTime();
+            Date rangeStart = MenuPlannerLinearFragment.startOfDay(startDate);
             for (MenuPlannerItem item : menuPlan.Recipes) {
                 Date itemDate = item.Date.toDate();
                 if (!itemDate.before(rangeStart) && itemDate.before(endDate)) {

@@ -483,6 +483,17 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 		return rightNow;
 	}
 	
+	/** Midnight at the start of the given time's day, the planner's inclusive first bound. */
+	static Date startOfDay(Date time) {
+		Calendar dayStart = Calendar.getInstance();
+		dayStart.setTime(time);
+		dayStart.set(Calendar.HOUR_OF_DAY, 0);
+		dayStart.set(Calendar.MINUTE, 0);
+		dayStart.set(Calendar.SECOND, 0);
+		dayStart.set(Calendar.MILLISECOND, 0);
+		return dayStart.getTime();
+	}
+	
 	@Override
 	public void setPlannerStartDate(Calendar date) {
 		// Mutates and keeps the Calendar it is given, not a copy. The planner is not redrawn here;
@@ -610,13 +621,7 @@ public class MenuPlannerLinearFragment extends MenuPlannerFragment implements Da
 			
 			//Use the super awesome menu plan object to build out the data for this thing.
 			itemsByHeader = new LinkedHashMap<String, List<MenuPlannerItem>>();
-			Calendar dayStart = Calendar.getInstance();
-			dayStart.setTime(startDate);
-			dayStart.set(Calendar.HOUR_OF_DAY, 0);
-			dayStart.set(Calendar.MINUTE, 0);
-			dayStart.set(Calendar.SECOND, 0);
-			dayStart.set(Calendar.MILLISECOND, 0);
-			Date firstDay = dayStart.getTime();
+			Date firstDay = startOfDay(startDate);
 						
 			for (MenuPlannerItem item : menuPlan.Recipes) {
 				Date itemDate = item.Date.toDate();
