@@ -266,13 +266,17 @@ public class MenuPlannerTest {
         MenuPlannerLinearFragment planner = planner(home);
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Pizza night"));
 
-        // Save as menu, tick Wednesday, Done, then name the menu on the save screen
+        saveAsMenu(home, wednesday, "Bread and pizza", "A day of baking.", "dinner, ");
+    }
+
+    /** Save as menu, tick the day, Done, then name the menu on the save screen and wait for its "saved". */
+    private void saveAsMenu(SearchResults home, Calendar day, String title, String description, String categories) throws Exception {
         menu(home, R.id.action_planner_save_menu);
-        pickDay(home, wednesday);
+        pickDay(home, day);
         PlannerSaveMenuActivity save = Robolectric.buildActivity(PlannerSaveMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) save.findViewById(R.id.menu_title)).setText("Bread and pizza");
-        ((EditText) save.findViewById(R.id.menu_description)).setText("A day of baking.");
-        ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText("dinner, ");
+        ((EditText) save.findViewById(R.id.menu_title)).setText(title);
+        ((EditText) save.findViewById(R.id.menu_description)).setText(description);
+        ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText(categories);
         int toasts = ShadowToast.shownToastCount(); // the day selection's hint is one
         save.findViewById(R.id.button_done).performClick();
         Idle.until("the menu's answer", () -> ShadowToast.shownToastCount() > toasts);
@@ -288,17 +292,8 @@ public class MenuPlannerTest {
         MenuPlannerLinearFragment planner = planner(home);
         Idle.until("the plan", () -> FeedsStub.texts(planner.getView()).contains("Pizza night"));
 
-        menu(home, R.id.action_planner_save_menu);
-        pickDay(home, wednesday);
-        PlannerSaveMenuActivity save = Robolectric.buildActivity(PlannerSaveMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        ((EditText) save.findViewById(R.id.menu_title)).setText("Pizza");
-        ((EditText) save.findViewById(R.id.menu_description)).setText("A pizza night.");
         // typed, not picked from the category dialog, so no ", " ends it
-        ((EditText) save.findViewById(R.id.menu_allCategoriesText)).setText("dinner");
-        int toasts = ShadowToast.shownToastCount();
-        save.findViewById(R.id.button_done).performClick();
-        Idle.until("the menu's answer", () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("Menu has been successfully saved!", ShadowToast.getTextOfLatestToast());
+        saveAsMenu(home, wednesday, "Pizza", "A pizza night.", "dinner");
         Store.Menu saved = stub.store().menus.values().stream().filter(m -> "Pizza".equals(m.title)).findFirst().get();
         assertEquals(List.of("dinner"), saved.categories);
     }
