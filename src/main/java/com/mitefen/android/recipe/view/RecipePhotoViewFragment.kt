@@ -52,6 +52,7 @@ class RecipePhotoViewFragment : BaseFragment() {
 
     private var listener: RecipePhotoViewListener? = null
     private var onLoadMoreListener: EndlessViewPagingListener.OnPagingEndReachedListener? = null
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     // region Interfaces
 
@@ -139,6 +140,7 @@ class RecipePhotoViewFragment : BaseFragment() {
         this.mainImage = mainImage
         this.images = images
         recipeVideo = video
+        hasVideo = hasAVideo
         Log.e("------------------", "----------------------------------------------------------------")
         Log.e("MAIN IMAGE NULL", ": " + (mainImage == null))
         Log.e("IMAGES SIZE", ": " + this.images?.size)
@@ -216,6 +218,7 @@ class RecipePhotoViewFragment : BaseFragment() {
                     } else {
                         FirebaseCrashlytics.getInstance().setCustomKey("article_id", articleId)
                     }
+                    FirebaseCrashlytics.getInstance().recordException(e)
                 }
                 return RelativeLayout(activity)
             }
@@ -232,7 +235,8 @@ class RecipePhotoViewFragment : BaseFragment() {
         circlePageIndicator.setViewPager(imagesViewPager)
         pagerAdapter.notifyDataSetChanged()
 
-        imagesViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { imagesViewPager.removeOnPageChangeListener(it) }
+        val pageListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 when (state) {
                     // The indicator is shown only while the user drags and fades out once paging
@@ -246,7 +250,9 @@ class RecipePhotoViewFragment : BaseFragment() {
 
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
             override fun onPageSelected(arg0: Int) {}
-        })
+        }
+        pageChangeListener = pageListener
+        imagesViewPager.addOnPageChangeListener(pageListener)
 
         // Paging-end tracking is attached only when there are images, with its total synced to the
         // current count.
