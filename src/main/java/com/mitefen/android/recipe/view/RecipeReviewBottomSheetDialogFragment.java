@@ -65,6 +65,7 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
     public View headerView, emptyFooterView, ratingDetails;
     public TextView lastRatedTextView;
     public boolean userAuthorizedToReview = false;
+    private boolean authorizationRequested = false;
     public RecipeReview review;
     public String reviewInProgress;
     public double ratingInProgress;
@@ -81,11 +82,11 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             rateButton.setEnabled(canSubmitReview());
-            // The flag is set before the remote check returns, so typing fires at most one
-            // request; onAccountRequired and onProRequired reset it to false, which lets the next
+            // The request flag is set before the remote check returns, so typing fires at most one
+            // request; the authorization callbacks reset it to false, which lets the next
             // change ask again.
-            if (s.length() > 0 && !userAuthorizedToReview) {
-                userAuthorizedToReview = true;
+            if (s.length() > 0 && !userAuthorizedToReview && !authorizationRequested) {
+                authorizationRequested = true;
                 Injection.provideRemoteConfigRepository().authorizeFeatureAccess("add_review_to_recipe_requirement", RecipeReviewBottomSheetDialogFragment.this);
             }
         }
@@ -105,8 +106,8 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
         @Override
         public void onRatingChanged(double rating) {
             rateButton.setEnabled(canSubmitReview());
-            if (rating > 0 && !userAuthorizedToReview) {
-                userAuthorizedToReview = true;
+            if (rating > 0 && !userAuthorizedToReview && !authorizationRequested) {
+                authorizationRequested = true;
                 Injection.provideRemoteConfigRepository().authorizeFeatureAccess("add_review_to_recipe_requirement", RecipeReviewBottomSheetDialogFragment.this);
             }
         }
@@ -281,11 +282,14 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
     @Override
     public void onAuthorized(String remoteConfigParameterString) {
         userAuthorizedToReview = true;
+        authorizationRequested = false;
+        rateButton.setEnabled(canSubmitReview());
     }
 
     @Override
     public void onAccountRequired(String remoteConfigParameterString) {
         userAuthorizedToReview = false;
+        authorizationRequested = false;
         Intent intent = getUpgradeIntent();
 
         startActivityForResult(IntentUtils.getAccountUpsellIntent(getContext(), intent), Utils.getInteger(getContext(), R.integer.rate_recipe_upgrade_required));
@@ -294,6 +298,7 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
     @Override
     public void onProRequired(String remoteConfigParameterString) {
         userAuthorizedToReview = false;
+        authorizationRequested = false;
         Intent intent = getUpgradeIntent();
 
         startActivityForResult(
