@@ -335,7 +335,10 @@ public class RecipeReviewDetailRecyclerViewDialogFragment extends LoaderRecycler
 							actionId == EditorInfo.IME_ACTION_NEXT ||
 							actionId == EditorInfo.IME_ACTION_DONE )
 					{
-						addReply();
+						if ( v.length() > 0 )
+						{
+							addReply();
+						}
 					}
 
 					// Returning false leaves the default IME action handling in place.
@@ -463,6 +466,13 @@ public class RecipeReviewDetailRecyclerViewDialogFragment extends LoaderRecycler
 	}
 
 	@Override
+	public void onDismiss( DialogInterface dialog )
+	{
+		super.onDismiss( dialog );
+		Utils.forceKeyboardHidden( getContext() );
+	}
+
+	@Override
 	public void onRecyclerViewStateChanged()
 	{
 		super.onRecyclerViewStateChanged();
@@ -575,6 +585,12 @@ public class RecipeReviewDetailRecyclerViewDialogFragment extends LoaderRecycler
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+
+		if ( util != null )
+		{
+			util.disable();
+			util = null;
+		}
 
 		if ( headerView != null )
 		{
