@@ -304,6 +304,7 @@ public class RecipeClipperActivity extends BaseActivity implements WebViewFragme
             // Allowing state loss keeps a clip result that arrives after state is saved from
             // throwing.
             progressDialog.dismissAllowingStateLoss();
+            progressDialog = null;
         }
     }
 
