@@ -146,10 +146,10 @@ public class ClipRecipeModelFragment extends BaseFragment {
                                 // and "Try".
                                 MyRecipesJobIntentService.startServiceToAddRecipesToDeviceFolder(recipeToPlaceInFolder, "Added");
                                 MyRecipesJobIntentService.startServiceToAddRecipesToDeviceFolder(recipeToPlaceInFolder, "Try");
-                            } else {
+                            } else if (getContext() != null) {
                                 notifyListenerOfError(url, getString(R.string.recipe_clipper_failed_error));
                             }
-                        } else {
+                        } else if (getContext() != null) {
                             notifyListenerOfError(url, getString(R.string.api_failed_error));
                         }
                     }
