@@ -82,13 +82,13 @@ class RecipeScanActivity : BaseActivity(),
     private val picker =
             registerForActivityResult(ActivityResultContracts
                     .PickMultipleVisualMedia(3)) { uri ->
-                if (uri != null) {
+                if (uri.isNotEmpty()) {
                     // A list that already holds three images is replaced by the new selection;
-                    // otherwise the new picks are appended to it.
+                    // otherwise the new picks are appended to it, up to three in total.
                     if (imageUris.size == 3) {
-                        imageUris = uri as ArrayList<Uri>
+                        imageUris = ArrayList(uri)
                     } else {
-                        imageUris.addAll(uri)
+                        imageUris.addAll(uri.take(3 - imageUris.size))
                     }
                     onImagesPicked(imageUris)
                             // The add-photo menu item is hidden only while exactly three images
@@ -99,7 +99,7 @@ class RecipeScanActivity : BaseActivity(),
                                 showAddPhotoOption()
                             }
                 }  else {
-                    // When the callback receives null, only a snackbar is shown and the held
+                    // When nothing is selected, only a snackbar is shown and the held
                     // images stay as they were.
                     Utils.showSnackbar(this, "You did not select any image.", -1)
                 }
@@ -135,6 +135,7 @@ class RecipeScanActivity : BaseActivity(),
             // add slot, and any later card is a shaded placeholder.
             if (imageIndex < images.size) {
                 opaqueOverlay.visibility = View.GONE
+                addImageTag.visibility = View.GONE
                 image.scaleType = ImageView.ScaleType.CENTER_CROP
                 val imageUri = images[imageIndex]
                 Glide.with(this).load(imageUri).into(image)
@@ -182,6 +183,7 @@ class RecipeScanActivity : BaseActivity(),
                             )
                     )
                     opaqueOverlay.visibility = View.GONE
+                    addImageTag.visibility = View.GONE
                 }
             }
         }
@@ -626,6 +628,11 @@ class RecipeScanActivity : BaseActivity(),
         val context = MiteFenApplication.INSTANCE
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
         ContextCompat.registerReceiver(context, progressReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onPause() {
+        MiteFenApplication.INSTANCE.unregisterReceiver(progressReceiver)
+        super.onPause()
     }
 
     private val progressReceiver: BroadcastReceiver = object : BroadcastReceiver() {
