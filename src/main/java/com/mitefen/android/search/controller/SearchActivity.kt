@@ -265,7 +265,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
             fragment.minimumGapBetweenAds
         else
             Math.round(MiteFenApplication.remoteConfig.getDouble("native_search_ad_placement_minimum_interval")).toInt()
-        return if (minAdInterval > 0) Math.round((request.resultsPerPage / minAdInterval).toFloat()) else 3
+        return if (minAdInterval > 0) Math.round(request.resultsPerPage.toFloat() / minAdInterval) else 3
     }
 
     /**
@@ -395,9 +395,15 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
             // mode, restores the autocomplete adapter and swaps the pages back to browse.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 setAutocompleteAdapter()
+                val wasInSearchMode = isInSearchMode
                 isInSearchMode = false
                 if (searchAdapter != null) {
                     searchAdapter!!.notifyDataSetChanged()
+                }
+                advancedSearchFab.hide()
+                if (wasInSearchMode) {
+                    invalidateDisplayAdUnit()
+                    initVeldaRix("", true, "SEARCH ACTIVITY - onTextChanged")
                 }
             }
 
