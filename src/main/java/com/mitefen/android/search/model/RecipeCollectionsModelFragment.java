@@ -174,6 +174,7 @@ public class RecipeCollectionsModelFragment extends BaseFragment implements Resp
          return;
       }
 
+      final ArrayList<RecipeCollection> requestedCollections = collections;
       AdLoader.Builder builder = new AdLoader.Builder(
             MiteFenApplication.getINSTANCE(), AdvertisingUtils.getAdUnitId
             (R.string
@@ -185,6 +186,10 @@ public class RecipeCollectionsModelFragment extends BaseFragment implements Resp
                                                                  .dfp_smb_collection_listing_native_ad_format_id),
             nativeCustomFormatAd -> {
                Timber.tag("Advertising").i("Sponsored recipe collection custom ad loaded.");
+               if (requestedCollections == null || collections != requestedCollections)
+               {
+                  return;
+               }
                try
                {
                   // Throws SponsoredAdException when the ad is unusable, and the original entry is
