@@ -92,7 +92,7 @@ class RecipeSearchLoader<T>(context: Context, val requests: Array<PagingRequest>
                     && cachedSearchResult.results.size != (if (context.resources.getBoolean(R.bool.isTablet)) 40 else 20)){
                 //Discard previous search results.
                 cachedSearchResult.results.clear()
-                cachedSearchResult.tag = ""
+                cachedSearchResult.tag = tag
             }
             searchResult.results.forEachIndexed{index,result ->
                 spotlight.put(index,1)
@@ -107,6 +107,9 @@ class RecipeSearchLoader<T>(context: Context, val requests: Array<PagingRequest>
     }
 
     override fun onSearchFailed(tag: String, errorCode: Int) {
+        synchronized(this) {
+            requestedSearchPageIndices[tag]?.let { requestedSearchPageIndices[tag] = it - 1 }
+        }
         deliverResult(ChangeableCatchableException(LoaderError(
                                 VolleyUtils.getErrorMessage(context, errorCode, R.plurals.recipe_search_results_error, 2, false),
                                 VolleyUtils.isRecoverableError(errorCode))))

@@ -4,6 +4,6 @@ import com.mitefen.android.spotlight.model.api.Tile
 
 /**
  * The list is mutable and the tag is a var because RecipeSearchLoader clears and appends to
- * results and blanks the tag in place.
+ * results and resets the tag in place.
  */
 data class TaggedSearchResult(val results: ArrayList<Tile>, var tag: String)
