@@ -422,6 +422,7 @@ public class FilterablePagingRequest extends PagingRequest implements NativeTarg
         excludedIngredients = new HashSet<>(Arrays.asList(in.createStringArray()));
         String initSearchUrlString = in.readString();
         initSearchUrl = initSearchUrlString != null ? Uri.parse(initSearchUrlString) : null;
+        title = in.readString();
     }
 
     @Override
@@ -440,5 +441,6 @@ public class FilterablePagingRequest extends PagingRequest implements NativeTarg
         dest.writeStringArray(excludedIngredients.toArray(new String[excludedIngredients.size()]));
         // A null string marks a missing URL; the parcel constructor maps it back to null.
         dest.writeString(initSearchUrl != null ? initSearchUrl.toString() : null);
+        dest.writeString(title);
     }
 }
