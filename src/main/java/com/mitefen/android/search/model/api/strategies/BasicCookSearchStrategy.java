@@ -89,7 +89,10 @@ public class BasicCookSearchStrategy {
                 @Override
                 public void loadMoreResults(CookSearchResultAggregator aggregator, int nextPageNumber, int numResultsWanted) {
                     searchRequest.setPageNumber(nextPageNumber);
-                    performSearch(searchRequest, aggregator, aggregator);
+                    GsonRequest<ArrayList<UserSnapshot>> nextRequest = new GsonRequest<>(new RequestParameters.Builder<ArrayList<UserSnapshot>>(Request.Method.GET, searchApiUrl, listType, aggregator, aggregator)
+                        .addUrlParameters(searchRequest.getParameters())
+                        .buildMiteFenAuthenticated());
+                    MiteFenApplication.addToRequestQueue(nextRequest);
                 }
             }, listener, errorListener);
             listener = aggregator;
