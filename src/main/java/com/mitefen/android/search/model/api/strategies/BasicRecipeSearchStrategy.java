@@ -82,7 +82,7 @@ public class BasicRecipeSearchStrategy implements RecipeSearchStrategy {
 
             if (!searchRequest.retrieveAllResults()) {
                 break;
-            } else if (allResults.resultCount <= allResults.results.size()) {
+            } else if (allResults.resultCount <= allResults.results.size() || pageOfResults.results.isEmpty()) {
                 break;
             }
         }
