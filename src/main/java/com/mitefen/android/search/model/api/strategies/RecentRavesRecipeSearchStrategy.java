@@ -40,7 +40,7 @@ public class RecentRavesRecipeSearchStrategy implements RecipeSearchStrategy {
                                     Response.ErrorListener errorListener) {
         // When all results are wanted, paging restarts from the first page and the aggregator
         // takes the place of the caller's listeners.
-        if (searchRequest.retrieveAllResults()) {
+        if (searchRequest.retrieveAllResults() && !(listener instanceof RecentRavesRecipeSearchResultAggregator)) {
             searchRequest.resetPage();
             RecentRavesRecipeSearchResultAggregator aggregator = new RecentRavesRecipeSearchResultAggregator(new Aggregator.LoadMoreListener<RecentRavesRecipeSearchResultAggregator>() {
                 @Override
