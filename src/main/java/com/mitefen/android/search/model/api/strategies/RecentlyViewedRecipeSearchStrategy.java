@@ -41,7 +41,7 @@ public class RecentlyViewedRecipeSearchStrategy implements RecipeSearchStrategy 
                                   Listener<List<RecentlyViewedRecipe>> listener,
                                   ErrorListener errorListener) {
     // Retrieve all results, and collect them via an aggregator
-    if (searchRequest.retrieveAllResults()) {
+    if (searchRequest.retrieveAllResults() && !(listener instanceof TimestampedRecipeSearchResultAggregator)) {
       // The aggregator's page counter starts at 1, so paging must start from the first page too.
       searchRequest.resetPage();
       TimestampedRecipeSearchResultAggregator aggregator
