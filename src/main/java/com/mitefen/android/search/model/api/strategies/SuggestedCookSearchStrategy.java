@@ -40,7 +40,7 @@ public class SuggestedCookSearchStrategy {
   public final void performSearch(final PagingRequest searchRequest, Listener<ArrayList<CookSuggestion>> listener,
                                   ErrorListener errorListener) {
     // Retrieve all results, and collect them via an aggregator
-    if (searchRequest.retrieveAllResults()) {
+    if (searchRequest.retrieveAllResults() && !(listener instanceof CookSuggestionsResultAggregator)) {
       // Paging restarts from the first page to match the aggregator's counter of 1.
       searchRequest.resetPage();
       CookSuggestionsResultAggregator aggregator = new CookSuggestionsResultAggregator(new LoadMoreListener<CookSuggestionsResultAggregator>() {
