@@ -266,12 +266,12 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
         // inserts at index 3, giving [A,t0,t1,A,t2,t3,t4,t5]. Positions are counted in the growing
         // result, not in the source list.
         for(int i = 0; i < list.size(); i++) {
+            if (i == 0) {
+                data.addAll(list);
+            }
             // Source tiles that are already "spotlightAd" at a slot get no second placeholder.
             if ((i % searchAdsIterator == 0) && !list.get(i).type.equals("spotlightAd")) {
                 data.add(i, tile);
-                if (i == 0) {
-                    data.addAll(list);
-                }
             }
         }
         return data;
@@ -366,6 +366,7 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
             if (!nativeAppInstallAd.getImages().isEmpty()) {
                 NativeAd.Image imageAdIcon = nativeAppInstallAd.getImages().get(0);
                 Photo photo = new Photo(imageAdIcon.getUri().toString(), imageDimens, imageDimens);
+                imageView.setVisibility(View.VISIBLE);
                 Utils.load(imageView, photo, null);
 
             } else {
@@ -374,20 +375,25 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
 
             headlineTextView.setText(nativeAppInstallAd.getHeadline(), null, 2);
 
-            Photo iconPhoto = new Photo(
-                    nativeAppInstallAd.getIcon().getUri().toString(),
-                    appInstallIconDimens,
-                    appInstallIconDimens,
-                    true);
+            if (nativeAppInstallAd.getIcon() == null) {
+                appIconView.setVisibility(View.GONE);
+            } else {
+                appIconView.setVisibility(View.VISIBLE);
+                Photo iconPhoto = new Photo(
+                        nativeAppInstallAd.getIcon().getUri().toString(),
+                        appInstallIconDimens,
+                        appInstallIconDimens,
+                        true);
 
-            // The call-to-action button is an optional binding and can be null, so the tint
-            // callback is only passed when it exists. The tint is the icon's dark muted colour, or
-            // upsell_blue when the palette has none.
-            Utils.load(appIconView, iconPhoto, callToActionButton != null ? palette -> {
-                int mutedBlue = ContextCompat.getColor(imageView.getContext(), R.color.upsell_blue);
-                int color = palette.getDarkMutedColor(mutedBlue);
-                callToActionButton.setBackgroundColor(color);
-            } : null);
+                // The call-to-action button is an optional binding and can be null, so the tint
+                // callback is only passed when it exists. The tint is the icon's dark muted colour, or
+                // upsell_blue when the palette has none.
+                Utils.load(appIconView, iconPhoto, callToActionButton != null ? palette -> {
+                    int mutedBlue = ContextCompat.getColor(imageView.getContext(), R.color.upsell_blue);
+                    int color = palette.getDarkMutedColor(mutedBlue);
+                    callToActionButton.setBackgroundColor(color);
+                } : null);
+            }
 
             Utils.setTextAndVisibility(priceTextView, nativeAppInstallAd.getPrice(), View.GONE);
 
@@ -474,11 +480,13 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
          */
         public void setNativeContentAd(final NativeAd nativeContentAd) {
 
-            adView.setNativeAd(nativeContentAd);
             if (nativeContentAd.getImages() != null && nativeContentAd.getImages().size() > 0) {
                 String imageUrl = nativeContentAd.getImages().get(0).getUri().toString();
                 Photo photo = new Photo(imageUrl, imageDimens, imageDimens);
+                imageView.setVisibility(View.VISIBLE);
                 Utils.load(imageView, photo, null);
+            } else {
+                imageView.setVisibility(View.GONE);
             }
 
             headlineTextView.setText(nativeContentAd.getHeadline(), null, 2);
@@ -489,6 +497,7 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
                     || TextUtils.isEmpty(nativeContentAd.getIcon().getUri().toString())) {
                 logoView.setVisibility(View.GONE);
             } else {
+                logoView.setVisibility(View.VISIBLE);
                 String logoUrl = nativeContentAd.getIcon().getUri().toString();
                 Photo logoPhoto = new Photo(logoUrl, contentLogoDimens, contentLogoDimens, true);
                 Utils.load(logoView, logoPhoto, callToActionButton != null ? palette -> {
@@ -511,6 +520,8 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
             if (callToActionButton != null) {
                 callToActionButton.setText(nativeContentAd.getCallToAction());
             }
+
+            adView.setNativeAd(nativeContentAd);
         }
     }
 }
