@@ -140,6 +140,11 @@ public class AdvancedSearchOptionsViewFragment extends BaseFragment {
 
         excludeIngredientsTokenCompleteTextView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         includeIngredientsTokenCompleteTextView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+
+        if (ingredientAutocompleteAdapter != null) {
+            excludeIngredientsTokenCompleteTextView.setAdapter(ingredientAutocompleteAdapter);
+            includeIngredientsTokenCompleteTextView.setAdapter(ingredientAutocompleteAdapter);
+        }
     }
 
     @SuppressLint({"ResourceType", "ClickableViewAccessibility"})
