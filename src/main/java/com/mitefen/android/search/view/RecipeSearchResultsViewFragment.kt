@@ -23,6 +23,7 @@ import com.mitefen.android.spotlight.model.api.Tile
 import com.mitefen.android.util.list.EmptyState
 import com.mitefen.android.util.list.NoPredictiveAnimationsLinearLayoutManager
 import com.mitefen.android.util.list.NoPredictiveAnimationsStaggeredGridLayoutManager
+import com.mitefen.android.util.list.RecyclerViewUtils
 import com.mitefen.android.util.ui.Utils
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.common.collect.BoundType
@@ -34,10 +35,10 @@ import timber.log.Timber
 
 open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<Tile>(), SharedPreferences.OnSharedPreferenceChangeListener where T : Tile, T : NativeAdvertisement {
     /**
-     * Assumes the arguments were set by newInstance; a missing key makes this cast throw.
+     * Set by newInstance. A fragment inflated from a layout has no arguments and uses RESULT.
      */
     private val strategy: DiskCacheStrategy by lazy {
-        (arguments?.get(DiskCacheStrategyKey) as DiskCacheStrategy)
+        (arguments?.get(DiskCacheStrategyKey) as DiskCacheStrategy?) ?: DiskCacheStrategy.RESULT
     }
 
     val nativeAdsToInsert by lazy {
@@ -220,6 +221,11 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
             // notified 10 ms later using the captured position.
             list.add(possiblyPlacedAt, nativeAdsToInsert.poll())
 
+            // Later ads move down by one, so their recorded positions move with them
+            val shifted = insertedAdPositions.tailMultiset(possiblyPlacedAt, BoundType.CLOSED).toList()
+            insertedAdPositions.removeAll(shifted)
+            insertedAdPositions.addAll(shifted.map { it + 1 })
+
             //Record the position of the placed ad in the inserted ad positions
             insertedAdPositions.add(possiblyPlacedAt)
 
@@ -294,12 +300,9 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
                     if (layoutManager is LinearLayoutManager) {
                         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
                     } else if (layoutManager is StaggeredGridLayoutManager) {
-                        val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager?
-                        val indices = IntArray(staggeredGridLayoutManager!!.spanCount)
-                        val result = staggeredGridLayoutManager.findFirstVisibleItemPositions(indices)
-                        // In a grid, the first span's position stands for the first visible item.
+                        // In a grid, the smallest position over all spans is the first visible item.
                         // Returns 0 when there is no recycler view or layout manager.
-                        firstVisiblePosition = result[0]
+                        firstVisiblePosition = RecyclerViewUtils.getFirstVisiblePosition(layoutManager)
                     }
                 }
             }
@@ -315,11 +318,8 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
                     if (layoutManager is LinearLayoutManager) {
                         lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                     } else if (layoutManager is StaggeredGridLayoutManager) {
-                        val staggeredGridLayoutManager = layoutManager as StaggeredGridLayoutManager?
-                        val result = IntArray(staggeredGridLayoutManager!!.spanCount)
-                        val results = staggeredGridLayoutManager.findLastVisibleItemPositions(result)
-                        // In a grid, the last span's position stands for the bottom of the screen.
-                        lastVisiblePosition = results[staggeredGridLayoutManager.spanCount - 1]
+                        // In a grid, the largest position over all spans is the bottom of the screen.
+                        lastVisiblePosition = RecyclerViewUtils.getLastVisiblePosition(layoutManager)
                     }
                 }
             }
@@ -392,7 +392,7 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
     }
 
     override fun getAdapter(): RecyclerView.Adapter<*> {
-        val adapter = AdSupportedRecipeSearchResultsAdapter(context, list, onAdSupportedSearchResultClickedListener, DiskCacheStrategy.RESULT)
+        val adapter = AdSupportedRecipeSearchResultsAdapter(context, list, onAdSupportedSearchResultClickedListener, strategy)
         adapter.setHasStableIds(true)
         return adapter
     }
@@ -430,6 +430,7 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
         super.onLoadingNewData()
 
         nativeAdsToInsert.clear()
+        insertedAdPositions.clear()
     }
 
 
