@@ -268,9 +268,10 @@ class UpsellRecipeSearchResultsViewFragment<T>: RecipeSearchResultsViewFragment<
 
                 upsellFooterView?.let { view ->
                     upsellFooterViewBackgroundImage = view.findViewById(R.id.image) as ImageView
-                    val icon: ImageView = view.findViewById(R.id.icon) as ImageView
-                    icon.setImageDrawable(context?.let { Utils.getTintedDrawable(it, R.drawable.ic_star_white_24dp, R.color.big_oven_red) })
+                    upsellFooterIcon = view.findViewById(R.id.icon) as ImageView
+                    upsellFooterText = view.findViewById(R.id.text) as TextView
                 }
+                setUserLevelViews()
 
                 if (adapter != null) {
                     // The new background image has no drawable yet, so this loads a sneak-peek
