@@ -71,7 +71,7 @@ public class SearchMyRecipesAutocompleteAdapter extends ArrayAdapter<RecipeDetai
         }
 
         final RecipeDetail recipe = displayList.get(position);
-        Utils.setTextAndVisibility(holder.title, TextUtils.isEmpty(constraint) ? recipe.getTitle() : highlightText(constraint.toString(), recipe.getTitle()).toString(), View.GONE);
+        Utils.setTextAndVisibility(holder.title, TextUtils.isEmpty(constraint) ? recipe.getTitle() : highlightText(constraint.toString(), recipe.getTitle()), View.GONE);
         Utils.load(holder.icon, recipe.getThumbnailPhoto(), null);
 
         return view;
@@ -80,7 +80,7 @@ public class SearchMyRecipesAutocompleteAdapter extends ArrayAdapter<RecipeDetai
     public final CharSequence highlightText(final String filter, final String text) {
         if (!TextUtils.isEmpty(filter)) {
             String normalized = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
-            int start = normalized.indexOf(filter);
+            int start = normalized.indexOf(filter.toLowerCase());
             if (start < 0) {
                 //if we couldn't find the full term we're searching for, no chance to highlight anything
                 return text;
@@ -90,7 +90,7 @@ public class SearchMyRecipesAutocompleteAdapter extends ArrayAdapter<RecipeDetai
                     final int spanStart = Math.min(start, text.length());
                     final int spanEnd = Math.min(start + filter.length(), text.length());
                     highlightedSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.big_oven_red)), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    start = normalized.indexOf(filter, spanEnd);
+                    start = normalized.indexOf(filter.toLowerCase(), spanEnd);
                 }
                 return highlightedSpan;
             }
