@@ -171,7 +171,7 @@ public class SettingsViewFragment extends PreferenceFragment {
     }
 
     /**
-     * Adds the test section from XML. It is called when the device-token preference is not found.
+     * Adds the test section from XML. It is called when the test settings category is not found.
      */
     public final void addTestPreferences() {
         addPreferencesFromResource(R.xml.test_preferences);
@@ -329,8 +329,7 @@ public class SettingsViewFragment extends PreferenceFragment {
      */
     public void onAdminStateUpdated(boolean isAdmin) {
         if (isAdmin) {
-            final Preference deviceTokenPreference = findPreference(getString(R.string.prefs_device_token));
-            if (deviceTokenPreference == null) {
+            if (findPreference(getString(R.string.prefs_test_settings)) == null) {
                 addTestPreferences();
             }
 
@@ -340,7 +339,10 @@ public class SettingsViewFragment extends PreferenceFragment {
 
                 ListPreference apiEndpoint = (ListPreference) findPreference(getString(R.string.prefs_api_environment));
                 if (apiEndpoint != null) {
-                    apiEndpoint.setValueIndex(apiEndpoint.findIndexOfValue(Preferences.INSTANCE.getApiEnvironment()));
+                    int apiEndpointIndex = apiEndpoint.findIndexOfValue(Preferences.INSTANCE.getApiEnvironment());
+                    if (apiEndpointIndex >= 0) {
+                        apiEndpoint.setValueIndex(apiEndpointIndex);
+                    }
                 }
 
                 final ListPreference adsEnvironmentPreference =
