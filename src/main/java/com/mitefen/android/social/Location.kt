@@ -32,9 +32,9 @@ open class Location(
 
     fun copy(): Location {
         return Location(
-                city = "" + city,
-                country = "" + country,
-                designatedMarketArea = "" + designatedMarketArea
+                city = city,
+                country = country,
+                designatedMarketArea = designatedMarketArea
         )
     }
 
