@@ -25,7 +25,7 @@ open class PersonalData(
 
     fun copy(): PersonalData {
         return PersonalData(
-                "" + email,
+                email,
                 location?.copy()
         )
     }
