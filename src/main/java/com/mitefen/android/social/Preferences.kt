@@ -19,7 +19,7 @@ open class Preferences(
     }
 
     fun copy(): Preferences {
-        return Preferences("" + eatingStyle)
+        return Preferences(eatingStyle)
     }
 
     override fun equals(other: Any?): Boolean {
