@@ -117,8 +117,8 @@ open class Profile(counts: Counts? = Counts(), bio: String? = null,
 
     fun copy(): Profile {
         val profile = Profile(
-                counts?.copy(), ""+bio, ""+firstName, ""+lastName,
-                userId, ""+homeUrl, ""+photoUrl, ""+userName)
+                counts?.copy(), bio, firstName, lastName,
+                userId, homeUrl, photoUrl, userName)
         // Load the copy's photo too if this one's was already loaded
         if (lazyPhoto.isInitialized()) {
             profile.photo
