@@ -341,10 +341,11 @@ public class UserProfileActivity extends BaseAdsActivity
             userName = "";
         }
 
-        // With no positive id and no name, the screen closes and no loader is created.
+        // With no positive id and no name, the screen closes and an empty loader that delivers
+        // nothing is returned.
         if (userId <= 0 && userName.isEmpty()) {
             finish();
-            return null;
+            return new Loader<>(this);
         }
 
         return new UserProfileLoader(this, userId, userName);
