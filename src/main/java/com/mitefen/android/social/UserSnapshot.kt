@@ -34,7 +34,7 @@ open class UserSnapshot(
     constructor(source: Parcel) : this(
             source.readInt(),
             source.readString(),
-            source.readString().toString(),
+            source.readString(),
             source.readString(),
             source.readString().toString(),
             source.readString()
