@@ -114,6 +114,74 @@ public final class UserUserDao_Impl implements User.UserDao {
         // ABORT stops the statement and undoes its changes on a constraint conflict.
         return "UPDATE OR ABORT `Users` SET `CreditBalance` = ?,`miteFenAuthToken` = ?,`UserLevel` = ?,`PersonalUrl` = ?,`FollowingCount` = ?,`FollowersCount` = ?,`AboutMe` = ?,`IsPremium` = ?,`PrivateRecipeCount` = ?,`PublicRecipeCount` = ?,`IsDownloaded` = ?,`eatingStyle` = ?,`userId` = ?,`UserName` = ?,`FirstName` = ?,`LastName` = ?,`PhotoUrl` = ?,`Email` = ? WHERE `userId` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, User value) {
+        stmt.bindLong(1, value.recipeScanCreditBalance);
+        if (value.miteFenAuthToken == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.miteFenAuthToken);
+        }
+        if (value.userLevel == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.userLevel);
+        }
+        if (value.personalUrl == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.personalUrl);
+        }
+        stmt.bindLong(5, value.followingCount);
+        stmt.bindLong(6, value.followersCount);
+        if (value.aboutMeBlurb == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindString(7, value.aboutMeBlurb);
+        }
+        final int _tmp;
+        _tmp = value.isPro ? 1 : 0;
+        stmt.bindLong(8, _tmp);
+        stmt.bindLong(9, value.privateRecipeCount);
+        stmt.bindLong(10, value.publicRecipeCount);
+        final int _tmp_1;
+        _tmp_1 = value.isDownloaded ? 1 : 0;
+        stmt.bindLong(11, _tmp_1);
+        if (value.eatingStyle == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindString(12, value.eatingStyle);
+        }
+        stmt.bindLong(13, value.getUserId());
+        if (value.getUserName() == null) {
+          stmt.bindNull(14);
+        } else {
+          stmt.bindString(14, value.getUserName());
+        }
+        if (value.getFirstName() == null) {
+          stmt.bindNull(15);
+        } else {
+          stmt.bindString(15, value.getFirstName());
+        }
+        if (value.getLastName() == null) {
+          stmt.bindNull(16);
+        } else {
+          stmt.bindString(16, value.getLastName());
+        }
+        if (value.getPhotoUrl() == null) {
+          stmt.bindNull(17);
+        } else {
+          stmt.bindString(17, value.getPhotoUrl());
+        }
+        if (value.getEmail() == null) {
+          stmt.bindNull(18);
+        } else {
+          stmt.bindString(18, value.getEmail());
+        }
+        // The 19th placeholder is the WHERE key.
+        stmt.bindLong(19, value.getUserId());
+      }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
