@@ -185,7 +185,7 @@ public class SocialFollowIntentService extends IntentService
          .setJsonBody( postParams )
          .build();
       MiteFenRequest miteFenRequest = new MiteFenRequest( apiRequest );
-      MiteFenApplication.addToRequestQueue( miteFenRequest, "UnfollowUserRequest" + targetUser.getId() );
+      MiteFenApplication.addToRequestQueue( miteFenRequest, "FollowUserRequest" + targetUser.getId() );
 
       try
       {
@@ -206,8 +206,6 @@ public class SocialFollowIntentService extends IntentService
          int errorCode = ErrorCodes.fromException( e );
          broadcastError( "FollowUser", errorCode, targetUser );
       }
-
-      MiteFenApplication.addToRequestQueue( miteFenRequest, "FollowUserRequest" + targetUser.getId() );
    }
 
    //----------------------------------------------------------------------------------------------------------------------
