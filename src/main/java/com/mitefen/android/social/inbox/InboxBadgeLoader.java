@@ -49,7 +49,8 @@ public class InboxBadgeLoader extends NetworkLoader<Integer, LoaderError, Catcha
 
         if (badgeCount >= 0) {
             deliverResult(new CatchableValue<>(badgeCount));
-        } else if (badgeCount < 0 || takeContentChanged()) {
+        }
+        if (takeContentChanged() || badgeCount < 0) {
             loadData();
         }
     }
