@@ -197,6 +197,7 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
         @Override
         public void onReceive(Context context, Intent intent) {
             notifications = null;
+            inboxNotificationRequest = null;
             onContentChanged();
         }
     };
@@ -254,6 +255,7 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
                                followedUsers.put(user.getUserId(), user);
                            }
                        }
+                       followedList = null;
                    }
                    break;
             }
