@@ -3,10 +3,10 @@ package com.mitefen.android.social.inbox;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.R;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
 import com.mitefen.android.widgets.TruncatingTextView;
 
 /**
