@@ -261,10 +261,10 @@ class InboxViewFragment : LoaderEmptyStateRecyclerViewFragment<InboxNotification
                 if (list.isNotEmpty() && !list[0].seen) {
                     val size = list.size
                     var i = 0
-                    var changeIndex = -1
+                    var changeIndex = size
                     // Example: seen flags [false, false, true, false] mark items 0 and 1, stop
                     // with changeIndex = 2, and refresh rows 0 to 2. If every item was unseen,
-                    // changeIndex stays -1 and no refresh call is made.
+                    // changeIndex stays at size and every row is refreshed.
                     while (i < size) {
                         val notification = list[i]
                         if (notification.seen) {
