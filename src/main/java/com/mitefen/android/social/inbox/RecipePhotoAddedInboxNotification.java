@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Adds no fields, so the parcel layout and view type come from RecipeInboxNotification.
  */
-class RecipePhotoAddedInboxNotification extends RecipeInboxNotification {
+public class RecipePhotoAddedInboxNotification extends RecipeInboxNotification {
 
     //region --Parcelable Implementation--
 
