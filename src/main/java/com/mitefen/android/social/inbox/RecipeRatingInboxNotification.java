@@ -36,11 +36,18 @@ public class RecipeRatingInboxNotification extends RecipeInboxNotification {
         }
     };
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(this.review, flags);
+    }
+
     /**
-     * Only the parent fields are read here; review is not part of the parcel layout.
+     * The parent fields are read first, then the review written after them.
      */
     private RecipeRatingInboxNotification(Parcel in) {
         super(in);
+        review = in.readParcelable(RecipeReview.class.getClassLoader());
     }
     //endregion
 }
