@@ -107,7 +107,7 @@ class HouseholdAdapter(
         invitedList?.let {
             callback.onMemberUninvited(it[underlyingPosition])
             it.removeAt(underlyingPosition)
-            notifyItemRemoved(underlyingPosition)
+            notifyItemRemoved(position)
         }
     }
 
