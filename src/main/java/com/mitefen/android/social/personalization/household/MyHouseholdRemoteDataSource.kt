@@ -71,6 +71,7 @@ object MyHouseholdRemoteDataSource : MyHouseholdDataSource {
                     }
                 },
                 Response.ErrorListener {
+                    callback?.onDataUnavailable()
                 })
                 .setJson(json)
                 .buildMiteFenAuthenticated()
