@@ -132,6 +132,7 @@ class MyHouseholdRepository(
     override fun inviteToHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>?) {
         if (cachedHousehold == null) {
             cachedHousehold = HashMap()
+            cacheIsDirty = true
         }
         // Already cached: observers are notified again, but no request is sent.
         if (cachedHousehold?.containsKey(email) == true) {
@@ -144,10 +145,9 @@ class MyHouseholdRepository(
         cachedHousehold?.put(email, nullHousehold)
         notifyContentObserver()
         localDataSource.inviteToHousehold(email, callback)
-        // The wrapper is only built when callback is null, so it wraps null and exists to persist,
-        // cache and notify. A caller-supplied callback goes straight to the remote source and
-        // skips that refresh.
-        remoteDataSource.inviteToHousehold(email, callback ?: object : RemoteDataSourceCallback<ArrayList<HouseholdMember>>(callback) {
+        // The wrapper passes the result to the callback, if any, then persists, caches and
+        // notifies.
+        remoteDataSource.inviteToHousehold(email, object : RemoteDataSourceCallback<ArrayList<HouseholdMember>>(callback) {
             override fun saveLocally(data: ArrayList<HouseholdMember>) {
                 localDataSource.saveLocally(data)
             }
@@ -155,6 +155,13 @@ class MyHouseholdRepository(
             override fun saveToCache(data: ArrayList<HouseholdMember>) {
                 saveCachedData(data)
                 notifyContentObserver();
+            }
+
+            // An invite that fails takes its placeholder out of the cache again.
+            override fun onDataUnavailable() {
+                super.onDataUnavailable()
+                cachedHousehold?.remove(email)
+                notifyContentObserver()
             }
         });
     }
