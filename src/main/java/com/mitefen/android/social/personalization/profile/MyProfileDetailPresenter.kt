@@ -104,9 +104,12 @@ class MyProfileDetailPresenter(
         if (personalData != null && originalMe?.personalData?.email != personalData.email) {
             myProfileRepository.validateEmail(email, object : MyProfileRepository.EmailValidationCallback {
                 override fun onEmailInvalid(error: String) = preferencesView.showEmailError(error)
-                override fun onEmailValid() = myProfileRepository.updatePersonalData(personalData, object : MyProfileRepository.ErrorCallback {
-                    override fun onUpdateFailure(error: String) = preferencesView.showUpdateError(error)
-                })
+                override fun onEmailValid() {
+                    myProfileRepository.updatePersonalData(personalData, object : MyProfileRepository.ErrorCallback {
+                        override fun onUpdateFailure(error: String) = preferencesView.showUpdateError(error)
+                    })
+                    originalMe?.personalData?.email = personalData.email
+                }
             })
         }
     }
@@ -149,6 +152,7 @@ class MyProfileDetailPresenter(
                 myProfileRepository.updatePreferences(preferences, object : MyProfileRepository.ErrorCallback {
                     override fun onUpdateFailure(error: String) = preferencesView.showUpdateError(error)
                 })
+                originalMe?.preferences?.eatingStyle = preferences.eatingStyle
             }
         }
     }
@@ -158,6 +162,12 @@ class MyProfileDetailPresenter(
             myProfileRepository.updateProfile(it, object : MyProfileRepository.ErrorCallback {
                 override fun onUpdateFailure(error: String) = preferencesView.showUpdateError(error)
             })
+            originalMe?.profile?.apply {
+                firstName = it.firstName
+                lastName = it.lastName
+                homeUrl = it.homeUrl
+                bio = it.bio
+            }
         }
     }
 
