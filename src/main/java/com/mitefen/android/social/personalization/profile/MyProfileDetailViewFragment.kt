@@ -211,13 +211,13 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
             containerView.avatar.setOnClickListener {
                 presenter.onAvatarPhotoClicked()
             }
-            // Opens the website only on ACTION_UP whose rawX falls within the end drawable's width
-            // of the field's right edge. For example, with right = 1000 and a 54px icon, x >= 946
+            // Opens the website only on ACTION_UP whose view-relative x falls within the end drawable's
+            // width of the field's right edge. For example, with width = 1000 and a 54px icon, x >= 946
             // counts. Any other touch returns false so normal editing still works.
             containerView.websiteText.setOnTouchListener { _, event ->
                 if (event.action == MotionEvent.ACTION_UP &&
-                    event.rawX >=
-                    containerView.websiteText.right - containerView.websiteText
+                    event.x >=
+                    containerView.websiteText.width - containerView.websiteText
                         .compoundDrawables[2].bounds.width()) {
                     presenter.onWebsiteClicked(containerView.websiteText.text.toString())
                     return@setOnTouchListener true
