@@ -142,7 +142,7 @@ public class UserProfileRecipesViewFragment extends RecipeSearchResultsViewFragm
 
             // Username.
             usernameTextView.setText(mUser.toString());
-            usernameTextView.setCompoundDrawables(mUser.isPro ? Utils.getTintedDrawable(getActivity(),
+            usernameTextView.setCompoundDrawablesWithIntrinsicBounds(mUser.isPro ? Utils.getTintedDrawable(getActivity(),
                     R.drawable.ic_star_white_24dp, R.color.big_oven_red) : null, null, null, null);
             // Website.
             Utils.setTextAndVisibility(websiteTextView, mUser.personalUrl, View.GONE);
