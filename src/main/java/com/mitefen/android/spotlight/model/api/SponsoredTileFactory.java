@@ -6,6 +6,7 @@ import com.mitefen.android.advertising.NativeAdvertisement;
 import com.mitefen.android.application.MiteFenApplication;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
+import java.util.Locale;
 import java.util.UUID;
 
 import timber.log.Timber;
@@ -33,7 +34,7 @@ public class SponsoredTileFactory {
 			return null;
 		}
 		// Matching ignores case; for example, "Recipe" and "RECIPE" both select the recipe tile.
-		adType = adType.toLowerCase();
+		adType = adType.toLowerCase(Locale.ROOT);
 
 		// An ad with no tile to replace gets a new spotlight ad identity with a random id.
 		if (originalTile == null) {
