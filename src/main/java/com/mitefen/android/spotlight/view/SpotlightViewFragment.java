@@ -53,6 +53,7 @@ import com.mitefen.android.util.list.OnCustomAdClickedListener;
 import com.mitefen.android.util.list.OnRecipeActionsClickListener;
 import com.mitefen.android.util.list.OnRecipeCollectionClickedListener;
 import com.mitefen.android.util.list.OnRefreshListener;
+import com.mitefen.android.util.list.RecyclerViewUtils;
 import com.mitefen.android.util.list.viewholder.CollectionCardViewHolder;
 import com.mitefen.android.util.list.viewholder.SpotlightAddToGroceryListCustomAdCardViewHolder;
 import com.mitefen.android.util.list.viewholder.SpotlightCustomAdCardViewHolder;
@@ -347,6 +348,8 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             // It does not create a second player.
             if (cloudinaryVideoPlayerDelegate != null) {
                 cloudinaryVideoPlayerDelegate.onRefreshRecycler(videoHomeTile.getFileFromMediaId(), videoHomeTile.thumbnailUrl);
+                // The map entry moves to the position this holder is now bound to.
+                mPlayers.values().remove(cloudinaryVideoPlayerDelegate);
             } else {
                 cloudinaryVideoPlayerDelegate = new CloudinaryVideoPlayerDelegate(playerView);
                 cloudinaryVideoPlayerDelegate.setupVideoPlayer(videoHomeTile.getFileFromMediaId(), false, videoHomeTile.thumbnailUrl, null,false);
@@ -355,9 +358,12 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
                 cloudinaryVideoPlayerDelegate.setFullScreenToggleListener(() -> {
                     cloudinaryVideoPlayerDelegate.openFullScreenActivity();
                 });
-                // The player is registered under the position of its first bind only. Later binds
-                // of this holder go through onRefreshRecycler and leave the map key as it was.
-                mPlayers.put(position, cloudinaryVideoPlayerDelegate);
+            }
+            // The player is registered under the position of its latest bind. A player still
+            // registered there from a discarded holder is released.
+            final CloudinaryVideoPlayerDelegate previousDelegate = mPlayers.put(position, cloudinaryVideoPlayerDelegate);
+            if (previousDelegate != null) {
+                previousDelegate.release();
             }
             return true;
         }
@@ -653,12 +659,16 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             final int visibleItemLastPosition;
             try {
                 // In the multi-column layout the manager is a StaggeredGridLayoutManager, which is
-                // not a LinearLayoutManager. The cast throws there and the catch returns before
-                // any player is paused.
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                // With the first visible item at 3 and 4 attached children this gives 7, and the
-                // comparison below treats 3 through 7 inclusive as visible.
-                visibleItemLastPosition = firstVisibleItem + visibleItemCount;
+                // not a LinearLayoutManager, so the range is taken across its spans.
+                if (layoutManager instanceof StaggeredGridLayoutManager) {
+                    firstVisibleItem = RecyclerViewUtils.getFirstVisiblePosition(layoutManager);
+                    visibleItemLastPosition = RecyclerViewUtils.getLastVisiblePosition(layoutManager);
+                } else {
+                    firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    // With the first visible item at 3 and 4 attached children this gives 6, and the
+                    // comparison below treats 3 through 6 inclusive as visible.
+                    visibleItemLastPosition = firstVisibleItem + visibleItemCount - 1;
+                }
                 // findFirstVisibleItemPosition returns -1 (RecyclerView.NO_POSITION) when nothing
                 // is laid out.
                 if (firstVisibleItem < 0 || visibleItemLastPosition < 0 || visibleItemCount < 0) {
@@ -672,8 +682,8 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             for (Map.Entry<Integer, CloudinaryVideoPlayerDelegate> entry : mPlayers.entrySet()) {
                 final int position = entry.getKey();
                 final CloudinaryVideoPlayerDelegate player = entry.getValue();
-                // Keys are the positions from each player's first bind, so the check uses those
-                // positions, not where the holder is now.
+                // Keys are the positions from each player's latest bind, so the check uses where
+                // the holder is now.
                 if (position < firstVisibleItem || position > visibleItemLastPosition) {
                     player.pause();
                 }
@@ -699,6 +709,7 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             CloudinaryVideoPlayerDelegate cloudinaryVideoPlayerDelegate = entry.getValue();
             cloudinaryVideoPlayerDelegate.release();
         }
+        mPlayers.clear();
     }
 
     /**
