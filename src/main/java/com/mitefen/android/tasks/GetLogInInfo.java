@@ -97,7 +97,7 @@ public class GetLogInInfo extends AsyncTask<String, Void, String> {
 				MiteFenPreferences prefs = searchResults.updatePreferences();
 				GetLogInInfo getLogInInfo = new GetLogInInfo(searchResults);
 
-				getLogInInfo.execute(prefs.username,
+				getLogInInfo.execute(prefs.email,
 						prefs.password_secure);
 			}
 		}
