@@ -202,6 +202,12 @@ public class HomeScreenAnimationHelper {
 			}
 		} catch (IOException e) {
 			return list;
+		} finally {
+			try {
+				jsonReader.close();
+			} catch (IOException e) {
+				// nothing more to do if closing fails
+			}
 		}
 		
 		Gson gson = new Gson();
