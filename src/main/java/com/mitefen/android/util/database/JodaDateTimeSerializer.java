@@ -40,7 +40,7 @@ public DateTime deserializeValue( Object value )
    if ( value == null )
       return null;
 
-   return new DateTime().a_( (Long) value );
+   return new DateTime().withMillis( (Long) value );
 }
 
 //----------------------------------------------------------------------------------------------------------------------
