@@ -36,14 +36,10 @@ import com.mitefen.android.search.model.api.requests.CollectionPagingRequest;
 import com.mitefen.android.search.model.api.requests.FilterablePagingRequest;
 import com.mitefen.android.search.model.api.requests.PagingRequest;
 import com.mitefen.android.social.UserProfileActivity;
-import com.mitefen.android.util.logging.ServerLog;
 import com.google.common.base.Joiner;
 
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +67,7 @@ public class IntentParser {
                         String sharedStr = passedIntent.getStringExtra(Intent.EXTRA_TEXT);
 
                         // Ignore shared grocery lists.
-                        if (sharedStr.contains("Grocery List:")) {
+                        if (sharedStr == null || sharedStr.contains("Grocery List:")) {
                             return null;
                         }
 
@@ -232,7 +228,8 @@ public class IntentParser {
             case "action":
                 if (isWebFallbackAllowed) {
                     startIntent = new Intent(context, WebViewActivity.class);
-                    startIntent.setData(Uri.parse(NetworkUtils.generateFullUrl("recipes.example/private/" + uri.getHost() + uri.getPath())));
+                    String actionPath = host.equals(uri.getHost()) ? "/" + host + uri.getPath() : uri.getPath();
+                    startIntent.setData(Uri.parse(NetworkUtils.generateFullUrl("recipes.example/private" + actionPath)));
                 }
                 break;
 
@@ -242,12 +239,8 @@ public class IntentParser {
                 String recipeUrl;
                 startIntent = new Intent(context, RecipeClipperActivity.class);
                 if (uri.getQueryParameter("url") != null) {
-                    try {
-                        recipeUrl = URLDecoder.decode(uri.getQueryParameter("url"), Charset.defaultCharset().name());
-                        startIntent.setData(Uri.parse(recipeUrl));
-                    } catch (UnsupportedEncodingException e) {
-                        ServerLog.inform("Deep Link", "Received deeplink for Recipe Clipper that had a URL parameter for 'url' that could not be parsed. Parameter value = " + uri.getQueryParameter("url"));
-                    }
+                    recipeUrl = uri.getQueryParameter("url");
+                    startIntent.setData(Uri.parse(recipeUrl));
                 }
                 break;
 
@@ -386,8 +379,11 @@ public class IntentParser {
                 return getWebFallbackIntent(context, fallbackUri);
 
             case "app-review":
-                // go to google play store to rate the app
-                IntentUtils.launchPlayStoreToRateApp(context);
+                // go to google play store to rate the app, or to its web page without the store
+                startIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+                if (startIntent.resolveActivity(context.getPackageManager()) == null) {
+                    startIntent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                }
                 break;
             case "feedback":
                 startIntent = new Intent(Intent.ACTION_SENDTO);
@@ -552,7 +548,7 @@ public class IntentParser {
 
         if (Patterns.WEB_URL.matcher(sharedText).matches()) {
             String host = Uri.parse(sharedText).getHost();
-            if (host.contains("recipes.example")) {
+            if (host != null && host.contains("recipes.example")) {
                 return checkForEmbeddedClipperUrl(sharedText);
             } else {
                 return sharedText;
@@ -570,6 +566,7 @@ public class IntentParser {
         if (result.length > 0) {
             for (String urlVal: result) {
                 if (!TextUtils.isEmpty(urlVal)
+                        && Uri.parse(urlVal).getHost() != null
                         && !Uri.parse(urlVal).getHost().contains("recipes.example")) {
                     return urlVal;
                 }
@@ -589,7 +586,7 @@ public class IntentParser {
         for (String urlVal: result) {
             if (!TextUtils.isEmpty(urlVal)) {
                 Uri uriResult = Uri.parse(urlVal);
-                if (Uri.parse(urlVal).getHost().contains("recipes.example")) {
+                if (uriResult.getHost() != null && uriResult.getHost().contains("recipes.example")) {
                     return uriResult;
                 }
             }
