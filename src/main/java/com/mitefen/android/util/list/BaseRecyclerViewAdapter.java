@@ -215,7 +215,7 @@ public abstract class BaseRecyclerViewAdapter<T extends RecyclerView.ViewHolder>
     public void setFooterShouldSpanView(boolean footerShouldSpanView) {
         this.footerShouldSpanView = footerShouldSpanView;
         if (footerViews.size() > 0) {
-            notifyItemRangeChanged(getItemCount() - footerViews.size() - 1, getItemCount() - 1);
+            notifyItemRangeChanged(getItemCount() - footerViews.size(), footerViews.size());
         }
     }
 
