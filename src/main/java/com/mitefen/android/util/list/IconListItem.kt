@@ -93,7 +93,7 @@ open class IconListItem : Parcelable {
     }
 
     constructor(parcel: Parcel) : this(
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readParcelable(Photo::class.java.classLoader),
         parcel.readInt()
     )
