@@ -28,8 +28,14 @@ public class RecyclerViewUtils {
 			final StaggeredGridLayoutManager castedLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 			int[] results = new int[castedLayoutManager.getSpanCount()];
 			results = castedLayoutManager.findFirstVisibleItemPositions(results);
-			// Only the first span's result is used, not the other spans.
-			return results[0];
+			// The smallest result over all spans is used.
+			int first = RecyclerView.NO_POSITION;
+			for (int position : results) {
+				if (position != RecyclerView.NO_POSITION && (first == RecyclerView.NO_POSITION || position < first)) {
+					first = position;
+				}
+			}
+			return first;
 		}
 
 		// Default
@@ -52,8 +58,12 @@ public class RecyclerViewUtils {
 			final StaggeredGridLayoutManager castedLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 			int[] results = new int[castedLayoutManager.getSpanCount()];
 			results = castedLayoutManager.findLastVisibleItemPositions(results);
-			// Only the last span's result is used.
-			return results[results.length - 1];
+			// The largest result over all spans is used.
+			int last = RecyclerView.NO_POSITION;
+			for (int position : results) {
+				last = Math.max(last, position);
+			}
+			return last;
 
 		}
 
