@@ -77,7 +77,8 @@ public class SectionedRecyclerViewAdapter<T extends Parcelable> extends BaseRecy
             @Override
             public void onItemRangeMoved(final int fromPosition, final int toPosition, final int itemCount) {
                 valid = baseAdapter.getItemCount() > 0;
-                notifyItemMoved(fromPosition, toPosition);
+                // A move can shift rows across section headers, so refresh everything.
+                notifyDataSetChanged();
             }
 
             @Override
@@ -139,6 +140,10 @@ public class SectionedRecyclerViewAdapter<T extends Parcelable> extends BaseRecy
             final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.title.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, 0, layoutParams.rightMargin, layoutParams.bottomMargin);
             holder.title.setLayoutParams(layoutParams);
+        } else if (holder.title.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.title.getLayoutParams();
+            layoutParams.setMargins(layoutParams.leftMargin, holder.titleTopMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+            holder.title.setLayoutParams(layoutParams);
         }
     }
 
@@ -163,11 +168,14 @@ public class SectionedRecyclerViewAdapter<T extends Parcelable> extends BaseRecy
 
         public final TextView title;
         public final View divider;
+        public final int titleTopMargin;
 
         public SectionViewHolder(@NonNull final View itemView, final int textId, final int dividerId) {
             super(itemView);
             title = (TextView) itemView.findViewById(textId);
             divider = itemView.findViewById(dividerId);
+            titleTopMargin = title != null && title.getLayoutParams() instanceof ViewGroup.MarginLayoutParams
+                    ? ((ViewGroup.MarginLayoutParams) title.getLayoutParams()).topMargin : 0;
         }
     }
 
@@ -210,12 +218,19 @@ public class SectionedRecyclerViewAdapter<T extends Parcelable> extends BaseRecy
 
         setSectionPositions();
         if (notify) {
-            final int positionStart = convertSectionedDataPositionToAdapterPosition(sections.get(0).sectionedPosition);
-            int itemCount = sections.size();
+            int positionStart = -1;
+            int itemCount = 0;
             for (final Section section : sections) {
-                itemCount += section.getSize();
+                if (this.sections.get(section.sectionedPosition) == section) {
+                    if (positionStart < 0) {
+                        positionStart = convertSectionedDataPositionToAdapterPosition(section.sectionedPosition);
+                    }
+                    itemCount += section.getSize() + 1;
+                }
             }
-            notifyItemRangeInserted(positionStart, itemCount);
+            if (itemCount > 0) {
+                notifyItemRangeInserted(positionStart, itemCount);
+            }
         }
     }
 
