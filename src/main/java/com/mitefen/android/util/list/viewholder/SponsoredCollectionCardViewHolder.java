@@ -68,7 +68,7 @@ public class SponsoredCollectionCardViewHolder extends RecyclerView.ViewHolder {
     baseCardViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        collection.ad.performClick("PhotoUrl");
+        if (collection.ad != null) collection.ad.performClick("PhotoUrl");
         if (listener != null) {
           listener.onRecipeCollectionClicked(collection);
         }
@@ -78,13 +78,13 @@ public class SponsoredCollectionCardViewHolder extends RecyclerView.ViewHolder {
     sponsoredViewHolder.bindView(collection.getLogo());
 
     // The impression is recorded only after the ad check passes, once per bind.
-    AdvertisingUtils.INSTANCE.recordImpression(collection.ad);
+    if (collection.ad != null) AdvertisingUtils.INSTANCE.recordImpression(collection.ad);
 
     shareViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // A share tap is reported to the ad as "WebUrl" before the listener runs.
-        collection.ad.performClick("WebUrl");
+        if (collection.ad != null) collection.ad.performClick("WebUrl");
         if (listener != null) {
           listener.onShareCollectionClicked(collection);
         }
