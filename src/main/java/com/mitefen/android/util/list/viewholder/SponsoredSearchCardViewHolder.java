@@ -40,7 +40,10 @@ public class SponsoredSearchCardViewHolder extends RecyclerView.ViewHolder {
 
     // The logo is optional and is loaded only when present.
     if (advertisement.getLogo() != null) {
+      sponsoredViewHolder.sponsorLogoView.setVisibility(View.VISIBLE);
       Utils.load(sponsoredViewHolder.sponsorLogoView, advertisement.getLogo(), null);
+    } else {
+      sponsoredViewHolder.sponsorLogoView.setVisibility(View.INVISIBLE);
     }
 
     baseCardViewHolder.bindViews(advertisement.getTitle(), advertisement.getImage(width, height));
