@@ -43,7 +43,10 @@ public class SpotlightCustomAdCardViewHolder extends RecyclerView.ViewHolder {
             return false;
         }
         if (advertisement.getLogo() != null) {
+            sponsoredViewHolder.sponsorLogoView.setVisibility(View.VISIBLE);
             Utils.load(sponsoredViewHolder.sponsorLogoView, advertisement.getLogo(), null);
+        } else {
+            sponsoredViewHolder.sponsorLogoView.setVisibility(View.INVISIBLE);
         }
         // Sets the default call-to-action text. The grocery-list branch below must come after this
         // so its "added" text replaces it.
