@@ -34,7 +34,9 @@ public class SpotlightGenericCardViewHolder extends RecyclerView.ViewHolder {
         shareViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onShareTileClicked(tile.title, tile.webUrl);
+                if (listener != null) {
+                    listener.onShareTileClicked(tile.title, tile.webUrl);
+                }
             }
         });
         // Image clicks are dropped when no listener is given.
