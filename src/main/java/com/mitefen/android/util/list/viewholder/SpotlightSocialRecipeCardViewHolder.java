@@ -39,7 +39,8 @@ public class SpotlightSocialRecipeCardViewHolder extends RecyclerView.ViewHolder
 
             socialViewHolder.socialEventsDetailContainer.setBackgroundColor(ContextCompat.getColor(itemView.getContext(),
                     R.color.ingredient_dark_grey));
-            socialViewHolder.trianglePointer.setFillColor(R.color.ingredient_dark_grey);
+            socialViewHolder.trianglePointer.setFillColor(ContextCompat.getColor(itemView.getContext(),
+                    R.color.ingredient_dark_grey));
 
             final RecipeInfo recipe = socialRecipeTile.recipeInfo;
             // Passes the social holder's asyncListener into the image bind, along with whether the
