@@ -22,13 +22,16 @@ open abstract class NetworkLoader<V, T : Throwable, U : Catchable<V, T>>(context
         if (networkConnectivityChangesReceiver == null) {
             networkConnectivityChangesReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    // Reacts only when the device is online and the loader had been marked
+                    // Marks the loader disconnected while offline, and reloads only when the device is
+                    // online and the loader had been marked
                     // disconnected. The flag is cleared first so each reconnect fires once.
                     if (!NetworkUtils.isOffline()) {
                         if (disconnected) {
                             disconnected = false
                             onNetworkReconnected()
                         }
+                    } else {
+                        disconnected = true
                     }
                 }
             }
