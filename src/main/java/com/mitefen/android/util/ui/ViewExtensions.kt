@@ -150,8 +150,8 @@ fun revealAnimator(view: View?, isReveal: Boolean): Animator? =
         // createCircularReveal throws on a detached view, so null is returned and callers skip the
         // animation without touching visibility.
         if (!it.isAttachedToWindow) return null
-        val cx = (it.left + it.right) / 2
-        val cy = (it.top + it.bottom) / 2
+        val cx = it.width / 2
+        val cy = it.height / 2
         // Concealing shrinks from the view's width to 0; revealing grows from 0 to the larger
         // side.
         val start = if (isReveal) 0f else it.width.toFloat()
@@ -188,13 +188,14 @@ fun View.fadeIn() {
         AnimationUtils.loadAnimation(context, R.anim.fade_in_medium).apply {
             setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationEnd(animation: Animation) {
-                    // Visibility changes only when the fade finishes, not when it starts.
+                    // Visibility is set before the fade starts and again when it finishes.
                     visibility = View.VISIBLE
                 }
                 override fun onAnimationRepeat(animation: Animation) {}
                 override fun onAnimationStart(animation: Animation) {}
             })
         }
+    visibility = View.VISIBLE
     startAnimation(mLoadAnimation)
 }
 
@@ -285,7 +286,7 @@ fun ImageView?.load(photo: Photo, paletteAsyncListener: Palette.PaletteAsyncList
             placeholder(R.color.loading_gray_placeholder)
 
             addDefaultParameters(this, photo, this@load is CircleImageView)
-            // Bandwidth sampling brackets the into() call.
+            // Bandwidth sampling runs from the into() call until the load finishes or fails.
             DeviceBandwidthSampler.getInstance().startSampling()
             centerCrop()
             into(object : BitmapImageViewTarget(this@load) {
@@ -293,11 +294,16 @@ fun ImageView?.load(photo: Photo, paletteAsyncListener: Palette.PaletteAsyncList
                     resource: Bitmap,
                     animation: GlideAnimation<in Bitmap>?
                 ) {
+                    DeviceBandwidthSampler.getInstance().stopSampling()
                     super.onResourceReady(resource, animation)
                     Palette.Builder(resource).generate(paletteAsyncListener)
                 }
+
+                override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                    DeviceBandwidthSampler.getInstance().stopSampling()
+                    super.onLoadFailed(e, errorDrawable)
+                }
             })
-            DeviceBandwidthSampler.getInstance().stopSampling()
         }
     } else {
         val pinnedBuilder = request.apply {
@@ -333,6 +339,7 @@ fun RecyclerView.ViewHolder.hideItemView() {
     itemView.layoutParams.also {
         it.height = 0
         it.width = 0
+        itemView.layoutParams = it
     }
 }
 
@@ -446,12 +453,9 @@ fun View.showSnackbar(
     return s?.let {
         val snackbar = Snackbar.make(this, it, i)
         val view = snackbar.view as ViewGroup
-        // Button extends TextView, so the action button is filtered out and the last remaining
-        // TextView child holds the message. If none is found, maxLines is left as is.
-        val textView: TextView? = (0 until view.childCount)
-            .map { view.getChildAt(it) }
-            .filterIsInstance<TextView>()
-            .lastOrNull { it !is Button }
+        // The message TextView sits inside a nested content layout and is found by its id. If
+        // none is found, maxLines is left as is.
+        val textView: TextView? = view.findViewById(com.google.android.material.R.id.snackbar_text)
 
         textView?.maxLines = 3
         // The action is added only with a label; the listener may still be null.
