@@ -358,7 +358,10 @@ public class DFPHelper {
 			}
 			
 			// Upper bounds are exclusive: 24 gives "18-24", 25 gives "25-34".
-			if (age > 0 && age < 18) {
+			if (age <= 0) {
+				// No age group is sent when no positive age could be worked out.
+			}
+			else if (age < 18) {
 				bundle.putString("age-group", "under18");
 			}
 			else if (age < 25) {
