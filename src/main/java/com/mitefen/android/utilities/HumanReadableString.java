@@ -52,6 +52,9 @@ public class HumanReadableString {
 		}
 
 		
+		if (builder.length() == 0)
+			builder.append("0 minutes");
+
 		String s;
 		if (isShort) {
 			s = builder.append(" ago").toString();
