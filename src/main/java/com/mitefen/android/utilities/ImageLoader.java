@@ -31,7 +31,7 @@ public class ImageLoader {
     // in-memory cache of the downloaded bitmaps, keyed by url
     private HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
     /**
-     * Held by the loader thread while it writes to cache.
+     * Held by every thread while it reads or writes cache.
      */
     private Object cacheLock = new Object();
     private File cacheDir;
@@ -102,8 +102,13 @@ public class ImageLoader {
         // The entry can be present with a null referent, either because the GC cleared the soft
         // reference or because a failed download stored a null bitmap. Both count as a miss and
         // the url is queued again.
-        if (cache.containsKey(url) && cache.get(url).get() != null) {
-            imageView.setImageBitmap(cache.get(url).get());
+        Bitmap cached = null;
+        synchronized (cacheLock) {
+            if (cache.containsKey(url))
+                cached = cache.get(url).get();
+        }
+        if (cached != null) {
+            imageView.setImageBitmap(cached);
         } else {
             try {
                 queuePhoto(url, imageView, doRescale);
@@ -133,7 +138,9 @@ public class ImageLoader {
     private void queuePhoto(String url, ImageView imageView, boolean doRescale) {
         // This ImageView might have been used for other images, so we clear
         // the queue of old tasks before starting.
-        photosQueue.Clean(imageView);
+        synchronized (photosQueue.photosToLoad) {
+            photosQueue.Clean(imageView);
+        }
         PhotoToLoad p = new PhotoToLoad(url, imageView, doRescale);
         synchronized (photosQueue.photosToLoad) {
             photosQueue.photosToLoad.add(p);
@@ -178,7 +185,11 @@ public class ImageLoader {
             cn.setUseCaches(true);
             cn.connect();
             InputStream inst = cn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inst);
+            try {
+                bitmap = BitmapFactory.decodeStream(inst);
+            } finally {
+                inst.close();
+            }
             if (bitmap != null) {
                 DebugLog.LOGI("Loaded image with urlconnection: " + url);
             } else {
@@ -213,7 +224,11 @@ public class ImageLoader {
             OutputStream outStream = new BufferedOutputStream(boutStream);
 
             // Transfer the data
-            Utils.CopyStream(inst, outStream);
+            try {
+                Utils.CopyStream(inst, outStream);
+            } finally {
+                inst.close();
+            }
 
             // Close the streams to flush them and release resources
             outStream.flush();
@@ -383,7 +398,7 @@ public class ImageLoader {
     class PhotosLoader extends Thread {
         /**
          * Takes tasks in FIFO order, caches each result, including null, and posts it to the UI
-         * thread. Any exception while handling a task ends the thread.
+         * thread. An exception while handling a task is logged and that task is skipped.
          */
         public void run() {
             try {
@@ -391,12 +406,12 @@ public class ImageLoader {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be retrieved
-                    if (photosQueue.photosToLoad.size() == 0)
-                        synchronized (photosQueue.photosToLoad) {
-                            // wait() releases the lock until queuePhoto calls notifyAll. An
-                            // interrupt here throws InterruptedException and exits run().
+                    synchronized (photosQueue.photosToLoad) {
+                        // wait() releases the lock until queuePhoto calls notifyAll. An
+                        // interrupt here throws InterruptedException and exits run().
+                        if (photosQueue.photosToLoad.size() == 0)
                             photosQueue.photosToLoad.wait();
-                        }
+                    }
                     if (photosQueue.photosToLoad.size() != 0) {
                         PhotoToLoad photoToLoad;
                         synchronized (photosQueue.photosToLoad) {
@@ -413,13 +428,12 @@ public class ImageLoader {
                             if (tag != null && ((String) tag).equals(photoToLoad.url)) {
                                 BitmapDisplayer bd = new BitmapDisplayer(bmp, photoToLoad.imageView);
                                 // Assumes the view's context is an Activity. Any other context
-                                // throws here and stops the thread.
+                                // throws here and the task is skipped.
                                 Activity a = (Activity) photoToLoad.imageView.getContext();
                                 a.runOnUiThread(bd);
                             }
                         } catch (Exception e) {
                             DebugLog.LOGE("Exception in PhotosLoader thread", e);
-                            break;
                         }
                     }
                     // Catches an interrupt that arrived while a task was being processed rather
@@ -469,10 +483,13 @@ public class ImageLoader {
      * File.delete fails on non-empty subdirectories, so those stay.
      */
     public void clearCache() {
-        cache.clear();
+        synchronized (cacheLock) {
+            cache.clear();
+        }
         File[] files = cacheDir.listFiles();
-        for (File f : files)
-            f.delete();
+        if (files != null)
+            for (File f : files)
+                f.delete();
     }
 
     class PhotosQueue {
