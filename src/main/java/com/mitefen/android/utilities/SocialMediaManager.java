@@ -48,7 +48,7 @@ public class SocialMediaManager {
 		// them in that order.
 		message = String.format(message, title, url);
 
-		String twitterUrl = twitterBaseUrl + message;
+		String twitterUrl = twitterBaseUrl + Uri.encode(message);
 
 		Intent showSite = new Intent(activity, WebViewActivity.class);
 		// Same extra key that Utils.openInInternalWebview uses.
@@ -107,18 +107,19 @@ public class SocialMediaManager {
 		// then a closing line.
 		String emailText = "";
 		emailText += "Menu: " + menuToShare.Title + "\n";
-		emailText += String.format("%d days, %d meals, %d recipes",
-				menuToShare.Days, menuToShare.Meals, recipes.size()) + "\n";
+		String counts = String.format("%d days, %d meals, %d recipes",
+				menuToShare.Days, menuToShare.Meals, recipes.size());
 		// Example: Days=1, Meals=3, 2 recipes gives "1 day, 3 meals, 2 recipes".
 		if (menuToShare.Days == 1) {
-			emailText = emailText.replace("days", "day");
+			counts = counts.replace("days", "day");
 		}
 		if (menuToShare.Meals == 1) {
-			emailText = emailText.replace("meals", "meal");
+			counts = counts.replace("meals", "meal");
 		}
 		if (recipes.size() == 1) {
-			emailText = emailText.replace("recipes", "recipe");
+			counts = counts.replace("recipes", "recipe");
 		}
+		emailText += counts + "\n";
 
 		emailText += "Or view in app: mitefen://menu/" + menuToShare.ID + "\n";
 
