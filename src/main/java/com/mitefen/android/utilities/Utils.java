@@ -100,7 +100,7 @@ public class Utils {
 		// adLocation is expected as "lat,lon", for example "47.6,-122.3" gives 47.6 and -122.3. An
 		// empty half falls back to 0,0.
 		String[] spl = MiteFenApplication.adLocation.split(",");
-		if(spl[0].length() > 0  && spl[1].length() > 0)
+		if(spl.length > 1 && spl[0].length() > 0  && spl[1].length() > 0)
 		{
 			latitude = Double.parseDouble(spl[0]);
 			longitude = Double.parseDouble(spl[1]);
@@ -136,7 +136,9 @@ public class Utils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This first pass reads only the dimensions and allocates no pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			BitmapFactory.decodeStream(boundsStream, null, o);
+			closeQuietly(boundsStream);
 
 			// Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -176,14 +178,23 @@ public class Utils {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
+			FileInputStream imageStream = new FileInputStream(f);
 			Bitmap image = BitmapFactory
-					.decodeStream(new FileInputStream(f), null, o2);
+					.decodeStream(imageStream, null, o2);
+			closeQuietly(imageStream);
 			final Bitmap bm = Bitmap.createBitmap(image, x1, y1, side, side);
 			return bm;
 		} catch (FileNotFoundException e) {
 		}
 		// Reached only when the file is missing.
 		return null;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public static void setTextSizeFromPreferences(TextView textView,
@@ -306,6 +317,7 @@ public class Utils {
                 httpRequest = new HttpGet(iUrl.toURI());
         } catch (URISyntaxException e) {
                  e.printStackTrace();
+                 throw e;
         }
 
         httpclient = new DefaultHttpClient();
