@@ -162,7 +162,7 @@ class CloudinaryVideoPlayerDelegate(private val playerView: PlayerView?) {
             activity?.getWindow()?.getDecorView()?.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             activity?.getSupportActionBar()?.hide()
             activity?.getWindow()?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            previousOrientation = activity?.resources?.configuration?.orientation
+            previousOrientation = activity?.requestedOrientation
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             val layoutParams = playerView?.layoutParams
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -182,6 +182,7 @@ class CloudinaryVideoPlayerDelegate(private val playerView: PlayerView?) {
                 playerView.setUseController(false)
                 playerView.overlayFrameLayout?.visibility = View.VISIBLE
                 playerView.overlayFrameLayout?.setBackgroundColor(ContextCompat.getColor(ctx, R.color.black))
+                playerView.overlayFrameLayout?.removeAllViews()
                 val imageView = ImageView(ctx)
                 imageView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
                 imageView.scaleType = ImageView.ScaleType.FIT_CENTER
