@@ -61,6 +61,11 @@ class VideoPlayerActivity : BaseActivity() {
         super.onStart()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        playerView.player?.currentPosition?.let { currentPosition = it }
+        super.onSaveInstanceState(outState)
+    }
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
