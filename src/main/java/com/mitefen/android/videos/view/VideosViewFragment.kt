@@ -433,10 +433,11 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases every player on destroy, but the map keeps the released entries.
+        // Releases every player on destroy and empties the map.
         for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
             cloudinaryVideoPlayerDelegate.value.release()
         }
+        mPlayers.clear()
     }
 
     fun checkIfVideoIsPlayingInFullscreen(): Boolean {
