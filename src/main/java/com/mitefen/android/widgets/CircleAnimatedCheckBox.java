@@ -72,8 +72,8 @@ public class CircleAnimatedCheckBox extends CheckBox
 
     private void hidePressedRing()
     {
-        // Animates from the full ring width down to zero.
-        pressedAnimator.setFloatValues(pressedRingWidth, 0);
+        // Animates from the current progress down to zero.
+        pressedAnimator.setFloatValues(animationProgress, 0);
         pressedAnimator.start();
     }
 
