@@ -28,8 +28,10 @@ public class ClearableDelayedMultiAutoCompleteTextView extends ClearableMultiAut
         public void handleMessage(Message msg) {
             // obtainMessage(100, text) never sets arg1, so the superclass always receives key code
             // 0 here.
-            ClearableDelayedMultiAutoCompleteTextView.super.performFiltering((CharSequence) msg.obj,
-                                                                             msg.arg1);
+            if (getFilter() != null) {
+                ClearableDelayedMultiAutoCompleteTextView.super.performFiltering((CharSequence) msg.obj,
+                                                                                 msg.arg1);
+            }
         }
     };
 
