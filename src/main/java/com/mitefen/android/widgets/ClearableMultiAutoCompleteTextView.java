@@ -78,7 +78,7 @@ public class ClearableMultiAutoCompleteTextView extends AppCompatMultiAutoComple
         Drawable x = getCompoundDrawables()[2];
         // The hit zone is the icon width inside the right padding. For example, width 600, padding
         // 16 and icon 72 give x > 512.
-        if (x != null && motionEvent.getX() > getWidth() - getPaddingRight() - mCloseDrawable.getIntrinsicWidth()) {
+        if (x != null && motionEvent.getX() > getWidth() - getPaddingRight() - x.getIntrinsicWidth()) {
             // Every event in the zone is consumed, so none reaches the text field or the stored
             // listener. The text clears only on release.
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
