@@ -63,8 +63,20 @@ public class CollectionSelectionDialog extends Dialog{
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A fetch cancelled by onStop is started again when the dialog is shown again.
+        if (dataTask != null && dataTask.isCancelled()) {
+            dataTask = new GetCollectionsData();
+            dataTask.execute();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        if (dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED)
+            dataTask.cancel(true);
     }
     
     /**
