@@ -196,6 +196,7 @@ public class ExpandableFloatingActionButtonLayout extends LinearLayout {
         super.removeView(view);
 
         // Reset FloatingActionButton types
+        clearRemovedPrimary();
         setFloatingActionButtonTypes();
     }
 
@@ -204,6 +205,7 @@ public class ExpandableFloatingActionButtonLayout extends LinearLayout {
         super.removeViewAt(index);
 
         // Reset FloatingActionButton types
+        clearRemovedPrimary();
         setFloatingActionButtonTypes();
     }
 
@@ -212,7 +214,15 @@ public class ExpandableFloatingActionButtonLayout extends LinearLayout {
         super.removeViews(start, count);
 
         // Reset FloatingActionButton types
+        clearRemovedPrimary();
         setFloatingActionButtonTypes();
+    }
+
+    private void clearRemovedPrimary() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if ("PrimaryFloatingActionButtonView".equals(getChildAt(i).getTag())) return;
+        }
+        primaryFloatingActionButton = null;
     }
 
     @Override
