@@ -179,7 +179,11 @@ public class LabeledFloatingActionButton extends LinearLayout implements Checkab
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        v.setVisibility(visibility);
+                        if (v == labelContainer && visibility == VISIBLE) {
+                            setLabelVisibility();
+                        } else {
+                            v.setVisibility(visibility);
+                        }
                     }
                 }, 30);
             }
