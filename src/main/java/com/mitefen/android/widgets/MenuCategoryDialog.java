@@ -48,6 +48,7 @@ public class MenuCategoryDialog extends Dialog
     private boolean isTagSelecter = false;
     private int mGroupPosition = 0;
     private ExpandableListView.OnChildClickListener changedListener;
+    private GetMenuCategoriesAsync dataTask;
 	
 	public MenuCategoryDialog(Context context) {
 		super(context);
@@ -95,8 +96,8 @@ public class MenuCategoryDialog extends Dialog
 		title.setText(context.getString(R.string.title_menu_categories));
 
         // get the menu categories from the webservice
-        GetMenuCategoriesAsync getMenuCategories = new GetMenuCategoriesAsync();
-        getMenuCategories.execute();
+        dataTask = new GetMenuCategoriesAsync();
+        dataTask.execute();
 	}
 	
 	/**
@@ -117,8 +118,20 @@ public class MenuCategoryDialog extends Dialog
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A fetch cancelled by onStop is started again when the dialog is shown again.
+        if (dataTask != null && dataTask.isCancelled()) {
+            dataTask = new GetMenuCategoriesAsync();
+            dataTask.execute();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        if (dataTask != null && dataTask.getStatus() != AsyncTask.Status.FINISHED)
+            dataTask.cancel(true);
     }
 
 
@@ -273,6 +286,10 @@ public class MenuCategoryDialog extends Dialog
                     }
 		    	} catch (JSONException e) {
 		    		e.printStackTrace();
+		    		dismiss();
+		    		// PlannerSaveMenuActivity sets no activity; its dialog only closes.
+		    		if (activity != null)
+		    			Dialogs.showDialog(activity, "Menu Categories", "There was a problem getting that categories");
 		    	}
 
 			} else {
