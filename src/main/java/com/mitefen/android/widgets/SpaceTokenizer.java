@@ -52,7 +52,7 @@ public class SpaceTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             i--;
         }
 
-        if (i > 0 && Character.isWhitespace(text.charAt(i - 1))) {
+        if (i < text.length()) {
             return text;
         } else {
             // Spans are copied onto the new text so styled chips or markup survive the appended
