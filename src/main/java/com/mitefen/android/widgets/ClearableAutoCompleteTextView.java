@@ -67,7 +67,7 @@ public class ClearableAutoCompleteTextView extends AppCompatAutoCompleteTextView
         if (getCompoundDrawables()[2] != null) {
             //宽度校验
             boolean tappedX = motionEvent.getX() > (getWidth()
-                    - getPaddingRight() - mCloseDrawable.getIntrinsicWidth());
+                    - getPaddingRight() - getCompoundDrawables()[2].getIntrinsicWidth());
             // While the icon shows, every touch right of width − paddingRight − icon width is
             // consumed, including down and move, but the text clears only on up. For example,
             // width 600, padding 16 and icon 48 gives x > 536.
