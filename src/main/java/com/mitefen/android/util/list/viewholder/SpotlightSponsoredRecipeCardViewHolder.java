@@ -95,7 +95,10 @@ public class SpotlightSponsoredRecipeCardViewHolder extends RecyclerView.ViewHol
         });
         // The logo is loaded only when the tile has one.
         if (recipeTile.getLogo() != null) {
+            sponsoredViewHolder.sponsorLogoView.setVisibility(View.VISIBLE);
             Utils.load(sponsoredViewHolder.sponsorLogoView, recipeTile.getLogo(), null);
+        } else {
+            sponsoredViewHolder.sponsorLogoView.setVisibility(View.INVISIBLE);
         }
         // Must run after posterViewHolder.bindViews, which writes the same TextView. The
         // sponsored-by text set here is what remains.
