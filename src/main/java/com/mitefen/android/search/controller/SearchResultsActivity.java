@@ -93,7 +93,7 @@ public class SearchResultsActivity extends BaseAdsActivity implements AdSupporte
       minimumAdGap = (int) Math.round(MiteFenApplication.getRemoteConfig().getDouble("native_search_ad_placement_minimum_interval"));
     }
     // A gap of zero or less means no ads, which also avoids dividing by zero.
-    return (minimumAdGap > 0) ? (Math.round(request.getResultsPerPage() / minimumAdGap)): 0;
+    return (minimumAdGap > 0) ? (Math.round((float) request.getResultsPerPage() / minimumAdGap)): 0;
   }
 
   @Override
