@@ -271,7 +271,7 @@ public class UseUpLeftoversActivity<T extends Tile & NativeAdvertisement> extend
     }
 
     /**
-     * The result is integer division: 20 results per page with a gap of 6 gives 3 ads. A gap of 0
+     * The result is rounded: 20 results per page with a gap of 6 gives 3 ads. A gap of 0
      * or less gives no ads rather than dividing by zero.
      */
     public final int getNumAdsPerPage(FilterablePagingRequest request) {
@@ -283,7 +283,7 @@ public class UseUpLeftoversActivity<T extends Tile & NativeAdvertisement> extend
             // Fall back to the remote config value when the results fragment isn't available
             minimumGabBetweenAds = (int) Math.round(MiteFenApplication.getRemoteConfig().getDouble("native_search_ad_placement_minimum_interval"));
         }
-        return minimumGabBetweenAds > 0 ? Math.round(request.getResultsPerPage() / minimumGabBetweenAds) : 0;
+        return minimumGabBetweenAds > 0 ? Math.round((float) request.getResultsPerPage() / minimumGabBetweenAds) : 0;
     }
 
     public final void setupIngredientTokenAutocompleteTextView() {
