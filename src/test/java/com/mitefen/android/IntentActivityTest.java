@@ -1,6 +1,7 @@
 package com.mitefen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.recipeclipper.RecipeClipperActivity;
 import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.intent.IntentActivity;
 
@@ -28,6 +30,34 @@ public class IntentActivityTest {
 
     @Rule
     public final StubServer stub = new StubServer();
+
+    @Test
+    public void aRateTheAppLinkOpensOnlyTheStore() throws Exception {
+        HomeStub.signIn("ana_cooks", "basil-and-tomato");
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://app-review"), context, IntentActivity.class);
+
+        IntentActivity router = Robolectric.buildActivity(IntentActivity.class, link).setup().get();
+        assertTrue(router.isFinishing());
+        Intent store = shadowOf(router).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + context.getPackageName()));
+        assertNull(shadowOf(router).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLinkSharedWithoutHttpOpensTheClipper() throws Exception {
+        HomeStub.signIn("ana_cooks", "basil-and-tomato");
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent share = new Intent(Intent.ACTION_SEND, null, context, IntentActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "www.example.org/pancakes");
+
+        IntentActivity router = Robolectric.buildActivity(IntentActivity.class, share).setup().get();
+        assertTrue(router.isFinishing());
+        Intent clipper = shadowOf(router).getNextStartedActivity();
+        assertEquals(RecipeClipperActivity.class.getName(), clipper.getComponent().getClassName());
+        assertEquals("www.example.org/pancakes", clipper.getStringExtra("WEB_URL_EXTRA"));
+    }
 
     @Test
     public void videosDeepLinkOpensHomeOnTheVideosTab() throws Exception {
