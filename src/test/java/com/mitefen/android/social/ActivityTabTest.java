@@ -5,18 +5,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.notifications.InboxSilentNotification;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.recipescan.controller.RecipeScanActivity;
 import com.mitefen.android.social.inbox.InboxNotificationsAdapter;
@@ -91,6 +97,47 @@ public class ActivityTabTest {
         });
         screen.resume();
         Idle.until("the badge cleared", () -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theActivityTabOpenedOfflineFillsOnceTheConnectionComesBack() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        Idle.until("the Activity tab", () -> activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").isResumed());
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() < 4);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Idle.until("the notifications", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void aPushThatTheInboxChangedShowsTheNewestNotificationsAgainAfterOlderOnesWereLoaded() throws Exception {
+        Store store = stub.store();
+        synchronized (store) {
+            for (int i = 1; i <= 20; i++) store.notify(101, "FollowedYou", 102, "ben_bakes waved " + i + ".").seen = true;
+        }
+        HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        row(activity, "ben_bakes waved 1.");
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag").requireView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(0);
+        ShadowLooper.idleMainLooper();
+        list.scrollBy(0, 100_000);
+        row(activity, "ben_bakes started following you.");
+
+        synchronized (store) {
+            store.notify(101, "FollowedYou", 103, "chen_wok waved back.");
+        }
+        new InboxSilentNotification().consume();
+        row(activity, "chen_wok waved back.");
     }
 
     /** The drawable a follower row's follow button shows. */
