@@ -203,6 +203,26 @@ public class RecipeDetailActivityTest {
     }
 
     @Test
+    public void aReviewWrittenMomentsAgoSaysHowLongAgo() throws Exception {
+        Store.Review first = stub.store().reviewsOf(1009).get(0);
+        synchronized (stub.store()) {
+            first.created = Store.now();
+        }
+        RecipeDetailActivity activity = open(1009);
+
+        activity.findViewById(R.id.txt_view_reviews).performClick();
+        ListView list = dialog(activity, RecipeReviewDialogFragment.class).requireView().findViewById(R.id.review_list);
+        Idle.until("the recipe's reviews", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 4000);
+            return find(list, first.comment) != null;
+        });
+        View row = (View) find(list, first.comment).getParent();
+        String nameAndDate = ((TextView) row.findViewById(R.id.title)).getText().toString();
+        assertTrue(nameAndDate, nameAndDate.matches(".*  \\d+ minutes? ago"));
+    }
+
+    @Test
     public void aRatingDraggedToNoStarsStaysAtOneStar() throws Exception {
         RecipeDetailActivity activity = open(1009);
 
