@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.image.PhotoUploadActivity;
+import com.mitefen.android.social.personalization.household.HouseholdAdapter;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.testing.StubServer;
@@ -87,6 +88,57 @@ public class EditProfileTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoUploadActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("avatar", picker.getStringExtra("from"));
+    }
+
+    /** Opens the profile editor from the profile tab once the profile has loaded; gives the editor's view. */
+    private static View openEditor(HomescreenActivity activity) throws Exception {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
+        Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
+        Idle.until("my profile summary", () -> inbox.getView() != null
+                && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
+        inbox.requireView().findViewById(R.id.editProfileFab).performClick();
+        Idle.until("the profile editor", () -> {
+            Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
+            View first = editor == null || editor.getView() == null ? null : editor.requireView().findViewById(R.id.firstNameText);
+            return first != null && "Ana".contentEquals(((EditText) first).getText());
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag").requireView();
+    }
+
+    @Test
+    public void aFirstNameChangedAndThenChangedBackIsSavedBackOnTheStub() throws Exception {
+        View editor = openEditor(Robolectric.buildActivity(HomescreenActivity.class).setup().get());
+        EditText firstName = editor.findViewById(R.id.firstNameText);
+        Store store = stub.store();
+        firstName.requestFocus();
+        firstName.setText("Anita");
+        editor.findViewById(R.id.lastNameText).requestFocus();
+        Idle.until("the new name on the stub", () -> {
+            synchronized (store) {
+                return "Anita".equals(store.user(101).firstName);
+            }
+        });
+        firstName.requestFocus();
+        firstName.setText("Ana");
+        editor.findViewById(R.id.lastNameText).requestFocus();
+        Idle.until("the first name back on the stub", () -> {
+            synchronized (store) {
+                return "Ana".equals(store.user(101).firstName);
+            }
+        });
+    }
+
+    @Test
+    public void anInviteTheStubRefusesLeavesTheHouseholdList() throws Exception {
+        View editor = openEditor(Robolectric.buildActivity(HomescreenActivity.class).setup().get());
+        RecyclerView list = editor.findViewById(R.id.recyclerView);
+        Idle.until("the household", () -> ((HouseholdAdapter) list.getAdapter()).getInvitedList() != null);
+        EditText invite = editor.findViewById(R.id.myHouseholdInviteEmailAddressEntryText);
+        // the stub refuses the user's own address
+        invite.setText("ana@example.com");
+        invite.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(3, list.getAdapter().getItemCount());
+        Idle.until("the refused invite off the list", () -> list.getAdapter().getItemCount() == 2);
     }
 
     /** Swipes the list's row across the screen with the finger, as ItemTouchHelper reads it. */
