@@ -337,6 +337,21 @@ public class RecipeActionsTest {
         });
     }
     @Test
+    public void doneOnAnEmptyReplyFieldAddsNoReply() throws Exception {
+        RecipeDetailTabsActivity activity = open(1001);
+        activity.findViewById(R.id.ratingView).performClick();
+        Fragment sheet = shown(activity, "ReviewViewFragment");
+        Idle.until("the reviews", () -> find(listIn(sheet.requireView()), "Great, I added a little garlic.") != null);
+        row(listIn(sheet.requireView()), "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
+        RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
+        Idle.until("the review's replies", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "list") != null);
+        List<?> replies = org.robolectric.util.ReflectionHelpers.getField(detail, "list");
+
+        detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(replies, org.robolectric.util.ReflectionHelpers.getField(detail, "list"));
+    }
+
+    @Test
     public void quickReplyToARatingFromItsNotification() throws Exception {
         stub.signIn("ana_cooks");
         HomescreenActivity home = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
