@@ -71,8 +71,8 @@ public class RecipeScanActivityTest {
         return ApplicationProvider.getApplicationContext().getContentResolver();
     }
 
-    /** Picks the named pages (each a PNG the picker's provider serves) on the RecipeScan screen and submits them. */
-    private static void scan(String... pages) throws Exception {
+    /** The RecipeScan screen, with the picker's provider serving a PNG page under any name. */
+    private static RecipeScanActivity open() throws Exception {
         PickedPages.file = File.createTempFile("page", ".png");
         Bitmap page = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         page.eraseColor(0xFFEEDDCC);
@@ -80,6 +80,11 @@ public class RecipeScanActivityTest {
             page.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(PickedPages.class, PickedPages.PAGE.getAuthority());
+        return Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
+    }
+
+    /** Picks the named pages with the menu's add-photo item. */
+    private static void pick(RecipeScanActivity activity, String... pages) throws Exception {
         ClipData clip = null;
         for (String name : pages) {
             Uri uri = PickedPages.PAGE.buildUpon().path(name).build();
@@ -87,7 +92,6 @@ public class RecipeScanActivityTest {
             if (clip == null) clip = ClipData.newRawUri("", uri);
             else clip.addItem(new ClipData.Item(uri));
         }
-        RecipeScanActivity activity = Robolectric.buildActivity(RecipeScanActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
 
         assertTrue(screen.clickMenuItem(R.id.recipescan_menu_add_photo));
@@ -95,6 +99,12 @@ public class RecipeScanActivityTest {
         Intent picked = new Intent();
         picked.setClipData(clip);
         screen.receiveResult(picker, Activity.RESULT_OK, picked);
+    }
+
+    /** Picks the named pages on the RecipeScan screen and submits them. */
+    private static void scan(String... pages) throws Exception {
+        RecipeScanActivity activity = open();
+        pick(activity, pages);
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
     }
@@ -120,6 +130,20 @@ public class RecipeScanActivityTest {
 
         synchronized (stub.store()) {
             assertEquals(2, stub.store().uploads.stream().filter(u -> "scan".equals(u.kind)).count());
+        }
+    }
+
+    @Test
+    public void pagesPickedInTwoGoesUploadNoMoreThanTheThreeCards() throws Exception {
+        stub.signIn("ben_bakes");
+        RecipeScanActivity activity = open();
+        pick(activity, "page1.png", "page2.png");
+        pick(activity, "page3.png", "page4.png");
+        activity.findViewById(R.id.fabSubmit).performClick();
+        JobWork.runAll();
+
+        synchronized (stub.store()) {
+            assertEquals(3, stub.store().uploads.stream().filter(u -> "scan".equals(u.kind)).count());
         }
     }
 
