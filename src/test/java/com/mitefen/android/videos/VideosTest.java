@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mitefen.android.HomescreenActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -54,6 +56,19 @@ public class VideosTest {
         Intent recipe = shadowOf(home).getNextStartedActivity();
         assertEquals(RecipeDetailTabsActivity.class.getName(), recipe.getComponent().getClassName());
         assertEquals(1001, recipe.getIntExtra("RecipeId", 0));
+    }
+
+    @Test
+    public void thePlayerScreenTurnedMidVideoGoesOnFromWhereItWas() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class)
+                .putExtra("mediaId", "cookie01").putExtra("currentPos", 0L).putExtra("isFullScreenOnly", true);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup();
+        PlayerView view = player.get().findViewById(R.id.video_view);
+        Idle.until("the player's source error", () -> view.getPlayer().getPlayerError() != null);
+        view.getPlayer().seekTo(42_000); // watched up to 0:42
+
+        PlayerView turned = player.recreate().get().findViewById(R.id.video_view);
+        assertEquals(42_000, turned.getPlayer().getCurrentPosition());
     }
 
     @Test
