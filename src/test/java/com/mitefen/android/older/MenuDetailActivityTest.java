@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.mitefen.android.MenuDetailActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.dialogs.BODialogFragment;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.StubServer;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.Set;
 
 import stubs.server.Store;
+import stubs.server.Views;
 
 /** The older menu screen, started by intent with a menu id, against the stub server; signed in as ana_cooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,34 @@ public class MenuDetailActivityTest {
         ListView list = controller.get().findViewById(R.id.menu_single_list);
         Idle.until("the menu", () -> list.getAdapter() != null && list.getChildCount() > 1);
         assertEquals(stub.store().menus.get(301).title, ((TextView) list.findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
+    public void aMenuIsSharedWithItsTitleAsWritten() throws Exception {
+        stub.store().menus.get(301).title = "Soup & salad meals"; // a one-meal menu
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null);
+
+        share(screen, R.id.buttonPositive); // by e-mail
+        Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = email.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Menu: Soup & salad meals\n3 days, 1 meal, 3 recipes\n"));
+
+        share(screen, R.id.buttonNeutral); // by tweet
+        Uri tweet = Uri.parse(shadowOf(screen).getNextStartedActivity().getStringExtra("extra_webview_url"));
+        assertEquals("Look at this menu: Soup & salad meals https://localhost/menu/301/" + Views.slug("Soup & salad meals"),
+                tweet.getQueryParameter("text"));
+    }
+
+    private static void share(MenuDetailActivity screen, int button) throws InterruptedException {
+        shadowOf(screen).clickMenuItem(R.id.menu_share_menu);
+        Idle.until("the share dialog", () -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof BODialogFragment && f.getView() != null));
+        screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BODialogFragment)
+                .findFirst().get().requireView().findViewById(button).performClick();
     }
 
     @Test
