@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.mitefen.android.HomeStub;
+import com.mitefen.android.R;
 import com.mitefen.android.authentication.controller.AuthenticationActivity;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.StubServer;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Settings: a signed-in user signs out from the settings list, after confirming. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,25 @@ public class SettingsActivityTest {
         assertEquals(AuthenticationActivity.class.getName(), signOut.getComponent().getClassName());
         Robolectric.buildActivity(AuthenticationActivity.class, signOut).setup();
         Idle.until("the user signed out", () -> !MiteFenAccountUtils.isLoggedIn());
+    }
+
+    @Test
+    public void anAdminSeesTheTestAndAdminSectionsOnceAfterLeavingAndComingBack() throws Exception {
+        synchronized (stub.store()) {
+            stub.store().userByName("ana_cooks").admin = true;
+        }
+        HomeStub.signIn("ana_cooks", "basil-and-tomato");
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        PreferenceFragment settings = (PreferenceFragment) screen.get().getFragmentManager().findFragmentByTag("SettingsViewFragment");
+        Idle.until("the admin section", () -> settings.findPreference(settings.getString(R.string.prefs_admin_settings)) != null);
+
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceScreen all = settings.getPreferenceScreen();
+        int testSections = 0;
+        for (int i = 0; i < all.getPreferenceCount(); i++) {
+            if (settings.getString(R.string.prefs_test_settings).equals(all.getPreference(i).getKey())) testSections++;
+        }
+        assertEquals(1, testSections);
     }
 }
