@@ -40,6 +40,13 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void aProfileOpenedWithNeitherACooksIdNorNameJustCloses() throws Exception {
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("UsernameKey", (String) null);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aCooksProfileOpensWithTheirRecipesAndFollowAndUnfollowReachTheStub() throws Exception {
         Intent open = new Intent(ApplicationProvider.getApplicationContext(), UserProfileActivity.class).putExtra("UserIdKey", 102);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
