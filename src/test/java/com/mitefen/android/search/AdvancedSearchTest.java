@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitefen.android.R;
+import com.mitefen.android.application.Preferences;
 import com.mitefen.android.base.RecyclerViewFragment;
 import com.mitefen.android.search.controller.AdvancedSearchActivity;
 import com.mitefen.android.search.controller.SearchResultsActivity;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -79,6 +84,46 @@ public class AdvancedSearchTest {
         assertEquals(3, shown.stream().filter(s -> s.startsWith("Posted by")).count());
         assertEquals("Go Pro to see all the results", shown.get(0));
         assertTrue(shown.contains("Tomato Basil Soup"));
+    }
+
+    @Test
+    public void theProUpsellBelowASneakPeekKeepsItsTextWhenTheViewModeChanges() throws Exception {
+        stub.signIn("chen_wok");
+        FilterablePagingRequest vegetarian = new FilterablePagingRequest();
+        vegetarian.addIncludedNutritionFilter("vegetarian");
+        FragmentActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent().putExtra("SearchRequest", vegetarian)).setup().get();
+        Supplier<Long> upsells = () -> results(results).stream().filter("Go Pro to see all the results"::equals).count();
+        Idle.until("the upsell above and below the sneak peek", () -> upsells.get() == 2);
+
+        // the user switches the recipes between grid and list (My Recipes' menu) while the results stay open
+        Preferences.INSTANCE.toggleRecipesViewMode();
+        Idle.until("the upsell above and below the sneak peek again", () -> upsells.get() == 2);
+    }
+
+    @Test
+    public void aCoursesResultsKeepTheCourseAsTheirTitleWhenRebuiltFromSavedState() throws Exception {
+        stub.signIn("chen_wok");
+        // the course as the search screen's browse list makes it
+        FilterablePagingRequest breads = new FilterablePagingRequest();
+        breads.addCategory("Breads");
+        breads.setTitle("Breads");
+        Intent open = new Intent().putExtra("SearchRequest", breads);
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class, open).setup();
+        Idle.until("the results", () -> results(controller.get()).contains("Banana Bread"));
+
+        // the app goes to the background: its saved state is written to a parcel, then the screen is rebuilt from it
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(SearchResultsActivity.class.getClassLoader());
+        parcel.recycle();
+        controller.destroy();
+
+        SearchResultsActivity again = Robolectric.buildActivity(SearchResultsActivity.class, open).setup(restored).get();
+        assertEquals("Breads", ((Toolbar) again.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
