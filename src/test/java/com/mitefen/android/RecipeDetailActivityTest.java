@@ -179,16 +179,8 @@ public class RecipeDetailActivityTest {
     public void reviewsListAndANewReviewWithStarsReachesTheServer() throws Exception {
         RecipeDetailActivity activity = open(1009);
 
-        activity.findViewById(R.id.txt_view_reviews).performClick();
-        RecipeReviewDialogFragment reviews = dialog(activity, RecipeReviewDialogFragment.class);
-        ListView list = reviews.requireView().findViewById(R.id.review_list);
-        Store.Review first = stub.store().reviewsOf(1009).get(0);
-        Idle.until("the recipe's reviews", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 4000);
-            return find(list, first.comment) != null;
-        });
-        reviews.dismiss();
+        reviewsShowing(activity, stub.store().reviewsOf(1009).get(0).comment);
+        dialog(activity, RecipeReviewDialogFragment.class).dismiss();
 
         activity.findViewById(R.id.text_add_review).performClick();
         AddReview add = dialog(activity, AddReview.class);
@@ -202,6 +194,18 @@ public class RecipeDetailActivityTest {
         Idle.until("the dialog to close", () -> shownDialog(activity, AddReview.class) == null);
     }
 
+    /** Opens the recipe's reviews and gives their list once it shows the review with this comment. */
+    private static ListView reviewsShowing(RecipeDetailActivity activity, String comment) throws Exception {
+        activity.findViewById(R.id.txt_view_reviews).performClick();
+        ListView list = dialog(activity, RecipeReviewDialogFragment.class).requireView().findViewById(R.id.review_list);
+        Idle.until("the recipe's reviews", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 4000);
+            return find(list, comment) != null;
+        });
+        return list;
+    }
+
     @Test
     public void aReviewWrittenMomentsAgoSaysHowLongAgo() throws Exception {
         Store.Review first = stub.store().reviewsOf(1009).get(0);
@@ -210,14 +214,7 @@ public class RecipeDetailActivityTest {
         }
         RecipeDetailActivity activity = open(1009);
 
-        activity.findViewById(R.id.txt_view_reviews).performClick();
-        ListView list = dialog(activity, RecipeReviewDialogFragment.class).requireView().findViewById(R.id.review_list);
-        Idle.until("the recipe's reviews", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 4000);
-            return find(list, first.comment) != null;
-        });
-        View row = (View) find(list, first.comment).getParent();
+        View row = (View) find(reviewsShowing(activity, first.comment), first.comment).getParent();
         String nameAndDate = ((TextView) row.findViewById(R.id.title)).getText().toString();
         assertTrue(nameAndDate, nameAndDate.matches(".*  \\d+ minutes? ago"));
     }

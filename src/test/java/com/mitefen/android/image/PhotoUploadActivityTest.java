@@ -16,7 +16,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.provider.OpenableColumns;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +26,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.mitefen.android.R;
 import com.mitefen.android.recipescan.controller.RecipeScanPurchaseActivity;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.SavedState;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.testing.StubServer;
 
@@ -149,14 +149,7 @@ public class PhotoUploadActivityTest {
         assertTrue(controller.get().findViewById(R.id.fabSubmit).isEnabled());
 
         // the app goes to the background: its saved state is written to a parcel, then the screen is rebuilt from it
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved);
-        Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = parcel.readBundle(PhotoUploadActivity.class.getClassLoader());
-        parcel.recycle();
-        controller.destroy();
+        Bundle restored = SavedState.throughParcel(controller);
 
         PhotoUploadActivity again = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup(restored).get();
         assertTrue(again.findViewById(R.id.fabSubmit).isEnabled());

@@ -315,8 +315,8 @@ public class RecipeActionsTest {
         });
     }
 
-    @Test
-    public void replyToAReview() throws Exception {
+    /** Opens recipe 1001's reviews and the replies of its garlic review, once they have loaded. */
+    private RecipeReviewDetailRecyclerViewDialogFragment garlicReviewsReplies() throws Exception {
         RecipeDetailTabsActivity activity = open(1001);
 
         activity.findViewById(R.id.ratingView).performClick();
@@ -326,6 +326,12 @@ public class RecipeActionsTest {
         row(reviews, "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
         RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
         Idle.until("the review's replies", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "list") != null);
+        return detail;
+    }
+
+    @Test
+    public void replyToAReview() throws Exception {
+        RecipeReviewDetailRecyclerViewDialogFragment detail = garlicReviewsReplies();
         detail.replyText.setText("Garlic is a good call.");
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
@@ -336,15 +342,10 @@ public class RecipeActionsTest {
             }
         });
     }
+
     @Test
     public void doneOnAnEmptyReplyFieldAddsNoReply() throws Exception {
-        RecipeDetailTabsActivity activity = open(1001);
-        activity.findViewById(R.id.ratingView).performClick();
-        Fragment sheet = shown(activity, "ReviewViewFragment");
-        Idle.until("the reviews", () -> find(listIn(sheet.requireView()), "Great, I added a little garlic.") != null);
-        row(listIn(sheet.requireView()), "Great, I added a little garlic.").findViewById(R.id.quick_action).performClick();
-        RecipeReviewDetailRecyclerViewDialogFragment detail = shown(activity, "RecipeReviewDetail");
-        Idle.until("the review's replies", () -> org.robolectric.util.ReflectionHelpers.getField(detail, "list") != null);
+        RecipeReviewDetailRecyclerViewDialogFragment detail = garlicReviewsReplies();
         List<?> replies = org.robolectric.util.ReflectionHelpers.getField(detail, "list");
 
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
@@ -24,6 +22,7 @@ import com.mitefen.android.search.controller.SearchResultsActivity;
 import com.mitefen.android.search.model.api.requests.FilterablePagingRequest;
 import com.mitefen.android.spotlight.model.api.RecipeTile;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.SavedState;
 import com.mitefen.android.testing.StubServer;
 
 import org.junit.Rule;
@@ -70,16 +69,21 @@ public class AdvancedSearchTest {
         assertFalse(results(results).contains("Go Pro to see all the results"));
     }
 
-    @Test
-    public void aFreeUsersDietSearchShowsASneakPeekAndTheProUpsell() throws Exception {
+    /** A free user's results for vegetarian recipes. */
+    private FragmentActivity freeUsersVegetarianResults() {
         stub.signIn("chen_wok");
         FilterablePagingRequest vegetarian = new FilterablePagingRequest();
         vegetarian.addIncludedNutritionFilter("vegetarian");
-        Activity results = Robolectric.buildActivity(SearchResultsActivity.class,
+        return Robolectric.buildActivity(SearchResultsActivity.class,
                 new Intent().putExtra("SearchRequest", vegetarian)).setup().get();
-        Idle.until("the sneak peek", () -> results((FragmentActivity) results).contains("Go Pro to see all the results"));
+    }
 
-        List<String> shown = results((FragmentActivity) results);
+    @Test
+    public void aFreeUsersDietSearchShowsASneakPeekAndTheProUpsell() throws Exception {
+        FragmentActivity results = freeUsersVegetarianResults();
+        Idle.until("the sneak peek", () -> results(results).contains("Go Pro to see all the results"));
+
+        List<String> shown = results(results);
         // the stub has 7 vegetarian recipes; the sneak peek limit (remote config) is 3
         assertEquals(3, shown.stream().filter(s -> s.startsWith("Posted by")).count());
         assertEquals("Go Pro to see all the results", shown.get(0));
@@ -88,11 +92,7 @@ public class AdvancedSearchTest {
 
     @Test
     public void theProUpsellBelowASneakPeekKeepsItsTextWhenTheViewModeChanges() throws Exception {
-        stub.signIn("chen_wok");
-        FilterablePagingRequest vegetarian = new FilterablePagingRequest();
-        vegetarian.addIncludedNutritionFilter("vegetarian");
-        FragmentActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
-                new Intent().putExtra("SearchRequest", vegetarian)).setup().get();
+        FragmentActivity results = freeUsersVegetarianResults();
         Supplier<Long> upsells = () -> results(results).stream().filter("Go Pro to see all the results"::equals).count();
         Idle.until("the upsell above and below the sneak peek", () -> upsells.get() == 2);
 
@@ -113,14 +113,7 @@ public class AdvancedSearchTest {
         Idle.until("the results", () -> results(controller.get()).contains("Banana Bread"));
 
         // the app goes to the background: its saved state is written to a parcel, then the screen is rebuilt from it
-        Bundle saved = new Bundle();
-        controller.pause().stop().saveInstanceState(saved);
-        Parcel parcel = Parcel.obtain();
-        saved.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle restored = parcel.readBundle(SearchResultsActivity.class.getClassLoader());
-        parcel.recycle();
-        controller.destroy();
+        Bundle restored = SavedState.throughParcel(controller);
 
         SearchResultsActivity again = Robolectric.buildActivity(SearchResultsActivity.class, open).setup(restored).get();
         assertEquals("Breads", ((Toolbar) again.findViewById(R.id.toolbar)).getTitle().toString());

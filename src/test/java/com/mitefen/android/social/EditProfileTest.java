@@ -52,19 +52,7 @@ public class EditProfileTest {
     @Test
     public void profileEditsAndAHouseholdInviteReachTheStubAndTheAvatarOpensThePhotoPicker() throws Exception {
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        tabs.getTabAt(4).select();
-        Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
-        Idle.until("my profile summary", () -> inbox.getView() != null
-                && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
-
-        inbox.requireView().findViewById(R.id.editProfileFab).performClick();
-        Idle.until("the profile editor", () -> {
-            Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
-            View first = editor == null || editor.getView() == null ? null : editor.requireView().findViewById(R.id.firstNameText);
-            return first != null && "Ana".contentEquals(((EditText) first).getText());
-        });
-        View editor = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag").requireView();
+        View editor = openEditor(activity);
         EditText firstName = editor.findViewById(R.id.firstNameText);
         firstName.requestFocus();
         firstName.setText("Anita");
@@ -94,6 +82,7 @@ public class EditProfileTest {
     private static View openEditor(HomescreenActivity activity) throws Exception {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
         Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
+        // the edit button opens the editor only once the summary has its profile
         Idle.until("my profile summary", () -> inbox.getView() != null
                 && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
         inbox.requireView().findViewById(R.id.editProfileFab).performClick();
@@ -163,23 +152,15 @@ public class EditProfileTest {
             store.households.computeIfAbsent(101, k -> new java.util.ArrayList<>()).add(old);
         }
         HomescreenActivity activity = Robolectric.buildActivity(HomescreenActivity.class).setup().get();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
-        Fragment inbox = activity.getSupportFragmentManager().findFragmentByTag("ActivityViewFragmentTag");
-        // the edit button opens the editor only once the summary has its profile
-        Idle.until("my profile summary", () -> inbox.getView() != null
-                && "ana_cooks".contentEquals(((TextView) inbox.requireView().findViewById(R.id.usernameText)).getText()));
-        inbox.requireView().findViewById(R.id.editProfileFab).performClick();
-        View[] editor = new View[1];
+        View editor = openEditor(activity);
         // the spinner shows its selection after a layout, which waits for the clock's next frame
         Idle.until("the eating style and the household", () -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("MyProfileDetailViewFragmentTag");
-            editor[0] = f == null ? null : f.getView();
-            Spinner style = editor[0] == null ? null : editor[0].findViewById(R.id.eatingStylePreferenceSpinner);
-            RecyclerView list = editor[0] == null ? null : editor[0].findViewById(R.id.recyclerView);
-            return style != null && "Vegetarian".equals(String.valueOf(style.getSelectedItem()))
+            Spinner style = editor.findViewById(R.id.eatingStylePreferenceSpinner);
+            RecyclerView list = editor.findViewById(R.id.recyclerView);
+            return "Vegetarian".equals(String.valueOf(style.getSelectedItem()))
                     && list.getAdapter().getItemCount() == 3;
         });
-        Spinner style = editor[0].findViewById(R.id.eatingStylePreferenceSpinner);
+        Spinner style = editor.findViewById(R.id.eatingStylePreferenceSpinner);
         style.setSelection(3);
         Idle.until("the eating style on the stub", () -> {
             synchronized (store) {
@@ -188,7 +169,7 @@ public class EditProfileTest {
         });
         assertEquals("Vegan", String.valueOf(style.getSelectedItem()));
 
-        RecyclerView list = editor[0].findViewById(R.id.recyclerView);
+        RecyclerView list = editor.findViewById(R.id.recyclerView);
         list.scrollToPosition(2);
         ShadowLooper.idleMainLooper();
         View member = list.findViewHolderForAdapterPosition(1).itemView;
@@ -201,11 +182,11 @@ public class EditProfileTest {
         });
         assertEquals(2, list.getAdapter().getItemCount());
 
-        EditText email = editor[0].findViewById(R.id.emailAddressText);
+        EditText email = editor.findViewById(R.id.emailAddressText);
         email.requestFocus();
         email.setText("ben@example.com");
-        editor[0].findViewById(R.id.aboutMeText).requestFocus();
-        TextInputLayout emailBox = editor[0].findViewById(R.id.profileEmailContainer);
+        editor.findViewById(R.id.aboutMeText).requestFocus();
+        TextInputLayout emailBox = editor.findViewById(R.id.profileEmailContainer);
         Idle.until("the taken e-mail refused", () -> emailBox.getError() != null);
         assertEquals("That email address is already registered.", emailBox.getError().toString());
         synchronized (store) {
