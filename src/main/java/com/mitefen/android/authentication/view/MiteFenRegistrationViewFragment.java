@@ -449,7 +449,7 @@ public class MiteFenRegistrationViewFragment extends BaseFragment {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			if (holder == null) {
 				holder = new ViewHolder();
-				holder.textView = view.findViewById(2131362583);
+				holder.textView = view.findViewById(R.id.primary_text);
 				view.setTag(holder);
 			}
 
