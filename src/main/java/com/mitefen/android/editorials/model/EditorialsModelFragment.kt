@@ -265,7 +265,7 @@ class EditorialsModelFragment : BaseFragment(),
 				addEditorials(listOf())
 			} else {
 				for (editorialTile in editorials) {
-					editorialTile.viewType = 2131362837
+					editorialTile.viewType = R.id.tile_editorial_list_item
 					editorialTile.categoryID = category?.id
 				}
 				
