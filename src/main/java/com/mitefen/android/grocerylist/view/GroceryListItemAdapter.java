@@ -25,11 +25,11 @@ import timber.log.Timber;
 
 public class GroceryListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // View types for rows with and without edit buttons
-    private static final int EDITABLE_VIEW_TYPE = 2131362298;
+    private static final int EDITABLE_VIEW_TYPE = R.id.grocery_list_editable_item;
     /**
      * The two values only need to differ; onCreateViewHolder rejects any other view type.
      */
-    private static final int READ_ONLY_VIEW_TYPE = 2131362301;
+    private static final int READ_ONLY_VIEW_TYPE = R.id.grocery_list_item;
 
     /**
      * A mode of 1 selects editable rows, and any other value selects read-only rows. changeMode
