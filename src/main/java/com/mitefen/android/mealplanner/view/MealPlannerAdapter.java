@@ -114,7 +114,7 @@ public class MealPlannerAdapter extends RecyclerView.Adapter<MealPlannerAdapter.
 		View v;
 		switch (viewType) {
 			// Must match the value returned by getItemViewType; any other type throws.
-			case 2131362440:
+			case R.id.meal_planner_list_item:
 				v = LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.meal_planner_editable_list_item, parent, false);
 				break;
@@ -128,7 +128,7 @@ public class MealPlannerAdapter extends RecyclerView.Adapter<MealPlannerAdapter.
 	@Override
 	public int getItemViewType (int position) {
 		// There is only one view type, so every position returns the same value.
-		return 2131362440;
+		return R.id.meal_planner_list_item;
 	}
 
 	@Override
