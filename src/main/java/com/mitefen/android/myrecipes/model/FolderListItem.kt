@@ -33,7 +33,7 @@ class FolderListItem(
     : BrowseListItem(title, iconDrawable, iconDrawableResId, intent) {
 
     override val viewType: Int
-        get() = 2131362263
+        get() = R.id.folder_browse_list_item
     val subtitle: String
         get() {
             // The count is passed twice: once to pick the plural form and once as the format
