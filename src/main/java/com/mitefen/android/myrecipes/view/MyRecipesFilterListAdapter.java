@@ -59,7 +59,7 @@ class MyRecipesFilterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
             int viewType) {
         // view type id reported by filter items
-        if (viewType == 2131362245) {
+        if (viewType == R.id.filter_list_item) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_single_line_end_icon, parent, false);
             return new ViewHolder(v);

@@ -53,7 +53,7 @@ public class SelectableRecipeSearchResultsAdapter extends RecipeSearchResultsAda
         boolean isGridViewTemp = Preferences.INSTANCE.getRecipesViewMode().equals("GRID_VIEW");
 
         switch (viewType) {
-            case 2131362841:
+            case R.id.tile_recipe_list_item:
                 View searchResultView = LayoutInflater.from(parent.getContext())
                         .inflate(isGridViewTemp ? R.layout.selectable_search_result_card : R.layout.selectable_search_result_list_item, parent, false);
                 return new SelectableSearchResultViewHolder(searchResultView);
