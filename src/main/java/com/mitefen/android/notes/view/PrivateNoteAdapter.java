@@ -43,7 +43,7 @@ public class PrivateNoteAdapter extends BaseRecyclerViewAdapter
      */
     public PrivateNoteAdapter(Context context, ArrayList<PrivateNote> notes)
     {
-        super(context, 2131362586, 2131362585);
+        super(context, R.id.private_notes_header_list_item, R.id.private_notes_footer_list_item);
 
         // The list is stored by reference, so changes to the caller's list appear here on the next
         // bind.
@@ -131,7 +131,7 @@ public class PrivateNoteAdapter extends BaseRecyclerViewAdapter
     public int getListItemViewType(int position)
     {
         // Every note row reports the same view type.
-        return 2131362587;
+        return R.id.private_notes_list_item;
     }
 
 }
