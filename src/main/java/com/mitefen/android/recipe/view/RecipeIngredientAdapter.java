@@ -22,7 +22,7 @@ class RecipeIngredientAdapter extends BaseRecyclerViewAdapter<TwoColumnViewHolde
     public List<Ingredient> ingredients;
 
     public RecipeIngredientAdapter(Context context, List<Ingredient> ingredients) {
-        super(context, 2131362623, 2131362622);
+        super(context, R.id.recipe_ingredients_header_list_item, R.id.recipe_ingredients_footer_list_item);
         this.ingredients = ingredients;
     }
 

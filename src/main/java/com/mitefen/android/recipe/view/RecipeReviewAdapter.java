@@ -27,7 +27,7 @@ public class RecipeReviewAdapter extends BaseRecyclerViewAdapter<RecipeReviewAda
     public RecipeReviewAdapter.OnRecipeReviewClickedListener listener;
 
     public RecipeReviewAdapter(Context context, List<RecipeReview> list, RecipeReviewAdapter.OnRecipeReviewClickedListener listener) {
-        super(context, 2131362627, 2131362626);
+        super(context, R.id.recipe_review_header_list_item, R.id.recipe_review_footer_list_item);
         this.list = list;
         this.listener = listener;
     }
@@ -36,7 +36,7 @@ public class RecipeReviewAdapter extends BaseRecyclerViewAdapter<RecipeReviewAda
     public RecyclerView.ViewHolder onCreateListItemViewHolder(ViewGroup parent, int listItemViewType) {
         switch (listItemViewType) {
             // Must match the value returned by getListItemViewType. Any other type throws.
-            case 2131362628:
+            case R.id.recipe_review_list_item:
                 View view = LayoutInflater.from(parent.getContext())
                                                       .inflate(R.layout.review_card, parent, false);
                 return new ReviewReplyViewHolder(view);
@@ -97,7 +97,7 @@ public class RecipeReviewAdapter extends BaseRecyclerViewAdapter<RecipeReviewAda
     @Override
     public int getListItemViewType(int position) {
         // Every review row uses one view type.
-        return 2131362628;
+        return R.id.recipe_review_list_item;
     }
 
     public void setOnClickListener(OnRecipeReviewClickedListener listener) {

@@ -228,7 +228,7 @@ public class RecipeReviewBottomSheetDialogFragment extends LoaderRecyclerViewBot
         // getAdapter attaches headerView and emptyFooterView, so both must be inflated before the
         // adapter is built.
         headerView = View.inflate(getActivity(), R.layout.add_review_header, null);
-        lastRatedTextView = headerView.findViewById(2131362381);
+        lastRatedTextView = headerView.findViewById(R.id.last_rated_at_date_text);
         this.userRating = headerView.findViewById(R.id.rating);
         this.reviewEditText = headerView.findViewById(R.id.add_review_view);
         this.rateButton = headerView.findViewById(R.id.rate_button);

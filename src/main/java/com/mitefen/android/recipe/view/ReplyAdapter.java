@@ -23,7 +23,7 @@ class ReplyAdapter extends BaseRecyclerViewAdapter<ReplyViewHolder> {
 	public RecipeReviewAdapter.OnReplyClickedListener listener;
 
 	public ReplyAdapter(Context context, ArrayList<Reply> replies, RecipeReviewAdapter.OnReplyClickedListener listener) {
-		super(context, 2131362646, 2131362645);
+		super(context, R.id.reply_header_list_item, R.id.reply_footer_list_item);
 		this.replies = replies;
 		this.listener = listener;
 	}
@@ -32,13 +32,13 @@ class ReplyAdapter extends BaseRecyclerViewAdapter<ReplyViewHolder> {
 	public int getListItemViewType(int position) {
 		// Every reply uses this one view type, and onCreateListItemViewHolder switches on the same
 		// value, so the two must stay equal.
-		return 2131362629;
+		return R.id.recipe_review_reply_list_item;
 	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateListItemViewHolder(ViewGroup parent, int viewType) {
 		switch (viewType) {
-			case 2131362629:
+			case R.id.recipe_review_reply_list_item:
 				return new ReplyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.reply_list_item, parent, false));
 			default:
 				// Any other type goes to the base adapter.
