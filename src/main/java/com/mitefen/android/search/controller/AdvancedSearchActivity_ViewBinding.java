@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
 import com.mitefen.android.widgets.ClearableDelayedAutoCompleteTextView;
 
 /**
@@ -23,9 +24,9 @@ public class AdvancedSearchActivity_ViewBinding implements Unbinder
 
         // Throws if either view is missing from the layout or has another type.
         target.searchBarText = Utils.findRequiredViewAsType(source,
-            2131362820, "field 'searchBarText'", ClearableDelayedAutoCompleteTextView.class);
+            R.id.text_entry, "field 'searchBarText'", ClearableDelayedAutoCompleteTextView.class);
         target.searchToolbar = Utils.findRequiredViewAsType(source,
-            2131362821, "field 'searchToolbar'", Toolbar.class);
+            R.id.text_entry_toolbar, "field 'searchToolbar'", Toolbar.class);
     }
 
     @Override
