@@ -25,15 +25,15 @@ public class AdSupportedRecipeSearchResultsAdapter$NativeAppInstallViewHolder_Vi
     this.target = target;
 
     target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
-    target.headlineTextView = Utils.findRequiredViewAsType(source, 2131362313, "field 'headlineTextView'", TruncatingTextView.class);
-    target.appIconView = Utils.findRequiredViewAsType(source, 2131361945, "field 'appIconView'", ImageView.class);
-    target.priceTextView = Utils.findRequiredViewAsType(source, 2131362579, "field 'priceTextView'", TextView.class);
-    target.starRatingView = Utils.findRequiredViewAsType(source, 2131362612, "field 'starRatingView'", StarRatingView.class);
+    target.headlineTextView = Utils.findRequiredViewAsType(source, R.id.headline, "field 'headlineTextView'", TruncatingTextView.class);
+    target.appIconView = Utils.findRequiredViewAsType(source, R.id.app_icon, "field 'appIconView'", ImageView.class);
+    target.priceTextView = Utils.findRequiredViewAsType(source, R.id.price, "field 'priceTextView'", TextView.class);
+    target.starRatingView = Utils.findRequiredViewAsType(source, R.id.ratingView, "field 'starRatingView'", StarRatingView.class);
     // Optional: stays null when the layout has no such button, which is why the holder null-checks
     // it.
-    target.callToActionButton = Utils.findOptionalViewAsType(source, 2131362012, "field 'callToActionButton'", Button.class);
-    target.bodyTextView = Utils.findRequiredViewAsType(source, 2131361981, "field 'bodyTextView'", TruncatingTextView.class);
-    target.adView = Utils.findRequiredViewAsType(source, 2131362493, "field 'adView'", NativeAdView.class);
+    target.callToActionButton = Utils.findOptionalViewAsType(source, R.id.call_to_action_button, "field 'callToActionButton'", Button.class);
+    target.bodyTextView = Utils.findRequiredViewAsType(source, R.id.body, "field 'bodyTextView'", TruncatingTextView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.native_install_ad, "field 'adView'", NativeAdView.class);
   }
 
   @Override

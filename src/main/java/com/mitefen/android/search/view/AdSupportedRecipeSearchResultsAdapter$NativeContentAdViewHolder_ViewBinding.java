@@ -23,14 +23,14 @@ public class AdSupportedRecipeSearchResultsAdapter$NativeContentAdViewHolder_Vie
     this.target = target;
 
     target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
-    target.headlineTextView = Utils.findRequiredViewAsType(source, 2131362313, "field 'headlineTextView'", TruncatingTextView.class);
-    target.bodyTextView = Utils.findRequiredViewAsType(source, 2131361981, "field 'bodyTextView'", TruncatingTextView.class);
-    target.logoView = Utils.findRequiredViewAsType(source, 2131362748, "field 'logoView'", ImageView.class);
-    target.advertiserTextView = Utils.findRequiredViewAsType(source, 2131361933, "field 'advertiserTextView'", TruncatingTextView.class);
+    target.headlineTextView = Utils.findRequiredViewAsType(source, R.id.headline, "field 'headlineTextView'", TruncatingTextView.class);
+    target.bodyTextView = Utils.findRequiredViewAsType(source, R.id.body, "field 'bodyTextView'", TruncatingTextView.class);
+    target.logoView = Utils.findRequiredViewAsType(source, R.id.sponsor_logo, "field 'logoView'", ImageView.class);
+    target.advertiserTextView = Utils.findRequiredViewAsType(source, R.id.advertiser, "field 'advertiserTextView'", TruncatingTextView.class);
     // Optional: stays null when the layout has no such button, which is why the holder null-checks
     // it.
-    target.callToActionButton = Utils.findOptionalViewAsType(source, 2131362012, "field 'callToActionButton'", Button.class);
-    target.adView = Utils.findRequiredViewAsType(source, 2131362490, "field 'adView'", NativeAdView.class);
+    target.callToActionButton = Utils.findOptionalViewAsType(source, R.id.call_to_action_button, "field 'callToActionButton'", Button.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.native_content_ad, "field 'adView'", NativeAdView.class);
   }
 
   @Override

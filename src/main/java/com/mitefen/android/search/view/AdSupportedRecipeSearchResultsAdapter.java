@@ -62,7 +62,7 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
     public interface OnAdSupportedSearchResultClickedListener extends RecipeSearchResultsAdapter.OnRecipeClickedListener, OnCustomAdClickedListener {}
 
     public AdSupportedRecipeSearchResultsAdapter(Context context, ArrayList<Tile> list, OnAdSupportedSearchResultClickedListener onAdSupportedSearchResultClickedListener, DiskCacheStrategy strategy) {
-        super(context, 2131362695, 2131362693);
+        super(context, R.id.search_header_list_item, R.id.search_footer_list_item);
         // Square image side is the screen width split across the search columns, e.g. 1080 px over
         // 2 columns gives 540 px. The column-count resource must be at least 1 because it is a
         // divisor.
@@ -84,28 +84,28 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
 
         /* view types are resource ids reported by the tiles */
         switch(viewType) {
-            case 2131362841:
+            case R.id.tile_recipe_list_item:
                 return new SearchRecipeCardViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(isGridView ? R.layout.search_result_card : R.layout.search_result_list_item, parent, false));
 
             // These four view types share the sponsored layout and holder.
-            case 2131362845:
-            case 2131362846:
-            case 2131362847:
-            case 2131362848:
+            case R.id.tile_sponsored_add_to_gl_list_item:
+            case R.id.tile_sponsored_collection_list_item:
+            case R.id.tile_sponsored_display_list_item:
+            case R.id.tile_sponsored_recipe_list_item:
                 return new SponsoredSearchCardViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(isGridView ? R.layout.sponsored_search_result_card : R.layout.sponsored_search_result_list_item, parent, false));
 
-            case 2131362839:
+            case R.id.tile_native_app_install_ad_list_item:
                 return new NativeAppInstallViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(isGridView ? R.layout.native_app_install_ad_search_result_card : R.layout.native_app_install_ad_search_result_list_item, parent, false));
 
-            case 2131362840:
+            case R.id.tile_native_content_ad_list_item:
                 return new NativeContentAdViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(isGridView ? R.layout.native_content_ad_search_result_card : R.layout.native_content_ad_search_result_list_item, parent, false));
 
             // Only getListItemViewType returns this type, and only for "spotlightAd" tiles.
-            case 2131362834:
+            case R.id.tile_veldarix_list_item:
                 View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.search_result_veldarix_card, parent, false);
 
@@ -197,7 +197,7 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
         // A null tile maps to the empty placeholder view type.
         if (tile == null) return 0;
         if (tile.type.equals("spotlightAd")) { /* in-feed VeldaRix tile */
-            return 2131362834;
+            return R.id.tile_veldarix_list_item;
         } else {
             return tile.getViewType();
         }
@@ -309,19 +309,19 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
     public static class NativeAppInstallViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.image)
         public ImageView imageView;
-        @BindView(2131362313)
+        @BindView(R.id.headline)
         public TruncatingTextView headlineTextView;
-        @BindView(2131361945)
+        @BindView(R.id.app_icon)
         public ImageView appIconView;
-        @BindView(2131362579)
+        @BindView(R.id.price)
         public TextView priceTextView;
-        @BindView(2131362612)
+        @BindView(R.id.ratingView)
         public StarRatingView starRatingView;
-        @BindView(2131362012)
+        @BindView(R.id.call_to_action_button)
         public Button callToActionButton;
-        @BindView(2131361981)
+        @BindView(R.id.body)
         public TruncatingTextView bodyTextView;
-        @BindView(2131362493)
+        @BindView(R.id.native_install_ad)
         public NativeAdView adView;
 
         /**
@@ -431,17 +431,17 @@ public class AdSupportedRecipeSearchResultsAdapter extends BaseRecyclerViewAdapt
     public static class NativeContentAdViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.image)
         public ImageView imageView;
-        @BindView(2131362313)
+        @BindView(R.id.headline)
         public TruncatingTextView headlineTextView;
-        @BindView(2131361981)
+        @BindView(R.id.body)
         public TruncatingTextView bodyTextView;
-        @BindView(2131362748)
+        @BindView(R.id.sponsor_logo)
         public ImageView logoView;
-        @BindView(2131361933)
+        @BindView(R.id.advertiser)
         public TruncatingTextView advertiserTextView;
-        @BindView(2131362012)
+        @BindView(R.id.call_to_action_button)
         public Button callToActionButton;
-        @BindView(2131362490)
+        @BindView(R.id.native_content_ad)
         public NativeAdView adView;
 
         /**

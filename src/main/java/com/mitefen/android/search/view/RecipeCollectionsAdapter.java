@@ -42,7 +42,7 @@ class RecipeCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This value is what getItemViewType returns for sponsored collections. Every other type
         // gets the plain card.
-        if (viewType == 2131362750) {
+        if (viewType == R.id.sponsored_collection_list_item) {
 
             return new SponsoredCollectionCardViewHolder(LayoutInflater.
                     from(parent.getContext()).
@@ -93,8 +93,8 @@ class RecipeCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         return isSponsoredCollection
-                ? 2131362750
-                : 2131362049;
+                ? R.id.sponsored_collection_list_item
+                : R.id.collection_list_item;
     }
 
     @Override

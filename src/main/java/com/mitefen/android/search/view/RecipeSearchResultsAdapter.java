@@ -44,7 +44,7 @@ public class RecipeSearchResultsAdapter extends BaseRecyclerViewAdapter<SearchRe
                                       List<RecipeInfo> list,
                                       OnRecipeClickedListener onResultClickedListener,
                                       DiskCacheStrategy strategy) {
-        super(context, 2131362695, 2131362693);
+        super(context, R.id.search_header_list_item, R.id.search_footer_list_item);
 
         this.onResultClickedListener = onResultClickedListener;
         this.list = list;
@@ -64,14 +64,14 @@ public class RecipeSearchResultsAdapter extends BaseRecyclerViewAdapter<SearchRe
         // only holders created after it.
         boolean isGridView = Preferences.INSTANCE.getRecipesViewMode().equals("GRID_VIEW");
 
-        if (viewType == 2131362841) {
+        if (viewType == R.id.tile_recipe_list_item) {
             view = LayoutInflater.
                     from(parent.getContext()).
                     inflate(isGridView ? R.layout.search_result_card : R.layout.search_result_list_item,
                             parent,
                             false);
             return new SearchRecipeCardViewHolder(view);
-        } else if (viewType == 2131362834) {
+        } else if (viewType == R.id.tile_veldarix_list_item) {
             view = LayoutInflater.
                     from(parent.getContext()).
                     inflate(R.layout.search_result_veldarix_card, parent, false);
@@ -122,9 +122,9 @@ public class RecipeSearchResultsAdapter extends BaseRecyclerViewAdapter<SearchRe
         if ((position >= 0) && (position < list.size())) {
             // An id of 0 marks the ad placeholder added by insertAdOnList.
             if (list.get(position).id == 0) {
-                viewType = 2131362834;
+                viewType = R.id.tile_veldarix_list_item;
             } else {
-                viewType = 2131362841;
+                viewType = R.id.tile_recipe_list_item;
             }
         }
 
