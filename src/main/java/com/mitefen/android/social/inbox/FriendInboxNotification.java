@@ -2,6 +2,8 @@ package com.mitefen.android.social.inbox;
 
 import android.os.Parcel;
 
+import com.mitefen.android.R;
+
 /**
  * Representation of a friend inbox
  * notification
@@ -35,6 +37,6 @@ public class FriendInboxNotification extends SocialInboxNotification {
 
     @Override
     public int getViewType() {
-        return 2131362340;
+        return R.id.inbox_notification_friend_list_item;
     }
 }

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.network.gson.RuntimeTypeAdapterFactory;
 import com.mitefen.android.util.intent.IntentParser;
@@ -108,7 +109,7 @@ public class InboxNotification implements Parcelable {
         boolean valid = true;
 
         /* remove invalid objects */
-        if (getViewType() == 2131362343 ||
+        if (getViewType() == R.id.inbox_notification_unknown_list_item ||
                 TextUtils.isEmpty(this.actionText)) {
             valid = false;
         }
@@ -118,7 +119,7 @@ public class InboxNotification implements Parcelable {
 
 
     public int getViewType() {
-        return 2131362343;
+        return R.id.inbox_notification_unknown_list_item;
     }
 
 

@@ -21,7 +21,7 @@ public class InboxNotificationsAdapter$BaseNotificationViewHolder_ViewBinding im
     this.target = target;
 
     target.actionTextView = Utils.findRequiredViewAsType(source, R.id.action_text, "field 'actionTextView'", TruncatingTextView.class);
-    target.notificationSeenIndicator = Utils.findRequiredViewAsType(source, 2131362520, "field 'notificationSeenIndicator'", ImageView.class);
+    target.notificationSeenIndicator = Utils.findRequiredViewAsType(source, R.id.notification_seen_indicator, "field 'notificationSeenIndicator'", ImageView.class);
   }
 
   @Override

@@ -5,6 +5,8 @@ import android.widget.ImageButton;
 
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
+
 /**
  * The parent constructor binds the avatar and base fields first; then this class adds the follow
  * button.
@@ -17,7 +19,7 @@ public class InboxNotificationsAdapter$FriendSocialInboxNotificationViewHolder_V
     super(target, source);
     this.target = target;
 
-    target.followButton = Utils.findRequiredViewAsType(source, 2131362266, "field 'followButton'", ImageButton.class);
+    target.followButton = Utils.findRequiredViewAsType(source, R.id.follow_button, "field 'followButton'", ImageButton.class);
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
 import com.mitefen.android.widgets.SquareImageView;
 
 /**
@@ -18,7 +19,7 @@ public class InboxNotificationsAdapter$RecipeSocialInboxNotificationViewHolder_V
     super(target, source);
     this.target = target;
 
-    target.recipePreviewImage = Utils.findRequiredViewAsType(source, 2131362519, "field 'recipePreviewImage'", SquareImageView.class);
+    target.recipePreviewImage = Utils.findRequiredViewAsType(source, R.id.notification_preview, "field 'recipePreviewImage'", SquareImageView.class);
   }
 
   @Override

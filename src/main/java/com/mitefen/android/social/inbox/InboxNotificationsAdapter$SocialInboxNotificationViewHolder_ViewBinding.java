@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
@@ -17,7 +19,7 @@ public class InboxNotificationsAdapter$SocialInboxNotificationViewHolder_ViewBin
     super(target, source);
     this.target = target;
 
-    target.actorAvatar = Utils.findRequiredViewAsType(source, 2131361906, "field 'actorAvatar'", CircleImageView.class);
+    target.actorAvatar = Utils.findRequiredViewAsType(source, R.id.actor_avatar, "field 'actorAvatar'", CircleImageView.class);
   }
 
   @Override

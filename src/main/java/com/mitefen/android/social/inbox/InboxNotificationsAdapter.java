@@ -47,7 +47,7 @@ public class InboxNotificationsAdapter extends BaseRecyclerViewAdapter<InboxNoti
 
     @SuppressLint("ResourceType")
     public InboxNotificationsAdapter(Context context, List<InboxNotification> list, OnNotificationClickedListener listener) {
-        super(context, 2131362339, 2131362338);
+        super(context, R.id.inbox_header_list_item, R.id.inbox_footer_list_item);
         // Tinted once here and shared by every follow row, rather than rebuilt on each bind.
         followButtonDrawableRed = Utils.getTintedDrawable(context, R.drawable.ic_person_add_white_24dp, R.color.big_oven_red);
         this.list = list;
@@ -65,15 +65,15 @@ public class InboxNotificationsAdapter extends BaseRecyclerViewAdapter<InboxNoti
     public RecyclerView.ViewHolder onCreateListItemViewHolder(ViewGroup parent, int typeView) {
         View view;
         switch (typeView) {
-            case 2131362340:
+            case R.id.inbox_notification_friend_list_item:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.follow_notification_list_item, parent, false);
                 return new FriendSocialInboxNotificationViewHolder(view);
 
-            case 2131362341:
+            case R.id.inbox_notification_recipe_list_item:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recipe_notification_list_item, parent, false);
                 return new RecipeSocialInboxNotificationViewHolder(view);
 
-            case 2131362342:
+            case R.id.inbox_notification_system_list_item:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.system_notification_list_item, parent, false);
                 return new BaseNotificationViewHolder(view);
 

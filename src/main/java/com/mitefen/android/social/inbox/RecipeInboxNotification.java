@@ -3,6 +3,7 @@ package com.mitefen.android.social.inbox;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.mitefen.android.R;
 import com.mitefen.android.recipe.model.api.RecipeSnapshot;
 import com.mitefen.android.social.UserSnapshot;
 import com.google.gson.annotations.Expose;
@@ -52,6 +53,6 @@ public class RecipeInboxNotification extends SocialInboxNotification {
 
     @Override
     public int getViewType() {
-        return 2131362341;
+        return R.id.inbox_notification_recipe_list_item;
     }
 }

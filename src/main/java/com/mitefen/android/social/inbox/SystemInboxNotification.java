@@ -3,6 +3,8 @@ package com.mitefen.android.social.inbox;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.mitefen.android.R;
+
 /**
  * A notification with no actor. It is bound with the base holder, which has only action text and
  * the seen indicator.
@@ -37,6 +39,6 @@ public class SystemInboxNotification extends InboxNotification {
     @Override
     public int getViewType() {
         // Must equal the system case in InboxNotificationsAdapter.onCreateListItemViewHolder.
-        return 2131362342;
+        return R.id.inbox_notification_system_list_item;
     }
 }
