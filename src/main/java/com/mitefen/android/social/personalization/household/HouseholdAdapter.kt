@@ -25,7 +25,7 @@ import kotterknife.bindView
 class HouseholdAdapter(
     context: Context, var invitedList: MutableList<HouseholdMember>?,
     private val callback: HouseholdListener
-) : BaseRecyclerViewAdapter<HouseholdAdapter.ViewHolder>(context, 2131362339, 2131362338),
+) : BaseRecyclerViewAdapter<HouseholdAdapter.ViewHolder>(context, R.id.inbox_header_list_item, R.id.inbox_footer_list_item),
     ItemTouchHelperAdapter {
     /**
      * Avatar size in pixels, converted once from 24dp and used for both width and height.
@@ -87,7 +87,7 @@ class HouseholdAdapter(
     override fun onCreateListItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Accepts only the type returned by getListItemViewType. Any other type throws.
         when (viewType) {
-            2131362322 -> {
+            R.id.household_list_item -> {
                 val itemView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.household_invitee_item, parent, false)
                 return ViewHolder(itemView)
@@ -115,7 +115,7 @@ class HouseholdAdapter(
      * Every row shares one type, which must match the case in onCreateListItemViewHolder.
      */
     override fun getListItemViewType(position: Int): Int {
-        return 2131362322
+        return R.id.household_list_item
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Swipeable {
