@@ -46,7 +46,7 @@ public class Tile implements android.os.Parcelable {
 				case "wallpaperAd":
 				case "spotlightAd":
 					// View type for ad tiles
-					this.viewType = 2131362834;
+					this.viewType = R.id.tile_veldarix_list_item;
 					break;
 			}
 
