@@ -117,13 +117,13 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             // value, including the 0 that getItemViewType gives for a position outside the list,
             // ends in the RuntimeException below.
             switch (typeView) {
-                case 2131362836:
+                case R.id.tile_collection_list_item:
                     viewHolder = new CollectionCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_collection_card, parent, false));
                     break;
-                case 2131362838:
+                case R.id.tile_generic_list_item:
                     viewHolder = new SpotlightGenericCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_generic_card, parent, false));
                     break;
-                case 2131362834:
+                case R.id.tile_veldarix_list_item:
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_veldarix_card, parent, false);
                     // Only the zone view from the most recent inflation stays in this field.
                     spotlightVeldaRix = view.findViewById(R.id.aa_zoneview_veldarix_view);
@@ -138,38 +138,38 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
                     viewHolder = new RecyclerView.ViewHolder(view) {
                     };
                     break;
-                case 2131362841:
+                case R.id.tile_recipe_list_item:
                     viewHolder = new SpotlightRecipeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_recipe_card_with_actions, parent, false));
                     break;
                 // These three types share one social card holder. Which one it shows depends on
                 // the SocialTile passed to bindViews.
-                case 2131362842:
-                case 2131362843:
-                case 2131362844:
+                case R.id.tile_social_collection_list_item:
+                case R.id.tile_social_list_item:
+                case R.id.tile_social_recipe_list_item:
                     viewHolder = new SpotlightSocialRecipeCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_social_recipe_card, parent, false));
                     break;
-                case 2131362848:
+                case R.id.tile_sponsored_recipe_list_item:
                     viewHolder = new SpotlightSponsoredRecipeCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsored_spotlight_recipe_card, parent, false));
                     break;
-                case 2131362845:
-                case 2131362846:
+                case R.id.tile_sponsored_add_to_gl_list_item:
+                case R.id.tile_sponsored_collection_list_item:
                     viewHolder = new SpotlightCustomAdCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsored_spotlight_collection_card_with_call_to_action, parent, false));
                     break;
-                case 2131362847:
+                case R.id.tile_sponsored_display_list_item:
                     viewHolder = new SpotlightAddToGroceryListCustomAdCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sponsored_spotlight_collection_card_with_call_to_action, parent, false));
                     break;
                 // Both types get an empty layout. onBindViewHolder hides the first of them, and
                 // the second reaches the hideItemView fallback at the end because no holder
                 // pairing matches it.
-                case 2131362849:
-                case 2131362850:
+                case R.id.tile_unfilled_ad_list_item:
+                case R.id.tile_unknown_list_item:
                     viewHolder = new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.empty_layout, parent, false)) {
                     };
                     break;
-                case 2131362852:
+                case R.id.tile_video_list_item:
                     viewHolder = new SpotlightVideoCardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spotlight_video_card, parent, false));
                     break;
-                case 2131362835:
+                case R.id.tile_article_list_item:
                     viewHolder = new SpotlightEditorialsItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.editorials_list_item, parent, false));
                     break;
                 default:
@@ -185,13 +185,13 @@ public class SpotlightViewFragment extends RecyclerViewFragment<Tile> implements
             // was last bound.
             if ((list != null) && (position < list.size())) {
                 final Tile tile = list.get(position);
-                if (tile.getViewType() == 2131362849) {
+                if (tile.getViewType() == R.id.tile_unfilled_ad_list_item) {
                     Utils.hideItemView(holder);
                     return;
                 }
                 // The ad zone view was set up when it was inflated, so nothing is bound per
                 // position and its visibility is left untouched.
-                if (tile.getViewType() == 2131362834) {
+                if (tile.getViewType() == R.id.tile_veldarix_list_item) {
                     return;
                 }
                 // Holders are recycled, and this one may have been hidden for an earlier tile, so

@@ -6,6 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
 import com.mitefen.android.base.RecyclerViewFragment_ViewBinding;
 
 public class SpotlightViewFragment_ViewBinding extends RecyclerViewFragment_ViewBinding {
@@ -16,7 +17,7 @@ public class SpotlightViewFragment_ViewBinding extends RecyclerViewFragment_View
 
         this.target = target;
 
-        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, 2131362786, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_container, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     }
 
     /**
