@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.mitefen.android.R;
+
 public final class ForceUpdateActivity_ViewBinding implements Unbinder {
     public ForceUpdateActivity target;
 
@@ -16,8 +18,8 @@ public final class ForceUpdateActivity_ViewBinding implements Unbinder {
     public ForceUpdateActivity_ViewBinding(ForceUpdateActivity target, View source) {
         this.target = target;
 
-        target.continueButton = Utils.findRequiredViewAsType(source, 2131361903, "field 'continueButton'", Button.class);
-        target.bodyTextView = Utils.findRequiredViewAsType(source, 2131361902, "field 'bodyTextView'", TextView.class);
+        target.continueButton = Utils.findRequiredViewAsType(source, R.id.activity_force_update_continue, "field 'continueButton'", Button.class);
+        target.bodyTextView = Utils.findRequiredViewAsType(source, R.id.activity_force_update_body, "field 'bodyTextView'", TextView.class);
     }
 
     @Override
