@@ -152,7 +152,7 @@ public class SectionedRecyclerViewAdapter<T extends Parcelable> extends BaseRecy
      */
     public int getSectionListItemViewType() {
         // View type reserved for section header rows
-        return 2131362706;
+        return R.id.section_header_list_item;
     }
 
     @Override
