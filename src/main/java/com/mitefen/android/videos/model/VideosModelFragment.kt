@@ -172,13 +172,13 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
         }
 
         // View type of the promo video tile
-        tile.viewType = 2131362851
+        tile.viewType = R.id.tile_video_list_header_item
         // Index 0 holds the promo tile. A newer promo replaces it, so repeated loads never stack
         // promos.
         tiles.let { currentTiles ->
             if (currentTiles.isNullOrEmpty()) {
                 tiles = arrayListOf(tile)
-            } else if ((tiles?.size ?: 0) > 0 && tiles?.get(0)?.viewType == 2131362851)
+            } else if ((tiles?.size ?: 0) > 0 && tiles?.get(0)?.viewType == R.id.tile_video_list_header_item)
             // If we're getting a new promo video, just replace the 0 index which should be the current promo video
                 tiles?.set(0, tile)
             else // Otherwise it's put at 0 index
@@ -212,7 +212,7 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
 
         for (tile in tiles) {
             // View type of a regular video tile
-            tile.viewType = 2131362852
+            tile.viewType = R.id.tile_video_list_item
         }
 
         addVideos(tiles)
