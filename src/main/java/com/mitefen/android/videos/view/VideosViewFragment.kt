@@ -166,7 +166,7 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // Items whose viewType equals this constant get the header layout; every other value,
             // including the 0 returned for out-of-range positions, gets the small list layout.
-            return if (viewType == 2131362851) {
+            return if (viewType == R.id.tile_video_list_header_item) {
                 val view: View = LayoutInflater.from(parent.context).inflate(R.layout.video_list_item_header, parent, false)
                 HeaderVideoViewHolder(view)
             } else {
