@@ -114,7 +114,7 @@ public class BOActionBarActivity extends AppCompatActivity {
 	    Intent intent = null;
 
 	    // SDK levels below 11 use EditPreferences; 11 and up use EditPreferencesHC.
-	    if (Build.VERSION.SDK_INT < 11) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		intent = new Intent(BOActionBarActivity.this, EditPreferences.class);
 		startActivity(intent);
 	    } else {

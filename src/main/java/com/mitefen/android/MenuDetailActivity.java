@@ -618,7 +618,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
         bar.setDisplayHomeAsUpEnabled(true);
 
         // On API 11 (Honeycomb) and later, the home icon is shown and the title is hidden.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             bar.setDisplayShowHomeEnabled(true);
             bar.setDisplayShowTitleEnabled(false);
         }

@@ -232,7 +232,7 @@ public class MenuListActivity extends BOActionBarActivity {
 		}
 	}
 
-	@TargetApi(11) 
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_menu_list, menu);	

@@ -136,7 +136,7 @@ public class PlannerAddNoteActivity extends Activity {
 
         // Returning true consumes the touch, so the spinner's own dropdown never opens and only
         // the dialog is shown.
-        if (Build.VERSION.SDK_INT <= 11) { // on API 11 and below the meal is picked from a dialog
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) { // on API 11 and below the meal is picked from a dialog
             spinner.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {

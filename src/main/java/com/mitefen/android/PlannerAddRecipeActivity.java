@@ -120,7 +120,7 @@ public class PlannerAddRecipeActivity extends Activity {
         spinnerMeal.setAdapter(mealAdapter);
         // Returning true from onTouch consumes the event, so only the meal dialog opens, not the
         // spinner dropdown.
-        if (Build.VERSION.SDK_INT <= 11) { // on API 11 and below the meal is picked from a dialog
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) { // on API 11 and below the meal is picked from a dialog
             spinnerMeal.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {

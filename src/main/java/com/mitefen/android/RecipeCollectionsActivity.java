@@ -312,7 +312,7 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
 
     @Override
     @SuppressLint({"NewApi", "SupportAnnotationUsage"})
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @SuppressWarnings("deprecation")
     public boolean onCreateOptionsMenu(Menu menu) {
 

@@ -573,7 +573,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 			returnValue = true;
 		} else if (item.getItemId() == R.id.menu_settings) {
 			// API 11 is Honeycomb; older devices use the pre-Honeycomb preferences screen.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				startActivity(new Intent(this, EditPreferences.class));
 			} else {
 				startActivity(new Intent(this, EditPreferencesHC.class));

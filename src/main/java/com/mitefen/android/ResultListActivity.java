@@ -181,7 +181,7 @@ public class ResultListActivity extends BOActionBarActivity {
 		bar.setDisplayHomeAsUpEnabled(true);
 
 		// The home and title display options are set only on API 11 and later.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			bar.setDisplayShowHomeEnabled(true);
 			bar.setDisplayShowTitleEnabled(false);
