@@ -342,7 +342,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
 
         // Request code 9000 is handed to the open Registration dialog, which then fills its fields
         // and connects its Plus client.
-        if (requestCode == 9000
+        if (requestCode == Registration.REQUEST_CODE_RESOLVE_ERR
                 && currentDialogFragment instanceof Registration) {
             ((Registration) currentDialogFragment).populateFields = true;
             ((Registration) currentDialogFragment).connectPlusClient();

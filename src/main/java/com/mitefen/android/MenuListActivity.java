@@ -81,7 +81,7 @@ public class MenuListActivity extends BOActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 9000 is acted on only while the current dialog is a Registration.
-		if (requestCode == 9000 && currentDialogFragment instanceof Registration) {
+		if (requestCode == Registration.REQUEST_CODE_RESOLVE_ERR && currentDialogFragment instanceof Registration) {
 			((Registration) currentDialogFragment).populateFields = true;
 			((Registration) currentDialogFragment).connectPlusClient();
 		}

@@ -61,7 +61,7 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the social sign-in started by the registration dialog
-        if (requestCode == 9000) {
+        if (requestCode == Registration.REQUEST_CODE_RESOLVE_ERR) {
             if (currentDialogFragment instanceof Registration) {
                 ((Registration) currentDialogFragment).populateFields = true;
                 ((Registration) currentDialogFragment).connectPlusClient();

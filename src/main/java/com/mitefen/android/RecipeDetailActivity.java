@@ -356,7 +356,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 			refreshMenu();		
 		} else if (requestCode == 3300) {		
 			new GetRecipe(this).execute(mRecipe.RecipeID);			
-		} else if (requestCode == 9000) {
+		} else if (requestCode == Registration.REQUEST_CODE_RESOLVE_ERR) {
 			if(currentDialogFragment instanceof Registration) {
 				((Registration) currentDialogFragment).populateFields = true;
 				((Registration) currentDialogFragment).connectPlusClient();
