@@ -67,6 +67,7 @@ import com.mitefen.android.tasks.GetRecipe;
 import com.mitefen.android.tasks.GetTrySoonsTask;
 import com.mitefen.android.tasks.GetUserProfileTask;
 import com.mitefen.android.tasks.UploadFilesTask;
+import com.mitefen.android.utilities.ActivityResultCodes;
 import com.mitefen.android.utilities.Consts;
 import com.mitefen.android.utilities.DFPHelper;
 import com.mitefen.android.utilities.DebugLog;
@@ -347,26 +348,26 @@ public class RecipeDetailActivity extends AppCompatActivity {
 			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		}
 
-		if (requestCode == 3000 && resultCode == RESULT_OK) {
+		if (requestCode == ActivityResultCodes.DISPLAY_WEBVIEW && resultCode == RESULT_OK) {
 			if (data != null) {
 				data.getBooleanExtra("webview_leftover", false);
 			}
 		} else if (resultCode == 3100) {		
 			updateAdVisibility();			
 			refreshMenu();		
-		} else if (requestCode == 3300) {		
+		} else if (requestCode == ActivityResultCodes.DISPLAY_WEBVIEW_EDIT_RECIPE) {		
 			new GetRecipe(this).execute(mRecipe.RecipeID);			
 		} else if (requestCode == Registration.REQUEST_CODE_RESOLVE_ERR) {
 			if(currentDialogFragment instanceof Registration) {
 				((Registration) currentDialogFragment).populateFields = true;
 				((Registration) currentDialogFragment).connectPlusClient();
 			}
-		} else if (requestCode == 100 && resultCode == RESULT_OK) {
+		} else if (requestCode == ActivityResultCodes.CAMERA_PIC_REQUEST && resultCode == RESULT_OK) {
 			String path = data.getExtras().getString("image_path");
 			String uploadPath = String.format(APIConstants.API_RECIPE_PHOTO_FULL, mRecipe.RecipeID);
 			UploadFilesTask uploadTask = new UploadFilesTask(this.getApplicationContext(), this);
 			uploadTask.execute(path, uploadPath);
-		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+		} else if (requestCode == ActivityResultCodes.SELECT_PICTURE && resultCode == RESULT_OK) {
 			String path = data.getExtras().getString("image_path");
 			String uploadPath = String.format(APIConstants.API_RECIPE_PHOTO_FULL, mRecipe.RecipeID);
 			UploadFilesTask uploadTask = new UploadFilesTask(this.getApplicationContext(), this);
@@ -602,7 +603,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 			final String url = String.format(getString(R.string.url_edit_recipe), mRecipe.RecipeID);
 			showSite.putExtra("extra_webview_url", url);
 			// Request 3300 makes onActivityResult reload the recipe after editing.
-			startActivityForResult(showSite, 3300);
+			startActivityForResult(showSite, ActivityResultCodes.DISPLAY_WEBVIEW_EDIT_RECIPE);
 			
 			returnValue = true;
 		} else if (item.getItemId() == R.id.menu_add_recipe_folder) {
@@ -1237,7 +1238,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 								if(!Consts.cameraIntentStarted){
 									Consts.cameraIntentStarted = true;
 									Intent intent = new Intent(RecipeDetailActivity.this, TakePicture.class);
-									startActivityForResult(intent, 100);
+									startActivityForResult(intent, ActivityResultCodes.CAMERA_PIC_REQUEST);
 								}
 							}
 		        })
@@ -1248,7 +1249,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 			            		if(!Consts.browsePictureStarted){
 			            			Consts.browsePictureStarted = true;			            			
 			            			Intent intent = new Intent(RecipeDetailActivity.this, BrowsePicture.class);
-			            			startActivityForResult(intent, 101);
+			            			startActivityForResult(intent, ActivityResultCodes.SELECT_PICTURE);
 			            		}
 			            	}
 			        });
