@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity {
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 		mWebView.setWebViewClient(new BOWebViewClient());
 
-		String url = (String) getIntent().getStringExtra(
+		String url = getIntent().getStringExtra(
 				"extra_webview_url");
 		
 		if(url.startsWith("http://pinterest.com/")) {
