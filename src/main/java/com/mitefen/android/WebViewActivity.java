@@ -205,9 +205,9 @@ public class WebViewActivity extends Activity {
 				if (cookie.isSecure())
 					protocol = "https";
 
-				String url1 = protocol + "://" + cookie.getDomain()
+				String cookieUrl = protocol + "://" + cookie.getDomain()
 						+ cookie.getPath();
-				cookieManager.setCookie(url1, cookieString);
+				cookieManager.setCookie(cookieUrl, cookieString);
 			}
 			CookieSyncManager.getInstance().sync();
 
