@@ -411,20 +411,20 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
                 // Every sponsored collection is tracked once per load. Taps on them are tracked
                 // again separately.
                 trackSponsoredCollections(list);
-                GridView list2 = (GridView) findViewById(R.id.list);
-                setNumColumns(list2);
+                GridView gridView = (GridView) findViewById(R.id.list);
+                setNumColumns(gridView);
                 findViewById(R.id.progress).setVisibility(View.GONE);
 
-                list2.setVisibility(View.VISIBLE);
+                gridView.setVisibility(View.VISIBLE);
 
 
-                list2.setAdapter(new CollectionsAdapter(RecipeCollectionsActivity.this, mList, isPro, isXLarge));
-                list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                gridView.setAdapter(new CollectionsAdapter(RecipeCollectionsActivity.this, mList, isPro, isXLarge));
+                gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        RecipeCollection collection = (RecipeCollection) list2.getAdapter().getItem(position);
+                        RecipeCollection collection = (RecipeCollection) gridView.getAdapter().getItem(position);
                         RecipeSearchParameters sp = new RecipeSearchParameters();
                         sp.setType(RecipeSearchParameters.SearchGroup.BY_URL);
                         sp.setSearchURL(collection.URL);
