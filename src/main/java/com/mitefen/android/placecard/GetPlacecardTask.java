@@ -23,8 +23,7 @@ public class GetPlacecardTask extends AsyncTask<String, String, List<Placecard>>
 
     @Override
     protected List<Placecard> doInBackground(String... params) {
-        List<Placecard> returnedList = API.getPlacecards(context);
-        return returnedList;
+        return API.getPlacecards(context);
     }
 
     @Override
