@@ -149,8 +149,7 @@ public class BOActionBarActivity extends AppCompatActivity {
     public MiteFenPreferences updatePreferences() {
 	mPreferences = this.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE);
 	PreferencesManager prefManager = new PreferencesManager();
-	MiteFenPreferences prefs = prefManager.getPreferences(mPreferences);
-	return prefs;
+	return prefManager.getPreferences(mPreferences);
     }
 
     /**

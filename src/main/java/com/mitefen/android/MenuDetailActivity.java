@@ -512,8 +512,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
     @Override
     public MiteFenPreferences updatePreferences() {
         PreferencesManager pfm = new PreferencesManager();
-        MiteFenPreferences bop = pfm.getPreferences(mPreferences);
-        return bop;
+        return pfm.getPreferences(mPreferences);
     }
 
     private void addToMyMenus() {

@@ -315,8 +315,7 @@ public class MenuListActivity extends BOActionBarActivity {
 	@Override
 	public MiteFenPreferences updatePreferences() {
 		PreferencesManager prefManager = new PreferencesManager();
-		MiteFenPreferences prefs = prefManager.getPreferences(mPreferences);
-		return prefs;
+		return prefManager.getPreferences(mPreferences);
 	}
 
 	private void setupActionBar() {

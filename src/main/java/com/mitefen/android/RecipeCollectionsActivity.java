@@ -366,8 +366,7 @@ public class RecipeCollectionsActivity extends BOActionBarActivity {
     @Override
     public MiteFenPreferences updatePreferences() {
         PreferencesManager gpm = new PreferencesManager();
-        MiteFenPreferences prefs = gpm.getPreferences(mPreferences);
-        return prefs;
+        return gpm.getPreferences(mPreferences);
     }
 
     public void trackSponsoredCollections(List<RecipeCollection> list) {

@@ -134,8 +134,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 	 */
 	public MiteFenPreferences updatePreferences() {
 	 	PreferencesManager prefManager = new PreferencesManager();
-    	MiteFenPreferences prefs = prefManager.getPreferences(mPreferences);
-    	return prefs;
+    	return prefManager.getPreferences(mPreferences);
 	 }
 
 	/**
