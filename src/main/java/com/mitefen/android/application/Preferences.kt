@@ -1,6 +1,7 @@
 package com.mitefen.android.application
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.preference.PreferenceManager
@@ -24,7 +25,7 @@ object Preferences : SharedPreferences.OnSharedPreferenceChangeListener {
      * Mode 0 is private. This file is only read, through getLegacyUserLevel when no user level is
      * stored in the default preferences.
      */
-    internal val legacyPreferences: SharedPreferences = MiteFenApplication.INSTANCE.getSharedPreferences("bigovenpreferences", 0)
+    internal val legacyPreferences: SharedPreferences = MiteFenApplication.INSTANCE.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE)
 
     private val usernameDelegate:  InvalidatableLazyImpl<String?>  = InvalidatableLazyImpl({ sharedPreferences.getString(PreferenceKeys.USERNAME, null) })
     private val passwordDelegate:  InvalidatableLazyImpl<String?>  = InvalidatableLazyImpl({ sharedPreferences.getString(PreferenceKeys.PASSWORD, null) })
