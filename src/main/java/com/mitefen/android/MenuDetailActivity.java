@@ -249,7 +249,7 @@ public class MenuDetailActivity extends BOActionBarActivity {
         mMenuView = (ListView) findViewById(R.id.menu_single_list);
         isTablet = Utils.isTablet(getApplicationContext());
         mPreferences = getApplicationContext().getSharedPreferences(
-                "bigovenpreferences", 0);
+                "bigovenpreferences", MODE_PRIVATE);
 
         // Restoring from saved state reuses the menu JSON written by onSaveInstanceState and skips
         // the network fetch.

@@ -163,7 +163,7 @@ public class MenuListActivity extends BOActionBarActivity {
 		mMenuGridView = (GridView) findViewById(R.id.gv_menu_list);
 		mIsTablet = Utils.isTablet(getApplicationContext());
 		mDensityDpi = Utils.calculateDPI(getApplicationContext());
-		mPreferences = getApplicationContext().getSharedPreferences("bigovenpreferences", 0);
+		mPreferences = getApplicationContext().getSharedPreferences("bigovenpreferences", MODE_PRIVATE);
 
 		Intent caller = getIntent();
 		// A restored instance rebuilds the grid from the saved JSON and does not fetch again. If

@@ -162,7 +162,7 @@ public class PlannerSaveMenuActivity extends Activity {
 		});
         
         // Mode 0 is MODE_PRIVATE, the same file and mode PreferencesManager uses.
-        mPreferences = getSharedPreferences(PreferencesManager.PREF_FILE_NAME, 0);
+        mPreferences = getSharedPreferences(PreferencesManager.PREF_FILE_NAME, MODE_PRIVATE);
     }
     
     private SharedPreferences mPreferences;

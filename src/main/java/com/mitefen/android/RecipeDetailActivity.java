@@ -179,7 +179,7 @@ public class RecipeDetailActivity extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_recipe_detail);
 		// Mode 0 is Context.MODE_PRIVATE.
-		mPreferences = getApplicationContext().getSharedPreferences("bigovenpreferences", 0);
+		mPreferences = getApplicationContext().getSharedPreferences("bigovenpreferences", MODE_PRIVATE);
 		try {
 			hasCamera = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 		} catch (Exception e) {
