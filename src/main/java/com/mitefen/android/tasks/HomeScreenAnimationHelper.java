@@ -62,7 +62,7 @@ public class HomeScreenAnimationHelper {
 				// ImageURL is used as a drawable resource name in this package, not as a web
 				// address.
 				int drawableId =
-						(int) searchResults.getResources().getIdentifier(currentRecipe.ImageURL, "drawable", searchResults.getPackageName());				
+						searchResults.getResources().getIdentifier(currentRecipe.ImageURL, "drawable", searchResults.getPackageName());				
 				imagePrevious.setImageResource(drawableId);
 				imagePrevious.setVisibility(View.VISIBLE);
 			}
@@ -80,7 +80,7 @@ public class HomeScreenAnimationHelper {
 			currentRecipe = chosenRecipe;
 			
 			int drawableId =
-					(int) searchResults.getResources().getIdentifier(currentRecipe.ImageURL, "drawable", searchResults.getPackageName());
+					searchResults.getResources().getIdentifier(currentRecipe.ImageURL, "drawable", searchResults.getPackageName());
 			
 			image.setImageResource(drawableId);		
 			
