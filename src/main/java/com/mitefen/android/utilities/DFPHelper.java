@@ -414,7 +414,7 @@ public class DFPHelper {
 		Iterator<String> keyIterator = adTags.keySet().iterator();
 		
 		while (keyIterator.hasNext()) {
-			String key = (String)keyIterator.next();
+			String key = keyIterator.next();
 			Long timestamp = adTags.get(key);
 			// Five days is 432,000,000 ms. The long literals keep the product out of int range.
 			if ((currentTime - timestamp) > (24l * 60l * 60l * 1000l * 5l)) {
