@@ -321,7 +321,7 @@ public class Utils {
         }
 
         httpclient = new DefaultHttpClient();
-        HttpResponse response = (HttpResponse) httpclient
+        HttpResponse response = httpclient
                         .execute(httpRequest);
 
         HttpEntity entity = response.getEntity();
