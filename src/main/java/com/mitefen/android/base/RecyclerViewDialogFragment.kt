@@ -186,7 +186,7 @@ abstract class RecyclerViewDialogFragment<T : Parcelable> : AppCompatDialogFragm
 
     fun updateAdapterDataAfterChange(listPosition: Int) {
         updateAdapterData()
-        (adapter as RecyclerView.Adapter<*>).notifyItemChanged(listPosition)
+        adapter.notifyItemChanged(listPosition)
     }
 
     companion object {
