@@ -9,7 +9,7 @@ class DateTimeConverter {
     fun fromTimestamp(value: Long?): DateTime? {
         // Only the instant survives the round trip; the read value takes the device's default time
         // zone.
-        return value?.toLong()?.let { DateTime(it) }
+        return value?.let { DateTime(it) }
     }
 
     @TypeConverter
