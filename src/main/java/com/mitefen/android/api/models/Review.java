@@ -16,8 +16,6 @@ public class Review {
 	
 	@SuppressWarnings("deprecation")
 	public String htmlDecode(){
-		String htmlString = Comment;
-		String html = Html.fromHtml(htmlString).toString();
-		return html;
+		return Html.fromHtml(Comment).toString();
 	}
 }
