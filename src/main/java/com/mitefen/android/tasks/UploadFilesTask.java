@@ -35,8 +35,7 @@ public class UploadFilesTask extends AsyncTask<String, Void, Boolean> {
 		// execute must get the path first and the URL second. Fewer than two arguments throws.
 		String url = params[1];
 		
-		boolean aSuccess = Uploader.doFileUpload(filePath, mActivity, url);
-		return aSuccess;
+		return Uploader.doFileUpload(filePath, mActivity, url);
 	}
 	
 	@Override
