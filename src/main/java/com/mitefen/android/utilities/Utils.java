@@ -182,8 +182,7 @@ public class Utils {
 			Bitmap image = BitmapFactory
 					.decodeStream(imageStream, null, o2);
 			closeQuietly(imageStream);
-			final Bitmap bm = Bitmap.createBitmap(image, x1, y1, side, side);
-			return bm;
+			return Bitmap.createBitmap(image, x1, y1, side, side);
 		} catch (FileNotFoundException e) {
 		}
 		// Reached only when the file is missing.
@@ -301,8 +300,7 @@ public class Utils {
 
 	public static int calculateDPI(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int density = metrics.densityDpi;
-		return density;
+		return metrics.densityDpi;
 	}
 
 	public static boolean isSonyXperiaZPreload() {
