@@ -413,7 +413,7 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
             if (webIntent.resolveActivity(packageManager) != null) {
                 startActivity(Intent(Intent.ACTION_VIEW, uri))
             } else {
-                Utils.showSnackbar(this, "Web browser is not available.", 0, null, null, null)
+                Utils.showSnackbar(this, "Web browser is not available.", Snackbar.LENGTH_LONG, null, null, null)
             }
         }
     }
