@@ -27,6 +27,7 @@ import com.mitefen.android.util.loader.ChangeableCatchable;
 import com.mitefen.android.util.loader.LoaderError;
 import com.mitefen.android.util.loader.Pageable;
 import com.mitefen.android.util.ui.Utils;
+import com.google.android.material.snackbar.Snackbar;
 
 import icepick.State;
 
@@ -378,7 +379,7 @@ public abstract class LoaderRecyclerViewFragment<T extends Parcelable> extends B
         }
         catch ( LoaderError loaderError ) {
             if ( getView() != null ) {
-                Utils.showSnackbar( getView(), loaderError.getMessage(), -1, null, null, null );
+                Utils.showSnackbar( getView(), loaderError.getMessage(), Snackbar.LENGTH_SHORT, null, null, null );
             }
             else {
                 // Without a view there is nowhere to anchor a snackbar, so a toast on the
