@@ -47,7 +47,7 @@ public class Http
 		request.addHeader("X-MiteFen-Client", Consts.getAppClientName());
 		request.addHeader("X-MiteFen-Client-Version", Consts.getAppVersion(context));
 		request.addHeader("X-MiteFen-Client-URL", "http://www.mitefen.com/mobile/android");
-		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", 0))));
+		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE))));
 		if(Utils.isTablet(context)){
 			request.addHeader("X-MiteFen-Device", "AndroidTablet");
 		}else{
@@ -60,7 +60,7 @@ public class Http
 		httpCon.setRequestProperty("X-MiteFen-Client", Consts.getAppClientName());
 		httpCon.setRequestProperty("X-MiteFen-Client-Version", Consts.getAppVersion(context));
 		httpCon.setRequestProperty("X-MiteFen-Client-URL", "http://www.mitefen.com/mobile/android");
-		httpCon.setRequestProperty("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", 0))));
+		httpCon.setRequestProperty("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE))));
 		return httpCon;
 	}
 	
@@ -68,7 +68,7 @@ public class Http
 		request.addHeader("X-MiteFen-Client", Consts.getAppClientName());
 		request.addHeader("X-MiteFen-Client-Version", Consts.getAppVersion(context));
 		request.addHeader("X-MiteFen-Client-URL", "http://www.mitefen.com/mobile/android");
-		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", 0))));
+		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE))));
 		if(Utils.isTablet(context)){
 			request.addHeader("X-MiteFen-Device", "AndroidTablet");
 		}else{
@@ -81,7 +81,7 @@ public class Http
 		request.addHeader("X-MiteFen-Client", Consts.getAppClientName());
 		request.addHeader("X-MiteFen-Client-Version", Consts.getAppVersion(context));
 		request.addHeader("X-MiteFen-Client-URL", "http://www.mitefen.com/mobile/android");
-		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", 0))));
+		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE))));
 		if(Utils.isTablet(context)){
 			request.addHeader("X-MiteFen-Device", "AndroidTablet");
 		}else{
@@ -94,7 +94,7 @@ public class Http
 		request.addHeader("X-MiteFen-Client", Consts.getAppClientName());
 		request.addHeader("X-MiteFen-Client-Version", Consts.getAppVersion(context));
 		request.addHeader("X-MiteFen-Client-URL", "http://www.mitefen.com/mobile/android");
-		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", 0))));
+		request.addHeader("X-MiteFen-Client-ID", Integer.toString(Consts.getClientId(context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE))));
 		if(Utils.isTablet(context)){
 			request.addHeader("X-MiteFen-Device", "AndroidTablet");
 		}else{
