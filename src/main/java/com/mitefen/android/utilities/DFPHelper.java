@@ -234,7 +234,7 @@ public class DFPHelper {
 		}
 		
 		bundle.putString("locale", Utils.getLocation(context.getApplicationContext()));
-		SharedPreferences sharedPrefs = context.getSharedPreferences("bigovenpreferences", 0);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE);
 
 		String chef_level = Consts.getChefLevel(context);
 		bundle.putString("chef.level", chef_level);
