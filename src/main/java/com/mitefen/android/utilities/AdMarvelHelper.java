@@ -1,5 +1,6 @@
 package com.mitefen.android.utilities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mitefen.android.R;
@@ -67,8 +68,7 @@ public class AdMarvelHelper
 		}
 		
 		String fileName = "bigovenpreferences";
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+		SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 
 		// Our custom parameters
 		String chef_level = Consts.getChefLevel(settings, context, adLocation);
