@@ -45,7 +45,7 @@ public class LabeledFloatingActionButton extends LinearLayout implements Checkab
             try {
                 // Null when the attribute is absent; the label then counts as empty and stays
                 // hidden.
-                text = a.getString(0);
+                text = a.getString(R.styleable.LabeledFloatingActionButton_fabLabel);
             } finally {
                 a.recycle();
             }
