@@ -29,7 +29,7 @@ public class TriangleShapeView extends View {
         final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TriangleShapeView, 0, 0);
         try {
             // Defaults to transparent, so nothing shows until a fill color is given.
-            fillColor = a.getColor(0, Color.TRANSPARENT);
+            fillColor = a.getColor(R.styleable.TriangleShapeView_triangleFillColor, Color.TRANSPARENT);
         } finally {
             a.recycle();
         }
