@@ -93,10 +93,8 @@ public class CircleAnimatedCheckBox extends CheckBox
         if (attrs != null)
         {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleAnimatedCheckBox);
-            // Index 0 is the color and index 1 is the ring width, by position in the styleable
-            // array.
-            color = a.getColor(0, Color.BLACK);
-            pressedRingWidth = (int) a.getDimension(1, pressedRingWidth);
+            color = a.getColor(R.styleable.CircleAnimatedCheckBox_checkBoxColor, Color.BLACK);
+            pressedRingWidth = (int) a.getDimension(R.styleable.CircleAnimatedCheckBox_checkBoxPressedRingWidth, pressedRingWidth);
             a.recycle();
         }
 
