@@ -56,8 +56,8 @@ public class ExpandableFloatingActionButtonLayout extends LinearLayout {
                                                                                 0, 0);
 
         try {
-            // Index 0 is the first attribute of the styleable. It defaults to collapsed.
-            expanded = styledAttributes.getBoolean(0, false);
+            // It defaults to collapsed.
+            expanded = styledAttributes.getBoolean(R.styleable.ExpandableFloatingActionButtonLayout_fabLayoutExpanded, false);
         } finally {
             styledAttributes.recycle();
         }
