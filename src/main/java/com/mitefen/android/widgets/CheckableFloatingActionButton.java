@@ -92,19 +92,19 @@ public class CheckableFloatingActionButton extends com.google.android.material.f
 		try {
 			// defStyleAttr is the default, and it is always 0 here, so a missing value means
 			// normal size.
-			this.fabSize = fabSize.getInt(7, defStyleAttr);
+			this.fabSize = fabSize.getInt(com.google.android.material.R.styleable.FloatingActionButton_fabSize, defStyleAttr);
 		} finally {
 			fabSize.recycle();
 		}
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckableFloatingActionButton, 0, 0);
 		try {
-			this.checkedDrawable = a.getDrawable(2);
-			this.uncheckedDrawable = a.getDrawable(3);
-			this.isChecked = a.getBoolean(1, false);
+			this.checkedDrawable = a.getDrawable(R.styleable.CheckableFloatingActionButton_fabCheckedDrawable);
+			this.uncheckedDrawable = a.getDrawable(R.styleable.CheckableFloatingActionButton_fabUncheckedDrawable);
+			this.isChecked = a.getBoolean(R.styleable.CheckableFloatingActionButton_fabChecked, false);
 			// The attribute defaults to false and overrides the field's initial true, so the
 			// button is checkable only if set in XML or through setCheckable.
-			this.isCheckable = a.getBoolean(0, false);
+			this.isCheckable = a.getBoolean(R.styleable.CheckableFloatingActionButton_fabCheckable, false);
 		} finally {
 			a.recycle();
 		}
