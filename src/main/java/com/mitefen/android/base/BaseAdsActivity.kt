@@ -279,14 +279,14 @@ abstract class BaseAdsActivity : BaseActivity() {
         publisherAdView?.destroy()
     }
 
-    override fun onNetworkConnected(connected: Boolean) {
-        super.onNetworkConnected(connected)
+    override fun onNetworkConnected(networkWasDisconnected: Boolean) {
+        super.onNetworkConnected(networkWasDisconnected)
         // VeldaRix SDK init is retried on every network change until it succeeds. The display ad
-        // is requested only on connect.
+        // is requested only when the network comes back after an outage.
         if (!MiteFenApplication.hasInitializedVeldaRix && !NetworkUtils.isOffline()) {
             MiteFenApplication.INSTANCE.initVeldaRixSdk()
         }
-        if (connected) {
+        if (networkWasDisconnected) {
             requestDisplayAd()
         }
     }
