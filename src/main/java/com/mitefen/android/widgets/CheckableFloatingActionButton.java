@@ -88,13 +88,13 @@ public class CheckableFloatingActionButton extends com.google.android.material.f
 
 	@SuppressLint("PrivateResource")
 	public final void init(Context context, AttributeSet attrs, int defStyleAttr) {
-		TypedArray fabSize = context.getTheme().obtainStyledAttributes(attrs, com.google.android.material.R.styleable.FloatingActionButton, defStyleAttr, 0);
+		TypedArray fabAttributes = context.getTheme().obtainStyledAttributes(attrs, com.google.android.material.R.styleable.FloatingActionButton, defStyleAttr, 0);
 		try {
 			// defStyleAttr is the default, and it is always 0 here, so a missing value means
 			// normal size.
-			this.fabSize = fabSize.getInt(com.google.android.material.R.styleable.FloatingActionButton_fabSize, defStyleAttr);
+			this.fabSize = fabAttributes.getInt(com.google.android.material.R.styleable.FloatingActionButton_fabSize, defStyleAttr);
 		} finally {
-			fabSize.recycle();
+			fabAttributes.recycle();
 		}
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CheckableFloatingActionButton, 0, 0);
