@@ -107,8 +107,8 @@ public class ClearableAutoCompleteTextView extends AppCompatAutoCompleteTextView
      * follows text changes even without focus.
      */
     @Override
-    public void onTextChanged(CharSequence s, int start, int count, int after) {
-        super.onTextChanged(s, start, count, after);
+    public void onTextChanged(CharSequence s, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(s, start, lengthBefore, lengthAfter);
         //edittext内容变化时，只有当输入框的文本不为空时，删除按钮才显示出来
         setClearIconVisible(!TextUtils.isEmpty(s));
     }
