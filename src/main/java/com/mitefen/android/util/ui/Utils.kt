@@ -91,16 +91,16 @@ object Utils {
     @JvmStatic fun getToolbarHeight(): Int = toolbarHeight
 
     @JvmStatic @JvmOverloads
-    fun showSnackbar(activity: Activity, s: String?, i: Int = Snackbar.LENGTH_SHORT, s1: String? = null,
+    fun showSnackbar(activity: Activity, message: String?, duration: Int = Snackbar.LENGTH_SHORT, actionText: String? = null,
                      listener: View.OnClickListener? = null,
                      callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null) =
-        activity.showSnackbar(s, i, s1, listener, callback)
+        activity.showSnackbar(message, duration, actionText, listener, callback)
 
     @JvmStatic @JvmOverloads
-    fun showSnackbar(view: View, s: String?, i: Int = BaseTransientBottomBar.LENGTH_SHORT, s1: String? = null,
+    fun showSnackbar(view: View, message: String?, duration: Int = BaseTransientBottomBar.LENGTH_SHORT, actionText: String? = null,
                      listener: View.OnClickListener? = null,
                      callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null) =
-        view.showSnackbar(s, i, s1, listener, callback)
+        view.showSnackbar(message, duration, actionText, listener, callback)
 
     @JvmStatic @JvmOverloads
     fun load(imageView: ImageView?, photo: Photo, paletteAsyncListener: Palette.PaletteAsyncListener? = null) =

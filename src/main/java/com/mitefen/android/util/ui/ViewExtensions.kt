@@ -74,21 +74,21 @@ fun Activity.getContentView(): View? {
 /**
  * Displays a SnackBar
  * @receiver Activity to get the content view or root activity view from
- * @param s SnackBar message
- * @param i SnackBar's length
- * @param s1 Snackbar's action message
+ * @param message SnackBar message
+ * @param duration SnackBar's length
+ * @param actionText Snackbar's action message
  * @param listener listens for clicks on Snackbar's action
  */
 fun Activity.showSnackbar(
-    s: String?,
-    i: Int = Snackbar.LENGTH_SHORT,
-    s1: String? = null,
+    message: String?,
+    duration: Int = Snackbar.LENGTH_SHORT,
+    actionText: String? = null,
     listener: View.OnClickListener? = null,
     callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null
 ) {
     // Falls back to the decor view when it has no child; if both are null no snackbar is shown.
     val anchor = getContentView() ?: getRootView()
-    anchor?.showSnackbar(s, i, s1, listener, callback)
+    anchor?.showSnackbar(message, duration, actionText, listener, callback)
 }
 
 /**
@@ -436,22 +436,22 @@ fun Context.getQuantityString(@PluralsRes id: Int, quantity: Int, vararg formatA
 /**
  * Displays a SnackBar
  * @receiver View the SnackBar is shown from
- * @param s SnackBar message
- * @param i SnackBar's length
- * @param s1 Snackbar's action message
+ * @param message SnackBar message
+ * @param duration SnackBar's length
+ * @param actionText Snackbar's action message
  * @param listener listens for clicks on Snackbar's action
  * @return the SnackBar, or null when there is no message
  */
 fun View.showSnackbar(
-    s: String?,
-    i: Int = BaseTransientBottomBar.LENGTH_SHORT,
-    s1: String? = null,
+    message: String?,
+    duration: Int = BaseTransientBottomBar.LENGTH_SHORT,
+    actionText: String? = null,
     listener: View.OnClickListener? = null,
     callback: BaseTransientBottomBar.BaseCallback<Snackbar>? = null
 ): Snackbar? {
     // A null message shows nothing.
-    return s?.let {
-        val snackbar = Snackbar.make(this, it, i)
+    return message?.let {
+        val snackbar = Snackbar.make(this, it, duration)
         val view = snackbar.view as ViewGroup
         // The message TextView sits inside a nested content layout and is found by its id. If
         // none is found, maxLines is left as is.
@@ -459,7 +459,7 @@ fun View.showSnackbar(
 
         textView?.maxLines = 3
         // The action is added only with a label; the listener may still be null.
-        s1?.let { action ->
+        actionText?.let { action ->
             snackbar.setAction(action, listener)
         }
         callback?.let { snackbar.addCallback(it) }
