@@ -212,10 +212,10 @@ abstract class BaseActivity : AppCompatActivity(), PurchaseListener {
     val parentActivityIntentImpl: Intent?
         get() {
             var i: Intent? = null
-            val extras = intent
-            if (extras != null) {
+            val launchIntent = intent
+            if (launchIntent != null) {
                 val parentActivity =
-                    extras.getSerializableExtra(PARENT_ACTIVITY_CLASS_KEY) as Class<*>?
+                    launchIntent.getSerializableExtra(PARENT_ACTIVITY_CLASS_KEY) as Class<*>?
                 if (parentActivity != null) {
                     i = Intent(this, parentActivity)
                     // CLEAR_TOP together with SINGLE_TOP brings an existing parent instance
