@@ -43,31 +43,31 @@ public class LinearExpandableListView extends LinearLayout {
     
     private class Observer extends DataSetObserver {
         
-        LinearExpandableListView context;
+        LinearExpandableListView listView;
         
-        public Observer(LinearExpandableListView context){
-            this.context = context;
+        public Observer(LinearExpandableListView listView){
+            this.listView = listView;
         }
         
         @Override
         public void onChanged() {
-            List<View> oldViews = new ArrayList<View>(context.getChildCount());
+            List<View> oldViews = new ArrayList<View>(listView.getChildCount());
             int i;
-            for (i = 0; i < context.getChildCount(); i++) {
-                oldViews.add(context.getChildAt(i));
+            for (i = 0; i < listView.getChildCount(); i++) {
+                oldViews.add(listView.getChildAt(i));
             }
             // Every change rebuilds all rows from scratch. convertView is always null, so the
             // adapter must create fresh views.
-            context.removeAllViews();
-            final LinearLayout wrap = new LinearLayout(context.getContext());
+            listView.removeAllViews();
+            final LinearLayout wrap = new LinearLayout(listView.getContext());
             wrap.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
             wrap.setOrientation(LinearLayout.VERTICAL);
 
-            for (int j = 0; j < context.adapter.getGroupCount(); j++) {
+            for (int j = 0; j < listView.adapter.getGroupCount(); j++) {
 
-                final LinearLayout groupWrap = new LinearLayout(context.getContext());
+                final LinearLayout groupWrap = new LinearLayout(listView.getContext());
                 groupWrap.setLayoutParams(new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT));
@@ -75,31 +75,31 @@ public class LinearExpandableListView extends LinearLayout {
 
                 // Groups are always reported as expanded, and children are never reported as the
                 // last child.
-                View newView = context.adapter.getGroupView(j, true, null, context);
+                View newView = listView.adapter.getGroupView(j, true, null, listView);
                 groupWrap.addView(newView);
                 wrap.addView(groupWrap);
 
-                for (i = 0; i < context.adapter.getChildrenCount(j); i++) {
-                    final LinearLayout childWrap = new LinearLayout(context.getContext());
+                for (i = 0; i < listView.adapter.getChildrenCount(j); i++) {
+                    final LinearLayout childWrap = new LinearLayout(listView.getContext());
                     childWrap.setLayoutParams(new LinearLayout.LayoutParams(
                                                     LayoutParams.MATCH_PARENT,
                                                     LayoutParams.WRAP_CONTENT));
                     childWrap.setOrientation(LinearLayout.VERTICAL);
                     
-                    View newView2 = context.adapter.getChildView(j, i, false, null, context);
+                    View newView2 = listView.adapter.getChildView(j, i, false, null, listView);
                     childWrap.addView(newView2);
                     wrap.addView(childWrap);
                 }
             }
             
-            context.addView(wrap);
+            listView.addView(wrap);
             super.onChanged();
         }
         
         @Override
         public void onInvalidated() {
             // Invalidation leaves the view empty until the next onChanged.
-            context.removeAllViews();
+            listView.removeAllViews();
             super.onInvalidated();
         }
         
