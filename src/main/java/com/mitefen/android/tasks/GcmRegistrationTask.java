@@ -7,6 +7,7 @@ import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.analytics.AnalyticsManager;
 import com.mitefen.android.api.API;
+import com.mitefen.android.api.StatusCodes;
 import com.mitefen.android.utilities.Consts;
 import com.mitefen.android.utilities.DebugLog;
 import com.google.android.gms.common.ConnectionResult;
@@ -68,7 +69,7 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Void> {
 								JSONObject json = new JSONObject(output);
 								int statusCode = json.getInt("StatusCode");
 								String message = json.getString("Message");
-								if (statusCode == 200
+								if (statusCode == StatusCodes.STATUS_OK
 										&& message.equals("Device registered.")) {
 									//Mark registered in shared prefs 
 									prefs = pm.getPreferences(context); //get them again in case they changed
