@@ -13,7 +13,7 @@ public interface SelectableHolder {
     /**
      * Change UI state of item to reflect whether it is selectable.
      */
-    void setSelectable(boolean isSelected);
+    void setSelectable(boolean isSelectable);
 
     /**
      * The index of the item within a list.
