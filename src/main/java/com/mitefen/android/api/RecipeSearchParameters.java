@@ -82,8 +82,8 @@ public class RecipeSearchParameters implements Serializable {
 		num_results_wanted = count;
 	}
 
-	public void setSearchURL(String searchURL2) {
-		searchURL = searchURL2;
+	public void setSearchURL(String url) {
+		searchURL = url;
 	}
 	
 	public void setRecipeCollection(RecipeCollection c) {
