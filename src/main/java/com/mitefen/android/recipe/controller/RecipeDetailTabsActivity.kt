@@ -1240,11 +1240,11 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 val review = data.getParcelableExtra<RecipeReview>(REVIEW_RATING) ?: return
                 if (resultCode == Activity.RESULT_OK) {
                     if(data.getBooleanExtra(SUBMIT_REVIEW_ON_UPGRADE_INTENT_KEY, false)) recipeReviewModel.reviewRecipe(review, recipeId)
-                    performActionOnFragment(OnActivityResultUpgrade1, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultRateRecipeUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.nutrition_upgrade_required) -> {
-                performActionOnFragment(OnActivityResultUpgrade2, NUTRITION_VIEW_FRAGMENT_TAG)
+                performActionOnFragment(OnActivityResultNutritionUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 // Index 2 is the nutrition page in RecipeDetailFragmentPagerAdapter. This runs
                 // whatever the result code.
                 viewpager.currentItem = 2
@@ -1253,14 +1253,14 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                 if (resultCode == Activity.RESULT_OK) {
                     showFoldersBottomSheet()
 
-                    performActionOnFragment(OnActivityResultUpgrade3, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultAddToFolderUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_note_upgrade_required) -> {
                 if (resultCode == Activity.RESULT_OK) {
                     showAddNoteDialog()
 
-                    performActionOnFragment(OnActivityResultUpgrade4, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultAddNoteUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.notes_upgrade_required) -> {
@@ -1270,7 +1270,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                             { it.addNote(noteToAdd) },
                             PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
                     }
-                    performActionOnFragment(OnActivityResultUpgrade6, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultNotesUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_folder_upgrade_required) -> {
@@ -1278,7 +1278,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     data?.getStringExtra(FOLDER_NAME_UPGRADE_KEY)?.let { folderName ->
                         onNewFolderSelected(folderName)
                     }
-                    performActionOnFragment(OnActivityResultUpgrade8, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultAddFolderUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_photo_upgrade_required) -> {
@@ -1286,7 +1286,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     // Replays the click, so authorization is checked again before the photo dialog
                     // opens.
                     addPhotoButton?.performClick()
-                    performActionOnFragment(OnActivityResultUpgrade9, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultAddPhotoUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
             resources.getInteger(R.integer.add_to_meal_plan_upgrade_required) -> {
@@ -1295,7 +1295,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
                     // setupAddFloatingActionButtons does.
                     mealPlanController.startAddToMealPlan(recipe, LocalDate.now())
 
-                    performActionOnFragment(OnActivityResultUpgrade10, NUTRITION_VIEW_FRAGMENT_TAG)
+                    performActionOnFragment(OnActivityResultAddToMealPlanUpgrade, NUTRITION_VIEW_FRAGMENT_TAG)
                 }
             }
         }

@@ -3,9 +3,9 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.recipe.view.RecipeNutritionViewFragment
 
 /**
- * Holds no state; its behaviour is the same as the other numbered upgrade objects.
+ * Holds no state; its behaviour is the same as the other upgrade objects.
  */
-object OnActivityResultUpgrade2 : Function1<RecipeNutritionViewFragment, Unit> {
+object OnActivityResultAddToFolderUpgrade : Function1<RecipeNutritionViewFragment, Unit> {
     override fun invoke(it: RecipeNutritionViewFragment) {
         it.onUpgradedUserLevel()
     }
