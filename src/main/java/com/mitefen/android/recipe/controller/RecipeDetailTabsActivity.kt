@@ -640,8 +640,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         findViewById<FrameLayout>(R.id.recipe_photo_container).visibility = View.VISIBLE
         performActionOnFragment(InstructionsUpdated(recipe), INSTRUCTIONS_VIEW_FRAGMENT_TAG)
         performActionOnFragment(PhotosUpdated(recipe, this), RECIPE_PHOTO_FRAGMENT_TAG)
-        performActionOnFragment(RecipeDetailTabsActivityUpdateViews3(recipe), OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment(RecipeDetailTabsActivityUpdateViews4(recipe), NUTRITION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityUpdateViewsOverview(recipe), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityUpdateViewsNutrition(recipe), NUTRITION_VIEW_FRAGMENT_TAG)
     }
 
     private fun setRecipeHeader(recipe: RecipeDetail) {
@@ -827,7 +827,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onPagingEndReached(tag: String) {
-        performActionOnFragment(RecipeDetailTabsActivityOnPagingEndReached1, RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnPagingEndReached, RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     /**
@@ -852,7 +852,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onFolderNameInvalid(folderName: String, error: String) {
-        performActionOnFragment(RecipeDetailTabsActivityOnFolderNameInvalid1(error), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnFolderNameInvalid(error), FOLDER_SELECTION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onGroceryListActionFailed(error: String) {
@@ -977,7 +977,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onIngredientsUpdated(ingredients: ArrayList<Ingredient>) {
-        performActionOnFragment(RecipeDetailTabsActivityOnIngredientsUpdated1(ingredients), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnIngredientsUpdated(ingredients), OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onPrepOverviewInfoUpdateRequested() {
@@ -1005,7 +1005,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNotesRequested() {
-        performActionOnFragment(RecipeDetailTabsActivityOnNotesRequested1, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesRequested, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
     }
 
     override fun onCloseClicked()  {
@@ -1038,9 +1038,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
      */
     override fun onListRequested(tag: String, page: Int) {
         if (tag == FOLDER_SELECTION_VIEW_FRAGMENT_TAG) {
-            performActionOnFragment(RecipeDetailTabsActivityOnListRequested1, FOLDERS_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnListRequestedFolders, FOLDERS_MODEL_FRAGMENT_TAG)
         } else if (tag == PRIVATE_NOTES_VIEW_TAG) {
-            performActionOnFragment(RecipeDetailTabsActivityOnListRequested2, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnListRequestedNotes, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
         }
     }
 
@@ -1066,7 +1066,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNutritionInfoUpdated(nutritionInfo: NutritionInfo?, servings: Double) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNutritionInfoUpdated1(nutritionInfo, servings), NUTRITION_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNutritionInfoUpdated(nutritionInfo, servings), NUTRITION_VIEW_FRAGMENT_TAG)
     }
 
     override fun onInsightsClicked() {
@@ -1133,7 +1133,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNumberPicked(servings: Int) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNumberPicked1(servings), RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNumberPicked(servings), RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     override fun onInstructionsRequested() {
@@ -1143,7 +1143,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onInstructionsUpdated(bookmarkUrl: String?, instructions: String?, isPrivate: Boolean) {
-        performActionOnFragment(RecipeDetailTabsActivityOnInstructionsUpdated1(bookmarkUrl, instructions, isPrivate), INSTRUCTIONS_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnInstructionsUpdated(bookmarkUrl, instructions, isPrivate), INSTRUCTIONS_VIEW_FRAGMENT_TAG)
     }
 
     override fun onMealPlanItemAdded(item: MealPlanItem) {
@@ -1156,7 +1156,7 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNewFolderSelected(folderName: String) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNewFolderSelected1(folderName, this), RECIPE_MODEL_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNewFolderSelected(folderName, this), RECIPE_MODEL_FRAGMENT_TAG)
     }
 
     /**
@@ -1365,23 +1365,23 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     }
 
     override fun onNotesUpdated(privateNotes: ArrayList<PrivateNote>) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdated1(privateNotes), OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdated2(privateNotes), PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdatedOverview(privateNotes), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNotesUpdatedNotesView(privateNotes), PRIVATE_NOTES_VIEW_TAG)
     }
 
     override fun onNoteError(error: String) {
         mainContent?.let { it.showSnackbar(error) }
-        performActionOnFragment(RecipeDetailTabsActivityOnNoteError1, OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteError, OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onNoteEdited(notes: ArrayList<PrivateNote>, position: Int) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNoteEdited1(notes), OVERVIEW_VIEW_FRAGMENT_TAG)
-        performActionOnFragment(RecipeDetailTabsActivityOnNoteEdited2(notes, position), PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteEditedOverview(notes), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteEditedNotesView(notes, position), PRIVATE_NOTES_VIEW_TAG)
     }
 
     override fun onNoteAdded(notes: ArrayList<PrivateNote>, position: Int) {
-        performActionOnFragment(RecipeDetailTabsActivityOnNoteAdded1(notes, position), PRIVATE_NOTES_VIEW_TAG)
-        performActionOnFragment(RecipeDetailTabsActivityOnNoteAdded2(notes, position), OVERVIEW_VIEW_FRAGMENT_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteAddedNotesView(notes, position), PRIVATE_NOTES_VIEW_TAG)
+        performActionOnFragment(RecipeDetailTabsActivityOnNoteAddedOverview(notes, position), OVERVIEW_VIEW_FRAGMENT_TAG)
         val recipeDetailFragment = findFragmentByTag<Fragment>(this, PRIVATE_NOTES_VIEW_TAG)
         // The confirmation only appears when the full notes view is not open and the overview tab,
         // which lists the notes, is not showing. Its action switches to that tab.
@@ -1447,8 +1447,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         // Reloads only when connectivity returns after a change, not on the initial connected
         // report.
         if (fromChange) {
-            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnected1, RECIPE_MODEL_FRAGMENT_TAG)
-            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnected2, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnectedRecipe, RECIPE_MODEL_FRAGMENT_TAG)
+            performActionOnFragment(RecipeDetailTabsActivityOnNetworkConnectedNotes, PRIVATE_NOTES_MODEL_FRAGMENT_TAG)
         }
     }
 

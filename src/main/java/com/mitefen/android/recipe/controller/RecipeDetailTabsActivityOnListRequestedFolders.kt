@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onListRequested]
  */
-internal object RecipeDetailTabsActivityOnListRequested1 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnListRequestedFolders : Lambda<Unit>(1),
         Function1<BrowseFoldersModelFragment, Unit> {
     /**
      * Stateless object that asks the folder model to load folders for the list.

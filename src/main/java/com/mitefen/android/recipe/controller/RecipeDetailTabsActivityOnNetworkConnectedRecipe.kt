@@ -4,14 +4,14 @@ import com.mitefen.android.recipe.model.RecipeModelFragment
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onInstructionsRequested]
+ * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
  */
-internal object RecipeDetailTabsActivityOnInstructionsRequested1 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnNetworkConnectedRecipe : Lambda<Unit>(1),
         Function1<RecipeModelFragment, Unit> {
     /**
-     * Holds no state, so this single object is reused for every instructions request.
+     * On reconnect, reloads the recipe; it captures no state, hence a single object.
      */
     override fun invoke(fragment: RecipeModelFragment) {
-        fragment.requestInstructions()
+        fragment.refreshRecipe()
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNotesUpdated]
  */
-internal class RecipeDetailTabsActivityOnNotesUpdated1(
+internal class RecipeDetailTabsActivityOnNotesUpdatedOverview(
     private val privateNotes: ArrayList<PrivateNote>
 ) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
  */
-internal object RecipeDetailTabsActivityOnNetworkConnected2 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnNetworkConnectedNotes : Lambda<Unit>(1),
         Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Second reconnect step: the private notes model refreshes its notes as well.

@@ -6,7 +6,7 @@ import com.mitefen.android.recipe.view.RecipeNutritionViewFragment
 /**
  * Hands the recipe's nutrition info, together with its serving count, to the nutrition fragment.
  */
-internal class RecipeDetailTabsActivityUpdateViews4(private val recipe: RecipeDetail) : (RecipeNutritionViewFragment) -> Unit {
+internal class RecipeDetailTabsActivityUpdateViewsNutrition(private val recipe: RecipeDetail) : (RecipeNutritionViewFragment) -> Unit {
     override fun invoke(recipeNutritionViewFragment: RecipeNutritionViewFragment) {
         recipeNutritionViewFragment.onNutritionInfoUpdated(recipe.nutritionInfo, recipe.servings)
     }

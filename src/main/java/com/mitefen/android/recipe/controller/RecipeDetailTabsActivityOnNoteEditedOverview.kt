@@ -6,16 +6,15 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNoteAdded]
+ * Refer to [RecipeDetailTabsActivity.onNoteEdited]
  */
-internal class RecipeDetailTabsActivityOnNoteAdded2(
-    private val notes: ArrayList<PrivateNote>?,
-    private val position: Int
+internal class RecipeDetailTabsActivityOnNoteEditedOverview(
+    private val notes: ArrayList<PrivateNote>?
 ) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
     /**
-     * Overview counterpart of the notes tab update, with the same possibly null list and position.
+     * After an edit the overview gets only the whole list, not the edited position.
      */
     override fun invoke(fragment: RecipeOverviewViewFragment) {
-        fragment.onNoteAdded(notes, position)
+        fragment.onNotesChanged(notes)
     }
 }

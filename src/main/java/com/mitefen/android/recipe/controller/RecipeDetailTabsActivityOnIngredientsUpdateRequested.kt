@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onIngredientsUpdateRequested]
  */
-internal object RecipeDetailTabsActivityOnIngredientsUpdateRequested1 : Lambda<kotlin.Unit>(1),
+internal object RecipeDetailTabsActivityOnIngredientsUpdateRequested : Lambda<kotlin.Unit>(1),
         Function1<RecipeModelFragment, kotlin.Unit> {
     /**
      * Stateless singleton: holds no captured values, so one instance serves every ingredient

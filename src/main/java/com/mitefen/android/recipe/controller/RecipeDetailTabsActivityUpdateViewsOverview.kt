@@ -7,7 +7,7 @@ import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
  * Pushes the recipe's ingredients and prep overview (total minutes, servings, serving unit) into
  * the overview fragment.
  */
-internal class RecipeDetailTabsActivityUpdateViews3(private val recipe: RecipeDetail) : (RecipeOverviewViewFragment) -> Unit {
+internal class RecipeDetailTabsActivityUpdateViewsOverview(private val recipe: RecipeDetail) : (RecipeOverviewViewFragment) -> Unit {
     override fun invoke(recipeOverviewViewFragment: RecipeOverviewViewFragment) {
         recipeOverviewViewFragment.onIngredientsChanged(recipe.ingredients)
         recipeOverviewViewFragment.onPrepOverviewChanged(recipe.totalMinutes, recipe.servings, recipe.servingUnit)

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNoteError]
  */
-internal object RecipeDetailTabsActivityOnNoteError1 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnNoteError : Lambda<Unit>(1),
         Function1<RecipeOverviewViewFragment, Unit> {
     /**
      * On a note error the overview receives null instead of a notes list.

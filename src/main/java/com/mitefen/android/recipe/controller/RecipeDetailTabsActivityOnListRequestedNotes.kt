@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onListRequested]
  */
-internal object RecipeDetailTabsActivityOnListRequested2 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnListRequestedNotes : Lambda<Unit>(1),
         Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Same list request, this time sent to the private notes model instead.

@@ -6,16 +6,16 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNoteEdited]
+ * Refer to [RecipeDetailTabsActivity.onNoteAdded]
  */
-internal class RecipeDetailTabsActivityOnNoteEdited2(
+internal class RecipeDetailTabsActivityOnNoteAddedNotesView(
     private val notes: ArrayList<PrivateNote>,
     private val position: Int
 ) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
     /**
-     * Unlike the overview, the notes tab gets the edited note's position along with the list.
+     * The notes tab receives the whole list, possibly null, plus the index of the added note.
      */
     override fun invoke(fragment: RecipeNotesViewFragment) {
-        fragment.onListItemChanged(notes, position)
+        fragment.onListItemAdded(notes, position)
     }
 }

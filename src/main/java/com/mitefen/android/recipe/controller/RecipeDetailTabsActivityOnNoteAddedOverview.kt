@@ -6,15 +6,16 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNoteEdited]
+ * Refer to [RecipeDetailTabsActivity.onNoteAdded]
  */
-internal class RecipeDetailTabsActivityOnNoteEdited1(
-    private val notes: ArrayList<PrivateNote>?
+internal class RecipeDetailTabsActivityOnNoteAddedOverview(
+    private val notes: ArrayList<PrivateNote>?,
+    private val position: Int
 ) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
     /**
-     * After an edit the overview gets only the whole list, not the edited position.
+     * Overview counterpart of the notes tab update, with the same possibly null list and position.
      */
     override fun invoke(fragment: RecipeOverviewViewFragment) {
-        fragment.onNotesChanged(notes)
+        fragment.onNoteAdded(notes, position)
     }
 }

@@ -4,14 +4,14 @@ import com.mitefen.android.recipe.model.RecipeModelFragment
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onPagingEndReached]
+ * Refer to [RecipeDetailTabsActivity.onNutritionInfoRequested]
  */
-internal object RecipeDetailTabsActivityOnPagingEndReached1 : Lambda<kotlin.Unit>(1),
+internal object RecipeDetailTabsActivityOnNutritionInfoRequested : Lambda<kotlin.Unit>(1),
         Function1<RecipeModelFragment, kotlin.Unit> {
     /**
-     * Reaching the end of paging asks the recipe model for more images.
+     * Stateless singleton that asks the recipe model to fetch nutrition information.
      */
     override fun invoke(fragment: RecipeModelFragment) {
-        fragment.loadMoreImages()
+        fragment.requestNutritionInfo()
     }
 }

@@ -4,14 +4,14 @@ import com.mitefen.android.recipe.model.RecipeModelFragment
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
+ * Refer to [RecipeDetailTabsActivity.onInstructionsRequested]
  */
-internal object RecipeDetailTabsActivityOnNetworkConnected1 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnInstructionsRequested : Lambda<Unit>(1),
         Function1<RecipeModelFragment, Unit> {
     /**
-     * On reconnect, reloads the recipe; it captures no state, hence a single object.
+     * Holds no state, so this single object is reused for every instructions request.
      */
     override fun invoke(fragment: RecipeModelFragment) {
-        fragment.refreshRecipe()
+        fragment.requestInstructions()
     }
 }

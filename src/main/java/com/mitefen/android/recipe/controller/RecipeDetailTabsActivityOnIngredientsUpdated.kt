@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onIngredientsUpdated]
  */
-internal class RecipeDetailTabsActivityOnIngredientsUpdated1(private val ingredients: ArrayList<Ingredient>?)
+internal class RecipeDetailTabsActivityOnIngredientsUpdated(private val ingredients: ArrayList<Ingredient>?)
     : Lambda<kotlin.Unit>(1), Function1<RecipeOverviewViewFragment, kotlin.Unit> {
     /**
      * Passes the ingredient list captured at construction, which may be null, unchanged to the

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNumberPicked]
  */
-internal class RecipeDetailTabsActivityOnNumberPicked1(private val number: Int)
+internal class RecipeDetailTabsActivityOnNumberPicked(private val number: Int)
     : Lambda<kotlin.Unit>(1), Function1<RecipeModelFragment, kotlin.Unit> {
 
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onInstructionsUpdated]
  */
-internal class RecipeDetailTabsActivityOnInstructionsUpdated1(
+internal class RecipeDetailTabsActivityOnInstructionsUpdated(
     private val bookmarkUrl: String?,
     private val instructions: String?,
     private val isPrivate: Boolean

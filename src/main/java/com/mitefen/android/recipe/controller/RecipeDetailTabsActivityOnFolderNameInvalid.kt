@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onFolderNameInvalid]
  */
-internal class RecipeDetailTabsActivityOnFolderNameInvalid1(private val error: String?)
+internal class RecipeDetailTabsActivityOnFolderNameInvalid(private val error: String?)
     : Lambda<kotlin.Unit>(1), Function1<FolderSelectionBottomSheetFragment, kotlin.Unit> {
 
     /**

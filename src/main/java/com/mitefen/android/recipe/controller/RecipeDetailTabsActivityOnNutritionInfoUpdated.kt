@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNutritionInfoUpdated]
  */
-internal class RecipeDetailTabsActivityOnNutritionInfoUpdated1(
+internal class RecipeDetailTabsActivityOnNutritionInfoUpdated(
     private val nutritionInfo: NutritionInfo?,
     private val recipeServings: Double
 ) : Lambda<kotlin.Unit>(1), Function1<RecipeNutritionViewFragment, kotlin.Unit> {

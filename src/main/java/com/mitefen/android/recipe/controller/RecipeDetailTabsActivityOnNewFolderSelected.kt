@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNewFolderSelected]
  */
-internal class RecipeDetailTabsActivityOnNewFolderSelected1(
+internal class RecipeDetailTabsActivityOnNewFolderSelected(
     private val folderName: String,
     private val activity: RecipeDetailTabsActivity
 ) : Lambda<Unit>(1), Function1<RecipeModelFragment, Unit> {

@@ -4,14 +4,14 @@ import com.mitefen.android.recipe.model.RecipeModelFragment
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNutritionInfoRequested]
+ * Refer to [RecipeDetailTabsActivity.onPagingEndReached]
  */
-internal object RecipeDetailTabsActivityOnNutritionInfoRequested2 : Lambda<kotlin.Unit>(1),
+internal object RecipeDetailTabsActivityOnPagingEndReached : Lambda<kotlin.Unit>(1),
         Function1<RecipeModelFragment, kotlin.Unit> {
     /**
-     * Stateless singleton that asks the recipe model to fetch nutrition information.
+     * Reaching the end of paging asks the recipe model for more images.
      */
     override fun invoke(fragment: RecipeModelFragment) {
-        fragment.requestNutritionInfo()
+        fragment.loadMoreImages()
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Refer to [RecipeDetailTabsActivity.onNotesRequested]
  */
-internal object RecipeDetailTabsActivityOnNotesRequested1 : Lambda<Unit>(1),
+internal object RecipeDetailTabsActivityOnNotesRequested : Lambda<Unit>(1),
         Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Asks the private notes model to load notes; holds no captured state.

@@ -6,16 +6,16 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
 /**
- * Refer to [RecipeDetailTabsActivity.onNoteAdded]
+ * Refer to [RecipeDetailTabsActivity.onNoteEdited]
  */
-internal class RecipeDetailTabsActivityOnNoteAdded1(
+internal class RecipeDetailTabsActivityOnNoteEditedNotesView(
     private val notes: ArrayList<PrivateNote>,
     private val position: Int
 ) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
     /**
-     * The notes tab receives the whole list, possibly null, plus the index of the added note.
+     * Unlike the overview, the notes tab gets the edited note's position along with the list.
      */
     override fun invoke(fragment: RecipeNotesViewFragment) {
-        fragment.onListItemAdded(notes, position)
+        fragment.onListItemChanged(notes, position)
     }
 }
