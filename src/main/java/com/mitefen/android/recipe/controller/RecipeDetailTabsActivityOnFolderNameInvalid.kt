@@ -1,13 +1,12 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.myrecipes.view.FolderSelectionBottomSheetFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onFolderNameInvalid]
  */
 internal class RecipeDetailTabsActivityOnFolderNameInvalid(private val error: String?)
-    : Lambda<kotlin.Unit>(1), Function1<FolderSelectionBottomSheetFragment, kotlin.Unit> {
+    : Function1<FolderSelectionBottomSheetFragment, kotlin.Unit> {
 
     /**
      * Passes the captured error, which may be null, straight to the folder sheet's error handler.

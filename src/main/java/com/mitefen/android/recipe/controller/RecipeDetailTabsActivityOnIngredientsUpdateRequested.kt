@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.RecipeModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onIngredientsUpdateRequested]
  */
-internal object RecipeDetailTabsActivityOnIngredientsUpdateRequested : Lambda<kotlin.Unit>(1),
-        Function1<RecipeModelFragment, kotlin.Unit> {
+internal object RecipeDetailTabsActivityOnIngredientsUpdateRequested : Function1<RecipeModelFragment, kotlin.Unit> {
     /**
      * Stateless singleton: holds no captured values, so one instance serves every ingredient
      * request.

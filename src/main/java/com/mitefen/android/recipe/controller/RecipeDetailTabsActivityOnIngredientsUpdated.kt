@@ -3,13 +3,12 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.recipe.model.api.Ingredient
 import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onIngredientsUpdated]
  */
 internal class RecipeDetailTabsActivityOnIngredientsUpdated(private val ingredients: ArrayList<Ingredient>?)
-    : Lambda<kotlin.Unit>(1), Function1<RecipeOverviewViewFragment, kotlin.Unit> {
+    : Function1<RecipeOverviewViewFragment, kotlin.Unit> {
     /**
      * Passes the ingredient list captured at construction, which may be null, unchanged to the
      * overview fragment.

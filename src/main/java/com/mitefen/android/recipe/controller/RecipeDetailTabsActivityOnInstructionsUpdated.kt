@@ -1,7 +1,6 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.view.RecipeInstructionsViewFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onInstructionsUpdated]
@@ -10,7 +9,7 @@ internal class RecipeDetailTabsActivityOnInstructionsUpdated(
     private val bookmarkUrl: String?,
     private val instructions: String?,
     private val isPrivate: Boolean
-) : Lambda<Unit>(1), Function1<RecipeInstructionsViewFragment, Unit> {
+) : Function1<RecipeInstructionsViewFragment, Unit> {
     /**
      * Arguments keep constructor order: bookmark URL, instructions text that may be null, then the
      * private flag.

@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.myrecipes.model.BrowseFoldersModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onListRequested]
  */
-internal object RecipeDetailTabsActivityOnListRequestedFolders : Lambda<Unit>(1),
-        Function1<BrowseFoldersModelFragment, Unit> {
+internal object RecipeDetailTabsActivityOnListRequestedFolders : Function1<BrowseFoldersModelFragment, Unit> {
     /**
      * Stateless object that asks the folder model to load folders for the list.
      */

@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.notes.model.PrivateNotesModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onListRequested]
  */
-internal object RecipeDetailTabsActivityOnListRequestedNotes : Lambda<Unit>(1),
-        Function1<PrivateNotesModelFragment, Unit> {
+internal object RecipeDetailTabsActivityOnListRequestedNotes : Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Same list request, this time sent to the private notes model instead.
      */

@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.notes.model.PrivateNotesModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
  */
-internal object RecipeDetailTabsActivityOnNetworkConnectedNotes : Lambda<Unit>(1),
-        Function1<PrivateNotesModelFragment, Unit> {
+internal object RecipeDetailTabsActivityOnNetworkConnectedNotes : Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Second reconnect step: the private notes model refreshes its notes as well.
      */

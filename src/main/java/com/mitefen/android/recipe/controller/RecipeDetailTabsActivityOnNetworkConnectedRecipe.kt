@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.RecipeModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNetworkConnected]
  */
-internal object RecipeDetailTabsActivityOnNetworkConnectedRecipe : Lambda<Unit>(1),
-        Function1<RecipeModelFragment, Unit> {
+internal object RecipeDetailTabsActivityOnNetworkConnectedRecipe : Function1<RecipeModelFragment, Unit> {
     /**
      * On reconnect, reloads the recipe; it captures no state, hence a single object.
      */

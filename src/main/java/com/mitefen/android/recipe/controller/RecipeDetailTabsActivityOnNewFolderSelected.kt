@@ -4,7 +4,6 @@ import com.mitefen.android.R
 import com.mitefen.android.recipe.model.RecipeModelFragment
 import com.mitefen.android.util.ui.dismissDialogFragment
 import com.mitefen.android.util.ui.Utils
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNewFolderSelected]
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 internal class RecipeDetailTabsActivityOnNewFolderSelected(
     private val folderName: String,
     private val activity: RecipeDetailTabsActivity
-) : Lambda<Unit>(1), Function1<RecipeModelFragment, Unit> {
+) : Function1<RecipeModelFragment, Unit> {
     override fun invoke(recipeModel: RecipeModelFragment) {
         // Dialog dismissal and snackbar happen only when addToFolder returns true; on false
         // nothing visible changes here.

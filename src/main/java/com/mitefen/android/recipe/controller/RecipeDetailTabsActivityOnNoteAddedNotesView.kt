@@ -3,7 +3,6 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.notes.view.RecipeNotesViewFragment
 import com.mitefen.android.recipe.model.api.PrivateNote
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNoteAdded]
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 internal class RecipeDetailTabsActivityOnNoteAddedNotesView(
     private val notes: ArrayList<PrivateNote>,
     private val position: Int
-) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
+) : Function1<RecipeNotesViewFragment, Unit> {
     /**
      * The notes tab receives the whole list, possibly null, plus the index of the added note.
      */

@@ -3,7 +3,6 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.recipe.model.api.PrivateNote
 import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNoteAdded]
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 internal class RecipeDetailTabsActivityOnNoteAddedOverview(
     private val notes: ArrayList<PrivateNote>?,
     private val position: Int
-) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
+) : Function1<RecipeOverviewViewFragment, Unit> {
     /**
      * Overview counterpart of the notes tab update, with the same possibly null list and position.
      */

@@ -3,7 +3,6 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.notes.view.RecipeNotesViewFragment
 import com.mitefen.android.recipe.model.api.PrivateNote
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNoteEdited]
@@ -11,7 +10,7 @@ import kotlin.jvm.internal.Lambda
 internal class RecipeDetailTabsActivityOnNoteEditedNotesView(
     private val notes: ArrayList<PrivateNote>,
     private val position: Int
-) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
+) : Function1<RecipeNotesViewFragment, Unit> {
     /**
      * Unlike the overview, the notes tab gets the edited note's position along with the list.
      */

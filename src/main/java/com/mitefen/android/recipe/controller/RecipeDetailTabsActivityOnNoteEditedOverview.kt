@@ -3,14 +3,13 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.recipe.model.api.PrivateNote
 import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNoteEdited]
  */
 internal class RecipeDetailTabsActivityOnNoteEditedOverview(
     private val notes: ArrayList<PrivateNote>?
-) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
+) : Function1<RecipeOverviewViewFragment, Unit> {
     /**
      * After an edit the overview gets only the whole list, not the edited position.
      */

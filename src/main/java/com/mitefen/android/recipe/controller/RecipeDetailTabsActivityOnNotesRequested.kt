@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.notes.model.PrivateNotesModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNotesRequested]
  */
-internal object RecipeDetailTabsActivityOnNotesRequested : Lambda<Unit>(1),
-        Function1<PrivateNotesModelFragment, Unit> {
+internal object RecipeDetailTabsActivityOnNotesRequested : Function1<PrivateNotesModelFragment, Unit> {
     /**
      * Asks the private notes model to load notes; holds no captured state.
      */

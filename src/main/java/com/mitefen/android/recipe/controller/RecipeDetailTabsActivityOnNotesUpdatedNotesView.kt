@@ -3,14 +3,13 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.notes.view.RecipeNotesViewFragment
 import com.mitefen.android.recipe.model.api.PrivateNote
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNotesUpdated]
  */
 internal class RecipeDetailTabsActivityOnNotesUpdatedNotesView(
     private val privateNotes: ArrayList<PrivateNote>
-) : Lambda<Unit>(1), Function1<RecipeNotesViewFragment, Unit> {
+) : Function1<RecipeNotesViewFragment, Unit> {
     /**
      * Whole-list counterpart of the item updates: the notes tab gets the full, non-null list.
      */

@@ -3,14 +3,13 @@ package com.mitefen.android.recipe.controller
 import com.mitefen.android.recipe.model.api.PrivateNote
 import com.mitefen.android.recipe.view.RecipeOverviewViewFragment
 import java.util.ArrayList
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNotesUpdated]
  */
 internal class RecipeDetailTabsActivityOnNotesUpdatedOverview(
     private val privateNotes: ArrayList<PrivateNote>
-) : Lambda<Unit>(1), Function1<RecipeOverviewViewFragment, Unit> {
+) : Function1<RecipeOverviewViewFragment, Unit> {
     /**
      * This list is non-null, unlike the nullable lists passed on add, edit and error.
      */

@@ -1,13 +1,12 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.RecipeModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNumberPicked]
  */
 internal class RecipeDetailTabsActivityOnNumberPicked(private val number: Int)
-    : Lambda<kotlin.Unit>(1), Function1<RecipeModelFragment, kotlin.Unit> {
+    : Function1<RecipeModelFragment, kotlin.Unit> {
 
     /**
      * The picked number goes to scaleRecipe as is; no range check happens here.

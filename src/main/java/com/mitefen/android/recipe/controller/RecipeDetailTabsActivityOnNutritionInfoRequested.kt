@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.RecipeModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNutritionInfoRequested]
  */
-internal object RecipeDetailTabsActivityOnNutritionInfoRequested : Lambda<kotlin.Unit>(1),
-        Function1<RecipeModelFragment, kotlin.Unit> {
+internal object RecipeDetailTabsActivityOnNutritionInfoRequested : Function1<RecipeModelFragment, kotlin.Unit> {
     /**
      * Stateless singleton that asks the recipe model to fetch nutrition information.
      */

@@ -2,7 +2,6 @@ package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.api.NutritionInfo
 import com.mitefen.android.recipe.view.RecipeNutritionViewFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onNutritionInfoUpdated]
@@ -10,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 internal class RecipeDetailTabsActivityOnNutritionInfoUpdated(
     private val nutritionInfo: NutritionInfo?,
     private val recipeServings: Double
-) : Lambda<kotlin.Unit>(1), Function1<RecipeNutritionViewFragment, kotlin.Unit> {
+) : Function1<RecipeNutritionViewFragment, kotlin.Unit> {
     
     /**
      * Nutrition data may be null; the recipe's servings count is passed alongside it as a Double.

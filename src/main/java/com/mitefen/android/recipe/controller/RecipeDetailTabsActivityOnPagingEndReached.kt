@@ -1,13 +1,11 @@
 package com.mitefen.android.recipe.controller
 
 import com.mitefen.android.recipe.model.RecipeModelFragment
-import kotlin.jvm.internal.Lambda
 
 /**
  * Refer to [RecipeDetailTabsActivity.onPagingEndReached]
  */
-internal object RecipeDetailTabsActivityOnPagingEndReached : Lambda<kotlin.Unit>(1),
-        Function1<RecipeModelFragment, kotlin.Unit> {
+internal object RecipeDetailTabsActivityOnPagingEndReached : Function1<RecipeModelFragment, kotlin.Unit> {
     /**
      * Reaching the end of paging asks the recipe model for more images.
      */
