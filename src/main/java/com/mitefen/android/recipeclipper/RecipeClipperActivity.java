@@ -35,6 +35,7 @@ import com.mitefen.android.util.MiteFenAccountUtils;
 import com.mitefen.android.util.intent.IntentUtils;
 import com.mitefen.android.util.ui.Utils;
 import com.mitefen.android.widgets.ClearableEditText;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -284,7 +285,7 @@ public class RecipeClipperActivity extends BaseActivity implements WebViewFragme
         dismissProgressDialog();
         Utils.showSnackbar(rootView,
                 MiteFenApplication.getINSTANCE().getString(R.string.recipe_clipper_failed_error),
-                0,
+                Snackbar.LENGTH_LONG,
                 MiteFenApplication.getINSTANCE().getString(R.string.recipe_clipper_quick_import),
                 new View.OnClickListener() {
                     @Override
