@@ -360,9 +360,9 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
 
             // A review id extra opens the review detail scrolled to that review. An empty string
             // is treated as absent.
-            val reviewIntent = intent.getStringExtra(REVIEW_ID_INTENT_KEY)
-            if (!reviewIntent.isNullOrEmpty()) {
-                goToRecipeReviewDetail(reviewIdToScrollTo = reviewIntent, shouldFocusOnTextInput = false)
+            val reviewId = intent.getStringExtra(REVIEW_ID_INTENT_KEY)
+            if (!reviewId.isNullOrEmpty()) {
+                goToRecipeReviewDetail(reviewIdToScrollTo = reviewId, shouldFocusOnTextInput = false)
             }
         } else {
             performActionOnFragment(OnCreateRefreshRecipeAction, RECIPE_MODEL_FRAGMENT_TAG)
@@ -984,8 +984,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
         performActionOnFragment(PrepOverviewInfoUpdateRequest, RECIPE_MODEL_FRAGMENT_TAG)
     }
 
-    override fun onPrepOverviewUpdated(activeMinutes: Int, totalMinutes: Double, servingUnit: String?) {
-        performActionOnFragment(PrepOverviewUpdated(activeMinutes, totalMinutes, servingUnit), OVERVIEW_VIEW_FRAGMENT_TAG)
+    override fun onPrepOverviewUpdated(totalMinutes: Int, servingCount: Double, servingUnit: String?) {
+        performActionOnFragment(PrepOverviewUpdated(totalMinutes, servingCount, servingUnit), OVERVIEW_VIEW_FRAGMENT_TAG)
     }
 
     override fun onChangeServingsClicked() {
@@ -1047,8 +1047,8 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     /**
      * Submitting a review also closes the reviews sheet when it is open.
      */
-    override fun onReviewAdded(review: RecipeReview, positionToScrollTo: Int) {
-        recipeReviewModel.reviewRecipe(review, positionToScrollTo)
+    override fun onReviewAdded(review: RecipeReview, recipeId: Int) {
+        recipeReviewModel.reviewRecipe(review, recipeId)
         if(supportFragmentManager.findFragmentByTag(REVIEW_VIEW_FRAGMENT_TAG) != null){
             val fragment : RecipeReviewBottomSheetDialogFragment = supportFragmentManager.findFragmentByTag(
                 REVIEW_VIEW_FRAGMENT_TAG) as RecipeReviewBottomSheetDialogFragment
@@ -1382,10 +1382,10 @@ class RecipeDetailTabsActivity : BaseAdsActivity(),
     override fun onNoteAdded(notes: ArrayList<PrivateNote>, position: Int) {
         performActionOnFragment(RecipeDetailTabsActivityOnNoteAddedNotesView(notes, position), PRIVATE_NOTES_VIEW_TAG)
         performActionOnFragment(RecipeDetailTabsActivityOnNoteAddedOverview(notes, position), OVERVIEW_VIEW_FRAGMENT_TAG)
-        val recipeDetailFragment = findFragmentByTag<Fragment>(this, PRIVATE_NOTES_VIEW_TAG)
+        val notesViewFragment = findFragmentByTag<Fragment>(this, PRIVATE_NOTES_VIEW_TAG)
         // The confirmation only appears when the full notes view is not open and the overview tab,
         // which lists the notes, is not showing. Its action switches to that tab.
-        if (recipeDetailFragment == null && viewpager.currentItem != 0)
+        if (notesViewFragment == null && viewpager.currentItem != 0)
             mainContent?.let { it.showSnackbar(
                 getString(R.string.recipe_added_note), Snackbar.LENGTH_LONG,
                 getString(R.string.recipe_added_note_see_notes),
