@@ -69,8 +69,8 @@ public class RecipeReviewsLoader extends NetworkLoader<ArrayList<RecipeReview>, 
         // RECEIVER_NOT_EXPORTED keeps them to broadcasts from this app.
         if(!receiversRegistered) {
             ContextCompat.registerReceiver(getContext(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-            IntentFilter filter2 = new IntentFilter(ReplyModel.NOTIFICATION_REPLY_ADDED);
-            ContextCompat.registerReceiver(getContext(), replyReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+            IntentFilter replyFilter = new IntentFilter(ReplyModel.NOTIFICATION_REPLY_ADDED);
+            ContextCompat.registerReceiver(getContext(), replyReceiver, replyFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             receiversRegistered = true;
         }
         // Fetch when nothing is cached or a change was flagged while the loader was stopped.
