@@ -404,8 +404,7 @@ public class RecipeOverviewViewFragment extends BaseFragment implements SharedPr
         }
 
         if (time.length() == 0) {
-            String empty = getString(R.string.recipe_overview_empty_text);
-            time.append(empty);
+            time.append(getString(R.string.recipe_overview_empty_text));
         } else {
             time.append(" ").append(unit);
         }
