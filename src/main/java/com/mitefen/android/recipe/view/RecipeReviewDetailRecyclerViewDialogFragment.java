@@ -46,6 +46,7 @@ import com.mitefen.android.util.ui.Photo;
 import com.mitefen.android.util.ui.Utils;
 import com.mitefen.android.widgets.ClearableEditText;
 import com.mitefen.android.widgets.KeyboardUtil;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -194,7 +195,7 @@ public class RecipeReviewDetailRecyclerViewDialogFragment extends LoaderRecycler
 				{
 					if ( getView() != null )
 					{
-						Utils.showSnackbar( getView(), e.getMessage(), 0, null, null, null );
+						Utils.showSnackbar( getView(), e.getMessage(), Snackbar.LENGTH_LONG, null, null, null );
 					}
 					else
 					{
