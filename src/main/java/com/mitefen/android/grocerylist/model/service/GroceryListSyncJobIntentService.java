@@ -285,12 +285,12 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
                 // The local table is emptied before the fetch. If the fetch fails, the list stays
                 // empty and receivers get the status code as an error.
                 MiteFenApplication.getINSTANCE().getAppDatabase().groceryListDao().delete();
-                int statusCode1 = getGroceryListFromServer();
+                int statusCode = getGroceryListFromServer();
 
-                if (statusCode1 == 200) {
+                if (statusCode == 200) {
                     MiteFenApplication.getINSTANCE().sendBroadcast(new GroceryListIntentBuilder(POPULATE_DATABASE_ON_LOGIN).build());
                 } else {
-                    MiteFenApplication.getINSTANCE().sendBroadcast(new GroceryListIntentBuilder(POPULATE_DATABASE_ON_LOGIN, statusCode1).build());
+                    MiteFenApplication.getINSTANCE().sendBroadcast(new GroceryListIntentBuilder(POPULATE_DATABASE_ON_LOGIN, statusCode).build());
                 }
                 break;
             case ADD_RECIPE_FROM_GROCERY_LIST:
