@@ -180,47 +180,47 @@ public class DatabaseQuery<T> implements Parcelable{
      * null.
      */
     public final DatabaseDao<?> dataBaseDaoTyped(Class<T> clazz){
-        AppDatabase rws = MiteFenApplication.getINSTANCE().getAppDatabase();
-        if(rws == null) { return null; }
+        AppDatabase appDatabase = MiteFenApplication.getINSTANCE().getAppDatabase();
+        if(appDatabase == null) { return null; }
 
         if(clazz == UserSnapshot.class){
-            return rws.userSnapshotDao();
+            return appDatabase.userSnapshotDao();
         }
         else if(clazz == User.class){
-            return rws.userDao();
+            return appDatabase.userDao();
         }
         else if(clazz == RecipeInfo.class){
-            return rws.recipeInfoDao();
+            return appDatabase.recipeInfoDao();
         }
         else if(clazz == RecipeVideo.class){
-            return rws.recipeVideoDao();
+            return appDatabase.recipeVideoDao();
         }
         else if(clazz == Image.class){
-            return rws.imageDao();
+            return appDatabase.imageDao();
         }
         else if(clazz == GroceryListItem.class){
-            return rws.groceryListDao();
+            return appDatabase.groceryListDao();
         }
         else if(clazz == IngredientInfo.class){
-            return rws.ingredientInfoDao();
+            return appDatabase.ingredientInfoDao();
         }
         else if(clazz == Folder.class){
-            return rws.folderDao();
+            return appDatabase.folderDao();
         }
         else if(clazz == Ingredient.class){
-            return rws.ingredientDao();
+            return appDatabase.ingredientDao();
         }
         else if(clazz == MyRecipes.class){
-            return rws.myRecipesDao();
+            return appDatabase.myRecipesDao();
         }
         else if(clazz == RecipeSnapshot.class){
-            return rws.recipeSnapshotDao();
+            return appDatabase.recipeSnapshotDao();
         }
         else if(clazz == RecipeDetail.class){
-            return rws.recipeDetailsDao();
+            return appDatabase.recipeDetailsDao();
         }
         else if(clazz == NutritionInfo.class){
-            return rws.nutritionInfoDao();
+            return appDatabase.nutritionInfoDao();
         }
 
         return null;
