@@ -507,7 +507,7 @@ class MyFoldersModelFragment : BaseFragment() {
         queries.add(
             MyRecipesDatabaseQuery.Builder(MyRecipes::class.java)
                 .withTag("MyRecipesTotalCountQuery")
-                .withType(1)
+                .withType(DatabaseQuery.TYPE_COUNT)
                 .withRawSql("SELECT DISTINCT recipeId FROM MyRecipes")
                 .build(),
         )

@@ -42,7 +42,7 @@ public class DatabaseQuery<T> implements Parcelable{
      * presence flag.
      */
     private final static int TYPE_SELECT = 0;
-    private final static int TYPE_COUNT = 1;
+    public final static int TYPE_COUNT = 1;
     private final static int TYPE_EXISTS = 2;
 
     public interface DatabaseDao<T> {
