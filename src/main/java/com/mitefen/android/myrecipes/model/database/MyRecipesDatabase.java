@@ -112,10 +112,10 @@ public class MyRecipesDatabase {
         if (recipeDetail == null) {
             return null;
         }
-        List<Ingredient> ingredients = (List)MiteFenApplication.getINSTANCE().getAppDatabase().ingredientDao().getIngredientsByRecipeId(recipeId);
+        List<Ingredient> ingredients = MiteFenApplication.getINSTANCE().getAppDatabase().ingredientDao().getIngredientsByRecipeId(recipeId);
         recipeDetail.setIngredients(new ArrayList<>(ingredients));
 
-        List<Image> images = (List)MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().getImagesByRecipe(recipeId);
+        List<Image> images = MiteFenApplication.getINSTANCE().getAppDatabase().imageDao().getImagesByRecipe(recipeId);
         recipeDetail.setImages(new ArrayList<>(images));
 
         return recipeDetail;
