@@ -229,7 +229,7 @@ public class SelectableRecipeSearchResultsAdapter extends RecipeSearchResultsAda
 
         // Items follow the selector's order. Positions outside the current list are skipped.
         for (int i = 0; i < selector.getSelectedPositions().size(); i++) {
-            int position = (Integer) selector.getSelectedPositions().get(i);
+            int position = selector.getSelectedPositions().get(i);
             if (position < list.size() && position >= 0) {
                 items.add(this.list.get(position));
             }
