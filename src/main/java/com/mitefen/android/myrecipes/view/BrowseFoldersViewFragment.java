@@ -55,8 +55,7 @@ public class BrowseFoldersViewFragment extends EmptyStateRecyclerViewFragment<Se
 
     public static BrowseFoldersViewFragment newInstance()
     {
-        BrowseFoldersViewFragment fragment =  new BrowseFoldersViewFragment();
-        return fragment;
+        return new BrowseFoldersViewFragment();
     }
 
     public interface BrowseFoldersViewListener {
