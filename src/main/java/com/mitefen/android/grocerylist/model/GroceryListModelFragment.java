@@ -911,8 +911,7 @@ public class GroceryListModelFragment extends BaseFragment {
                                 extras.getInt("GroceryListActionError"), R.plurals.resource_grocery_list, 1, true);
                     }
 
-                    final String validatedErrorMessage = errorMessage;
-                    listener.onGroceryListSyncError(validatedErrorMessage);
+                    listener.onGroceryListSyncError(errorMessage);
                 }
                 return;
             }
