@@ -149,10 +149,10 @@ public class GroceryListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // In editable rows, a tap opens the editor instead of toggling the checked state.
         if (holder instanceof EditableViewHolder) {
-            EditableViewHolder bigButtonsField = (EditableViewHolder) holder;
-            bigButtonsField.deleteButton.setImageDrawable(Utils.getTintedDrawable(context, R.drawable.ic_delete_white_24dp,
+            EditableViewHolder editableHolder = (EditableViewHolder) holder;
+            editableHolder.deleteButton.setImageDrawable(Utils.getTintedDrawable(context, R.drawable.ic_delete_white_24dp,
                     R.color.big_oven_red_dark));
-            bigButtonsField.deleteButton.setOnClickListener(new View.OnClickListener() {
+            editableHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) listener.onItemRemoved(item);
@@ -160,15 +160,15 @@ public class GroceryListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
             // This listener is replaced further down by itemClickListener, which also requests an
             // edit.
-            bigButtonsField.itemView.setOnClickListener(new View.OnClickListener() {
+            editableHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) listener.onItemEditRequested(item);
                 }
             });
-            bigButtonsField.infoButton.setImageDrawable(Utils.getTintedDrawable(context, R.drawable.ic_info_white_24dp,
+            editableHolder.infoButton.setImageDrawable(Utils.getTintedDrawable(context, R.drawable.ic_info_white_24dp,
                     R.color.grocery_list_header_background_gray));
-            bigButtonsField.infoButton.setOnClickListener(new View.OnClickListener() {
+            editableHolder.infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
