@@ -395,10 +395,10 @@ class MyFoldersModelFragment : BaseFragment() {
 
     fun refreshMatchingFolderItems(folder: Folder?) {
         folder ?: return
-        val findIds = findMatchingFolderItem(folder)
-        if (findIds.size > 0) {
+        val indexes = findMatchingFolderItem(folder)
+        if (indexes.size > 0) {
             if (listener != null) {
-                for (i in findIds) {
+                for (i in indexes) {
                     listener?.onFolderSectionItemChanged(folderSections, i)
                 }
             }
