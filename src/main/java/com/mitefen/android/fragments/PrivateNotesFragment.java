@@ -185,7 +185,7 @@ public class PrivateNotesFragment extends Fragment implements FragmentAdapter.Up
 
     private void addPrivateNote(final PrivateNote note, boolean addToHead) {
         // Inflated without a parent, so layout params from the row's root element are not applied.
-        View row = (View) getActivity().getLayoutInflater().inflate(R.layout.private_note, null);
+        View row = getActivity().getLayoutInflater().inflate(R.layout.private_note, null);
 
         TextView noteView = (TextView) row.findViewById(R.id.note_comment);
         TextView dateView = (TextView) row.findViewById(R.id.note_date);
