@@ -130,7 +130,7 @@ public class MenuFragment extends Fragment {
 		if (sideBarMode) {
 			FrameLayout navigation = (FrameLayout) myView.findViewById(R.id.side_navbar);
 			
-			View navbar = (View)inflater.inflate(R.layout.resultlist_navigation, null);
+			View navbar = inflater.inflate(R.layout.resultlist_navigation, null);
 			navigation.addView(navbar);
 			
 			navigation.setVisibility(View.VISIBLE);
