@@ -1070,7 +1070,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
                         app.addRecipeInfo(recipe);
                         addRecipe(recipe.RecipeID, meal, 1, date);
                     }
-                    ((View) v).setBackgroundResource(0);
+                    v.setBackgroundResource(0);
                     v.invalidate();
                     populatePlanner();
 
