@@ -363,7 +363,7 @@ public class MealPlannerViewFragment extends RecyclerViewFragment<MealPlanDay> i
 		// in the flat item list, and out-of-range results are dropped.
 		for (int i = 0; i < getMultiSelector().getSelectedPositions().size(); i++) {
 			int position = ((SectionedRecyclerViewAdapter<MealPlanItem>) adapter).convertAdapterPositionToUnderlyingListDataPosition(
-					((SectionedRecyclerViewAdapter<MealPlanItem>) adapter).convertSectionedPositionToUnderlyingDataPosition((Integer) getMultiSelector().getSelectedPositions().get(i))
+					((SectionedRecyclerViewAdapter<MealPlanItem>) adapter).convertSectionedPositionToUnderlyingDataPosition(getMultiSelector().getSelectedPositions().get(i))
 			);
 			
 			if (position >= 0 && position < list.size()) {
