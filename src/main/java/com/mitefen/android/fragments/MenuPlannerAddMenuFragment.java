@@ -514,7 +514,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
      */
     public static Calendar getPlannerStartDate() {
         Calendar rightNow = Calendar.getInstance();
-        while (rightNow.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (rightNow.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             rightNow.add(Calendar.DAY_OF_MONTH, -1);
         }
         return rightNow;
@@ -526,7 +526,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
      */
     @Override
     public void setPlannerStartDate(Calendar date) {
-        while (date.get(Calendar.DAY_OF_WEEK) != 1) {
+        while (date.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             date.add(Calendar.DAY_OF_MONTH, -1);
         }
         plannerStartDate = date;
