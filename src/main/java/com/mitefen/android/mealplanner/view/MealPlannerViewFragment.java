@@ -320,8 +320,8 @@ public class MealPlannerViewFragment extends RecyclerViewFragment<MealPlanDay> i
 			}
 			
 			int firstPos = RecyclerViewUtils.getFirstVisiblePosition(layoutManager);
-			// -1 means no row is visible.
-			if (firstPos == -1) {
+			// NO_POSITION means no row is visible.
+			if (firstPos == RecyclerView.NO_POSITION) {
 				return;
 			}
 			
