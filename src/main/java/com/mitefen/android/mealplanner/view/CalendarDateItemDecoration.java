@@ -275,7 +275,7 @@ class CalendarDateItemDecoration extends RecyclerView.ItemDecoration {
 
     public final boolean weeksChangeBetweenSections(int position) {
         final MealPlanDay meal = (MealPlanDay) adapter.getSectionForPosition(position);
-        return meal.date.getDayOfWeek() == 1;
+        return meal.date.getDayOfWeek() == DateTimeConstants.MONDAY;
     }
 
     public final boolean isSection(View view, RecyclerView parent) {
