@@ -1,6 +1,7 @@
 package com.mitefen.android.fragments;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -213,7 +214,7 @@ public class RecipePhotosFragment extends AbstractRecipeFragment implements
 	
 	private boolean isUserLoggedIn() {
 		String FILENAME = "bigovenpreferences";
-		SharedPreferences settings = getActivity().getSharedPreferences(FILENAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		
 		return settings.contains("user_email");
 	}
