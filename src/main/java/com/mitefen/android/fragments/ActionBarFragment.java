@@ -1,5 +1,6 @@
 package com.mitefen.android.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -72,7 +73,7 @@ public class ActionBarFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mActivity = (RecipeDetailActivity) getActivity();
-		mPreferences = mActivity.getApplicationContext().getSharedPreferences("bigovenpreferences", 0);
+		mPreferences = mActivity.getApplicationContext().getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -128,7 +129,7 @@ public class ActionBarFragment extends Fragment {
 	 */
 	public MiteFenPreferences getPreferences() {
 		PreferencesManager prefManager = new PreferencesManager();
-		MiteFenPreferences prefs = prefManager.getPreferences(mActivity.getApplicationContext().getSharedPreferences("bigovenpreferences", 0));
+		MiteFenPreferences prefs = prefManager.getPreferences(mActivity.getApplicationContext().getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE));
 		return prefs;
 	}
 
