@@ -1,5 +1,6 @@
 package com.mitefen.android.dialogs;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
@@ -137,7 +138,7 @@ public class GroceryListAddRecipeIngredients extends DialogFragment{
     	allIngredients = new ArrayList<MyGroceryListItem>(recipe.Ingredients.size());
 		groceryItemsByHeader = new LinkedHashMap<String, ArrayList<MyGroceryListItem>>();
 		String currentHeader = recipe.Title;
-		boolean isMetric = new PreferencesManager().getPreferences(getActivity().getSharedPreferences("bigovenpreferences", 0)).isMetric;
+		boolean isMetric = new PreferencesManager().getPreferences(getActivity().getSharedPreferences("bigovenpreferences", Context.MODE_PRIVATE)).isMetric;
 		float yieldRatio = (float)(recipeScaling/recipe.YieldNumber);
 		List<Ingredient> scaledIngredients = AdjustServingsTask.getScaledIngredients(recipe.Ingredients, yieldRatio);
 		for (Ingredient ingredient : scaledIngredients) 
