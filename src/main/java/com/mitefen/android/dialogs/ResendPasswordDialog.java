@@ -30,8 +30,7 @@ public class ResendPasswordDialog extends DialogFragment {
 	Context context;
 
 	public static ResendPasswordDialog newInstance() {
-		ResendPasswordDialog login = new ResendPasswordDialog();
-		return login;
+		return new ResendPasswordDialog();
 	}
 
 	@Override
