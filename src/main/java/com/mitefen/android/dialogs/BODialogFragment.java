@@ -49,8 +49,7 @@ public class BODialogFragment extends DialogFragment {
 	}
 
 	public static BODialogFragment getInstance() {
-		BODialogFragment newFragment = new BODialogFragment();
-		return newFragment;
+		return new BODialogFragment();
 	}
 
 	@Override
