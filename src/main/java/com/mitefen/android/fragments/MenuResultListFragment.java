@@ -224,8 +224,7 @@ public class MenuResultListFragment extends Fragment {
 			list = API.GetMyMenus(getActivity().getApplicationContext(), searchParams);
 			isMyMenu = true;
 		}
-		MenuResultFactory resultFactory = new MenuResultFactory(list);
-        return resultFactory;
+        return new MenuResultFactory(list);
 	}
 	
 	private void clearRecipes() {
