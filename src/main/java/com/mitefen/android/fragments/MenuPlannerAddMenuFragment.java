@@ -503,8 +503,7 @@ public class MenuPlannerAddMenuFragment extends MenuPlannerFragment implements D
     }
 
     public static int getPositionFromMeal(int meal) {
-        int position = (meal - 1) / 2;
-        return position;
+        return (meal - 1) / 2;
     }
 
     /**
