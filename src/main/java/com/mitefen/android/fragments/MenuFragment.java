@@ -345,8 +345,8 @@ public class MenuFragment extends Fragment {
 		menu.RecipeObjects.size();
 		if (menu != null) {
 			for (int i = 0; i < menu.RecipeObjects.size(); i++) {
-				Recipe test = menu.RecipeObjects.get(i);
-				list_of_recipes.add(test);
+				Recipe recipe = menu.RecipeObjects.get(i);
+				list_of_recipes.add(recipe);
 			}
 			for (int i = 0; i < menu.MenuLines.size(); i++) {
 				SavedMenuLine menuLine = menu.MenuLines.get(i);
