@@ -397,14 +397,14 @@ public class GroceryListFragment extends Fragment {
 			synchronized(groceryItemsByHeader){
 				// Headers are sorted by String natural order, so the sort is case-sensitive. In
 				// store mode the checked title is appended last once any rows exist.
-				ArrayList<String> test = sortHeaders(groceryItemsByHeader.keySet());
+				ArrayList<String> sortedHeaders = sortHeaders(groceryItemsByHeader.keySet());
 				
 				if (isInStoreMode && itemsCount > 0) {
-					test.add(checkedTitle);
+					sortedHeaders.add(checkedTitle);
 				}
 				
-				String[] groups = new String[test.size()];
-				groups = test.toArray(groups);
+				String[] groups = new String[sortedHeaders.size()];
+				groups = sortedHeaders.toArray(groups);
 				
 				HashMap<String, ArrayList<MyGroceryListItem>> clone = new HashMap<String, ArrayList<MyGroceryListItem>>();
 				// HashMap.clone() is shallow. The adapter gets its own map, so a later swap of
@@ -435,7 +435,7 @@ public class GroceryListFragment extends Fragment {
 	 * empty list.
 	 */
 	private ArrayList<String> sortHeaders(Set<String> headers) {
-		ArrayList<String> test = new ArrayList<String>();
+		ArrayList<String> sortedHeaders = new ArrayList<String>();
 		
 		ArrayList<String> headersArray = new ArrayList<String>(headers);
 		
@@ -445,12 +445,12 @@ public class GroceryListFragment extends Fragment {
 			// checkedTitle instance as a header. The checked group is dropped here so callers can
 			// append it last or leave it out.
 			if (group != checkedTitle) {
-				test.add(group);
+				sortedHeaders.add(group);
     		}
 		}
 		
-		Collections.sort(test);
-		return test;
+		Collections.sort(sortedHeaders);
+		return sortedHeaders;
 	}
 	
 	public void reload() {
