@@ -97,7 +97,7 @@ public class Login extends DialogFragment{
 				});
 			}
 		});
-		password.setOnEditorActionListener(exampleListener);
+		password.setOnEditorActionListener(passwordEditorActionListener);
 		
 		myView.findViewById(R.id.reset_password).setOnClickListener(new OnClickListener() {
 			
@@ -112,7 +112,7 @@ public class Login extends DialogFragment{
         return myView;
     }
     
-    TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener(){
+    TextView.OnEditorActionListener passwordEditorActionListener = new TextView.OnEditorActionListener(){
 
     	  @Override
     	    public boolean onEditorAction(TextView v, int actionId, 

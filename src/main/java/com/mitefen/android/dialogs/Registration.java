@@ -165,12 +165,12 @@ public class Registration extends DialogFragment implements GooglePlayServicesCl
 			}
 		});
 
-		password.setOnEditorActionListener(exampleListener);
+		password.setOnEditorActionListener(passwordEditorActionListener);
 
 		return myView;
 	}
 
-	TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
+	TextView.OnEditorActionListener passwordEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
