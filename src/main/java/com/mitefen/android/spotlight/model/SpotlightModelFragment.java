@@ -418,11 +418,11 @@ public class SpotlightModelFragment extends BaseFragment
 				// unchanged.
 				int currentIndex = 0;
 				for (Tile newTile : newTiles) {
-					RecipeInfo recipeInfo1;
+					RecipeInfo newRecipeInfo;
 					if (newTile instanceof RecipeTile) {
-						recipeInfo1 = ((RecipeTile) newTile).recipeInfo;
+						newRecipeInfo = ((RecipeTile) newTile).recipeInfo;
 					} else if (newTile instanceof SocialRecipeTile) {
-						recipeInfo1 = ((SocialRecipeTile) newTile).recipeInfo;
+						newRecipeInfo = ((SocialRecipeTile) newTile).recipeInfo;
 					} else {
 						continue;
 					}
@@ -430,18 +430,18 @@ public class SpotlightModelFragment extends BaseFragment
 					for (int i = currentIndex; i < cloneTiles.size(); i++) {
 						Tile oldTile = cloneTiles.get(i);
 						if (newTile.id.equals(oldTile.id)) {
-							RecipeInfo recipeInfo2 = null;
+							RecipeInfo oldRecipeInfo = null;
 							if (oldTile instanceof RecipeTile) {
-								recipeInfo2 = ((RecipeTile) oldTile).recipeInfo;
+								oldRecipeInfo = ((RecipeTile) oldTile).recipeInfo;
 							}
 
 							if (oldTile instanceof SocialRecipeTile) {
-								recipeInfo2 = ((SocialRecipeTile) oldTile).recipeInfo;
+								oldRecipeInfo = ((SocialRecipeTile) oldTile).recipeInfo;
 							}
 
-							if (recipeInfo2 != null) {
-								recipeInfo2.isFavorite = recipeInfo1.isFavorite;
-								recipeInfo2.isTrySoon = recipeInfo1.isTrySoon;
+							if (oldRecipeInfo != null) {
+								oldRecipeInfo.isFavorite = newRecipeInfo.isFavorite;
+								oldRecipeInfo.isTrySoon = newRecipeInfo.isTrySoon;
 
 								notifyListenerOfSpotlightCardUpdate(i);
 
