@@ -165,8 +165,8 @@ class EditorialsModelFragment : BaseFragment(),
 			Request.Method.GET,
 			editorialsPagingRequest?.url,
 			editorialsResponseType,
-			this as Response.Listener<EditorialsResponse>,
-			this as Response.ErrorListener
+			this,
+			this
 		)
 			.addUrlParameters(editorialsPagingRequest?.getParameters())
 			.setTypeAdapterFactory(EDITORIAL_TYPE_FACTORY)
