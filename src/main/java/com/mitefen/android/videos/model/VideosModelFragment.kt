@@ -70,7 +70,7 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
     }
 
     fun loadHeaderVideo() {
-        val promoVideoRequestBuilder = RequestParameters.Builder<VideoTile>(Request.Method.GET, "recipe/videos/videolist-promo", promoVideoResponseType, Response.Listener { tile -> onPromoVideoResponse(tile) }, this as Response.ErrorListener)
+        val promoVideoRequestBuilder = RequestParameters.Builder<VideoTile>(Request.Method.GET, "recipe/videos/videolist-promo", promoVideoResponseType, Response.Listener { tile -> onPromoVideoResponse(tile) }, this)
             .setCachingPolicy(cachingPolicy)
         val request = try {
             GsonRequest<VideoTile>(promoVideoRequestBuilder.buildMiteFenAuthenticated())
@@ -90,7 +90,7 @@ class VideosModelFragment : BaseFragment(), Response.Listener<VideosResponse>, R
             videosPagingRequest = it
         }
 
-        val requestBuilder = RequestParameters.Builder<VideosResponse>(Request.Method.GET, videosPagingRequest?.url, videosResponseType, this as Response.Listener<VideosResponse>, this as Response.ErrorListener)
+        val requestBuilder = RequestParameters.Builder<VideosResponse>(Request.Method.GET, videosPagingRequest?.url, videosResponseType, this, this)
             .addUrlParameters(videosPagingRequest?.parameters)
             .setTypeAdapterFactory(VIDEO_TYPE_FACTORY)
             .setCachingPolicy(cachingPolicy)
