@@ -388,7 +388,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
         })
 
         // Register a text watcher that leaves search mode whenever the text changes
-        (searchBarText as ClearableDelayedAutoCompleteTextView).post { (searchBarText as ClearableDelayedAutoCompleteTextView).addTextChangedListener(object : TextWatcher {
+        searchBarText.post { searchBarText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             // This watcher is registered through post, so it attaches only after the current
             // creation pass and does not see text set before then. Any later edit leaves search
@@ -414,7 +414,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
 
         // If user taps search (on the right side of keyboard)
         // Ignore other input actions
-        (searchBarText as ClearableDelayedAutoCompleteTextView).setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, event ->
+        searchBarText.setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, event ->
             // If action submits the input
             if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 // Hide soft keyboard
