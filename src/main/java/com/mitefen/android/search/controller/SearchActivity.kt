@@ -505,7 +505,7 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
         performActionOnFragment({ searchCooksFragment: CookSearchResultsViewFragment -> searchCooksFragment.onListChanged(results) }, "SearchCooksFragment")
     }
 
-    override fun onSearchFailed(tag: String, resultsPerRequest: Int) {
+    override fun onSearchFailed(tag: String, errorCode: Int) {
 
     }
 
