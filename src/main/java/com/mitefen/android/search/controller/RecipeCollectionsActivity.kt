@@ -101,12 +101,12 @@ class RecipeCollectionsActivity: BaseActivity(), RecipeCollectionsModelFragment.
         }
     }
 
-    override fun onNetworkConnected(isConnected: Boolean) {
-        super.onNetworkConnected(isConnected)
+    override fun onNetworkConnected(networkWasDisconnected: Boolean) {
+        super.onNetworkConnected(networkWasDisconnected)
 
         // Collections are refreshed only when the connection comes back. Losing it does nothing
         // beyond the base class.
-        if(isConnected) {
+        if(networkWasDisconnected) {
             performActionOnFragment<RecipeCollectionsModelFragment>(this, { collectionsModelFragment ->
                 collectionsModelFragment.refreshCollections()
             }, fragmentTag = COLLECTIONS_MODEL_FRAGMENT)
