@@ -81,7 +81,7 @@ class RecipeSearchLoader<T>(context: Context, val requests: Array<PagingRequest>
     override fun onSearchCompleted(tag: String, searchResult: RecipeSearchResult){
         synchronized(this){
             val cachedSearchResult = SearchCache.results.getOrPut(tag,{TaggedSearchResult(ArrayList(),tag)})
-            val spotlight = SparseIntArray() //The contents of this array don't matter. Only the keys. I'm using it for sparse array with no values.
+            val changes = SparseIntArray() //The contents of this array don't matter. Only the keys. I'm using it for sparse array with no values.
             val newResults = ArrayList<Tile>()
             // This is the same list object as the cached entry, so the adds below grow the cache
             // and the clear above empties it.
@@ -95,14 +95,14 @@ class RecipeSearchLoader<T>(context: Context, val requests: Array<PagingRequest>
                 cachedSearchResult.tag = tag
             }
             searchResult.results.forEachIndexed{index,result ->
-                spotlight.put(index,1)
+                changes.put(index,1)
                 val tile = RecipeTile(result)
                 newResults.add(tile)
                 resultsList.add(tile)
             }
             deliverResult(ChangeableCatchableListValue(cachedSearchResult,
                                                        TaggedSearchResult(newResults,tag),
-                                                       spotlight))
+                                                       changes))
         }
     }
 
