@@ -62,11 +62,11 @@ public class RecentlyViewedRecipeSearchStrategy implements RecipeSearchStrategy 
 
     // The anonymous TypeToken subclass keeps the generic element type that erasure would drop, so
     // Gson can build RecentlyViewedRecipe items.
-    Type ft = new TypeToken<List<RecentlyViewedRecipe>>() {
+    Type listType = new TypeToken<List<RecentlyViewedRecipe>>() {
     }.getType();
 
     GsonRequest<List<RecentlyViewedRecipe>> recipeSearchRequest = new GsonRequest<>(
-        new RequestParameters.Builder<List<RecentlyViewedRecipe>>(Request.Method.GET, searchRequest.getUrl(), ft,
+        new RequestParameters.Builder<List<RecentlyViewedRecipe>>(Request.Method.GET, searchRequest.getUrl(), listType,
                                                                    listener, errorListener)
                                                                    .addUrlParameters(searchRequest.getParameters())
                                                                    .buildMiteFenAuthenticated());
