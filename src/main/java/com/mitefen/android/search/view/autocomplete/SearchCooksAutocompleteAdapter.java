@@ -104,8 +104,7 @@ public class SearchCooksAutocompleteAdapter extends ArrayAdapter<UserSnapshot> {
             final FilterResults filterResults = new FilterResults();
             if (constraint != null) {
 
-                final SearchFacade instance = SearchFacade.getInstance();
-                instance.performCookAutoCompleteSearchSynchronously(new QueryPagingRequest(constraint.toString(), "user/autocomplete"), new SearchFacade.CookSearchRequestListener() {
+                SearchFacade.getInstance().performCookAutoCompleteSearchSynchronously(new QueryPagingRequest(constraint.toString(), "user/autocomplete"), new SearchFacade.CookSearchRequestListener() {
                     @Override
                     public void onSearchCompleted(final String searchQuery, final ArrayList<UserSnapshot> cooks) {
                         filterResults.values = cooks;
