@@ -270,11 +270,11 @@ class ArticleActivity : BaseAdsActivity(),
     fun setEditorialsCategoryAndFinish(category: EditorialCategory?) {
         // Receivers listen for this action name. Any field of a null category is sent as a null
         // extra.
-        val browserIntent = Intent("article-category-selection")
-        browserIntent.putExtra("categoryId", category?.id)
-        browserIntent.putExtra("categoryName", category?.title)
-        browserIntent.putExtra("categoryType", category?.categoryType)
-        MiteFenApplication.INSTANCE.sendBroadcast(browserIntent)
+        val categorySelectionIntent = Intent("article-category-selection")
+        categorySelectionIntent.putExtra("categoryId", category?.id)
+        categorySelectionIntent.putExtra("categoryName", category?.title)
+        categorySelectionIntent.putExtra("categoryType", category?.categoryType)
+        MiteFenApplication.INSTANCE.sendBroadcast(categorySelectionIntent)
         finish()
     }
 
@@ -353,10 +353,10 @@ class ArticleActivity : BaseAdsActivity(),
             chipGroup.setOnCheckedChangeListener { _, checkedId ->
                 val chip = findViewById<Chip>(checkedId)
                 if (chip != null && chip.text != null) {
-                    val browserIntent = Intent("article-category-selection")
-                    browserIntent.putExtra("categoryId", chip.tag as String)
-                    browserIntent.putExtra("categoryName", chip.text as String)
-                    MiteFenApplication.INSTANCE.sendBroadcast(browserIntent)
+                    val categorySelectionIntent = Intent("article-category-selection")
+                    categorySelectionIntent.putExtra("categoryId", chip.tag as String)
+                    categorySelectionIntent.putExtra("categoryName", chip.text as String)
+                    MiteFenApplication.INSTANCE.sendBroadcast(categorySelectionIntent)
                     finish()
                 }
             }
