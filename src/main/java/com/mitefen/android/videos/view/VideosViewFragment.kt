@@ -116,8 +116,8 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
             swipeRefreshLayout.isRefreshing = false
         }
 
-        for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
-            cloudinaryVideoPlayerDelegate.value.release()
+        for (entry in mPlayers.entries) {
+            entry.value.release()
         }
         endlessScrollListener.reset()
         val adapter = adapter as? VideosAdapter
@@ -426,16 +426,16 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
     override fun onPause() {
         super.onPause()
         // Pauses every player in the shared map, not only those bound by this fragment's list.
-        for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
-            cloudinaryVideoPlayerDelegate.value.pause()
+        for (entry in mPlayers.entries) {
+            entry.value.pause()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Releases every player on destroy and empties the map.
-        for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
-            cloudinaryVideoPlayerDelegate.value.release()
+        for (entry in mPlayers.entries) {
+            entry.value.release()
         }
         mPlayers.clear()
     }
@@ -447,10 +447,10 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
     }
 
     override fun onPauseTabFragment() {
-        for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
+        for (entry in mPlayers.entries) {
             // Unlike onPause, this pauses only players that are currently playing.
-            if (cloudinaryVideoPlayerDelegate.value.isPlaying) {
-                cloudinaryVideoPlayerDelegate.value.pause()
+            if (entry.value.isPlaying) {
+                entry.value.pause()
             }
         }
     }
@@ -469,9 +469,9 @@ class VideosViewFragment : EmptyStateRecyclerViewFragment<VideoTile>(), SwipeRef
                 // Skips the loop while findFirstVisibleItemPosition reports NO_POSITION (-1), such
                 // as when nothing is laid out.
                 if (pastVisibleItems >= 0 && (pastVisibleItems + visibleItemCount) >= 0 && visibleItemCount >= 0) {
-                    for (cloudinaryVideoPlayerDelegate in mPlayers.entries) {
-                        if (cloudinaryVideoPlayerDelegate.key < pastVisibleItems || cloudinaryVideoPlayerDelegate.key > pastVisibleItems + visibleItemCount) {
-                            cloudinaryVideoPlayerDelegate.value.pause()
+                    for (entry in mPlayers.entries) {
+                        if (entry.key < pastVisibleItems || entry.key > pastVisibleItems + visibleItemCount) {
+                            entry.value.pause()
                         }
                     }
                 }
