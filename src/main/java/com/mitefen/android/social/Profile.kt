@@ -142,10 +142,10 @@ open class Profile(counts: Counts? = Counts(), bio: String? = null,
      * overflow just wraps.
      */
     override fun hashCode(): Int {
-        var counts = ((this.counts?.hashCode()) ?: -1)
-        counts += ((this.bio?.hashCode()) ?: -1) + ((this.firstName?.hashCode()) ?: -1) + ((this.lastName?.hashCode()) ?: -1) +
+        var result = ((this.counts?.hashCode()) ?: -1)
+        result += ((this.bio?.hashCode()) ?: -1) + ((this.firstName?.hashCode()) ?: -1) + ((this.lastName?.hashCode()) ?: -1) +
         userId + ((this.homeUrl?.hashCode()) ?: -1) + this.photoUrl.hashCode() + ((this.userName?.hashCode()) ?: -1)
-        return counts
+        return result
     }
 
 }
