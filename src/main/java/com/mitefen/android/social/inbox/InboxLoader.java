@@ -172,19 +172,19 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
         if (newNotifications.isEmpty()) return result;
 
         //loop through list and remove invalid objects
-        for (InboxNotification obj : newNotifications) {
+        for (InboxNotification notification : newNotifications) {
 
             //only keep valid objects
-            if (obj.isValid()) {
+            if (notification.isValid()) {
 
-                if (obj instanceof SocialInboxNotification) {
+                if (notification instanceof SocialInboxNotification) {
                     //cross check with list to determine if followed
-                    UserSnapshot user = ((SocialInboxNotification) obj).actor;
+                    UserSnapshot user = ((SocialInboxNotification) notification).actor;
 
                     boolean followed = (followedUsers != null && followedUsers.get(user.getUserId()) != null);
                     user.setBeingFollowed(followed);
                 }
-                result.add(obj);
+                result.add(notification);
             }
         }
 
@@ -300,13 +300,13 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
             //updating their status as followed
             ArrayList<InboxNotification> filteredList = new ArrayList<>();
             SparseIntArray payload = new SparseIntArray();
-            InboxNotification obj;
+            InboxNotification notification;
 
             for (int i = 0; i < notifications.size(); i++) {
-                obj = notifications.get(i);
+                notification = notifications.get(i);
 
-                if (obj instanceof SocialInboxNotification) {
-                    UserSnapshot user = ((SocialInboxNotification) obj).actor;
+                if (notification instanceof SocialInboxNotification) {
+                    UserSnapshot user = ((SocialInboxNotification) notification).actor;
 
                     boolean followed = (followedUsers.get(user.getUserId()) != null);
 
@@ -315,7 +315,7 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
                         user.setBeingFollowed(followed);
 
                         payload.put(i, 3);  //3 = change
-                        filteredList.add(obj);
+                        filteredList.add(notification);
                     }
                 }
             }
