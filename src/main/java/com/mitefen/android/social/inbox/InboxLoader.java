@@ -207,10 +207,10 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
         public void onReceive(Context context, Intent intent) {
             //Quickly get rid of a failed attempt to do one of these two actions.
             boolean actionSuccessful = intent.getBooleanExtra("ActionStatus", true);
-            int whichOperation = intent.getIntExtra("SocialFollowError", 0);
+            int errorCode = intent.getIntExtra("SocialFollowError", 0);
             boolean lastCall = false;
 
-            if((actionSuccessful == false) && (1 == whichOperation)) {
+            if((actionSuccessful == false) && (1 == errorCode)) {
                 //The user tried to follow/unfollow but for some reason it didn't happen.
                 return;
             }
@@ -239,12 +239,12 @@ public class InboxLoader extends NetworkLoader<ArrayList<InboxNotification>, Loa
                     }
                     break;
                 default:
-                   ArrayList<UserSnapshot> temp = intent.getParcelableArrayListExtra("FollowedUsers");
-                   if(temp != null) {
+                   ArrayList<UserSnapshot> receivedFollowedUsers = intent.getParcelableArrayListExtra("FollowedUsers");
+                   if(receivedFollowedUsers != null) {
                        if(followedList == null) {
                            followedList = new ArrayList<>();
                        }
-                       followedList.addAll(temp);
+                       followedList.addAll(receivedFollowedUsers);
                    }
                    lastCall = intent.getBooleanExtra("LastCall", false);
                    if(lastCall) {
