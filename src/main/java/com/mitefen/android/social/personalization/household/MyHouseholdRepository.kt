@@ -17,18 +17,18 @@ class MyHouseholdRepository(
      */
     abstract class RemoteDataSourceCallback<T>(private val callback: DataSourceCallback<T>?) :
         DataSourceCallback<T> {
-        override fun onDataLoaded(o: T) {
-            callback?.onDataLoaded(o)
-            saveLocally(o)
-            saveToCache(o)
+        override fun onDataLoaded(data: T) {
+            callback?.onDataLoaded(data)
+            saveLocally(data)
+            saveToCache(data)
         }
 
         override fun onDataUnavailable() {
             callback?.onDataUnavailable()
         }
 
-        abstract fun saveLocally(o: T)
-        abstract fun saveToCache(o: T)
+        abstract fun saveLocally(data: T)
+        abstract fun saveToCache(data: T)
     }
 
 
