@@ -107,10 +107,10 @@ object MyProfileRemoteDataSource {
                 },
                 Response.ErrorListener { volleyError ->
                     // A 409 response means the email is already in use
-                    val noEmailError = volleyError.networkResponse
+                    val networkResponse = volleyError.networkResponse
                     // A 409 status reports the email as in use. Other failures report the
                     // general profile update error.
-                    if (noEmailError != null && noEmailError.statusCode == 409) {
+                    if (networkResponse != null && networkResponse.statusCode == 409) {
                         val errorMsg =
                             MiteFenApplication.INSTANCE.getString(R.string.registration_email_in_use_error)
                         callback.onEmailInvalid(errorMsg)
