@@ -12,6 +12,7 @@ import com.mitefen.android.social.Me
 import com.mitefen.android.social.PersonalData
 import com.mitefen.android.social.Preferences
 import com.mitefen.android.social.Profile
+import java.net.HttpURLConnection
 
 object MyProfileRemoteDataSource {
 
@@ -110,7 +111,7 @@ object MyProfileRemoteDataSource {
                     val networkResponse = volleyError.networkResponse
                     // A 409 status reports the email as in use. Other failures report the
                     // general profile update error.
-                    if (networkResponse != null && networkResponse.statusCode == 409) {
+                    if (networkResponse != null && networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT) {
                         val errorMsg =
                             MiteFenApplication.INSTANCE.getString(R.string.registration_email_in_use_error)
                         callback.onEmailInvalid(errorMsg)
