@@ -201,9 +201,8 @@ public class UserProfileRecipesViewFragment extends RecipeSearchResultsViewFragm
 
     @Override
     public EmptyState getEmptyState() {
-        EmptyState emptyState = new EmptyState.Builder(getString(R.string.user_profile_no_recipes),
+        return new EmptyState.Builder(getString(R.string.user_profile_no_recipes),
                 ContextCompat.getDrawable(getContext(), R.drawable.ic_my_recipes_white_24dp)).build();
-        return emptyState;
     }
 
     @Override
