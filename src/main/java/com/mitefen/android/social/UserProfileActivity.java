@@ -386,10 +386,10 @@ public class UserProfileActivity extends BaseAdsActivity
         // The type checks are independent, not else-if, so a tile matching several types triggers
         // each matching action.
         if (nativeAdvertisement instanceof SponsoredAddToGroceryListTile) {
-            SponsoredAddToGroceryListTile rectangleTile = (SponsoredAddToGroceryListTile) nativeAdvertisement;
+            SponsoredAddToGroceryListTile groceryListTile = (SponsoredAddToGroceryListTile) nativeAdvertisement;
             // The tile is marked as added before the sync service starts.
-            rectangleTile.isAddedToGroceryList = true;
-            GroceryListSyncJobIntentService.startServiceToAddItemToGroceryList(rectangleTile.item);
+            groceryListTile.isAddedToGroceryList = true;
+            GroceryListSyncJobIntentService.startServiceToAddItemToGroceryList(groceryListTile.item);
         }
         if (nativeAdvertisement instanceof SponsoredRecipeTile) {
             SponsoredRecipeTile recipeTile = (SponsoredRecipeTile) nativeAdvertisement;
