@@ -341,7 +341,7 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
         headerViewHolder.containerView.profileLoadingView.visibility = if (loading) View.VISIBLE else View.GONE
     }
 
-    override fun showEatingStyleOptions(eatingStyleOptions: ArrayList<EatingStyleOption>, eatingStyle: Int) {
+    override fun showEatingStyleOptions(eatingStyleOptions: ArrayList<EatingStyleOption>, selectedPosition: Int) {
         // Without an activity nothing is built, so the spinner keeps its previous adapter.
         activity ?: return
 
@@ -377,9 +377,9 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
         }
         // The spinner is enabled only once options have been supplied.
         headerViewHolder.containerView.eatingStylePreferenceSpinner.isEnabled = true
-        // This uses the same one-row offset for the placeholder: eatingStyle 0 selects row 1, and
+        // This uses the same one-row offset for the placeholder: selectedPosition 0 selects row 1, and
         // -1 selects row 0, the "nothing selected" entry.
-        headerViewHolder.containerView.eatingStylePreferenceSpinner.setSelection(eatingStyle + 1)
+        headerViewHolder.containerView.eatingStylePreferenceSpinner.setSelection(selectedPosition + 1)
     }
 
     override fun showHouseholdInviteEmailAccepted() {
