@@ -345,7 +345,7 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
         // Without an activity nothing is built, so the spinner keeps its previous adapter.
         activity ?: return
 
-        val helpOptionSpinnerAdapter = ArrayAdapter<EatingStyleOption>(activity!!,
+        val eatingStyleSpinnerAdapter = ArrayAdapter<EatingStyleOption>(activity!!,
             R.layout.eating_style_spinner_item,
             android.R.id.text1,
             eatingStyleOptions)
@@ -353,20 +353,20 @@ class MyProfileDetailViewFragment : AppCompatDialogFragment(), MyProfileDetailCo
         // A null context leaves the spinner with no adapter.
         headerViewHolder.containerView.eatingStylePreferenceSpinner.adapter =
             context?.let {
-                NothingSelectedSpinnerAdapter(helpOptionSpinnerAdapter,
+                NothingSelectedSpinnerAdapter(eatingStyleSpinnerAdapter,
                     R.layout.no_selection_eating_style_spinner_view,
                     context = it)
             }
 
-        helpOptionSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
+        eatingStyleSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_list_item_1)
             headerViewHolder.containerView.eatingStylePreferenceSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 // A row whose item is not an EatingStyleOption is ignored, so choosing it never
                 // reaches the presenter.
-                val helpOption = parent.getItemAtPosition(position) as? EatingStyleOption
+                val eatingStyleOption = parent.getItemAtPosition(position) as? EatingStyleOption
 
-                helpOption?.let {
+                eatingStyleOption?.let {
                     presenter.onEatingStyleSelected(it)
                 }
             }
