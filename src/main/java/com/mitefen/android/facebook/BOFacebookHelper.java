@@ -523,7 +523,7 @@ public class BOFacebookHelper {
 	    String message = "View your friends' recipes, add your own recipes, and search 350,000 more recipes - all on MiteFen's free mobile apps! Get a free account at the link above.";
 	    params.putString("message", message);
 
-	    final FragmentActivity activity=  (FragmentActivity)context;
+	    final FragmentActivity activity=  context;
 	    WebDialog requestsDialog = (
 	        new WebDialog.RequestsDialogBuilder(context, mCurrentSession, params))
 	            .setOnCompleteListener(new WebDialog.OnCompleteListener() {
