@@ -122,20 +122,20 @@ public class BOFacebookHelper {
 	 * Otherwise true only for an open active session.
 	 */
 	public static Boolean isFacebookLoggedIn(FragmentActivity activity) {
-		Boolean didUserLikePage = false;
+		Boolean isLoggedIn = false;
 		
 		PackageManager pm = activity.getApplicationContext().getPackageManager();
   		try {
   			pm.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
   		} catch (PackageManager.NameNotFoundException e) {
-  			return didUserLikePage;  			
+  			return isLoggedIn;  			
   		}
         
   		mCurrentSession = Session.getActiveSession();
         if (mCurrentSession != null && mCurrentSession.isOpened()) {
-        	didUserLikePage = true;
+        	isLoggedIn = true;
         }
-        return didUserLikePage;
+        return isLoggedIn;
 	}
 	
 	/**
