@@ -80,13 +80,13 @@ public class BOFacebookActionHelper {
 			String action = null; 	// Graph path for the requested action
 			// Request codes 140 to 143 pick the want, favorite, make and love paths; any other
 			// code leaves the path null.
-			if (mRequestCode == 140) { 
+			if (mRequestCode == BOFacebookHelper.REQUEST_CODE_ACTION_WANT) { 
 				action = POST_ACTION_WANT;
-			} else if (mRequestCode == 141){ 
+			} else if (mRequestCode == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE){ 
 				action = POST_ACTION_FAVORITE;
-			} else if (mRequestCode == 142){ 
+			} else if (mRequestCode == BOFacebookHelper.REQUEST_CODE_ACTION_MAKE){ 
 				action = POST_ACTION_MAKE;
-			} else if (mRequestCode == 143) { 
+			} else if (mRequestCode == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE) { 
 				action = POST_ACTION_LOVE;
 			}
 			
@@ -169,11 +169,11 @@ public class BOFacebookActionHelper {
 		PreferencesManager pm = new PreferencesManager();
 		MiteFenPreferences prefs = pm.getPreferences(context);
 		
-		if (msgId == 141)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
 			return prefs.alwaysShareFavorite;
-		if (msgId == 143)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
 			return prefs.alwaysShareLove;
-		if (msgId == 140)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
 			return prefs.alwaysShareWant;
 		
 		return false;
@@ -188,11 +188,11 @@ public class BOFacebookActionHelper {
 		PreferencesManager pm = new PreferencesManager();
 		MiteFenPreferences prefs = pm.getPreferences(context);
 		
-		if (msgId == 141)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
 			return prefs.neverShareFavorite;
-		if (msgId == 143)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
 			return prefs.neverShareLove;
-		if (msgId == 140)
+		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
 			return prefs.neverShareWant;
 		
 		return false;

@@ -74,15 +74,15 @@ public class FacebookActionConfirmationDialog extends DialogFragment{
 					PreferencesManager pm = new PreferencesManager();
 					MiteFenPreferences preferences = pm.getPreferences(getActivity());
 					//141 = favorite, 140 = wants to try, 143 = love
-					if(actionCode == 141){
+					if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE){
 						preferences.alwaysShareFavorite = true;
 						preferences.neverShareFavorite = false;
 					}
-					else if(actionCode == 140){
+					else if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_WANT){
 						preferences.alwaysShareWant = true;
 						preferences.neverShareWant = false;
 					}
-					else if(actionCode == 143){
+					else if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE){
 						preferences.alwaysShareLove = true;
 						preferences.neverShareLove = false;
 					}
@@ -101,15 +101,15 @@ public class FacebookActionConfirmationDialog extends DialogFragment{
 				if(isChecked){
 					PreferencesManager pm = new PreferencesManager();
 					MiteFenPreferences preferences = pm.getPreferences(getActivity());
-					if(actionCode == 141){
+					if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE){
 						preferences.alwaysShareFavorite = false;
 						preferences.neverShareFavorite = true;
 					}
-					else if(actionCode == 140){
+					else if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_WANT){
 						preferences.alwaysShareWant = false;
 						preferences.neverShareWant = true;
 					}
-					else if(actionCode == 143){
+					else if(actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE){
 						preferences.alwaysShareLove = false;
 						preferences.neverShareLove = true;
 					}
@@ -134,13 +134,13 @@ public class FacebookActionConfirmationDialog extends DialogFragment{
 	private String getShareType(int actionType){
 		String checkboxText = getString(R.string.facebook_remember);
 
-		if(actionType == 141){
+		if(actionType == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE){
 			checkboxText = String.format(checkboxText, getString(R.string.facebook_share_my_favorites));
 		}
-		else if(actionType == 140){
+		else if(actionType == BOFacebookHelper.REQUEST_CODE_ACTION_WANT){
 			checkboxText = String.format(checkboxText,  getString(R.string.facebook_share_wants_to_try));
 		}
-		else if(actionType == 143){
+		else if(actionType == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE){
 			checkboxText = String.format(checkboxText, getString(R.string.facebook_share_love));
 		}else{
 			checkboxText = "";
