@@ -165,15 +165,15 @@ public class BOFacebookActionHelper {
 	 * Only codes 141, 143 and 140 have a preference; 142 and any other code return false.
 	 * Preferences are reread on every call.
 	 */
-	public static boolean shouldAlwaysShare(Context context, int msgId) {
+	public static boolean shouldAlwaysShare(Context context, int actionCode) {
 		PreferencesManager pm = new PreferencesManager();
 		MiteFenPreferences prefs = pm.getPreferences(context);
 		
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
 			return prefs.alwaysShareFavorite;
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
 			return prefs.alwaysShareLove;
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
 			return prefs.alwaysShareWant;
 		
 		return false;
@@ -184,15 +184,15 @@ public class BOFacebookActionHelper {
 	 * Same mapping as shouldAlwaysShare, reading the never-share flags; unmapped codes return
 	 * false.
 	 */
-	public static boolean shouldNeverShare(Context context, int msgId) {
+	public static boolean shouldNeverShare(Context context, int actionCode) {
 		PreferencesManager pm = new PreferencesManager();
 		MiteFenPreferences prefs = pm.getPreferences(context);
 		
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_FAVORITE)
 			return prefs.neverShareFavorite;
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_LOVE)
 			return prefs.neverShareLove;
-		if (msgId == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
+		if (actionCode == BOFacebookHelper.REQUEST_CODE_ACTION_WANT)
 			return prefs.neverShareWant;
 		
 		return false;
