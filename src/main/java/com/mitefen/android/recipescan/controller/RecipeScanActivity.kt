@@ -59,6 +59,7 @@ import com.mitefen.android.widgets.CheatSheet
 import com.mitefen.android.widgets.TextDrawable
 import com.bumptech.glide.Glide
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.snackbar.Snackbar
 
 import icepick.State
 
@@ -101,7 +102,7 @@ class RecipeScanActivity : BaseActivity(),
                 }  else {
                     // When nothing is selected, only a snackbar is shown and the held
                     // images stay as they were.
-                    Utils.showSnackbar(this, "You did not select any image.", -1)
+                    Utils.showSnackbar(this, "You did not select any image.", Snackbar.LENGTH_SHORT)
                 }
             }
     private val imageRepository = Injection.provideImageRepository()
@@ -650,9 +651,9 @@ class RecipeScanActivity : BaseActivity(),
                 findViewById<TextView>(R.id.tvProgress)?.text = "Image Upload Finished"
                 findViewById<ProgressBar>(R.id.loadingProgressBar)?.visibility = View.GONE
                 findViewById<ImageView>(R.id.imgDone)?.visibility = View.VISIBLE
-                Utils.showSnackbar(this@RecipeScanActivity, "Hang tight; it will take up to 24 hours to process your recipe.", -1)
+                Utils.showSnackbar(this@RecipeScanActivity, "Hang tight; it will take up to 24 hours to process your recipe.", Snackbar.LENGTH_SHORT)
             } else if (action == "IMAGE_UPLOAD_FAILED") {
-                Utils.showSnackbar(this@RecipeScanActivity, "MiteFen failed to upload the image. Please try again.", -1)
+                Utils.showSnackbar(this@RecipeScanActivity, "MiteFen failed to upload the image. Please try again.", Snackbar.LENGTH_SHORT)
             }
             // STARTED resets the shared percentage and the bar to 0 of 100 with the loading
             // drawable.
