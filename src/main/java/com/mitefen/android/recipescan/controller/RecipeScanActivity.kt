@@ -82,14 +82,14 @@ class RecipeScanActivity : BaseActivity(),
      */
     private val picker =
             registerForActivityResult(ActivityResultContracts
-                    .PickMultipleVisualMedia(3)) { uri ->
-                if (uri.isNotEmpty()) {
+                    .PickMultipleVisualMedia(3)) { uris ->
+                if (uris.isNotEmpty()) {
                     // A list that already holds three images is replaced by the new selection;
                     // otherwise the new picks are appended to it, up to three in total.
                     if (imageUris.size == 3) {
-                        imageUris = ArrayList(uri)
+                        imageUris = ArrayList(uris)
                     } else {
-                        imageUris.addAll(uri.take(3 - imageUris.size))
+                        imageUris.addAll(uris.take(3 - imageUris.size))
                     }
                     onImagesPicked(imageUris)
                             // The add-photo menu item is hidden only while exactly three images
