@@ -439,13 +439,13 @@ class RecipeScanActivity : BaseActivity(),
 
         // Font size follows digit count: below 10 (negatives included) uses single-digit size, 10
         // to 99 double-digit, and 100 or more uses triple-digit size with fixed over-100 text.
-        var borderColorDimens = R.dimen.recipescan_badge_single_digit_textSize
+        var textSize = R.dimen.recipescan_badge_single_digit_textSize
         var text = creditBalance.toString()
         if (creditBalance >= 100) {
-            borderColorDimens = R.dimen.recipescan_badge_triple_digit_textSize
+            textSize = R.dimen.recipescan_badge_triple_digit_textSize
             text = getString(R.string.over_100_credits)
         } else if (creditBalance >= 10) {
-            borderColorDimens = R.dimen.recipescan_badge_double_digit_textSize
+            textSize = R.dimen.recipescan_badge_double_digit_textSize
         }
         badge?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_white))
 
@@ -453,7 +453,7 @@ class RecipeScanActivity : BaseActivity(),
                 .widthRes(R.dimen.recipescan_badge_diameter)
                 .heightRes(R.dimen.recipescan_badge_diameter)
                 .bold()
-                .fontSizeRes(borderColorDimens)
+                .fontSizeRes(textSize)
                 .build(text, ContextCompat.getColor(this, R.color.recipescan_credit_blue)))
 
         // Cleared so only the badge action view shows for this item.
