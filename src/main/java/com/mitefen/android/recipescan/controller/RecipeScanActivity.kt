@@ -640,7 +640,7 @@ class RecipeScanActivity : BaseActivity(),
         override fun onReceive(context: Context, intent: Intent) {
             // Broadcasts without an action are ignored.
             val action = intent.action?:return
-            var hasImages: Boolean
+            var hasManyImages: Boolean
             if (action == "IMAGE_UPLOAD_PROGRESS") {
                 findViewById<RelativeLayout>(R.id.relProgress)?.visibility = View.VISIBLE
                 // Progress is read from the application-wide percentProgress, not from the intent.
@@ -664,8 +664,8 @@ class RecipeScanActivity : BaseActivity(),
                 findViewById<ProgressBar>(R.id.progressBar)?.max = 100
                 // The "hasManyImages" extra picks plural wording; when it is missing, the singular
                 // text is used.
-                hasImages = intent.getBooleanExtra("hasManyImages", false)
-                findViewById<TextView>(R.id.tvProgress)?.text = if (hasImages) "Uploading images to MiteFen" else "Uploading image to MiteFen"
+                hasManyImages = intent.getBooleanExtra("hasManyImages", false)
+                findViewById<TextView>(R.id.tvProgress)?.text = if (hasManyImages) "Uploading images to MiteFen" else "Uploading image to MiteFen"
                 findViewById<ProgressBar>(R.id.loadingProgressBar)?.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.imgDone)?.visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.relProgress)?.visibility = View.VISIBLE
