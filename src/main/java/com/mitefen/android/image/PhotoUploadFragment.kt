@@ -95,10 +95,9 @@ class PhotoUploadFragment : BasePhotoUploadFragment() {
     ): View? {
         // attachToRoot is false because the fragment's view is attached to the container later,
         // not during inflation.
-        val v: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_photo_upload_dialog, container, false
         )
-        return v
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
