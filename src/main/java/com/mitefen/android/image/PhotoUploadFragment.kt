@@ -239,11 +239,11 @@ class PhotoUploadFragment : BasePhotoUploadFragment() {
                 if (myProgress != null) {
                     myProgress.progress = 0
                 }
-                val myProgress2 = requireView().findViewById<ProgressBar>(R.id.progressBar)
-                if (myProgress2 != null) {
+                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                if (progressBar != null) {
                     // With max at 100, percentProgress maps straight onto the bar, e.g. 40 fills
                     // 40%.
-                    myProgress2.max = 100
+                    progressBar.max = 100
                 }
                 // A missing extra defaults to false, which gives the single-image text.
                 if (intent.getBooleanExtra("hasManyImages", false)) {
