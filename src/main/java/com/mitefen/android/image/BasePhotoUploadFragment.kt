@@ -403,7 +403,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
         imagesContainer.removeAllViews()
         val views = arrayOfNulls<CardView>(numberOfPhotos)
         for (index in 0 until numberOfPhotos) {
-            val imageView = (LayoutInflater.from(context)
+            val cardView = (LayoutInflater.from(context)
                     .inflate(R.layout.upload_photo_card, imagesContainer, false) as CardView)
                     .apply {
                         cardElevation = this@BasePhotoUploadFragment.context
@@ -444,7 +444,7 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
                         }
                     }
 
-            views[index] = imageView
+            views[index] = cardView
         }
 
         photoCards = views.requireNoNulls()
