@@ -451,8 +451,8 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
     }
 
     fun retrieveViews() {
-        val arrayOfNulls = arrayOfNulls<CardView>(imagesContainer.childCount)
-        for (i in 0 until arrayOfNulls.size) {
+        val cardViews = arrayOfNulls<CardView>(imagesContainer.childCount)
+        for (i in 0 until cardViews.size) {
             val view = imagesContainer.getChildAt(i) as CardView
             val elevation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // With 3 children the elevations are 6, 8 and 10 dp by child position. After the
@@ -468,16 +468,16 @@ abstract class BasePhotoUploadFragment : AppCompatDialogFragment(), CameraContra
                 presenter.onAddImageClicked()
             }
 
-            arrayOfNulls[i] = view
+            cardViews[i] = view
         }
 
         // In portrait, reversed so photoCards[0] is the last child, which matches the creation
         // order of addViewsForEachAllowedImage. Landscape keeps child order.
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            arrayOfNulls.reverse()
+            cardViews.reverse()
         }
 
-        photoCards = arrayOfNulls.requireNoNulls()
+        photoCards = cardViews.requireNoNulls()
     }
 
     open fun zoomInImage(thumbView: View, imageFile: File) {
