@@ -190,8 +190,8 @@ class ImageUploadJobIntentService : JobIntentService() {
                 FileOutputStream(File(originalImage.parent, compressedImageFileName)).use { compressedImage ->
                     val temporaryBitmap = BitmapFactory.decodeFile(originalImage.absolutePath)
                         ?: throw IOException("Image could not be decoded")
-                    val imageQualityMultiplier = if (qualityMultiplier == 0) 100 else 90
-                    temporaryBitmap.compress(Bitmap.CompressFormat.JPEG, imageQualityMultiplier, compressedImage)
+                    val jpegQuality = if (qualityMultiplier == 0) 100 else 90
+                    temporaryBitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, compressedImage)
                 }
                 compressedImageFile = File(originalImage.parent, compressedImageFileName)
                 requestParams.put(compressedImageFile.name, compressedImageFile)
