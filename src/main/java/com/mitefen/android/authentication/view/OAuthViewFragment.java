@@ -38,8 +38,7 @@ public class OAuthViewFragment extends BaseFragment implements View.OnClickListe
     public Unbinder unbinder;
 
     public static OAuthViewFragment newInstance() {
-        OAuthViewFragment fragment = new OAuthViewFragment();
-        return fragment;
+        return new OAuthViewFragment();
     }
 
     @Nullable
