@@ -87,10 +87,10 @@ public abstract class RegistrationActivity
                 .findFragmentByTag("MiteFenRegistrationViewTag");
             if (null != registrationViewFragment) {
               // 410 is a username conflict; 409 is an email conflict; we're handling these specially
-              if (authenticationRequest.code == 410) {
+              if (authenticationRequest.code == HttpURLConnection.HTTP_GONE) {
                 registrationViewFragment.onUsernameConflict(authenticationRequest.getMessage());
                 showError = false;
-              } else if (authenticationRequest.code == 409) {
+              } else if (authenticationRequest.code == HttpURLConnection.HTTP_CONFLICT) {
                 registrationViewFragment.onEmailConflict(authenticationRequest.getMessage());
                 showError = false;
               }

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.net.HttpURLConnection;
+
 /**
  * Parcelable wrapper for a registration error body; only the "Message" JSON field is read, and it
  * is the only value parceled.
@@ -22,7 +24,7 @@ public class RegistrationErrorResponse implements Parcelable
      */
     public int getError()
     {
-        return message.contains("email") ? 409 : 410;
+        return message.contains("email") ? HttpURLConnection.HTTP_CONFLICT : HttpURLConnection.HTTP_GONE;
     }
 
     public static final Parcelable.Creator<RegistrationErrorResponse> CREATOR = new Parcelable.Creator<RegistrationErrorResponse>()
