@@ -351,7 +351,7 @@ public class FacebookRegistrationFragment extends DialogFragment {
 	/**
 	 * Allow "enter" show also press the enter key
 	 */
-	OnEditorActionListener exampleListener = new OnEditorActionListener() {
+	OnEditorActionListener passwordEditorActionListener = new OnEditorActionListener() {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -95,7 +95,7 @@ public class Login extends DialogFragment {
 		});
 		
 
-		password.setOnEditorActionListener(exampleListener);
+		password.setOnEditorActionListener(passwordEditorActionListener);
 		((BOTrackableActivity) getActivity()).trackAnalytics("Login");
 
 		
@@ -108,7 +108,7 @@ public class Login extends DialogFragment {
 		return myView;
 	}
 
-	TextView.OnEditorActionListener exampleListener = new TextView.OnEditorActionListener() {
+	TextView.OnEditorActionListener passwordEditorActionListener = new TextView.OnEditorActionListener() {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {	 
 					if (!pressedEntered) {
