@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.mitefen.android.R;
 import com.mitefen.android.application.MiteFenApplication;
 import com.mitefen.android.application.Preferences;
@@ -147,7 +148,7 @@ public class BrowseFoldersViewFragment extends EmptyStateRecyclerViewFragment<Se
     public void onRefresh() {
         // While a download is running, no refresh confirmation dialog is offered.
         if (downloading) {
-            Utils.showSnackbar(this.getView(), "Downloading recipes. Please wait.", -1, null, null, null);
+            Utils.showSnackbar(this.getView(), "Downloading recipes. Please wait.", Snackbar.LENGTH_SHORT, null, null, null);
             cancelRefresh();
         } else {
             AlertDialogFragment.newInstance(
