@@ -667,9 +667,9 @@ class SearchActivity<T> : BaseAdsActivity(), CookSearchResultsAdapter.OnUserSnap
      * On reconnect, search mode reruns every tab's search. Otherwise the browse categories are
      * refreshed.
      */
-    override fun onNetworkConnected(connected: Boolean) {
-        super.onNetworkConnected(connected)
-        if (connected) {
+    override fun onNetworkConnected(networkWasDisconnected: Boolean) {
+        super.onNetworkConnected(networkWasDisconnected)
+        if (networkWasDisconnected) {
             if (isInSearchMode) {
                 // Unchecked cast. Loader 1 below is cast the same way.
                 val allRecipesLoader = supportLoaderManager.getLoader<Any>(0) as RecipeSearchLoader<T>
