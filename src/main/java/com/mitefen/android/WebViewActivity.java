@@ -254,14 +254,14 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (loginTask != null) {
-			loginTask.cancel(true);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loginTask != null) {
+			loginTask.cancel(true);
+		}
 	}
 
 	@Override

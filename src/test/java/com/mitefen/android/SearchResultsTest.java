@@ -405,6 +405,23 @@ public class SearchResultsTest {
         assertEquals(page.getString(R.string.url_add_recipe), shadowOf(web).getLastLoadedUrl());
         assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
     }
+
+    @Test
+    public void aWebPageLeftWhileSigningInIsShownOnReturn() throws Exception {
+        stub.signInOlder("ana_cooks");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("extra_webview_url", RuntimeEnvironment.getApplication().getString(R.string.url_add_recipe));
+        org.robolectric.android.controller.ActivityController<WebViewActivity> screen;
+        synchronized (stub.store()) { // the web sign-in has not answered yet
+            screen = Robolectric.buildActivity(WebViewActivity.class, open).setup();
+            // the user steps away and comes back
+            screen.pause().stop().restart().start().resume();
+        }
+        android.webkit.WebView web = screen.get().findViewById(R.id.webview);
+
+        Idle.until("the signed-in page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Signed in."));
+    }
     /** Sends accelerometer samples 120 ms apart, as the device reports them while the home is shown. */
     private static void accelerometer(SearchResults home, float[]... samples) throws InterruptedException {
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
