@@ -99,34 +99,34 @@ public class NutritionInfo extends BaseRoomItem<NutritionInfo>
 
     /**
      * Parcel fields have no names: the write order here must match the read order in
-     * NutritionInfo(Parcel) exactly, or every following value shifts. Each writeDouble unboxes its
-     * Double.
+     * NutritionInfo(Parcel) exactly, or every following value shifts. Each Double is written with
+     * writeValue, so a nutrient the JSON left out stays null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(singularYieldUnit);
-        dest.writeDouble(totalCalories);
-        dest.writeDouble(totalFat);
-        dest.writeDouble(caloriesFromFat);
-        dest.writeDouble(totalPercentageFat);
-        dest.writeDouble(saturatedFat);
-        dest.writeDouble(percentageSaturatedFat);
-        dest.writeDouble(monounsaturatedFat);
-        dest.writeDouble(polyunsaturatedFat);
-        dest.writeDouble(transFat);
-        dest.writeDouble(cholesterol);
-        dest.writeDouble(percentageCholesterol);
-        dest.writeDouble(sodium);
-        dest.writeDouble(percentageSodium);
-        dest.writeDouble(potassium);
-        dest.writeDouble(percentagePotassium);
-        dest.writeDouble(totalCarbs);
-        dest.writeDouble(percentageTotalCarbs);
-        dest.writeDouble(dietaryFiber);
-        dest.writeDouble(percentageDietaryFiber);
-        dest.writeDouble(sugar);
-        dest.writeDouble(protein);
-        dest.writeDouble(percentageProtein);
+        dest.writeValue(totalCalories);
+        dest.writeValue(totalFat);
+        dest.writeValue(caloriesFromFat);
+        dest.writeValue(totalPercentageFat);
+        dest.writeValue(saturatedFat);
+        dest.writeValue(percentageSaturatedFat);
+        dest.writeValue(monounsaturatedFat);
+        dest.writeValue(polyunsaturatedFat);
+        dest.writeValue(transFat);
+        dest.writeValue(cholesterol);
+        dest.writeValue(percentageCholesterol);
+        dest.writeValue(sodium);
+        dest.writeValue(percentageSodium);
+        dest.writeValue(potassium);
+        dest.writeValue(percentagePotassium);
+        dest.writeValue(totalCarbs);
+        dest.writeValue(percentageTotalCarbs);
+        dest.writeValue(dietaryFiber);
+        dest.writeValue(percentageDietaryFiber);
+        dest.writeValue(sugar);
+        dest.writeValue(protein);
+        dest.writeValue(percentageProtein);
     }
 
     public static final Creator<NutritionInfo> CREATOR = new Creator<NutritionInfo>() {
@@ -148,28 +148,28 @@ public class NutritionInfo extends BaseRoomItem<NutritionInfo>
      */
     public NutritionInfo(Parcel in) {
         this.singularYieldUnit = in.readString();
-        this.totalCalories = in.readDouble();
-        this.totalFat = in.readDouble();
-        this.caloriesFromFat = in.readDouble();
-        this.totalPercentageFat = in.readDouble();
-        this.saturatedFat = in.readDouble();
-        this.percentageSaturatedFat = in.readDouble();
-        this.monounsaturatedFat = in.readDouble();
-        this.polyunsaturatedFat = in.readDouble();
-        this.transFat = in.readDouble();
-        this.cholesterol = in.readDouble();
-        this.percentageCholesterol = in.readDouble();
-        this.sodium = in.readDouble();
-        this.percentageSodium = in.readDouble();
-        this.potassium = in.readDouble();
-        this.percentagePotassium = in.readDouble();
-        this.totalCarbs = in.readDouble();
-        this.percentageTotalCarbs = in.readDouble();
-        this.dietaryFiber = in.readDouble();
-        this.percentageDietaryFiber = in.readDouble();
-        this.sugar = in.readDouble();
-        this.protein = in.readDouble();
-        this.percentageProtein = in.readDouble();
+        this.totalCalories = (Double) in.readValue(Double.class.getClassLoader());
+        this.totalFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.caloriesFromFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.totalPercentageFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.saturatedFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageSaturatedFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.monounsaturatedFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.polyunsaturatedFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.transFat = (Double) in.readValue(Double.class.getClassLoader());
+        this.cholesterol = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageCholesterol = (Double) in.readValue(Double.class.getClassLoader());
+        this.sodium = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageSodium = (Double) in.readValue(Double.class.getClassLoader());
+        this.potassium = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentagePotassium = (Double) in.readValue(Double.class.getClassLoader());
+        this.totalCarbs = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageTotalCarbs = (Double) in.readValue(Double.class.getClassLoader());
+        this.dietaryFiber = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageDietaryFiber = (Double) in.readValue(Double.class.getClassLoader());
+        this.sugar = (Double) in.readValue(Double.class.getClassLoader());
+        this.protein = (Double) in.readValue(Double.class.getClassLoader());
+        this.percentageProtein = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     @Override
