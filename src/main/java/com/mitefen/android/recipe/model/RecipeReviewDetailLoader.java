@@ -105,14 +105,14 @@ public class RecipeReviewDetailLoader extends NetworkLoader<RecipeReview, Loader
                 int error = intent.getIntExtra("Error", -1);
                 switch (intent.getAction()) {
                     case "ReviewAdded":
-                        // Added reviews are delivered but not stored in review, so a later
-                        // onStartLoading does not redeliver them.
+                        // The added review is kept in review, so later updates to it are
+                        // delivered and a later onStartLoading redelivers it.
                         if (intent.getIntExtra("RecipeId", -1) == recipeId) {
                             if (error != -1) {
                                 deliverResult(new CatchableException<>(new LoaderError(VolleyUtils.getErrorMessage(context, context.getString(R.string.review_add_failed), R.plurals.review_resource, 1, error), false)));
                             } else {
                                 RecipeReview review = intent.getParcelableExtra("Review");
-                                if (review != null) deliverResult(new CatchableValue<>(review));
+                                if (review != null) deliverResult(new CatchableValue<>(RecipeReviewDetailLoader.this.review = review));
                             }
                         }
                         break;
