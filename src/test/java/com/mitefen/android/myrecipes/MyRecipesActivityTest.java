@@ -26,6 +26,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mitefen.android.R;
 import com.mitefen.android.base.WebViewActivity;
 import com.mitefen.android.myrecipes.controller.MyRecipesActivity;
+import com.mitefen.android.myrecipes.model.api.Folder;
+import com.mitefen.android.myrecipes.model.database.MyRecipesDatabase;
 import com.mitefen.android.myrecipes.model.database.MyRecipesJobIntentService;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.recipeclipper.RecipeClipperActivity;
@@ -217,5 +219,15 @@ public class MyRecipesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgDone).getVisibility());
         assertEquals(List.of("Banana Bread", "Chocolate Chip Cookies", "Classic Margherita Pizza", "Country Sourdough Bread"),
                 shown().stream().filter(t -> !t.startsWith("Posted by")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void aFolderGoneFromTheDeviceWhileItsLastPageLoadsEndsTheDownload() throws Exception {
+        // the folder leaves the device (removed, or signed out) while its last page of recipes is fetched
+        Folder weekendBakes = Folder.findInDatabase("Weekend Bakes");
+        MyRecipesDatabase.removeFolder(weekendBakes);
+        boolean[] allDownloaded = new boolean[1];
+        JobWork.inBackground("the end of the folder's download", () -> allDownloaded[0] = MyRecipesJobIntentService.onFolderDownloadComplete(weekendBakes));
+        assertTrue(allDownloaded[0]);
     }
 }

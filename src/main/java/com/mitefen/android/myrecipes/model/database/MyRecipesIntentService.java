@@ -1705,10 +1705,11 @@ public class MyRecipesIntentService extends BaseIntentService {
         }
 
         /**
-         * Needs setFolder to have been called first, because the query filters on folder.getId().
-         * The result is sorted by title.
+         * Needs setFolder to have been called first, because the query filters on folder.getId();
+         * a null folder (one no longer in the store) loads no list. The result is sorted by title.
          */
         BroadcastBuilder loadFolderRecipes() {
+            if (folder == null) return this;
             this.recipesInFolder = new MyRecipesDatabaseQuery.QueryBuilder<>(RecipeDetail.class)
                     .where("Folder = " + folder.getId())
                     .orderBy("Title ASC")

@@ -1019,11 +1019,13 @@ public class MyRecipesJobIntentService extends JobIntentService {
         }
 
         /**
-         * Requires setFolder to have been called first, since the folder's name selects the rows.
+         * Requires setFolder to have been called first, since the folder's name selects the rows;
+         * a null folder (one no longer on the device) includes no list.
          * Replaces any earlier list, then sorts the recipes by title.
          */
         public MyRecipesIntentBuilder includeRecipesInFolderList() {
             Log.e("includeRecipesInFolder", "-------------------------------->");
+            if (folder == null) return this;
             List<MyRecipes> myRecipes = MiteFenApplication.getINSTANCE().getAppDatabase().myRecipesDao().getMyRecipesByFolderName(folder.name);
             if (this.recipesInFolder == null) {
                 this.recipesInFolder = new ArrayList<>();
