@@ -85,6 +85,22 @@ public class AppDatabaseTest {
     }
 
     @Test
+    public void aFolderKnownOnlyByItsIdFiltersToItsStoredRecipes() {
+        Folder soups = new Folder("Soups");
+        soups.id = "13";
+        db.folderDao().insertFolder(soups);
+        RecipeDetail broth = recipe(43, "Miso broth", "Soups");
+        RecipeDetail.Companion.updateOrCreate(broth);
+        MyRecipes.create(soups, broth);
+        Folder byId = new Folder();
+        byId.id = "13";
+        List<MyRecipes> rows = db.myRecipesDao().getMyRecipesByFilters(new SimpleSQLiteQuery(
+                "SELECT * FROM MyRecipes WHERE " + new FolderPredicate(byId).toSql()));
+        assertEquals(1, rows.size());
+        assertEquals(43, rows.get(0).recipeId);
+    }
+
+    @Test
     public void groceryListItemsAreStoredCheckedAndDeleted() {
         GroceryListItem milk = new GroceryListItem("milk");
         milk.department = "Dairy";

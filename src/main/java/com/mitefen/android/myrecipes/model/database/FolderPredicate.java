@@ -15,7 +15,7 @@ public class FolderPredicate implements Predicate {
 
     public FolderPredicate(Folder folder){
         if(folder.name == null){
-            folder = Folder.findInDatabase(folder.name);
+            folder = Folder.findInDatabaseById(folder.id);
         }
         // The name is filled in only when a folder with a non-null name is available.
         if(folder != null && folder.name != null) {
