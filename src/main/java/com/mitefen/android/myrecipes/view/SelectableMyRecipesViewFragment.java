@@ -194,6 +194,12 @@ public class SelectableMyRecipesViewFragment extends EmptyStateRecyclerViewFragm
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Preferences.INSTANCE.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
