@@ -140,6 +140,11 @@ open class RecipeSearchResultsViewFragment<T> : EmptyStateRecyclerViewFragment<T
         Preferences.registerOnSharedPreferenceChangeListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        Preferences.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
