@@ -542,6 +542,12 @@ public class RecipeOverviewViewFragment extends BaseFragment implements SharedPr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Preferences.INSTANCE.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Nulls loadingView and recyclerView. The adapters are dropped so the next view builds
