@@ -560,7 +560,7 @@ public class MenuPlannerFragmentBiweekly extends MenuPlannerFragment implements 
 							
 						}
 						else {
-							if (dayHighlighted != day.getId()) {
+							if (!selectedDates.contains(dayDate)) {
 								resetDayBackgrounds();
 								dayBackground.setBackgroundResource(0);
 								dayHighlighted = day.getId();
@@ -597,7 +597,7 @@ public class MenuPlannerFragmentBiweekly extends MenuPlannerFragment implements 
 							
 						}
 						else {
-							if (dayHighlighted != day.getId()) {
+							if (!selectedDates.contains(dayDate)) {
 								resetDayBackgrounds();
 								dayBackground.setBackgroundResource(0);
 								dayHighlighted = day.getId();

@@ -33,6 +33,7 @@ import com.mitefen.android.api.models.Recipe;
 import com.mitefen.android.api.models.grocery.Item;
 import com.mitefen.android.dialogs.GroceryListAddRecipeIngredients;
 import com.mitefen.android.dialogs.PlannerAddRecipe;
+import com.mitefen.android.fragments.MenuPlannerFragmentBiweekly;
 import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
@@ -436,5 +437,34 @@ public class MenuPlannerTest {
         Intent opened = shadowOf(router).getNextStartedActivity();
         assertEquals(RecipeDetailTabsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1001, opened.getIntExtra("RecipeId", 0));
+    }
+
+    /** The texts of a day of the tablet planner's two weeks. */
+    private static List<String> dayTexts(SearchResults home, int week, int day) {
+        return FeedsStub.texts(home.findViewById(R.id.search_results_content).findViewById(week).findViewById(day));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aProSharesADayOfTheSecondWeekPickedAfterTheSameDayOfTheFirst() throws Exception {
+        stub.signInOlder("ben_bakes");
+        Calendar sunday = MenuPlannerFragmentBiweekly.getPlannerStartDate();
+        sunday.add(Calendar.DATE, 7);
+        Store.PlanItem note = planned(9006, sunday, 1);
+        note.userId = 102;
+        note.text = "Bake bread first";
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        Idle.until("the second week's note", () -> dayTexts(home, R.id.week_2, R.id.day_1).contains("Bake bread first"));
+
+        // Share days: Sunday of the first week, then Sunday of the second, Done
+        menu(home, R.id.action_planner_share);
+        View planner = home.findViewById(R.id.search_results_content);
+        planner.findViewById(R.id.week_1).findViewById(R.id.day_1_touch).performClick();
+        planner.findViewById(R.id.week_2).findViewById(R.id.day_1_touch).performClick();
+        menu(home, R.id.action_planner_done);
+
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String day = new SimpleDateFormat("EEEE (d MMMM)", Locale.getDefault()).format(sunday.getTime());
+        assertEquals("My menu plan:\n\n" + day + "\nBreakfast:\n- Bake bread first\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
