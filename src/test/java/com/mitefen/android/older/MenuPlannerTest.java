@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.mitefen.android.PlannerSaveMenuActivity;
 import com.mitefen.android.R;
 import com.mitefen.android.SearchResults;
 import com.mitefen.android.api.models.MenuPlannerDate;
+import com.mitefen.android.api.models.MenuPlannerItem;
 import com.mitefen.android.api.models.MenuPlannerRecipe;
 import com.mitefen.android.api.models.Recipe;
 import com.mitefen.android.api.models.grocery.Item;
@@ -50,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -439,6 +444,10 @@ public class MenuPlannerTest {
         assertEquals(1001, opened.getIntExtra("RecipeId", 0));
     }
 
+    private static DragEvent drag(int action, ClipData data) {
+        return DragEventBuilder.newBuilder().setAction(action).setClipDescription(data.getDescription()).setClipData(action == DragEvent.ACTION_DROP ? data : null).build();
+    }
+
     /** The texts of a day of the tablet planner's two weeks. */
     private static List<String> dayTexts(SearchResults home, int week, int day) {
         return FeedsStub.texts(home.findViewById(R.id.search_results_content).findViewById(week).findViewById(day));
@@ -466,5 +475,33 @@ public class MenuPlannerTest {
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String day = new SimpleDateFormat("EEEE (d MMMM)", Locale.getDefault()).format(sunday.getTime());
         assertEquals("My menu plan:\n\n" + day + "\nBreakfast:\n- Bake bread first\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void aNoteDroppedOnAnotherDayLeavesTheSameTextOnAnEarlierDay() throws Exception {
+        Calendar monday = MenuPlannerFragmentBiweekly.getPlannerStartDate();
+        monday.add(Calendar.DATE, 1);
+        Calendar wednesday = (Calendar) monday.clone();
+        wednesday.add(Calendar.DATE, 2);
+        planned(9007, monday, 5).text = "Pizza night";
+        planned(9008, wednesday, 5).text = "Pizza night";
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        Idle.until("the notes", () -> dayTexts(home, R.id.week_1, R.id.day_2).contains("Pizza night")
+                && dayTexts(home, R.id.week_1, R.id.day_4).contains("Pizza night"));
+
+        // Wednesday's note is dragged, as its long click starts it, and dropped on Friday
+        View week = home.findViewById(R.id.search_results_content).findViewById(R.id.week_1);
+        MenuPlannerItem item = (MenuPlannerItem) row(week.findViewById(R.id.day_4), "Pizza night").findViewById(R.id.text).getTag();
+        Intent drag = new Intent("com.mitefen.android.intent.MENU_PLANNER_EDIT_ITEM").putExtra("MenuPlannerItem", item);
+        ClipData data = new ClipData("", new String[] {ClipDescription.MIMETYPE_TEXT_INTENT}, new ClipData.Item(drag));
+        View screen = home.getWindow().getDecorView();
+        screen.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, data));
+        week.findViewById(R.id.day_6).dispatchDragEvent(drag(DragEvent.ACTION_DROP, data));
+        screen.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, data));
+
+        Idle.until("the note on Friday", () -> dayTexts(home, R.id.week_1, R.id.day_6).contains("Pizza night"));
+        assertFalse(dayTexts(home, R.id.week_1, R.id.day_4).contains("Pizza night"));
+        assertTrue(dayTexts(home, R.id.week_1, R.id.day_2).contains("Pizza night"));
     }
 }

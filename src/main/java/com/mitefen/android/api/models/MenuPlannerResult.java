@@ -66,7 +66,7 @@ public class MenuPlannerResult {
 				}
 			}
 			if (itemToUpdate != null) {
-				Notes.remove(itemToUpdate);
+				Notes.removeIf(note -> note.GUID.equals(oldGUID));
 				Notes.add((MenuPlannerNote) newItem);
 			}
 		} else {
