@@ -520,7 +520,7 @@ public class MenuFragmentTablet extends Fragment implements DatePickerDialog.OnD
 					// Gets the intent from the item.
 					Intent intent = item.getIntent();
 	
-					int meal = (Integer)v.findViewById(R.id.text_department).getTag();
+					int meal = ((MenuPlannerItem.Meals)v.findViewById(R.id.text_department).getTag()).getNumber();
 					
 					// The header view's parent is the day's ExpandableListView, whose tag holds
 					// the date string.
