@@ -525,7 +525,7 @@ public class MiteFenApplication extends Application {
     }
 
     /**
-     * Matches by equals. A found note or recipe is removed and updatedItem appended, which moves
+     * Matches by GUID. A found note or recipe is removed and updatedItem appended, which moves
      * it to the end; otherwise it is appended. Nothing happens when the matching list is null.
      */
     public void menuPlanAddOrUpdateItem(MenuPlannerItem updatedItem) {
@@ -537,14 +537,14 @@ public class MiteFenApplication extends Application {
 	if (updatedItem instanceof MenuPlannerNote) {
 	    if (menuPlan.Notes != null) {
 		for (MenuPlannerNote note : menuPlan.Notes) {
-		    if (note.equals(updatedItem)) {
+		    if (note.GUID.equals(updatedItem.GUID)) {
 			foundItem = note;
 			break;
 		    }
 		}
 
 		if (foundItem != null)
-		    menuPlan.Notes.remove(foundItem);
+		    menuPlan.Notes.removeIf(note -> note.GUID.equals(updatedItem.GUID));
 		menuPlan.Notes.add((MenuPlannerNote) updatedItem);
 	    }
 	}

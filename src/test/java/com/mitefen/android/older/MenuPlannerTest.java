@@ -504,4 +504,46 @@ public class MenuPlannerTest {
         assertFalse(dayTexts(home, R.id.week_1, R.id.day_4).contains("Pizza night"));
         assertTrue(dayTexts(home, R.id.week_1, R.id.day_2).contains("Pizza night"));
     }
+
+    /** The clickable planner row of the plan item with this GUID. */
+    private static View rowOf(View view, String guid) {
+        if (view.getId() == R.id.text && view.getTag() instanceof MenuPlannerItem && guid.equals(((MenuPlannerItem) view.getTag()).GUID)) {
+            View v = view;
+            while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowOf(((ViewGroup) view).getChildAt(i), guid);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aNoteEditedLeavesTheSameTextOnAnEarlierDay() throws Exception {
+        Calendar monday = MenuPlannerLinearFragment.getPlannerStartDate();
+        monday.add(Calendar.DATE, 1);
+        Calendar thursday = (Calendar) monday.clone();
+        thursday.add(Calendar.DATE, 3);
+        planned(9009, monday, 5).text = "Pizza night";
+        String guid = planned(9010, thursday, 5).guid;
+        stub.store().planItems.get(stub.store().planItems.size() - 1).text = "Pizza night";
+        ActivityController<SearchResults> controller = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner")));
+        SearchResults home = controller.get();
+        MenuPlannerLinearFragment planner = planner(home);
+        Idle.until("Thursday's note", () -> rowOf(planner.getView(), guid) != null);
+
+        // Thursday's note is moved to breakfast on its edit screen
+        rowOf(planner.getView(), guid).performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        controller.pause();
+        PlannerAddNoteActivity editor = Robolectric.buildActivity(PlannerAddNoteActivity.class, edit).setup().get();
+        ((Spinner) editor.findViewById(R.id.meal_spinner)).setSelection(0);
+        editor.findViewById(R.id.button_done).performClick();
+        assertTrue(editor.isFinishing());
+
+        List<String> notes = new ArrayList<>();
+        for (MenuPlannerItem note : ((MiteFenApplication) home.getApplication()).getMenuPlan().Notes) notes.add(note.Date + " " + note.Meal);
+        assertEquals(List.of(day(monday) + " 5", day(thursday) + " 1"), notes);
+    }
 }
