@@ -42,11 +42,10 @@ class IntentActivity : Activity() {
             routeToAppropriateActivity(intent)
         }
     } else {
-        // The authentication screen is started, and the incoming intent is still routed right
-        // after it.
-        var activity: Intent? = Intent(this, AuthenticationActivity::class.java)
-        startActivity(activity)
-        routeToAppropriateActivity(intent)
+        // The authentication screen gets a copy of the incoming intent (without its flags) and
+        // hands it back on success, so onActivityResult routes it only after sign-in.
+        var activity: Intent? = Intent(intent).setClass(this, AuthenticationActivity::class.java).setFlags(0)
+        startActivityForResult(activity, resources.getInteger(R.integer.authentication_required))
     }
   }
 
