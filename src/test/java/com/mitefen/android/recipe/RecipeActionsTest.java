@@ -1,6 +1,7 @@
 package com.mitefen.android.recipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,6 +17,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -350,6 +353,22 @@ public class RecipeActionsTest {
 
         detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(replies, org.robolectric.util.ReflectionHelpers.getField(detail, "list"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h2000dp")
+    public void closingTheReviewDialogOnATabletAfterReplyingLeavesTheKeyboardClosed() throws Exception {
+        RecipeReviewDetailRecyclerViewDialogFragment detail = garlicReviewsReplies();
+        FragmentManager fm = detail.getParentFragmentManager();
+        InputMethodManager keyboard = (InputMethodManager) ApplicationProvider.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        detail.replyText.setText("Garlic is a good call.");
+        detail.replyText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+
+        // the user closes the dialog
+        detail.requireDialog().cancel();
+        Idle.until("the dialog closed", () -> fm.findFragmentByTag("RecipeReviewDetail") == null);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     @Test

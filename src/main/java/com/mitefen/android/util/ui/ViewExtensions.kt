@@ -242,7 +242,7 @@ fun View.hideKeyboard() {
  */
 fun Context.forceKeyboardHidden() {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+    imm.hideSoftInputFromWindow((this as? Activity)?.window?.decorView?.windowToken, 0)
 }
 
 /**
