@@ -48,6 +48,7 @@ public class TriangleShapeView extends View {
         this.fillColor = color;
         this.fillPaint.setColor(fillColor);
         requestLayout();
+        invalidate();
     }
 
     /**
