@@ -568,7 +568,7 @@ public class MiteFenApplication extends Application {
     }
 
     /**
-     * Nothing is removed: only the first equal item is marked DELETED.
+     * Nothing is removed: only the first item with its GUID is marked DELETED.
      */
     public void menuPlanRemoveItem(MenuPlannerItem removeItem) {
 	if (menuPlan == null)
@@ -578,7 +578,7 @@ public class MiteFenApplication extends Application {
 	    if (menuPlan.Notes != null) {
 
 		for (int i = 0; i < menuPlan.Notes.size(); i++) {
-		    if (menuPlan.Notes.get(i).equals(removeItem)) {
+		    if (menuPlan.Notes.get(i).GUID.equals(removeItem.GUID)) {
 			menuPlan.Notes.get(i).LocalStatus = MenuPlannerItem.LocalStatusTypes.DELETED;
 			break;
 		    }

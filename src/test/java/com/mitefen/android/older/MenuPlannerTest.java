@@ -520,7 +520,7 @@ public class MenuPlannerTest {
     }
 
     @Test
-    public void aNoteEditedLeavesTheSameTextOnAnEarlierDay() throws Exception {
+    public void aNoteEditedAndRemovedLeavesTheSameTextOnAnEarlierDay() throws Exception {
         Calendar monday = MenuPlannerLinearFragment.getPlannerStartDate();
         monday.add(Calendar.DATE, 1);
         Calendar thursday = (Calendar) monday.clone();
@@ -545,5 +545,18 @@ public class MenuPlannerTest {
         List<String> notes = new ArrayList<>();
         for (MenuPlannerItem note : ((MiteFenApplication) home.getApplication()).getMenuPlan().Notes) notes.add(note.Date + " " + note.Meal);
         assertEquals(List.of(day(monday) + " 5", day(thursday) + " 1"), notes);
+
+        // then removed on its edit screen: Monday's note is not the one marked deleted
+        controller.resume();
+        Idle.until("Thursday's note again", () -> rowOf(planner.getView(), guid) != null);
+        rowOf(planner.getView(), guid).performClick();
+        Intent remove = shadowOf(home).getNextStartedActivity();
+        controller.pause();
+        PlannerAddNoteActivity remover = Robolectric.buildActivity(PlannerAddNoteActivity.class, remove).setup().get();
+        remover.findViewById(R.id.remove).performClick();
+        assertTrue(remover.isFinishing());
+        notes.clear();
+        for (MenuPlannerItem note : ((MiteFenApplication) home.getApplication()).getMenuPlan().Notes) notes.add(note.Date + " " + note.LocalStatus);
+        assertEquals(List.of(day(monday) + " " + MenuPlannerItem.LocalStatusTypes.UNMODIFIED, day(thursday) + " " + MenuPlannerItem.LocalStatusTypes.DELETED), notes);
     }
 }
