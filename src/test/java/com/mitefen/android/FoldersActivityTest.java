@@ -210,6 +210,26 @@ public class FoldersActivityTest {
     }
 
     @Test
+    public void aFolderIsRenamedFromADialogRebuiltWithTheScreen() throws Exception {
+        ActivityController<FoldersActivity> controller = Robolectric.buildActivity(FoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup();
+        Idle.until("the folders", () -> !shownFolders(controller.get()).isEmpty());
+        open(controller.get(), "Weeknight");
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_rename_folder);
+        Idle.until("the rename dialog", () -> shown(controller.get(), FolderRename.class) != null);
+
+        // the device turned while the dialog shows
+        FoldersActivity turned = controller.recreate().get();
+        Idle.until("the rename dialog rebuilt", () -> shown(turned, FolderRename.class) != null
+                && shown(turned, FolderRename.class).getView() != null);
+        typeAndConfirm(shown(turned, FolderRename.class), "Weeknights");
+
+        Idle.until("the renamed folder in the list", () -> shownFolders(turned).contains("Weeknights 1"));
+        assertEquals(List.of(1007), stubFolder("Weeknights"));
+        assertEquals(null, stubFolder("Weeknight"));
+    }
+
+    @Test
     public void anEmptiedFolderClosesUnderItsNotice() throws Exception {
         FoldersActivity folders = start();
         FolderResultListFragment recipes = open(folders, "Weeknight");

@@ -30,9 +30,29 @@ public class FolderRename extends DialogFragment{
 	private String oldName;
 	private String oldFolderId;
 	
+	public FolderRename(){
+	}
+	
 	public FolderRename(String oldName, String oldFolderId){
 		this.oldName = oldName;
 		this.oldFolderId = oldFolderId;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the folder its constructor was given.
+		if (savedInstanceState != null) {
+			oldName = savedInstanceState.getString("oldName");
+			oldFolderId = savedInstanceState.getString("oldFolderId");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("oldName", oldName);
+		outState.putString("oldFolderId", oldFolderId);
 	}
 	
 	@Override
