@@ -196,6 +196,27 @@ public class FoldersActivityTest {
     }
 
     @Test
+    public void aFolderIsFilledFromAnAddToFolderDialogRebuiltWithTheScreen() throws Exception {
+        ActivityController<FoldersActivity> controller = Robolectric.buildActivity(FoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup();
+        Idle.until("the folders", () -> !shownFolders(controller.get()).isEmpty());
+        Dialogs.showDialogFragment(controller.get(), new ShowFoldersDialogFragment(1002));
+        Idle.until("the add-to-folder dialog", () -> shown(controller.get(), ShowFoldersDialogFragment.class) != null);
+
+        // the device turned while the dialog shows
+        FoldersActivity turned = controller.recreate().get();
+        Idle.until("the add-to-folder dialog rebuilt", () -> shown(turned, ShowFoldersDialogFragment.class) != null
+                && shown(turned, ShowFoldersDialogFragment.class).getView() != null);
+        ShowFoldersDialogFragment dialog = shown(turned, ShowFoldersDialogFragment.class);
+        tapRow(choices(dialog), "Weeknight");
+        dialog.getView().findViewById(R.id.button_add_recipe).performClick();
+
+        Idle.until("the dialog closed on the answer", () -> !dialog.isAdded());
+        assertEquals("Recipe added Successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(1007, 1002), stubFolder("Weeknight"));
+    }
+
+    @Test
     public void anOpenFolderIsRenamed() throws Exception {
         FoldersActivity folders = start();
         assertEquals(List.of("Greek Salad"), titles(open(folders, "Weeknight")));

@@ -41,8 +41,25 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 
 	private int recipeId = 0;
 
+	public ShowFoldersDialogFragment(){
+	}
+
 	public ShowFoldersDialogFragment(int recipeId){
 		this.recipeId = recipeId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the recipe its constructor was given.
+		if (savedInstanceState != null)
+			recipeId = savedInstanceState.getInt("recipeId");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("recipeId", recipeId);
 	}
 
 	@Override
