@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
@@ -29,12 +30,30 @@ public class FacebookActionConfirmationDialog extends DialogFragment{
 	private boolean isChecked; 
 
 	/**
-	 * Must be called before the dialog is shown. The recipe and code are kept only in fields,
-	 * never in the fragment arguments.
+	 * Must be called before the dialog is shown. The recipe and code are kept in fields and in the
+	 * saved state, never in the fragment arguments.
 	 */
 	public void initialize(RecipeExtended recipe, int actionType){
 		this.recipe = recipe;
 		this.actionCode = actionType;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back what initialize was given.
+		if (savedInstanceState != null) {
+			recipe = new Gson().fromJson(savedInstanceState.getString("recipe"), RecipeExtended.class);
+			actionCode = savedInstanceState.getInt("actionCode");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// As JSON: the recipe's ingredients and nutrition are not Serializable.
+		outState.putString("recipe", new Gson().toJson(recipe));
+		outState.putInt("actionCode", actionCode);
 	}
 
 	@Override
