@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.mitefen.android.MiteFenApplication;
 import com.mitefen.android.R;
 import com.mitefen.android.api.models.MenuPlannerDate;
@@ -40,9 +41,10 @@ public class PlannerAddRecipe extends DialogFragment
 	private DateFormat		df;
 
 	/**
-	 * Both factories fill the fields directly, since the constructor takes no arguments.
+	 * Both factories fill the fields directly, since the constructor takes no arguments. It is
+	 * public so that the framework can re-create the dialog; the fields go in the saved state.
 	 */
-	private PlannerAddRecipe()
+	public PlannerAddRecipe()
 	{
 
 	}
@@ -74,6 +76,38 @@ public class PlannerAddRecipe extends DialogFragment
 		return plannerAdd;
 	}
 
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back what its factory set and the steps taken since. The
+		// recipes come back as plain Recipes, so the yield does not replace the kept servings.
+		if (savedInstanceState != null)
+		{
+			Gson gson = new Gson();
+			recipeInfo = gson.fromJson(savedInstanceState.getString("recipeInfo"), Recipe.class);
+			currentRecipe = gson.fromJson(savedInstanceState.getString("currentRecipe"), Recipe.class);
+			recipeId = savedInstanceState.getInt("recipeId");
+			planRecipe = (MenuPlannerRecipe)savedInstanceState.getSerializable("planRecipe");
+			requestedCal = (Calendar)savedInstanceState.getSerializable("requestedCal");
+			servings = savedInstanceState.getInt("servings");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The recipes go as JSON: a RecipeExtended's ingredients and nutrition are not Serializable.
+		Gson gson = new Gson();
+		outState.putString("recipeInfo", gson.toJson(recipeInfo));
+		outState.putString("currentRecipe", gson.toJson(currentRecipe));
+		outState.putInt("recipeId", recipeId);
+		outState.putSerializable("planRecipe", planRecipe);
+		outState.putSerializable("requestedCal", requestedCal);
+		outState.putInt("servings", servings);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

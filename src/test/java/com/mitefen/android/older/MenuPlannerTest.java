@@ -42,6 +42,7 @@ import com.mitefen.android.fragments.MenuPlannerLinearFragment;
 import com.mitefen.android.recipe.controller.RecipeDetailTabsActivity;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
+import com.mitefen.android.testing.SavedState;
 import com.mitefen.android.testing.StubServer;
 import com.mitefen.android.util.intent.IntentActivity;
 import com.mitefen.android.utilities.Intents;
@@ -339,6 +340,29 @@ public class MenuPlannerTest {
 
         Idle.until("the recipe gone from the stub", () -> held().isEmpty());
         Idle.until("the recipe gone from the planner", () -> !FeedsStub.texts(planner.getView()).contains(title));
+    }
+
+    @Test
+    public void recipeIsAddedFromAnAddDialogRebuiltAfterTheAppWasInTheBackground() throws Exception {
+        String title = stub.store().recipes.get(1001).title;
+        Intent add = new Intent(Intents.MENU_PLANNER_ADD_RECIPE)
+                .putExtra(Intents.Extras.RECIPE, "{\"RecipeID\":1001,\"Title\":\"" + title + "\",\"YieldNumber\":4,"
+                        + "\"Ingredients\":[{\"Name\":\"tomatoes\"}]}");
+        ActivityController<SearchResults> controller = open(add);
+        Idle.until("the add dialog", () -> dialog(controller.get(), PlannerAddRecipe.class) != null);
+        dialog(controller.get(), PlannerAddRecipe.class).getView().findViewById(R.id.servings_increment).performClick();
+
+        // the system rebuilds the screen, with the dialog showing, from its saved state
+        SearchResults home = Robolectric.buildActivity(SearchResults.class, controller.getIntent())
+                .setup(SavedState.throughParcel(controller)).get();
+        Idle.until("the add dialog rebuilt", () -> dialog(home, PlannerAddRecipe.class) != null);
+        View form = dialog(home, PlannerAddRecipe.class).getView();
+        assertEquals("5 servings", ((TextView) form.findViewById(R.id.servings)).getText().toString());
+        ((Spinner) form.findViewById(R.id.spinner_meal)).setSelection(2); // dinner
+        form.findViewById(R.id.add_item).performClick();
+
+        String today = day(Calendar.getInstance());
+        Idle.until("the recipe in the stub", () -> held().contains(today + " 5 recipe 1001"));
     }
 
     private static <T extends Fragment> T dialog(SearchResults home, Class<T> type) {
