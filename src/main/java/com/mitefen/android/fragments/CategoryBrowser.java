@@ -19,6 +19,9 @@ public class CategoryBrowser extends DialogFragment{
 	private SearchGroup type = SearchGroup.CATEGORIES;
 	private RecipeSearchParameters searchParameters;
 	
+	public CategoryBrowser(){
+	}
+	
 	/**
 	 * Without search parameters the search runs by this group type, which defaults to CATEGORIES.
 	 */
@@ -33,6 +36,23 @@ public class CategoryBrowser extends DialogFragment{
 	public CategoryBrowser(RecipeSearchParameters searchParameters){
         this.searchParameters = searchParameters;
     }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the state its constructor was given.
+		if (savedInstanceState != null) {
+			type = (SearchGroup) savedInstanceState.getSerializable("type");
+			searchParameters = (RecipeSearchParameters) savedInstanceState.getSerializable("searchParameters");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("type", type);
+		outState.putSerializable("searchParameters", searchParameters);
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
