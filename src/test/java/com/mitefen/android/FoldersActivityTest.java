@@ -217,6 +217,20 @@ public class FoldersActivityTest {
     }
 
     @Test
+    public void anAddToFolderDialogLeftWhileItsFoldersLoadShowsThemOnReturn() throws Exception {
+        ActivityController<FoldersActivity> controller = Robolectric.buildActivity(FoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup();
+        Idle.until("the folders", () -> !shownFolders(controller.get()).isEmpty());
+        synchronized (stub.store()) { // the dialog's folder list has not answered yet
+            Dialogs.showDialogFragment(controller.get(), new ShowFoldersDialogFragment(1002));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the user steps away and comes back
+            controller.pause().stop().restart().start().resume();
+        }
+        choices(shown(controller.get(), ShowFoldersDialogFragment.class));
+    }
+
+    @Test
     public void anOpenFolderIsRenamed() throws Exception {
         FoldersActivity folders = start();
         assertEquals(List.of("Greek Salad"), titles(open(folders, "Weeknight")));

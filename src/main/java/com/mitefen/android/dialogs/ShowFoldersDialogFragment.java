@@ -98,8 +98,8 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (GetFolders != null)
 			GetFolders.cancel(true);
 	}
