@@ -166,6 +166,24 @@ public class FoldersActivityTest {
     }
 
     @Test
+    public void aFolderCreatedFromADialogRebuiltWithTheScreenShowsInTheList() throws Exception {
+        ActivityController<FoldersActivity> controller = Robolectric.buildActivity(FoldersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FoldersActivity.class)).setup();
+        Idle.until("the folders", () -> !shownFolders(controller.get()).isEmpty());
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_add_folder);
+        Idle.until("the new folder dialog", () -> shown(controller.get(), FolderCreate.class) != null);
+
+        // the device turned while the dialog shows
+        FoldersActivity turned = controller.recreate().get();
+        Idle.until("the new folder dialog rebuilt", () -> shown(turned, FolderCreate.class) != null
+                && shown(turned, FolderCreate.class).getView() != null);
+        typeAndConfirm(shown(turned, FolderCreate.class), "Soups");
+
+        Idle.until("the new folder in the list", () -> shownFolders(turned).contains("Soups 0"));
+        assertEquals(List.of(), stubFolder("Soups"));
+    }
+
+    @Test
     public void theFoldersLoadWhenTheScreenIsPausedWhileLoading() throws Exception {
         ActivityController<FoldersActivity> controller;
         // paused (screen off) while the user's profile is still unanswered (the stub answers once

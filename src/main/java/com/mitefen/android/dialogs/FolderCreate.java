@@ -33,11 +33,19 @@ public class FolderCreate extends DialogFragment{
 		
 	}
 	/**
-	 * mActivity stays null when the fragment is rebuilt through the empty constructor, so no list
-	 * refresh happens then.
+	 * When the fragment is rebuilt through the empty constructor, mActivity is taken from the
+	 * FoldersActivity it is rebuilt in, so the list is still refreshed.
 	 */
 	public FolderCreate(FoldersActivity activity){
 		this.mActivity = activity;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes the screen that now hosts it in place of its constructor's.
+		if (savedInstanceState != null && getActivity() instanceof FoldersActivity)
+			mActivity = (FoldersActivity) getActivity();
 	}
 	
 	@Override
