@@ -171,6 +171,30 @@ public class GroceryListFragmentTest {
     }
 
     @Test
+    public void anItemIsEditedFromADialogRebuiltWithTheScreen() throws Exception {
+        GroceryListFragment list = open();
+        ExpandableListView view = listView(list);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View edit = view.getChildAt(i).findViewById(R.id.item_edit);
+            if (edit != null && "milk".equals(((MyGroceryListItem) edit.getTag()).Name)) edit.performClick();
+        }
+        Idle.until("the edit item dialog", () -> dialog(GroceryAddItem.class) != null);
+
+        // the device turned while the dialog shows
+        home = controller.recreate().get();
+        Idle.until("the edit item dialog rebuilt", () -> dialog(GroceryAddItem.class) != null
+                && dialog(GroceryAddItem.class).getView() != null && list() != null && list().getView() != null);
+        View form = dialog(GroceryAddItem.class).getView();
+        assertEquals("milk", ((EditText) form.findViewById(R.id.item_edit)).getText().toString());
+        ((EditText) form.findViewById(R.id.item_quantity_edit)).setText("2 gallon");
+        form.findViewById(R.id.add_item).performClick();
+
+        Idle.until("the dialog closed", () -> dialog(GroceryAddItem.class) == null);
+        Idle.until("the edited milk in the list", () -> shown(list()).contains("Dairy: 2 gallon milk"));
+        assertEquals(List.of("Dairy: 2 gallon milk", "Produce: 3 lb ripe tomatoes (checked)"), shown(list()));
+    }
+
+    @Test
     public void theListIsGroupedByDepartmentAndByRecipe() throws Exception {
         GroceryListFragment list = open();
         // Tomato Basil Soup's ingredients at its yield (6), as the recipe screen adds them

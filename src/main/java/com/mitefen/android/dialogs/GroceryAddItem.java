@@ -45,11 +45,23 @@ public class GroceryAddItem extends DialogFragment {
 	@Override    
 	public void onCreate(Bundle savedInstanceState) {        
 		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the edited item and the list fragment it was given.
+		if (savedInstanceState != null) {
+			groceryItem = savedInstanceState.getParcelable("groceryItem");
+			groceryFragment = (GroceryListFragment) getParentFragmentManager().getFragment(savedInstanceState, "groceryFragment");
+		}
 		if (groceryFragment == null) {
-			// The list fragment and the edited item are not kept across re-creation, so the
-			// dialog closes rather than save an edit as a new item.
+			// Without its list fragment the dialog closes rather than save an edit as a new item.
 			dismiss();
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("groceryItem", groceryItem);
+		if (groceryFragment != null)
+			getParentFragmentManager().putFragment(outState, "groceryFragment", groceryFragment);
 	}
 
 	@Override
