@@ -217,6 +217,27 @@ public class GroceryListFragmentTest {
     }
 
     @Test
+    public void aRecipesIngredientsAreAddedFromADialogRebuiltWithTheScreen() throws Exception {
+        open();
+        home.showAddToGroceryList(1002, 6);
+        Idle.until("the soup's ingredients", () -> dialog(GroceryListAddRecipeIngredients.class) != null
+                && dialog(GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_list_headers).isShown());
+
+        // the device turned while the dialog shows
+        home = controller.recreate().get();
+        Idle.until("the soup's ingredients rebuilt", () -> dialog(GroceryListAddRecipeIngredients.class) != null
+                && dialog(GroceryListAddRecipeIngredients.class).getView() != null
+                && dialog(GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_list_headers).isShown());
+        dialog(GroceryListAddRecipeIngredients.class).getView().findViewById(R.id.add_items_to_grocery_list).performClick();
+        Idle.until("the dialog closed", () -> dialog(GroceryListAddRecipeIngredients.class) == null);
+
+        Idle.until("the rebuilt list", () -> list() != null && list().getView() != null);
+        list().refresh();
+        Idle.until("the soup's ingredients in the list", () -> shown(list()).size() == 10);
+        assertTrue(shown(list()).contains("Produce: 1 cup fresh basil leaves"));
+    }
+
+    @Test
     public void theListIsSyncedWithTheStub() throws Exception {
         GroceryListFragment list = open();
         addItem(list, "eggs", "12", "Dairy");
