@@ -24,6 +24,21 @@ public class DatePickerDialogFragment extends DialogFragment{
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the fragment its constructor was given.
+		if (savedInstanceState != null)
+			mFragment = getParentFragmentManager().getFragment(savedInstanceState, "mFragment");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mFragment != null)
+			getParentFragmentManager().putFragment(outState, "mFragment", mFragment);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);
