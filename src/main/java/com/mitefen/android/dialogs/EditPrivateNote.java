@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.mitefen.android.MiteFenPreferences;
 import com.mitefen.android.R;
 import com.mitefen.android.RecipeDetailActivity;
@@ -36,8 +37,8 @@ public class EditPrivateNote extends DialogFragment {
 	private DeletePrivateNoteThread deletePrivateNote;
 	private int recipeId;
 	/**
-	 * These are static, so every instance shares them, and the latest newInstance call sets the
-	 * note and id they all use.
+	 * These are static, so every instance shares them, and the latest newInstance call, or a
+	 * re-created instance from its saved state, sets the note and id they all use.
 	 */
 	private static PrivateNote noteToUpdate;
 	private static int noteID;
@@ -50,6 +51,23 @@ public class EditPrivateNote extends DialogFragment {
 		noteToUpdate = privateNote;
 		noteID = noteid;
 		return f;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the note newInstance was given.
+		if (savedInstanceState != null) {
+			noteToUpdate = new Gson().fromJson(savedInstanceState.getString("noteToUpdate"), PrivateNote.class);
+			noteID = savedInstanceState.getInt("noteID");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("noteToUpdate", new Gson().toJson(noteToUpdate));
+		outState.putInt("noteID", noteID);
 	}
 	
 	@Override
