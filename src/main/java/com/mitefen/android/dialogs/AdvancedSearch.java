@@ -58,6 +58,18 @@ public class AdvancedSearch extends DialogFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A re-created instance takes back the modes its opener set.
+		if (savedInstanceState != null) {
+			refineSearchMode = savedInstanceState.getBoolean("refineSearchMode");
+			fromMenuPlanner = savedInstanceState.getBoolean("fromMenuPlanner");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("refineSearchMode", refineSearchMode);
+		outState.putBoolean("fromMenuPlanner", fromMenuPlanner);
 	}
 
 	@Override
