@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.mitefen.android.R;
 import com.mitefen.android.adapters.EndlessReviewAdapter;
 import com.mitefen.android.adapters.ReviewsListAdapter;
@@ -26,6 +27,21 @@ public class RecipeReviewDialogFragment extends DialogFragment {
      */
     public void setRecipe(RecipeExtended r){
     	recipe = r;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A re-created instance takes back the recipe setRecipe was given.
+        if (savedInstanceState != null)
+        	recipe = new Gson().fromJson(savedInstanceState.getString("recipe"), RecipeExtended.class);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // As JSON: the recipe's ingredients and nutrition are not Serializable.
+        outState.putString("recipe", new Gson().toJson(recipe));
     }
 	
     @Override
@@ -52,8 +68,7 @@ public class RecipeReviewDialogFragment extends DialogFragment {
 			list.invalidateViews();
 		}
 		else {
-			// With no recipe, for example after the fragment is recreated, the dialog closes
-			// instead of showing an empty list.
+			// With no recipe the dialog closes instead of showing an empty list.
 			dismissAllowingStateLoss();
 		}
 	}
