@@ -241,8 +241,7 @@ fun View.hideKeyboard() {
  * Call to force a keyboard to hide
  */
 fun Context.forceKeyboardHidden() {
-    val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow((this as? Activity)?.window?.decorView?.windowToken, 0)
+    (this as? Activity)?.window?.decorView?.hideKeyboard()
 }
 
 /**
