@@ -550,8 +550,9 @@ public class MenuPlannerTest {
         Calendar thursday = (Calendar) monday.clone();
         thursday.add(Calendar.DATE, 3);
         planned(9009, monday, 5).text = "Pizza night";
-        String guid = planned(9010, thursday, 5).guid;
-        stub.store().planItems.get(stub.store().planItems.size() - 1).text = "Pizza night";
+        Store.PlanItem thursdays = planned(9010, thursday, 5);
+        thursdays.text = "Pizza night";
+        String guid = thursdays.guid;
         ActivityController<SearchResults> controller = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner")));
         SearchResults home = controller.get();
         MenuPlannerLinearFragment planner = planner(home);
