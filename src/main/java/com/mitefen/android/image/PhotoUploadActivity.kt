@@ -459,6 +459,8 @@ class PhotoUploadActivity : BaseActivity(), ImageDataSource.UploadCallback {
                             val files = this.convertUrisToFiles()
                             imageRepository.uploadRecipePhotos(files, it, this)
                         }
+                    } else if (from == "recipeScan") {
+                        imageRepository.uploadRecipeScan(this.convertUrisToFiles(), this)
                     }
                 }
             }

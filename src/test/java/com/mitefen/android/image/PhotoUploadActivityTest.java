@@ -158,6 +158,32 @@ public class PhotoUploadActivityTest {
     }
 
     @Test
+    public void aPickedScanPageUploadsAsAScan() throws Exception {
+        stub.signIn("ben_bakes");
+        File page = File.createTempFile("page", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPhotos.size = page.length();
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver())
+                .registerInputStream(PickedPhotos.PHOTO, new FileInputStream(page));
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", "recipeScan");
+        PhotoUploadActivity activity = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+        activity.getPhotoCards()[0].findViewById(R.id.image).performClick(); // the add slot
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        activity.findViewById(R.id.fabSubmit).performClick();
+        JobWork.runAll();
+
+        synchronized (stub.store()) {
+            assertEquals(1, stub.store().uploads.size());
+            assertEquals("scan", stub.store().uploads.get(0).kind);
+        }
+    }
+
+    @Test
     public void anAvatarWhosePhotoIsGoneEndsInAnErrorNotice() throws Exception {
         File photo = File.createTempFile("avatar", ".png");
         assertTrue(photo.delete());
