@@ -131,12 +131,12 @@ public class MealPlanSyncIntentService extends IntentService {
         if(items == null)
             return;
         for(MealPlanItem item : items) {
-            item.status = status;
+            item.localStatus = status;
             item.lastModified = new org.a.a.b_2();
-            // Only adds set dateAdded and fill in a missing id with a random UUID. Removes and
+            // Only adds set creationDate and fill in a missing id with a random UUID. Removes and
             // edits keep the ids they arrived with.
             if(status.equalsIgnoreCase("ADDED")) {
-                item.dateAdded = org.a.a.b_2.a();
+                item.creationDate = org.a.a.b_2.a();
                 if(TextUtils.isEmpty(item.id))
                     item.id = UUID.randomUUID().toString();
             }
