@@ -133,12 +133,12 @@ public class MealPlanSyncIntentService extends IntentService {
         for(MealPlanItem item : items) {
             item.localStatus = status;
             item.lastModified = new org.a.a.b_2();
-            // Only adds set creationDate and fill in a missing id with a random UUID. Removes and
-            // edits keep the ids they arrived with.
+            // Only adds set creationDate and fill in a missing guid with a random UUID. Removes and
+            // edits keep the guids they arrived with.
             if(status.equalsIgnoreCase("ADDED")) {
                 item.creationDate = org.a.a.b_2.a();
-                if(TextUtils.isEmpty(item.id))
-                    item.id = UUID.randomUUID().toString();
+                if(TextUtils.isEmpty(item.guid))
+                    item.guid = UUID.randomUUID().toString();
             }
         }
         syncMealPlanItems(actionName, items);
