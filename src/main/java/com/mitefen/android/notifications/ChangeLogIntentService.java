@@ -62,7 +62,7 @@ public class ChangeLogIntentService extends IntentService {
             RequestFuture<List<ChangeLogEvent>> future = RequestFuture.newFuture();
             ApiRequest request = new ApiRequest.Builder<List<ChangeLogEvent>>(Request.Method.GET, "utils/changes", listType, future, future)
                     .params(params)
-                    .parser(ChangeLogEvent.PARSER)
+                    .parser(ChangeLogEvent.CHANGE_LOG_TYPE_FACTORY)
                     .build();
 
             MiteFenRequest miteFenRequest = new MiteFenRequest(request);
