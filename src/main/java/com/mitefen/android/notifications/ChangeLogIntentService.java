@@ -115,25 +115,25 @@ public class ChangeLogIntentService extends IntentService {
             ChangeLogEvent event = allEvents.get(i);
             AppPreferences.CredentialStore.setLastChangeLogEventId(event.id);
             // Events raised by this device are skipped.
-            if(event.isActionable() && !TextUtils.isEmpty(event.type) && !event.deviceId.equalsIgnoreCase(DeviceUtils.getDeviceId())) {
+            if(event.isValid() && !TextUtils.isEmpty(event.type) && !event.initiator.equalsIgnoreCase(DeviceUtils.getDeviceId())) {
                 // only process the first change we encounter for each data type
                 switch(event.type) {
                     // Because iteration runs oldest first, the list update that gets processed is
                     // the oldest new one of its type.
                     case "ingredientsListUpdated":
                         if(!ingredientsListParsed) {
-                            event.process();
+                            event.consume();
                             ingredientsListParsed = true;
                         }
                         break;
                     case "groceryUpdated":
                         if(!shoppingListParsed) {
-                            event.process();
+                            event.consume();
                             shoppingListParsed = true;
                         }
                         break;
                     default:
-                        event.process();
+                        event.consume();
                         break;
 
                 }
