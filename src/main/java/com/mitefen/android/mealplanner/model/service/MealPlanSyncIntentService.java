@@ -187,7 +187,7 @@ public class MealPlanSyncIntentService extends IntentService {
                 if(item instanceof MealPlanRecipeItem) {
                     mealPlan.recipeItems.add((MealPlanRecipeItem) item);
                 } else if(item instanceof MealPlanNoteItem) {
-                    mealPlan.noteItems.add((MealPlanNoteItem)item);
+                    mealPlan.notes.add((MealPlanNoteItem)item);
                 }
 
                 if(earliest == null || earliest.b(item.getDate())) {
