@@ -291,16 +291,24 @@ public class MenuDetailActivity extends BOActionBarActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View v,
                             int position, long id) {
-                        // Header has a position of 0.
-                        if ((position - 1) >= 0 && (position - 1) < mRecipeList.size()) {
-                            // Grab details of the selected recipe too
-                            Recipe r = mRecipeList.get(position - 1);
+                        // Header has a position of 0; each row after it is a day.
+                        if ((position - 1) >= 0 && (position - 1) < mListOfDays.size()) {
+                            // Grab details of the day's recipe; a day of several recipes opens
+                            // each from its own tile instead.
+                            Recipe r = null;
+                            int dayRecipes = 0;
+                            for (Recipe dayRecipe : mListOfDays.get(position - 1).recipes) {
+                                if (dayRecipe != null) {
+                                    r = dayRecipe;
+                                    dayRecipes++;
+                                }
+                            }
                             // Private recipes are not fetched, so tapping one does nothing.
-                            if (r.IsPrivate == false) {
+                            if (dayRecipes == 1 && r.IsPrivate == false) {
                                 GetRecipe mGetRecipeTask = new GetRecipe(
                                         MenuDetailActivity.this);
                                 mGetRecipeTask
-                                        .execute(mRecipeList.get(position - 1).RecipeID);
+                                        .execute(r.RecipeID);
                             }
                         }
                     }

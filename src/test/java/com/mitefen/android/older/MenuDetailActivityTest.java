@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
 import com.mitefen.android.MenuDetailActivity;
 import com.mitefen.android.R;
+import com.mitefen.android.api.models.RecipeExtended;
 import com.mitefen.android.dialogs.BODialogFragment;
 import com.mitefen.android.search.FeedsStub;
 import com.mitefen.android.testing.Idle;
@@ -162,6 +164,23 @@ public class MenuDetailActivityTest {
         line.meal = meal;
         line.note = text;
         return line;
+    }
+
+    @Test
+    public void tappingADayOpensThatDaysRecipe() throws Exception {
+        Store.MenuLine pancakes = note(1, 1, null); // day 1 gets a breakfast recipe before its dinner
+        pancakes.recipeId = 1011;
+        stub.store().menus.get(301).lines.add(0, pancakes);
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), MenuDetailActivity.class)
+                .putExtra(MenuDetailActivity.EXTRA_MENU_ID, 301);
+        MenuDetailActivity screen = Robolectric.buildActivity(MenuDetailActivity.class, open).setup().get();
+        ListView list = screen.findViewById(R.id.menu_single_list);
+        Idle.until("the menu", () -> list.getAdapter() != null);
+
+        list.performItemClick(null, 2, list.getAdapter().getItemId(2)); // day 2
+        Idle.until("the recipe", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        String recipe = shadowOf(screen).getNextStartedActivity().getStringExtra("recipe_json");
+        assertEquals(1009, new Gson().fromJson(recipe, RecipeExtended.class).RecipeID); // Lemon Garlic Salmon
     }
 
     @Test
