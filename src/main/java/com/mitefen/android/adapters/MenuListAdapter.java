@@ -135,7 +135,7 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
                 // position 4 has no follower, so that slot goes INVISIBLE and keeps its space.
                 if ( position + 1 < list_of_recipes.size() )
                 {
-                    String imageTitle2 = list_of_recipes.get( position + 1 ).Title;
+                    String imageTitle2 = ( list_of_recipes.get( position + 1 ).IsPrivate ) ? "Private Recipe" : list_of_recipes.get( position + 1 ).Title;
                     holder.recipeTitle2.setText( imageTitle2 );
                     holder.recipeTitle2.setVisibility( View.VISIBLE );
                 }
@@ -181,6 +181,11 @@ public class MenuListAdapter extends ArrayAdapter<Recipe>
             if (isGridMode && holder.image2 != null)
             {
                 application.displayImage( imageURL2, holder.image2, true );
+                // The following recipe's image is hidden the same way when it is private.
+                if ( position + 1 < list_of_recipes.size() )
+                {
+                    holder.image2.setVisibility( list_of_recipes.get( position + 1 ).IsPrivate ? View.INVISIBLE : View.VISIBLE );
+                }
             }
         }
         return convertView;
