@@ -181,6 +181,8 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                 });
                 recipeTitle.setVisibility(TextView.VISIBLE);
             }
+            // only the same-meal branch below shows its meal's notes after the day's last pair
+            boolean sameMeal = (currentMeal == meal);
             // if this is the first recipe in the first meal in the list let's check to see if we need to display any notes
             if (currentMeal == -1) {
                 int noteIter = 0;
@@ -505,6 +507,18 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     }
                 }
 
+            }
+            // a last pair that began its meal shows that meal's notes in their own row too
+            if (!sameMeal && i + 2 >= amountOfRecipes) {
+                LinearLayout notesLinear = mealNotes(position, currentMeal);
+                if (notesLinear.getChildCount() > 0) {
+                    LinearLayout recipeLinear1 = new LinearLayout(activity);
+                    recipeLinear1.setOrientation(LinearLayout.HORIZONTAL);
+                    recipeLinear1.setGravity(Gravity.CENTER);
+                    recipeLinear1.setPadding(0, 10, 0, 0);
+                    recipeLinear1.addView(notesLinear, 260, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    verticalRecipesLinear.addView(recipeLinear1);
+                }
             }
             // two recipes handled, let's loop again if necessary
         }
