@@ -128,6 +128,7 @@ public class MenuPlannerFragmentBiweekly extends MenuPlannerFragment implements 
 				
 				TextView topBarDate = (TextView)getView().findViewById(R.id.topbar_date);
 				topBarDate.setText(df.format(plannerStartDate.getTime()));
+				refresh();
 				populatePlanner();
 				resetDayBackgrounds();
 			}

@@ -529,6 +529,22 @@ public class MenuPlannerTest {
         assertTrue(dayTexts(home, R.id.week_1, R.id.day_2).contains("Pizza night"));
     }
 
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void thePreviousWeekShowsItsPlan() throws Exception {
+        Calendar sunday = MenuPlannerFragmentBiweekly.getPlannerStartDate();
+        Calendar saturday = (Calendar) sunday.clone();
+        saturday.add(Calendar.DATE, -1);
+        planned(9011, sunday, 5).text = "Pizza night";
+        planned(9012, saturday, 1).text = "Bake bread first";
+        SearchResults home = open(new Intent(Intent.ACTION_VIEW, Uri.parse("mitefen://menu-planner"))).get();
+        Idle.until("this week's note", () -> dayTexts(home, R.id.week_1, R.id.day_1).contains("Pizza night"));
+
+        // the previous-week arrow shows the week before this Sunday, Saturday last
+        home.findViewById(R.id.search_results_content).findViewById(R.id.date_decrement).performClick();
+        Idle.until("last Saturday's note", () -> dayTexts(home, R.id.week_1, R.id.day_7).contains("Bake bread first"));
+    }
+
     /** The clickable planner row of the plan item with this GUID. */
     private static View rowOf(View view, String guid) {
         if (view.getId() == R.id.text && view.getTag() instanceof MenuPlannerItem && guid.equals(((MenuPlannerItem) view.getTag()).GUID)) {
