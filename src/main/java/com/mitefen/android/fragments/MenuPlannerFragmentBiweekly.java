@@ -165,31 +165,36 @@ public class MenuPlannerFragmentBiweekly extends MenuPlannerFragment implements 
 		
 		if (!isPro) {
 			// top left banner sponsor ad
-			DFPTopBannerAdView = new PublisherAdView(getActivity());
-			DFPTopBannerAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(), getActivity(), "/menu_planner_logo"));
-			DFPTopBannerAdView.setAdSizes(new AdSize(120,60));
-	
-			// A holder keeps only the first view added to it. Later resumes leave the existing
-			// child in place.
+			// A holder keeps the view made at the first resume. Later resumes resume that view,
+			// which the last pause paused, and reload it.
 			if (DFPTopBannerAdHolder.getChildCount() < 1) {
+				DFPTopBannerAdView = new PublisherAdView(getActivity());
+				DFPTopBannerAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(), getActivity(), "/menu_planner_logo"));
+				DFPTopBannerAdView.setAdSizes(new AdSize(120,60));
 				DFPTopBannerAdHolder.addView(DFPTopBannerAdView);	
+			}
+			else {
+				DFPTopBannerAdView.resume();
 			}
 			DFPTopBannerAdView.loadAd(new PublisherAdRequest.Builder().build());
 			
 			
 			// main bottom banner ad 
-			DFPBotBannerAdView = new PublisherAdView(getActivity());
-			DFPBotBannerAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(), getActivity(), "/menu_planner_leaderboard"));
-	
-			// 7" tablets get the smaller banner size
-			if (Utils.is7inchTablet(getActivity().getApplicationContext(), getActivity()) ){
-				DFPBotBannerAdView.setAdSizes( new AdSize(320,50)  );
+			if (DFPBotBannerAdHolder.getChildCount() < 1) {
+				DFPBotBannerAdView = new PublisherAdView(getActivity());
+				DFPBotBannerAdView.setAdUnitId(DFPHelper.getAdUnitId(getActivity(), getActivity(), "/menu_planner_leaderboard"));
+		
+				// 7" tablets get the smaller banner size
+				if (Utils.is7inchTablet(getActivity().getApplicationContext(), getActivity()) ){
+					DFPBotBannerAdView.setAdSizes( new AdSize(320,50)  );
+				}
+				else {
+					DFPBotBannerAdView.setAdSizes( AdSize.LEADERBOARD ); 
+				}
+				DFPBotBannerAdHolder.addView(DFPBotBannerAdView);	
 			}
 			else {
-				DFPBotBannerAdView.setAdSizes( AdSize.LEADERBOARD ); 
-			}
-			if (DFPBotBannerAdHolder.getChildCount() < 1) {
-				DFPBotBannerAdHolder.addView(DFPBotBannerAdView);	
+				DFPBotBannerAdView.resume();
 			}
 			DFPBotBannerAdView.loadAd(new PublisherAdRequest.Builder().build());
 		}
