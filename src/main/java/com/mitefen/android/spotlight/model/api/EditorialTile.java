@@ -66,6 +66,7 @@ public class EditorialTile extends Tile {
 	 * together.
 	 */
 	public EditorialTile(Parcel in) {
+		super(in);
 		id = in.readString();
 		title = in.readString();
 		keywordUnique = in.readString();
@@ -75,10 +76,12 @@ public class EditorialTile extends Tile {
 		approvedForDisplay = tmpApprovedForDisplay == 0 ? null : tmpApprovedForDisplay == 1;
 		summary = in.readString();
 		primaryImage = in.readString();
+		categoryID = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int i) {
+		super.writeToParcel(dest, i);
 		dest.writeString(id);
 		dest.writeString(title);
 		dest.writeString(keywordUnique);
@@ -87,6 +90,7 @@ public class EditorialTile extends Tile {
 		dest.writeByte((byte) (approvedForDisplay == null ? 0 : approvedForDisplay ? 1 : 2));
 		dest.writeString(summary);
 		dest.writeString(primaryImage);
+		dest.writeString(categoryID);
 	}
 
 	@Override
