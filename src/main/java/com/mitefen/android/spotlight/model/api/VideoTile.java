@@ -62,6 +62,7 @@ public class VideoTile extends Tile {
 	 * isPrimary.
 	 */
 	public VideoTile(Parcel in) {
+		super(in);
 		this.recipeId = in.readInt();
 		this.title = in.readString();
 		this.starRating = in.readDouble();
@@ -70,6 +71,7 @@ public class VideoTile extends Tile {
 		this.promoTitle = in.readString();
 		this.promoSubTitle = in.readString();
 		this.mediaId = in.readString();
+		this.thumbnailUrl = in.readString();
 		// 0 = null, 1 = true, 2 = false
 		byte tmpIsPrimary = in.readByte();
 		this.isPrimary = tmpIsPrimary == 0 ? null : tmpIsPrimary == 1;
@@ -82,6 +84,7 @@ public class VideoTile extends Tile {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		// recipeId, starRating and reviewCount are unboxed for the primitive writes, so none of
 		// them may be null when parceling.
 		dest.writeInt(this.recipeId);
@@ -92,6 +95,7 @@ public class VideoTile extends Tile {
 		dest.writeString(this.promoTitle);
 		dest.writeString(this.promoSubTitle);
 		dest.writeString(this.mediaId);
+		dest.writeString(this.thumbnailUrl);
 		// The flag is stored as one byte so that a null value survives the round trip.
 		dest.writeByte((byte) (this.isPrimary == null ? 0 : this.isPrimary ? 1 : 2));
 	}
