@@ -68,6 +68,7 @@ public class VideoHomeTile extends Tile {
 	 * Reads must follow the exact order used in writeToParcel.
 	 */
 	public VideoHomeTile(Parcel in) {
+		super(in);
 		this.recipeId = in.readInt();
 		this.title = in.readString();
 		this.starRating = in.readDouble();
@@ -76,6 +77,7 @@ public class VideoHomeTile extends Tile {
 		this.promoTitle = in.readString();
 		this.promoSubTitle = in.readString();
 		this.mediaId = in.readString();
+		this.thumbnailUrl = in.readString();
 	}
 
 
@@ -86,6 +88,7 @@ public class VideoHomeTile extends Tile {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
+		super.writeToParcel(parcel, flags);
 		// recipeId and reviewCount are unboxed for writeInt, so both must be non-null before
 		// parceling.
 		parcel.writeInt(this.recipeId);
@@ -96,6 +99,7 @@ public class VideoHomeTile extends Tile {
 		parcel.writeString(this.promoTitle);
 		parcel.writeString(this.promoSubTitle);
 		parcel.writeString(this.mediaId);
+		parcel.writeString(this.thumbnailUrl);
 	}
 
 	public static final Parcelable.Creator<VideoHomeTile> CREATOR = new Parcelable.Creator<VideoHomeTile>() {
