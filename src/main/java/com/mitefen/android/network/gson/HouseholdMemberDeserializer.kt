@@ -43,12 +43,12 @@ class HouseholdMemberDeserializer : JsonDeserializer<HouseholdMember>, JsonSeria
 
 	override fun serialize(member: HouseholdMember, typeOfT: Type, context: JsonSerializationContext): JsonElement {
 		val memberJson = JsonObject().apply {
-			// addProperty with a String stores the snapshot as an escaped JSON string value, not a
-			// nested object. Only UserSnapshot fields marked @Expose are written.
-			addProperty(
+			// The snapshot goes in as a nested object, with the Email that deserialize reads from it.
+			// Only UserSnapshot fields marked @Expose are written.
+			add(
 					"User", GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
-						.toJson(UserSnapshot(
-								member.userId, member.userName, member.firstName, member.lastName, member.photoUrl
+						.toJsonTree(UserSnapshot(
+								member.userId, member.userName, member.firstName, member.lastName, member.photoUrl, member.email
 						))
 			)
 			addProperty("Email", member.email)
