@@ -130,6 +130,26 @@ public class EditProfileTest {
         Idle.until("the refused invite off the list", () -> list.getAdapter().getItemCount() == 2);
     }
 
+    @Test
+    public void aMemberSwipedWithoutAConnectionComesBackToTheHousehold() throws Exception {
+        Store store = stub.store();
+        synchronized (store) {
+            Store.Invite old = new Store.Invite();
+            old.email = "old@example.org";
+            store.households.computeIfAbsent(101, k -> new java.util.ArrayList<>()).add(old);
+        }
+        View editor = openEditor(Robolectric.buildActivity(HomescreenActivity.class).setup().get());
+        RecyclerView list = editor.findViewById(R.id.recyclerView);
+        Idle.until("the household", () -> list.getAdapter().getItemCount() == 3);
+        stub.server().stop();
+        list.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        swipe(list, list.findViewHolderForAdapterPosition(1).itemView);
+        Idle.until("the removal failed", () -> list.getAdapter().getItemCount() == 3);
+        ShadowLooper.idleMainLooper();
+        assertEquals("old@example.org", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.username)).getText().toString());
+    }
+
     /** Swipes the list's row across the screen with the finger, as ItemTouchHelper reads it. */
     private static void swipe(RecyclerView list, View row) {
         long t = SystemClock.uptimeMillis();

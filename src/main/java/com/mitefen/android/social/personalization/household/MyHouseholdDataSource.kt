@@ -7,7 +7,7 @@ import java.util.ArrayList
 interface MyHouseholdDataSource {
     fun getHousehold(callback: DataSourceCallback<ArrayList<HouseholdMember>>)
 
-    fun removeFromHousehold(email: String)
+    fun removeFromHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>? = null)
 
     /**
      * The callback defaults to null, so callers may invite without waiting for the result.

@@ -19,7 +19,7 @@ object MyHouseholdLocalDataSource : MyHouseholdDataSource {
         // Nothing to do
     }
 
-    override fun removeFromHousehold(email: String) {
+    override fun removeFromHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>?) {
         // Nothing to do
     }
 

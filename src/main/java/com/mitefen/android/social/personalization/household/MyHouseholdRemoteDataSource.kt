@@ -80,9 +80,9 @@ object MyHouseholdRemoteDataSource : MyHouseholdDataSource {
     }
 
     /**
-     * Both listeners are empty, so neither success nor failure of the removal reaches the caller.
+     * The success listener is empty; a failure reaches the callback, if any.
      */
-    override fun removeFromHousehold(email: String) {
+    override fun removeFromHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>?) {
         val json = JSONObject()
         json.put("email", email)
         val gsonRequest = GsonRequest(
@@ -93,6 +93,7 @@ object MyHouseholdRemoteDataSource : MyHouseholdDataSource {
                 Response.Listener {
                 },
                 Response.ErrorListener {
+                    callback?.onDataUnavailable()
                 })
                 .setJson(json)
                 .buildMiteFenAuthenticated()

@@ -166,9 +166,21 @@ class MyHouseholdRepository(
         });
     }
 
-    override fun removeFromHousehold(email: String) {
-        localDataSource.removeFromHousehold(email)
-        remoteDataSource.removeFromHousehold(email)
+    override fun removeFromHousehold(email: String, callback: DataSourceCallback<ArrayList<HouseholdMember>>?) {
+        localDataSource.removeFromHousehold(email, callback)
+        val member = cachedHousehold?.get(email)
+        remoteDataSource.removeFromHousehold(email, object : DataSourceCallback<ArrayList<HouseholdMember>> {
+            override fun onDataLoaded(data: ArrayList<HouseholdMember>) {
+                callback?.onDataLoaded(data)
+            }
+
+            // A removal that fails puts the member back in the cache.
+            override fun onDataUnavailable() {
+                callback?.onDataUnavailable()
+                member?.let { cachedHousehold?.put(email, it) }
+                notifyContentObserver()
+            }
+        })
         // The cache and observers change immediately, without waiting for the server result.
         cachedHousehold?.remove(email)
         notifyContentObserver()
