@@ -19,6 +19,7 @@ import com.mitefen.android.search.view.autocomplete.SearchCooksAutocompleteAdapt
 import com.mitefen.android.search.view.autocomplete.SearchRecipesAutocompleteAdapter;
 import com.mitefen.android.social.UserProfileActivity;
 import com.mitefen.android.social.UserSnapshot;
+import com.mitefen.android.social.follow.SocialModelFragment;
 import com.mitefen.android.testing.Idle;
 import com.mitefen.android.testing.JobWork;
 import com.mitefen.android.testing.StubServer;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
@@ -43,11 +45,13 @@ public class SearchActivityTest {
     @Rule
     public final StubServer stub = new StubServer("chen_wok");
 
+    private ActivityController<SearchActivity> controller;
     private SearchActivity<?> activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        activity = controller.get();
     }
 
     private List<String> shownBy(String tag) {
@@ -116,6 +120,20 @@ public class SearchActivityTest {
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Idle.until("the cook results", () -> shownBy("SearchCooksFragment").contains("ben_bakes"));
         assertFalse(shownBy("SearchCooksFragment").contains("ana_cooks"));
+    }
+
+    @Test
+    public void leavingAndReopeningTheScreenTakesEachFollowedListOnce() throws Exception {
+        // the user leaves the search screen and comes back before the followed cooks arrive
+        controller.pause().resume();
+        JobWork.runAll();
+        SocialModelFragment cooks = (SocialModelFragment) activity.getSupportFragmentManager().findFragmentByTag("CookSearchModelFragment");
+        Idle.until("the followed cooks", () -> cooks.followedUsers != null);
+
+        // chen_wok follows ana_cooks alone: each list the service sends adds her once
+        long lists = shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "RetrieveListOfFollowedUsers".equals(i.getAction())).count();
+        assertEquals(lists, cooks.followedUsers.size());
     }
 
     /**

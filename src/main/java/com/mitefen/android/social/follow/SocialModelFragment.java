@@ -110,8 +110,8 @@ public abstract class SocialModelFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
 
         MiteFenApplication.getINSTANCE().unregisterReceiver(socialFollowEventsReceiver);
     }
