@@ -127,6 +127,27 @@ public class GroceryListTabTest {
         assertTrue(!FeedsStub.texts(tab(home)).contains("milk"));
     }
 
+    @Test
+    public void removingAnItemThatNeverReachedTheServerTellsTheListeners() throws Exception {
+        HomescreenActivity home = openGroceryListTab();
+        GroceryListItem milk = null;
+        for (GroceryListItem i : view(home).itemAdapter.list) if ("milk".equals(i.name)) milk = i;
+        // as an add whose post failed leaves it: still ADDED
+        milk.setLocalStatus("ADDED");
+        GroceryListItem.updateOrCreate(milk);
+        home.onItemRemoved(milk);
+        JobWork.runAll();
+
+        List<String> local = new ArrayList<>();
+        for (GroceryListItem i : GroceryListItem.getItems()) local.add(i.name);
+        assertEquals(List.of("ripe tomatoes"), local);
+        boolean told = false;
+        for (Intent sent : shadowOf(home.getApplication()).getBroadcastIntents()) {
+            told |= "RemoveItemFromGroceryList".equals(sent.getAction()) && sent.getBooleanExtra("ActionStatus", false);
+        }
+        assertTrue(told);
+    }
+
     /** An unchecked item another device put on ana_cooks' list on the stub. */
     private void addToTheStub(int n, int recipeId, String name, String department) {
         Store.GroceryItem g = new Store.GroceryItem();

@@ -641,8 +641,8 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
             item.lastModified = new DateTime();
 
             // An item still marked ADDED has never reached the server. An edit keeps it ADDED so
-            // the next post still sends it as new, a delete removes the row outright because the
-            // server has nothing to delete, and UNMODIFIED leaves it alone.
+            // the next post still sends it as new, a delete removes the row outright (and says so)
+            // because the server has nothing to delete, and UNMODIFIED leaves it alone.
             if (item.getLocalStatus() != null && item.getLocalStatus().equals("ADDED")) {
                 switch (localStatus) {
                     case "MODIFIED":
@@ -650,6 +650,7 @@ public class GroceryListSyncJobIntentService extends JobIntentService {
                         break;
                     case "DELETED":
                         item.delete();
+                        MiteFenApplication.getINSTANCE().sendBroadcast(new GroceryListIntentBuilder(broadcastAction).setItem(item).build());
                         continue;
                     case "UNMODIFIED":
                         continue;
