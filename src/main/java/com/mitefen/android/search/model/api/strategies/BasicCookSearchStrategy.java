@@ -94,7 +94,7 @@ public class BasicCookSearchStrategy {
                         .buildMiteFenAuthenticated());
                     MiteFenApplication.addToRequestQueue(nextRequest);
                 }
-            }, listener, errorListener);
+            }, listener, errorListener, searchRequest.getResultsPerPage());
             listener = aggregator;
             errorListener = aggregator;
         }
@@ -107,12 +107,13 @@ public class BasicCookSearchStrategy {
     }
 
     /**
-     * Aggregates cook results, requesting further pages while full pages of 50 keep arriving.
+     * Aggregates cook results, requesting further pages while full pages keep arriving.
      */
     public class CookSearchResultAggregator extends Aggregator implements Response.Listener<ArrayList<UserSnapshot>> {
 
         public final ArrayList<UserSnapshot> cooks = new ArrayList<>();
         public final Response.Listener<ArrayList<UserSnapshot>> listener;
+        public final int resultsPerPage;
         /**
          * Starts at 1 and is incremented before each follow-up request, so those requests ask for
          * pages 2, 3 and so on.
@@ -121,9 +122,11 @@ public class BasicCookSearchStrategy {
 
         public CookSearchResultAggregator(LoadMoreListener<CookSearchResultAggregator> loadMoreListener,
                                           Response.Listener<ArrayList<UserSnapshot>> listener,
-                                          Response.ErrorListener errorListener) {
+                                          Response.ErrorListener errorListener,
+                                          int resultsPerPage) {
             super(loadMoreListener, errorListener);
             this.listener = listener;
+            this.resultsPerPage = resultsPerPage;
         }
 
         @Override
@@ -134,12 +137,12 @@ public class BasicCookSearchStrategy {
                 return;
             }
             cooks.addAll(result);
-            // A full page of 50 means more may follow; anything shorter ends paging. For example,
-            // 120 cooks arrive as 50, 50 and 20 in three requests. With exactly 100, a third
-            // request is still sent and ends paging once it returns short.
-            if (result.size() == 50) {
+            // A full page means more may follow; anything shorter ends paging. For example, at 100
+            // per page, 250 cooks arrive as 100, 100 and 50 in three requests. With exactly 200, a
+            // third request is still sent and ends paging once it returns short.
+            if (result.size() == resultsPerPage) {
                 mCurrentPage++;
-                loadMoreListener.loadMoreResults(this, mCurrentPage, 50);
+                loadMoreListener.loadMoreResults(this, mCurrentPage, resultsPerPage);
             } else {
                 notifyListenerOfCompletion();
             }
