@@ -90,6 +90,7 @@ public class BOFacebookHelper {
 	private static final String OPEN_GRAPH_ACTION_MAKE = "mitefen:make";
 	private static final String OPEN_GRAPH_ACTION_LOVE = "mitefen:love";
 	private static final String OPEN_GRAPH_PROPERTY_RECIPE = "recipe";
+	private static final String OPEN_GRAPH_OBJECT_RECIPE = "mitefen:recipe";
 	
 	private static SharedPreferences mPreferences;
 
@@ -462,7 +463,7 @@ public class BOFacebookHelper {
 		// Only share while the session is open
 		if (mCurrentSession.isOpened()) {
 	
-			OpenGraphObject recipeObject = OpenGraphObject.Factory.createForPost(objectType);
+			OpenGraphObject recipeObject = OpenGraphObject.Factory.createForPost(OPEN_GRAPH_OBJECT_RECIPE);
 			recipeObject.setProperty("title", recipe.Title);
 			recipeObject.setProperty("image", recipe.ImageURL256);
 			recipeObject.setProperty("url", recipe.getShareUrl());
