@@ -249,6 +249,25 @@ public class FoldersActivityTest {
     }
 
     @Test
+    public void anAddToFolderDialogCancelledBeforeTheAnswerLeavesTheScreenWorking() throws Exception {
+        FoldersActivity folders = start();
+        Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
+        Idle.until("the add-to-folder dialog", () -> shown(folders, ShowFoldersDialogFragment.class) != null);
+        ShowFoldersDialogFragment dialog = shown(folders, ShowFoldersDialogFragment.class);
+        tapRow(choices(dialog), "Weeknight");
+        synchronized (stub.store()) { // the add has not answered yet
+            dialog.getView().findViewById(R.id.button_add_recipe).performClick();
+            dialog.getView().findViewById(R.id.button_cancel).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        // opened again, the dialog loads its folders after the add has answered
+        Dialogs.showDialogFragment(folders, new ShowFoldersDialogFragment(1002));
+        Idle.until("the add-to-folder dialog again", () -> shown(folders, ShowFoldersDialogFragment.class) != null
+                && shown(folders, ShowFoldersDialogFragment.class) != dialog);
+        choices(shown(folders, ShowFoldersDialogFragment.class));
+    }
+
+    @Test
     public void anOpenFolderIsRenamed() throws Exception {
         FoldersActivity folders = start();
         assertEquals(List.of("Greek Salad"), titles(open(folders, "Weeknight")));

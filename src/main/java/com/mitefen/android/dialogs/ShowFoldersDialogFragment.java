@@ -38,6 +38,7 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 	private String selectedFolder;
 	
 	private getFolders GetFolders; 
+	private addToFolder AddToFolder;
 
 	private int recipeId = 0;
 
@@ -81,7 +82,7 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				if(selectedFolder == null){
 					Toast.makeText(getActivity(), getString(R.string.folder_add_recipe_dialog_msg), Toast.LENGTH_LONG).show();;
-				} else new addToFolder(recipeId, selectedFolder).execute();
+				} else AddToFolder = (addToFolder) new addToFolder(recipeId, selectedFolder).execute();
 			}
 		});
 
@@ -102,6 +103,9 @@ public class ShowFoldersDialogFragment extends DialogFragment {
 		super.onDestroyView();
 		if (GetFolders != null)
 			GetFolders.cancel(true);
+		// An add already sent still completes; only its answer, for a gone dialog, is dropped.
+		if (AddToFolder != null)
+			AddToFolder.cancel(false);
 	}
 
 	private void updateList() {
