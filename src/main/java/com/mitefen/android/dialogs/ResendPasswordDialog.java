@@ -65,6 +65,14 @@ public class ResendPasswordDialog extends DialogFragment {
 		return myView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A reset already sent still completes; only its answer, for a gone dialog, is dropped.
+		if (resetTask != null)
+			resetTask.cancel(false);
+	}
+
 	private class ResetPasswordTask extends AsyncTask<String, String, String> {
 
 		@Override

@@ -238,6 +238,27 @@ public class OlderAccountsTest {
     }
 
     @Test
+    public void aPasswordResetClosedBeforeTheAnswerCanBeSentAgain() throws Exception {
+        Upsell upsell = openUpsell();
+        click(openLogin(upsell), R.id.reset_password);
+        ResendPasswordDialog reset = shown(upsell, ResendPasswordDialog.class);
+        type(reset, R.id.rp_email, "ana@example.com");
+        synchronized (server.store()) { // the reset has not answered yet
+            click(reset, R.id.rp_reset);
+            reset.getDialog().onBackPressed();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        click(openLogin(upsell), R.id.reset_password);
+        Idle.until("the reset dialog again", () -> find(upsell, ResendPasswordDialog.class) != null
+                && find(upsell, ResendPasswordDialog.class) != reset);
+        ResendPasswordDialog again = find(upsell, ResendPasswordDialog.class);
+        type(again, R.id.rp_email, "ana@example.com");
+        click(again, R.id.rp_reset);
+        Idle.until("the answer", () -> dialogTexts(upsell).contains("We sent an email to ana@example.com"));
+    }
+
+    @Test
     public void aResetForAnUnknownAddressShowsTheServersAnswerAndSendsNoMail() throws Exception {
         Upsell upsell = openUpsell();
         click(openLogin(upsell), R.id.reset_password);
