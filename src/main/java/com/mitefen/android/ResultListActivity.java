@@ -474,6 +474,12 @@ public class ResultListActivity extends BOActionBarActivity {
 
 			DFPAdView.destroy();
 		}
+
+		// A search still running is not answered on this screen, whose window is gone.
+		if(mSearchResultsTask != null) {
+
+			mSearchResultsTask.cancel(false);
+		}
 	}
 
 	View header;

@@ -366,6 +366,31 @@ public class SearchResultsTest {
     }
 
     @Test
+    public void aResultsListLeftBeforeItsSearchAnswersShowsNoError() throws Exception {
+        RecipeSearchParameters none = new RecipeSearchParameters();
+        none.setType(RecipeSearchParameters.SearchGroup.SEARCH);
+        none.addKeyword("marshmallow"); // no recipe has it: the answer is the no-results alert
+        org.robolectric.android.controller.ActivityController<ResultListActivity> left;
+        synchronized (stub.store()) { // the search has not answered yet
+            left = Robolectric.buildActivity(ResultListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultListActivity.class)
+                    .putExtra(ResultListActivity.EXTRA_PARAMETERS_JSON, new Gson().toJson(none))).setup();
+            // the user backs out
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+
+        // a search made next answers after the first one
+        RecipeSearchParameters tomato = new RecipeSearchParameters();
+        tomato.setType(RecipeSearchParameters.SearchGroup.SEARCH);
+        tomato.addKeyword("tomato");
+        ResultListActivity results = Robolectric.buildActivity(ResultListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultListActivity.class)
+                .putExtra(ResultListActivity.EXTRA_PARAMETERS_JSON, new Gson().toJson(tomato))).setup().get();
+        AdapterView<?> grid = results.findViewById(R.id.recipe_grid);
+        Idle.until("the tomato recipes", () -> !titles(grid).isEmpty());
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aRecipeLinkOpensThatRecipe() throws Exception {
         SearchResults home = start(intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("mitefen://recipe/1002")));
 
