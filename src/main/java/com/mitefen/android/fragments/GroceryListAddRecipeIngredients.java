@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.mitefen.android.MiteFenApplication;
 import com.mitefen.android.PreferencesManager;
 import com.mitefen.android.R;
@@ -77,6 +78,21 @@ public class GroceryListAddRecipeIngredients extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogWithActionBar);
+		// A re-created instance takes back the recipe, id and scaling its factory was given.
+		if (savedInstanceState != null) {
+			recipe = new Gson().fromJson(savedInstanceState.getString("recipe"), RecipeExtended.class);
+			recipeId = savedInstanceState.getInt("recipeId");
+			recipeScaling = (Double) savedInstanceState.getSerializable("recipeScaling");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// As JSON: the recipe's ingredients and nutrition are not Serializable.
+		outState.putString("recipe", new Gson().toJson(recipe));
+		outState.putInt("recipeId", recipeId);
+		outState.putSerializable("recipeScaling", recipeScaling);
 	}
 
 	@Override
@@ -224,7 +240,8 @@ public class GroceryListAddRecipeIngredients extends DialogFragment {
 		@Override 
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				listener.dialogClosed(numAdded);
+				if (listener != null)
+					listener.dialogClosed(numAdded);
 				dismiss();
 			} else {
 				Toast.makeText(getActivity().getBaseContext(), R.string.error_items_added_to_grocery_list, Toast.LENGTH_SHORT).show();
