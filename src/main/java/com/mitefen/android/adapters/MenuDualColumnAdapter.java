@@ -181,7 +181,7 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                 });
                 recipeTitle.setVisibility(TextView.VISIBLE);
             }
-            // only the same-meal branch below shows its meal's notes after the day's last pair
+            // whether this pair continues the current meal, read before the branches below move it on
             boolean sameMeal = (currentMeal == meal);
             // if this is the first recipe in the first meal in the list let's check to see if we need to display any notes
             if (currentMeal == -1) {
@@ -490,26 +490,13 @@ public class MenuDualColumnAdapter extends ArrayAdapter<MenuFragment.DayItem> {
                     application.displayImage(imgUrl2, img2, true);
                 }
 
-                // after the last pair of recipes, show the notes of the current meal in their own row
-                if (amountOfRecipes-2 == index) {
-                    // Reached after the last pair when the count is even. With 4 recipes the pairs
-                    // start at 0 and 2, and 2 equals 4 - 2. With 5 recipes the last start is 4,
-                    // which the single-card path above handles instead. This only runs when that
-                    // pair's first recipe is in the same meal as the pair before it.
-                    LinearLayout notesLinear = mealNotes(position, currentMeal);
-                    if (notesLinear.getChildCount() > 0) {
-                        recipeLinear1 = new LinearLayout(activity);
-                        recipeLinear1.setOrientation(LinearLayout.HORIZONTAL);
-                        recipeLinear1.setGravity(Gravity.CENTER);
-                        recipeLinear1.setPadding(0, 10, 0, 0);
-                        recipeLinear1.addView(notesLinear, 260, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        verticalRecipesLinear.addView(recipeLinear1);
-                    }
-                }
-
             }
-            // a last pair that began its meal shows that meal's notes in their own row too
-            if (!sameMeal && i + 2 >= amountOfRecipes) {
+            // after the last pair of recipes, show the notes of the current meal in their own row
+            // A pair that continues its meal is the last pair when the count is even. With 4
+            // recipes the pairs start at 0 and 2, and 2 equals 4 - 2. With 5 recipes the last start
+            // is 4, which the single-card path above handles instead. A pair that began its meal
+            // (the first pair, or a new meal) shows them after the day's last pair or single card.
+            if (sameMeal ? amountOfRecipes-2 == index : i + 2 >= amountOfRecipes) {
                 LinearLayout notesLinear = mealNotes(position, currentMeal);
                 if (notesLinear.getChildCount() > 0) {
                     LinearLayout recipeLinear1 = new LinearLayout(activity);
