@@ -29,13 +29,13 @@ import java.util.Map;
  */
 public class AppStaticsReset implements ShadowProvider {
 
+    private static final Thread.UncaughtExceptionHandler PRINT = (thread, e) -> {
+        System.err.println("Uncaught in " + thread.getName() + ":");
+        e.printStackTrace();
+    };
+
     public AppStaticsReset() {
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-                System.err.println("Uncaught in " + thread.getName() + ":");
-                e.printStackTrace();
-            });
-        }
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler(PRINT);
     }
 
     @Override
@@ -48,6 +48,9 @@ public class AppStaticsReset implements ShadowProvider {
             app.getMyRecipesDownloadRequestQueue().stop();
         }
         ReflectionHelpers.setStaticField(MediaManager.class, "_instance", null);
+        // Each test's Crashlytics wraps the default handler it finds; kept, the chain grows a link a test, and a late
+        // test's uncaught exception waits on every ended test's Crashlytics in turn, holding Firebase's shared threads
+        Thread.setDefaultUncaughtExceptionHandler(PRINT);
         // A snackbar still up when a test ends stays Material's current one (its timeout went with the
         // looper); the next test's snackbar would wait for it to leave, held only weakly, and a GC loses it
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppStaticsReset.class.getClassLoader(),
