@@ -7,6 +7,8 @@ import com.cloudinary.android.MediaManager;
 import com.mitefen.android.application.AppDatabase;
 import com.mitefen.android.application.MiteFenApplication;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.concurrent.ExecutorsRegistrar;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
@@ -15,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Robolectric starts a new Application for every test in the same class loader, while a device
@@ -58,6 +61,13 @@ public class AppStaticsReset implements ShadowProvider {
         // JobIntentService keeps each service's enqueuer, with the JobScheduler of the Application
         // that first enqueued work for it
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        // Firebase keeps one background pool of four threads a process, and every test starts its own Crashlytics,
+        // Sessions and Installations on it; an ended test's work still waiting there (a settings fetch, a crash
+        // report) holds a thread, and four of them leave the next start waiting on their timeouts
+        ThreadPoolExecutor firebaseBackground = ReflectionHelpers.getField(
+                ((Lazy<?>) ReflectionHelpers.getStaticField(ExecutorsRegistrar.class, "BG_EXECUTOR")).get(), "delegate");
+        firebaseBackground.setMaximumPoolSize(32);
+        firebaseBackground.setCorePoolSize(32);
         JobWork.clear();
         FirebaseApp.clearInstancesForTest();
         AppDatabase database = AppDatabase.Companion.getINSTANCE();
