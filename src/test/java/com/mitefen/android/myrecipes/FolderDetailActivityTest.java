@@ -3,7 +3,6 @@ package com.mitefen.android.myrecipes;
 import static com.mitefen.android.myrecipes.MyRecipesActivityTest.selectAndTap;
 import static com.mitefen.android.myrecipes.MyRecipesActivityTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -66,12 +65,11 @@ public class FolderDetailActivityTest {
         return stub.store().folder(102, name).recipeIds;
     }
 
-    /** The snackbar's Undo, held as the user's finger would be while the change runs (the change's own snackbar follows it). */
-    private View undoButton() {
-        ShadowLooper.idleMainLooper();
-        View undo = MyRecipesActivityTest.find(activity.getWindow().getDecorView(), "Undo");
-        assertNotNull(undo);
-        return undo;
+    /** The snackbar's Undo, held as the user's finger would be while the change runs (the change's own snackbar follows it, once the one before it has left). */
+    private View undoButton() throws InterruptedException {
+        View[] undo = new View[1];
+        Idle.until("the snackbar's Undo", () -> (undo[0] = MyRecipesActivityTest.find(activity.getWindow().getDecorView(), "Undo")) != null);
+        return undo[0];
     }
 
     @Test
