@@ -17,8 +17,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -78,25 +76,9 @@ public class PhotoUploadActivityTest {
 
     @Test
     public void aPickedAvatarUploadsAndBecomesMyPhotoOnTheStub() throws Exception {
-        File photo = File.createTempFile("avatar", ".png");
         Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PickedPhotos.size = photo.length();
-        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
-        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver())
-                .registerInputStream(PickedPhotos.PHOTO, new FileInputStream(photo));
-        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", "avatar");
-        PhotoUploadActivity activity = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup().get();
-        ShadowActivity screen = shadowOf(activity);
-
-        LinearLayout cards = activity.findViewById(R.id.lLImageContainer);
-        ImageView slot = cards.getChildAt(0).findViewById(R.id.image);
-        slot.performClick();
-        Intent picker = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        PhotoUploadActivity activity = openWithAPickedPhoto("avatar", bitmap);
         assertTrue(activity.findViewById(R.id.fabSubmit).isEnabled());
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
@@ -112,6 +94,24 @@ public class PhotoUploadActivityTest {
         Notification done = notifications().getNotification(7000);
         assertEquals("Upload finished", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Your new profile photo is up.", done.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    /** Opens the upload screen for the use ("from") and picks the bitmap, as a PNG, into its first slot. */
+    private static PhotoUploadActivity openWithAPickedPhoto(String from, Bitmap bitmap) throws Exception {
+        File photo = File.createTempFile(from, ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedPhotos.size = photo.length();
+        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
+        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver())
+                .registerInputStream(PickedPhotos.PHOTO, new FileInputStream(photo));
+        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", from);
+        PhotoUploadActivity activity = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+        activity.getPhotoCards()[0].findViewById(R.id.image).performClick(); // the add slot
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        return activity;
     }
 
     private static ShadowNotificationManager notifications() {
@@ -160,20 +160,7 @@ public class PhotoUploadActivityTest {
     @Test
     public void aPickedScanPageUploadsAsAScan() throws Exception {
         stub.signIn("ben_bakes");
-        File page = File.createTempFile("page", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(page)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PickedPhotos.size = page.length();
-        Robolectric.setupContentProvider(PickedPhotos.class, PickedPhotos.PHOTO.getAuthority());
-        shadowOf(ApplicationProvider.getApplicationContext().getContentResolver())
-                .registerInputStream(PickedPhotos.PHOTO, new FileInputStream(page));
-        Intent open = new Intent(ApplicationProvider.getApplicationContext(), PhotoUploadActivity.class).putExtra("from", "recipeScan");
-        PhotoUploadActivity activity = Robolectric.buildActivity(PhotoUploadActivity.class, open).setup().get();
-        ShadowActivity screen = shadowOf(activity);
-        activity.getPhotoCards()[0].findViewById(R.id.image).performClick(); // the add slot
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(PickedPhotos.PHOTO));
+        PhotoUploadActivity activity = openWithAPickedPhoto("recipeScan", Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888));
         activity.findViewById(R.id.fabSubmit).performClick();
         JobWork.runAll();
 
